@@ -1,0 +1,6 @@
+package com.quanetia.android.biometric.recognizer;
+
+public final class R {
+    private R() {
+    }
+}

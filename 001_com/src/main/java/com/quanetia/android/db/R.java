@@ -1,0 +1,6 @@
+package com.quanetia.android.db;
+
+public final class R {
+
+	private R() {}
+}

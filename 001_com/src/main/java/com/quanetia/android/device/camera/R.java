@@ -1,0 +1,6 @@
+package com.quanetia.android.device.camera;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.quanetia.android.device.idreader;
+
+public final class R {
+    private R() {
+    }
+}

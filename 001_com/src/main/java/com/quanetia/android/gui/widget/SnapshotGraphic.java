@@ -1,0 +1,69 @@
+package com.quanetia.android.gui.widget;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+
+class SnapshotGraphic extends GraphicOverlay.Graphic {
+
+	private volatile Bitmap mSnapshot;
+	private Rect mRect;
+	private Matrix mMatrix;
+
+	private void recycleBitmap() {
+		if (mSnapshot != null) {
+			mSnapshot.recycle();
+			mSnapshot = null;
+		}
+	}
+
+	SnapshotGraphic(GraphicOverlay overlay) {
+		super(overlay);
+	}
+
+	void init(Rect rect, Matrix matrix) {
+		mRect = rect;
+		mMatrix = matrix;
+	}
+
+	void destroy() {
+		recycleBitmap();
+		mRect = null;
+		mMatrix = null;
+	}
+
+	// Only requests a redraw; the supplied bitmap is not stored.
+	void updateSnapshot(Bitmap bitmap) {
+		postInvalidate();
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		// Reads the volatile field once, so a concurrent recycleBitmap() cannot null it between
+		// the check and the draw.
+		final Bitmap snapshot = mSnapshot;
+		if (snapshot == null || snapshot.isRecycled()) {
+			return;
+		}
+
+		canvas.drawColor(0x00000000);
+
+		try {
+			canvas.save();
+			// The matrix takes precedence over the rect. With neither set, the bitmap is drawn
+			// unscaled at the origin.
+			if (mMatrix != null) {
+				canvas.drawBitmap(snapshot, mMatrix, null);
+			} else {
+				if (mRect != null) {
+					canvas.drawBitmap(snapshot, null, mRect, null);
+				} else {
+					canvas.drawBitmap(snapshot, 0f, 0f, null);
+				}
+			}
+		} finally {
+			canvas.restore();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.quanetia.android.module.advertise.mediapicker.listener;
+
+public interface OnFragmentInteractionListener {
+
+    void onClick();
+
+}

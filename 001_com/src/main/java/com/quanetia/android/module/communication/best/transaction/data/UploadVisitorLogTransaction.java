@@ -1,0 +1,122 @@
+package com.quanetia.android.module.communication.best.transaction.data;
+
+import com.quanetia.android.communication.LogTag;
+import com.quanetia.android.communication.exception.ProtocolException;
+import com.quanetia.android.db.entity.IDVerifyLog;
+import com.quanetia.android.module.communication.DataTranslator;
+import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
+import com.quanetia.android.module.communication.best.transaction.Transaction;
+import com.quanetia.android.module.communication.best.transaction.strategy.ActiveDataSyncJobInfo;
+import com.quanetia.android.module.communication.best.transaction.strategy.JobInfo;
+import com.quanetia.android.module.communication.best.transaction.strategy.SilentDataSyncJobInfo;
+import com.quanetia.android.module.communication.pojo.GenericMessageBody;
+import com.quanetia.android.module.communication.provider.source.VisitorLogSource;
+import com.quanetia.android.util.ListUtils;
+
+import java.util.List;
+
+/**
+ * Transaction for uploading visitor logs
+ */
+public class UploadVisitorLogTransaction extends DataTransaction<List<IDVerifyLog>, Void> {
+    /**
+     * Visitor logs are asked for one id per silent-sync round.
+     */
+    private static final int DEFAULT_BATCH_SUBSCRIBE_COUNT = 1;
+    public static final String TABLE_NAME = "visitor_log";
+
+    @Override
+    public List<IDVerifyLog> buildRequestPayload() {
+        // Loads the visitor logs for the ids chosen in allowSubscribe.
+        return new VisitorLogSource(getContext()).loadVisitorLogs(getIdList());
+    }
+
+    @Override
+    public GenericMessageBody newRequest(List<IDVerifyLog> payload) {
+        GenericMessageBody requestBody;
+        // If there are no visitor logs to upload, no request body is built and null is returned.
+        if (ListUtils.isEmpty(payload)) {
+            LogTag.info("zkbest", "No visitor logs to be uploaded");
+            requestBody = null;
+        } else {
+            requestBody = new GenericMessageBody(getId());
+            requestBody.addPayloadParam("logs", DataTranslator.asVisitorLogBeanList(getContext(), payload));
+        }
+        return requestBody;
+    }
+
+    /**
+     * Chooses the ids for this run from the job kind and decides whether to send. Returns false,
+     * after setting state 3, when nothing is left to upload.
+     */
+    @Override
+    public boolean allowSubscribe() {
+        JobInfo jobInfo = getJobInfo();
+        // An active sync uploads only the single row named by the job.
+        if (jobInfo instanceof ActiveDataSyncJobInfo) {
+            ActiveDataSyncJobInfo activeDataSyncJobInfo = (ActiveDataSyncJobInfo) jobInfo;
+            long rowId = activeDataSyncJobInfo.getRowId();
+            withId(rowId);
+        }
+
+        if (jobInfo instanceof SilentDataSyncJobInfo) {
+            SilentDataSyncJobInfo silentDataSyncJobInfo = (SilentDataSyncJobInfo) jobInfo;
+            silentDataSyncJobInfo.getStartKey();
+            long endKey = silentDataSyncJobInfo.getEndKey();
+            long syncKey = silentDataSyncJobInfo.getSyncKey();
+
+            // A sync key equal to the end key means the silent range is finished. Set state 3 and
+            // stop before querying.
+            if (syncKey == endKey) {
+                updateTransactionState(3);
+                return false;
+            }
+            VisitorLogSource visitorLogSource = new VisitorLogSource(getContext());
+            // Fetch the next batch of ids from the sync key up to the end key, asking for
+            // DEFAULT_BATCH_SUBSCRIBE_COUNT of them.
+            List<Long> ids = visitorLogSource.getSilentSyncingIds(syncKey, endKey, DEFAULT_BATCH_SUBSCRIBE_COUNT);
+            withIds(ids);
+        }
+
+        // This also covers a job of neither kind: the run goes ahead only when a pin or an id has
+        // been set.
+        boolean allow = !isPinAndIdListEmpty();
+        if (!allow) {
+            updateTransactionState(3);
+        }
+        return allow;
+    }
+
+    @Override
+    public Transaction.Result process(GenericMessageBody responseBody) throws ProtocolException {
+        // On an error code the logs are not marked as synced.
+        if (ErrorCodes.isError(responseBody.getCode())) {
+            LogTag.info("zkbest", "Error of uploading id verify log:" + responseBody.getCode());
+            return Transaction.Result.FAILED;
+        }
+        VisitorLogSource visitorLogSource = new VisitorLogSource(getContext());
+        // Uploaded ids are flagged as synced only after a non-error reply.
+        visitorLogSource.markVisitorLogsAsSynced(getIdList());
+        return Transaction.Result.SUCCEEDED;
+    }
+
+    @Override
+    public String getId() {
+        return "device.data.upload.visitlog";
+    }
+
+    @Override
+    public int getType() {
+        return 2;
+    }
+
+    @Override
+    public Void buildResponsePayload() {
+        return null;
+    }
+
+    @Override
+    public GenericMessageBody newResponse(Void payload) {
+        return null;
+    }
+}

@@ -1,0 +1,87 @@
+package com.quanetia.android.module.communication.provider.source;
+
+import android.content.Context;
+
+import com.quanetia.android.db.entity.SilentMessageQueue;
+import com.quanetia.android.db.entity.VerificationLog;
+import com.quanetia.android.gui.profile.StorageProfile;
+import com.quanetia.android.gui.util.RedundantDataEliminator;
+import com.quanetia.android.module.communication.provider.dao.VerificationLogDao;
+import com.quanetia.android.module.communication.provider.dao.VerificationPictureDao;
+
+import java.util.List;
+
+/**
+ * Verification log source. It syncs in batches of at most 10 ids and has no per-pin sync info.
+ */
+public class VerificationLogSource extends DataSource {
+    private VerificationLogDao mVerificationLogDao;
+
+    public VerificationLogSource(Context context) {
+        super(context);
+
+        mVerificationLogDao = new VerificationLogDao(context);
+    }
+
+    @Override
+    public SilentMessageQueue getSyncInfo() {
+        return mVerificationLogDao.querySyncInfo();
+    }
+
+    @Override
+    public SilentMessageQueue getSyncInfoForPin(String pin) {
+        // Logs are not tracked per pin, so this always returns null.
+        return null;
+    }
+
+    @Override
+    public boolean updateSyncFlagAsSilent(long timestamp, long id) {
+        return mVerificationLogDao.updateSyncFlagAsSilent(timestamp, id);
+    }
+
+    @Override
+    public boolean resetSyncFlagAsSilent(long timestamp, long id) {
+        return mVerificationLogDao.resetSyncFlagAsSilent(timestamp, id);
+    }
+
+    @Override
+    public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
+        return mVerificationLogDao.queryIdsBySyncFlag(id, timestamp, direction, 10);
+    }
+
+    @Override
+    public boolean isForeignItemSynced(long foreignId) {
+        return mVerificationLogDao.isForeignItemSyncedForId(foreignId);
+    }
+
+    @Override
+    public boolean isForeignItemExisted(long foreignId) {
+        return mVerificationLogDao.isForeignItemExistedForId(foreignId);
+    }
+
+    @Override
+    public boolean clearAll() {
+        // Pictures are cleared first and their result is ignored. Only the log clear decides the
+        // return value.
+        VerificationPictureDao verificationPictureDao = new VerificationPictureDao(getContext());
+        verificationPictureDao.clearAll();
+
+        boolean result = mVerificationLogDao.clearAll();
+        if (result) {
+            // The picture directory and leftover "verification_log" data are purged only when the
+            // log clear succeeds.
+            RedundantDataEliminator.eliminate(getContext(), StorageProfile.getDirectory("/verification_picture"));
+            RedundantDataEliminator.eliminate(getContext(), "verification_log", null);
+        }
+        return result;
+    }
+
+    public List<VerificationLog>  loadVerificationLogs(List<Long> idList) {
+        return mVerificationLogDao.queryUnsyncItemByIds(idList);
+    }
+
+    public boolean markVerificationLogsAsSynced(List<Long> idList) {
+        // Sync flag 1 marks the listed logs as synced.
+        return mVerificationLogDao.updateSyncFlagByIds(idList, 1);
+    }
+}

@@ -1,0 +1,260 @@
+package com.quanetia.android.module.workbench.view.account;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quanetia.android.common.data.dao.SecurityQuestionDao;
+import com.quanetia.android.common.utils.SecurityQuestionUtils;
+import com.quanetia.android.db.entity.SecurityQuestion;
+import com.quanetia.android.module.workbench.R;
+import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
+import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
+import com.quanetia.android.util.ListUtils;
+
+import java.util.List;
+
+/**
+ * Security-question screen for the role-2 operator. It shows the stored questions and checks each
+ * typed answer inline before passing all three to the callback.
+ */
+public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements View.OnClickListener {
+
+    public interface Callback {
+        void onSecurityAuthentication(String answer1, String answer2, String answer3);
+
+        void onCancel();
+    }
+
+    /**
+     * Decrypted stored answers, cached for the inline check in validateEditor. They are cleared
+     * when the view is detached.
+     */
+    private String mAnswer1;
+    private String mAnswer2;
+    private String mAnswer3;
+
+    private TextView mQuestion1View;
+    private TextView mQuestion2View;
+    private TextView mQuestion3View;
+    private WorkbenchEditText mAnswer1Editor;
+    private WorkbenchEditText mAnswer2Editor;
+    private WorkbenchEditText mAnswer3Editor;
+    private Button mBtnOk;
+
+    public WorkbenchForgetPasswordView(Context context) {
+        super(context);
+    }
+
+    public WorkbenchForgetPasswordView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WorkbenchForgetPasswordView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public WorkbenchForgetPasswordView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+
+    /**
+     * Returns early when either list is empty, which leaves earlier labels and cached answers
+     * untouched.
+     */
+    private void fillSecurityQuestions() {
+        List<String> questions = SecurityQuestionUtils.getSecurityQuestionsAsStringList(getContext());
+        if (ListUtils.isEmpty(questions)) {
+            return;
+        }
+        SecurityQuestionDao questionDao = new SecurityQuestionDao(getContext());
+        List<SecurityQuestion> securityQuestions = questionDao.queryByOperatorType(2);
+        if (ListUtils.isEmpty(securityQuestions)) {
+            return;
+        }
+        try {
+            for (SecurityQuestion question : securityQuestions) {
+                // questionId indexes into the localized question list. An id outside that list
+                // throws, and the catch below leaves the remaining slots unfilled.
+                if (question.getQuestionIndex() == 0) {
+                    String content = getContext().getString(R.string.workbench_account_question_format,
+                            getContext().getString(R.string.zkbioid_question1_label), questions.get(question.getQuestionId()));
+                    mQuestion1View.setText(content);
+                    //获取答案
+                    mAnswer1 = question.decryptAnswer();
+                    mAnswer1Editor.setDialogTitle(content);
+                }
+                if (question.getQuestionIndex() == 1) {
+                    String content = getContext().getString(R.string.workbench_account_question_format,
+                            getContext().getString(R.string.zkbioid_question2_label), questions.get(question.getQuestionId()));
+                    mQuestion2View.setText(content);
+                    //获取答案
+                    mAnswer2 = question.decryptAnswer();
+                    mAnswer2Editor.setDialogTitle(content);
+                }
+
+                if (question.getQuestionIndex() == 2) {
+                    String content = getContext().getString(R.string.workbench_account_question_format,
+                            getContext().getString(R.string.zkbioid_question3_label), questions.get(question.getQuestionId()));
+                    mQuestion3View.setText(content);
+                    //获取答案
+                    mAnswer3 = question.decryptAnswer();
+                    mAnswer3Editor.setDialogTitle(content);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mAnswer1 = null;
+        mAnswer2 = null;
+        mAnswer3 = null;
+    }
+
+
+    /*===============================================================================================================*/
+    /*===============================================  Public Controller  ===============================================*/
+    /*===============================================================================================================*/
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.workbench_layout_forget_password;
+    }
+
+
+    /*===============================================================================================================*/
+    /*===============================================  Override Method  =================================================*/
+    /*===============================================================================================================*/
+
+
+    @Override
+    public int getInactivityTimeout() {
+        // Negative here, unlike the admin panel's 60000.
+        return -1;
+    }
+
+    @Override
+    public void onLayoutInflated() {
+        mQuestion1View = (TextView) findViewById(R.id.question1);
+        mQuestion2View = (TextView) findViewById(R.id.question2);
+        mQuestion3View = (TextView) findViewById(R.id.question3);
+
+        mAnswer1Editor = (WorkbenchEditText) findViewById(R.id.answer1);
+        mAnswer1Editor.setUserInteractionListener(this);
+        mAnswer1Editor.setOnEditorListener(this);
+        mAnswer2Editor = (WorkbenchEditText) findViewById(R.id.answer2);
+        mAnswer2Editor.setUserInteractionListener(this);
+        mAnswer2Editor.setOnEditorListener(this);
+        mAnswer3Editor = (WorkbenchEditText) findViewById(R.id.answer3);
+        mAnswer3Editor.setUserInteractionListener(this);
+        mAnswer3Editor.setOnEditorListener(this);
+        findViewById(R.id.btn_negative).setOnClickListener(this);
+        mBtnOk = (Button)findViewById(R.id.btn_positive);
+        mBtnOk.setText(R.string.workbench_account_next);
+        mBtnOk.setOnClickListener(this);
+    }
+
+    @Override
+    public void onPrepareShow() {
+        // The fields are cleared before questions are loaded, and OK stays disabled until
+        // validateEditor enables it.
+        mAnswer1Editor.setText(null);
+        mAnswer2Editor.setText(null);
+        mAnswer3Editor.setText(null);
+        fillSecurityQuestions();
+        mBtnOk.setEnabled(false);
+    }
+
+    @Override
+    public void onPrepareHide() {
+        mAnswer1Editor.dismissDialog();
+        mAnswer2Editor.dismissDialog();
+        mAnswer3Editor.dismissDialog();
+    }
+
+    @Override
+    public void onShown() {
+        //  doNothing here
+    }
+
+    @Override
+    public void onHidden() {
+        //  doNothing here
+    }
+
+    @Override
+    public boolean validateEditor(WorkbenchEditText editor, String content) {
+        // An empty field clears its error and disables OK. The method always returns true, so
+        // problems are only shown inline.
+        if (TextUtils.isEmpty(content)) {
+            onEditorError(editor, false, null);
+            return true;
+        }
+
+        int id = editor.getId();
+        // Each field is compared exactly with its own cached answer. A mismatch shows the error
+        // text and disables OK.
+        if (id == R.id.answer1 && !content.equals(mAnswer1)) {
+            onEditorError(editor, false, getResources().getString(R.string.error));
+            return true;
+        }
+
+        if (id == R.id.answer2 && !content.equals(mAnswer2)) {
+            onEditorError(editor, false, getResources().getString(R.string.error));
+            return true;
+        }
+
+        if (id == R.id.answer3 && !content.equals(mAnswer3)) {
+            onEditorError(editor, false, getResources().getString(R.string.error));
+            return true;
+        }
+        // OK is enabled only when the edited field matches and all three fields are non-empty.
+        onEditorError(editor, !TextUtils.isEmpty(mAnswer1Editor.getText())
+                && !TextUtils.isEmpty(mAnswer2Editor.getText())
+                && !TextUtils.isEmpty(mAnswer3Editor.getText()), null);
+        return true;
+    }
+
+    @Override
+    public String validateEditorAsync(WorkbenchEditText editor, String content) {
+        return null;
+    }
+
+    @Override
+    public void onEditorError(WorkbenchEditText editor, boolean enable, String errorText) {
+        editor.setError(errorText);
+        mBtnOk.setEnabled(enable);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_negative) {
+            // A null callback makes both buttons do nothing.
+            if (this.mCallback != null) {
+                this.mCallback.onCancel();
+            }
+        }
+        if (id == R.id.btn_positive) {
+            if (this.mCallback != null) {
+                // The raw text is passed on, and the owner checks the answers again against the
+                // stored records.
+                this.mCallback.onSecurityAuthentication(mAnswer1Editor.getText(), mAnswer2Editor.getText(), mAnswer3Editor.getText());
+            }
+        }
+    }
+
+    public void setCallback(Callback callback) {
+        this.mCallback = callback;
+    }
+
+    private Callback mCallback;
+}
