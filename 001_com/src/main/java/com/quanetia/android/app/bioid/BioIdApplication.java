@@ -1,0 +1,20 @@
+package com.quanetia.android.app.bioid;
+
+import com.quanetia.android.common.base.AppInitialization;
+import com.quanetia.android.gui.base.ZKApplication;
+
+/** The program's start: the manifest names it; it sets up the SDKs, routing and the components. */
+public class BioIdApplication extends ZKApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppInitialization.initialize(this, getPackageName());
+    }
+
+    @Override
+    public void onTerminate() {
+        AppInitialization.cleanup(this);
+        super.onTerminate();
+    }
+}
