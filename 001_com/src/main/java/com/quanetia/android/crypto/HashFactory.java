@@ -1,6 +1,7 @@
 package com.quanetia.android.crypto;
 
 import com.quanetia.android.util.StringUtils;
+import org.mindrot.jbcrypt.BCrypt;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
