@@ -51,7 +51,7 @@ public class HomeScreenManager {
                 AppUtils.disableComponent(context, "com.quanetia.android.app.bioid.activity.HomeActivity");
                 // HomeActivity must be disabled first so that it is not picked as the first
                 // candidate.
-                ComponentName firstCandidateHomeKey = AppUtils.getFirstCandidateHomeKey(context);
+                String firstCandidateHomeKey = AppUtils.getFirstCandidateHomeKey(context);
                 boolean changed = AppUtils.setDefaultHomeKey(context, firstCandidateHomeKey, false);
                 return changed;
             }

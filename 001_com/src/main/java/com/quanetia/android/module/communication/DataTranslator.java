@@ -190,7 +190,7 @@ public final class DataTranslator {
 	}
 
 	public static String encodePicture(String photoFile) {
-		String photo = Base64Helper.encodeToString(BitmapHelper.scaleBitmapBySize2(photoFile, MAX_UPLOAD_MEDIA_SIZE), ENCODER_FLAGS);
+		String photo = Base64Helper.encodeToString(BitmapHelper.scaleBitmapBySize(photoFile, MAX_UPLOAD_MEDIA_SIZE), ENCODER_FLAGS);
 		return photo;
 	}
 

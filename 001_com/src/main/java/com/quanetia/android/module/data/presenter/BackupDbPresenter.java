@@ -73,7 +73,7 @@ public class BackupDbPresenter implements BackupDbContract.Presenter {
     @Override
     public void loadBackupDb() {
         ArrayList<File> dbList = new ArrayList<>();
-        FileUtils.listFiles(SettingManager.EVENT_BACKUP_DIRECTORY, dbList, null);
+        FileUtils.listFiles(SettingManager.EVENT_BACKUP_DIRECTORY, dbList, (String) null);
         FileUtils.sortFilesByModifiedTime(dbList);
         mView.showBackupDbList(dbList);
     }
