@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * 一个网络请求加载框封装，使用Disposable切断网络请求并切换回主线程
  *
  */
-public class LoadingTransformer implements ObservableTransformer {
+public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
 	/**
 	 * The Context is held weakly so a pending request does not keep it alive. If it has been
 	 * collected by subscribe time, the request is disposed and no loader is shown.
@@ -36,7 +36,7 @@ public class LoadingTransformer implements ObservableTransformer {
 	}
 
 	@Override
-	public ObservableSource apply(Observable upstream) {
+	public ObservableSource<T> apply(Observable<T> upstream) {
 		return upstream.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSubscribe(new Consumer<Disposable>() {
@@ -65,7 +65,7 @@ public class LoadingTransformer implements ObservableTransformer {
 	 * toast加载框
 	 */
 	public static <T> ObservableTransformer<T, T> applyLoading(Context context, String info) {
-		return new LoadingTransformer(context, info);
+		return new LoadingTransformer<>(context, info);
 	}
 
 	/**
