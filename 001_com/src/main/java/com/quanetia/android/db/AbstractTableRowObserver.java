@@ -1,6 +1,7 @@
 package com.quanetia.android.db;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
@@ -325,11 +326,71 @@ public abstract class AbstractTableRowObserver {
         }
     };
 
+    /**
+     * packageName is the DAO operator whose own changes are ignored, className the column the
+     * triggers log and watch, serviceName the column value a row must hold to be logged.
+     */
     private void registerTableRowChangedListener(String packageName, String className,
             String serviceName, Set<String> tableFilters) {
+        if (mContextRef == null || mContextRef.get() == null) {
+            return;
+        }
+
+        unregisterTableRowChangedListener();
+        mExcludedTableOperator = packageName;
+        mTableFilters = tableFilters;
+        initTableToDaoMap();
+        if (mTableFilters == null || mTableFilters.isEmpty() || mTableToDaoMap == null) {
+            return;
+        }
+
+        SQLiteDatabase database = WorkDatabaseHelper.getHelper(mContextRef.get())
+                .getWritableDatabase();
+        for (String table : mTableFilters) {
+            if (!mTableToDaoMap.containsKey(table)) {
+                continue;
+            }
+            if (TextUtils.isEmpty(className)) {
+                TriggerLogManager.getInstance(database, table).create();
+            } else {
+                ColumnTriggerLogManager.getInstance(database, table, className).create();
+            }
+        }
+        startTableRowTrigger(className, serviceName);
+
+        mBackgroundHandlerThread = new HandlerThread(TAG);
+        mBackgroundHandlerThread.start();
+        mBackgroundHandler = new BackgroundHandler(this, mBackgroundHandlerThread.getLooper());
+        for (String table : mTableFilters) {
+            AbstractDaoImpl daoImpl = mTableToDaoMap.get(table);
+            if (daoImpl != null) {
+                daoImpl.registerObserver(tableRowChangedListener);
+            }
+        }
+        mRegistered.set(true);
     }
 
     private void unregisterTableRowChangedListener() {
+        if (!mRegistered.getAndSet(false)) {
+            return;
+        }
+
+        if (mTableFilters != null && mTableToDaoMap != null) {
+            for (String table : mTableFilters) {
+                AbstractDaoImpl daoImpl = mTableToDaoMap.get(table);
+                if (daoImpl != null) {
+                    daoImpl.unregisterObserver(tableRowChangedListener);
+                }
+            }
+        }
+        stopTableRowTrigger();
+        if (mBackgroundHandlerThread != null) {
+            mBackgroundHandlerThread.quit();
+            mBackgroundHandlerThread = null;
+        }
+        mBackgroundHandler = null;
+        mTableFilters = null;
+        mExcludedTableOperator = null;
     }
 
     /**
