@@ -18,7 +18,7 @@ public class ISO15693Activity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.account_login_operator_entries);
+		setContentView(R.layout.hf_demo_iso15693);
 		reader = new HFReader(14,115200,HFReader.POWER_PSAM);
 		List<ISO15693CardInfo> infos = reader.search15693Card();
 		// Stop when no card answers; only the first card found is used below.

@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.account_sign_up_operator_entries);
+		setContentView(R.layout.hf_demo_main);
 		Util.initSoundPool(this);
 		hf = new HfNative();
 		hf.open(14,115200,HFReader.POWER_PSAM);

@@ -109,7 +109,7 @@ public class UsbFingerprintSensor extends FingerprintSensor implements UsbDevice
     }
 
     @Override
-    public com.quanetia.android.device.fpsensor.FingerprintSensor.Result verify() {
+    public Result verify() {
         if (isFinger15Supported()) {//该类型设备，如果是10模式则本方法无效，
             return super.verify();
         }
