@@ -38,6 +38,7 @@ public class WorkbenchIdCardModel extends BaseObservable implements BaseViewMode
     public final ObservableInt mFingerprintBackground = new ObservableInt();
     public final ObservableField<Bitmap> mFingerprintImage = new ObservableField<>();
     public final WorkbenchMessageModel mMessageViewModel = new WorkbenchMessageModel();
+    public final WorkbenchStateProgressModel mStateProgressModel = new WorkbenchStateProgressModel();
 
     private View.OnClickListener mClickListener;
 

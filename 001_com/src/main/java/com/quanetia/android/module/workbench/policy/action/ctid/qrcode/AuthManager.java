@@ -14,6 +14,7 @@ import cn.anicert.lib_identify.identification.IctidAuthService;
 import cn.anicert.lib_identify.third.Result;
 
 import com.alibaba.fastjson.JSON;
+import com.quanetia.android.util.UIThreadHelper;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -436,7 +437,7 @@ public class AuthManager {
         }
 
         try {
-            Map<String, String> map = HttpUtils.validateQRCode(baseUrl, qrCodeData, businessNo, qrcodeSign);
+            Map<String, Object> map = HttpUtils.validateQRCode(baseUrl, qrCodeData, businessNo, qrcodeSign);
 
             if (map.get("code").equals("00000000")) {
                 return true;

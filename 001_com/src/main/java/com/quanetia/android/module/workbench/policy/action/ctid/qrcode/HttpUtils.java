@@ -240,4 +240,35 @@ public class HttpUtils {
         return null;
     }
 
+    /**
+     * 获取网证数据，失败时返回 null，网络异常时抛出 IOException
+     */
+    public static String getCtidData(String serverUrl, String authMode, String authCode, String authIdInfo, String businessNumber) throws IOException {
+        IService service = createRetrofit(serverUrl).create(IService.class);
+        GenericMessageBody message = new GenericMessageBody();
+        message.addPayloadParam("authMode", authMode);
+        message.addPayloadParam("authCode", authCode);
+        message.addPayloadParam("idcardAuthData", authIdInfo);
+        message.addPayloadParam("businessNumber", businessNumber);
+
+        try {
+            Call<GenericMessageBody> call = service.call("getCtidData", message);
+            Response<GenericMessageBody> response = call.execute();
+            if (response != null && response.body() != null) {
+                GenericMessageBody ctidMessage = response.body();
+                Log.i(TAG, "getCtidData:" + ctidMessage);
+                if (!"00000000".equalsIgnoreCase(ctidMessage.getCode())) {
+                    return null;
+                }
+                return (String) ctidMessage.obtainPayloadResult("ctidData");
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Get ctid data failed:" + e.getMessage());
+            if (e instanceof IOException) {
+                throw new IOException(e);
+            }
+        }
+        return null;
+    }
+
 }

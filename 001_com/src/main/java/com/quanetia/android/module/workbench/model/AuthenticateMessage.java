@@ -1,0 +1,23 @@
+package com.quanetia.android.module.workbench.model;
+
+/**
+ * Type and text of a message shown while authenticating: 1 success, 2 info, 3 error, 4 warning
+ * (the types WorkbenchMessageModel binds).
+ */
+public class AuthenticateMessage {
+    private final int type;
+    private final String text;
+
+    public AuthenticateMessage(int type, String text) {
+        this.type = type;
+        this.text = text;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
