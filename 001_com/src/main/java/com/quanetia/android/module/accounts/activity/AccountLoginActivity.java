@@ -158,7 +158,7 @@ public class AccountLoginActivity extends ZKBioIdActivity implements AccountLogi
     }
 
     private void resetPassword(int operatorType) {
-        Intent intent = new Intent(this, AccountSecurityAuthenticationActivity.class);
+        Intent intent = new Intent(this, AccountSecurityAuthenticationActivity2.class);
         intent.putExtra("extra_key_operatorType", operatorType);
 
         startActivityForResult(intent, REQUEST_CODE_RESET_PASSWORD);

@@ -5,12 +5,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.quanetia.android.common.base.ZKBioIdActivity;
 import com.quanetia.android.module.settings.R;
 
 /**
  * 关于 - 功能规格介绍
  */
+@Route(path = "/settings/activity_about_us")
 public class SettingsFunctionIntroductionActivity extends ZKBioIdActivity {
 
     @Override
