@@ -108,7 +108,7 @@ public class AccountSignUpPresenter implements AccountSignUpContract.Presenter {
             return false;
         }
 
-        if (!password.equalsIgnoreCase(confirmPassword)) {
+        if (!password.equals(confirmPassword)) {
             mView.showErrorMessage(R.string.account_password_not_match_message);
             return false;
         }
