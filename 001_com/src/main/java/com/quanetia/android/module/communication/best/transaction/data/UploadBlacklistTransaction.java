@@ -93,7 +93,7 @@ public class UploadBlacklistTransaction extends DataTransaction<List<Blacklist>,
      */
     @Override
     public Transaction.Result process(GenericMessageBody response) throws ProtocolException {
-        int code = response.getCode();
+        String code = response.getCode();
         if (!ErrorCodes.isError(code)) {
             // 数据上传成功，标记为已同步
             BlacklistSource blacklistSource = new BlacklistSource(getContext());

@@ -111,7 +111,7 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
      */
     @Override
     public Transaction.Result process(GenericMessageBody response) throws ProtocolException {
-        int code = response.getCode();
+        String code = response.getCode();
         if (!ErrorCodes.isError(code)) {
             // 数据上传成功，标记为已同步
             BiometricImageSource source = new BiometricImageSource(getContext());

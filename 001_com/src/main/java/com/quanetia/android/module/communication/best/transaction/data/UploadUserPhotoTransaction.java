@@ -109,7 +109,7 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
      */
     @Override
     public Transaction.Result process(GenericMessageBody response) throws ProtocolException {
-        int code = response.getCode();
+        String code = response.getCode();
         if (!ErrorCodes.isError(code)) {
             // 数据上传成功，标记为已同步
             PersonnelPhotoSource personnelPhotoSource = new PersonnelPhotoSource(getContext());

@@ -5,6 +5,7 @@ import android.support.v4.os.CancellationSignal;
 
 import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.module.communication.best.transaction.ChannelProvider;
+import com.quanetia.android.module.communication.best.transaction.strategy.Job.Status;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.TransactionManager;
 

@@ -8,6 +8,7 @@ import android.util.ArrayMap;
 import com.alibaba.fastjson.JSON;
 import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.module.communication.best.transaction.ChannelProvider;
+import com.quanetia.android.module.communication.best.transaction.strategy.Job.Status;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.command.Command;
 import com.quanetia.android.module.communication.best.transaction.command.CommandMapper;
