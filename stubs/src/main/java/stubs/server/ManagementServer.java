@@ -3,6 +3,7 @@
 // function ids in the JSON shape the client's transactions parse: key exchange, authenticate code,
 // accredit, login, option upload, machine code, heartbeat, server time and the data uploads. It
 // records what it receives and can send each cmd.* command and wait for the device's cmd.response.
+// It also serves files put into it over plain HTTP under /files/ (upgrade packages, licence files).
 // The key exchange and the encrypted messages go through the same zkcryptoserver stand-in
 // (com.quanetia.ZKCryptoServerService, loaded from the app's class path) as the client, with a
 // handle of the server's own.
@@ -17,7 +18,15 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
@@ -50,6 +59,7 @@ public final class ManagementServer implements AutoCloseable {
     private final Map<String, String> mSecrets = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> mDeviceOptions = new ConcurrentHashMap<>();
     private final List<String> mRefusedSerialNos = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
     private volatile Channel mServerChannel;
     private volatile Channel mDevice;
 
@@ -65,6 +75,7 @@ public final class ManagementServer implements AutoCloseable {
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(new HttpServerCodec());
                         ch.pipeline().addLast(new HttpObjectAggregator(64 * 1024));
+                        ch.pipeline().addLast(new FileHandler());
                         ch.pipeline().addLast(new WebSocketServerProtocolHandler("/", null, true, 3 * 1024 * 1024, false, true));
                         ch.pipeline().addLast(new DeviceHandler());
                     }
@@ -75,6 +86,14 @@ public final class ManagementServer implements AutoCloseable {
 
     public int getPort() {
         return ((InetSocketAddress) mServerChannel.localAddress()).getPort();
+    }
+
+    /**
+     * Serves the data under /files/name over HTTP and returns its address.
+     */
+    public String putFile(String name, byte[] data) {
+        mFiles.put(name, data);
+        return "http://127.0.0.1:" + getPort() + "/files/" + name;
     }
 
     /**
@@ -306,6 +325,34 @@ public final class ManagementServer implements AutoCloseable {
 
         Session(Channel channel) {
             this.channel = channel;
+        }
+    }
+
+    private final class FileHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
+
+        FileHandler() {
+            super(false);
+        }
+
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest request) {
+            String uri = request.uri();
+            if (!uri.startsWith("/files/")) {
+                ctx.fireChannelRead(request);
+                return;
+            }
+            request.release();
+            String name = uri.substring("/files/".length());
+            while (name.endsWith("/")) {
+                name = name.substring(0, name.length() - 1);
+            }
+            byte[] data = mFiles.get(name);
+            FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1,
+                    data != null ? HttpResponseStatus.OK : HttpResponseStatus.NOT_FOUND,
+                    data != null ? Unpooled.wrappedBuffer(data) : Unpooled.EMPTY_BUFFER);
+            response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/octet-stream");
+            response.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, response.content().readableBytes());
+            ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
         }
     }
 
