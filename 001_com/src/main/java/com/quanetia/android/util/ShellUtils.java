@@ -60,16 +60,20 @@ public class ShellUtils {
         try {
             process = new ProcessBuilder(shell).start();
             os = new DataOutputStream(process.getOutputStream());
-            for (String command : commands) {
-                if (command == null) {
-                    continue;
+            try {
+                for (String command : commands) {
+                    if (command == null) {
+                        continue;
+                    }
+                    os.write(command.getBytes());
+                    os.writeBytes(COMMAND_LINE_END);
+                    os.flush();
                 }
-                os.write(command.getBytes());
-                os.writeBytes(COMMAND_LINE_END);
+                os.writeBytes(COMMAND_EXIT);
                 os.flush();
+            } catch (IOException e) {
+                // The shell has already exited (a command ran "exit"); its output and code remain.
             }
-            os.writeBytes(COMMAND_EXIT);
-            os.flush();
 
             final Process running = process;
             // stderr is read on its own thread so a command that fills it cannot block stdout.
@@ -93,7 +97,7 @@ public class ShellUtils {
                     os.close();
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                // already closed by the exited shell
             }
             if (process != null) {
                 process.destroy();
