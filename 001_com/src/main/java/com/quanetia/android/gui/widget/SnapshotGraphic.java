@@ -33,8 +33,9 @@ class SnapshotGraphic extends GraphicOverlay.Graphic {
 		mMatrix = null;
 	}
 
-	// Only requests a redraw; the supplied bitmap is not stored.
+	// Stores the bitmap (null clears it) and requests a redraw.
 	void updateSnapshot(Bitmap bitmap) {
+		mSnapshot = bitmap;
 		postInvalidate();
 	}
 
