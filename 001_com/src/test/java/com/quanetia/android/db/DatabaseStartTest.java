@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 
 import com.quanetia.android.db.dao.impl.OperatorDaoImpl;
 import com.quanetia.android.db.dao.impl.OptionDaoImpl;
+import com.quanetia.android.db.entity.Option;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -35,7 +35,8 @@ public class DatabaseStartTest {
         DatabaseUtils.initializeDatabase(context);
 
         assertEquals(1, new OperatorDaoImpl(context).count());
-        assertTrue(new OptionDaoImpl(context).count() > 0);
+        // settings.db carries the capacity options, among them the personnel cap.
+        assertEquals(10000, new OptionDaoImpl(context).getOption(Option.KEY_MAX_PERSON_NUMBER, 0));
         SQLiteDatabase db = WorkDatabaseHelper.getHelper(context).getReadableDatabase();
         assertEquals(10, db.getVersion());
         for (String table : new String[]{"user_profile", "personnel", "citizen_identity_card", "id_photo",
