@@ -2,12 +2,14 @@ package com.quanetia.android.db;
 
 import android.content.Context;
 
-import com.quanetia.android.db.dao.impl.BlacklistDaoImpl;
+import com.quanetia.android.common.data.dao.BlacklistDao;
 import com.quanetia.android.db.dao.impl.TableLogDao;
 import com.quanetia.android.db.dao.impl.WhitelistDaoImpl;
 import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.db.entity.Whitelist;
+import com.quanetia.android.module.communication.best.TableRowChangedListener;
+import com.quanetia.android.module.communication.best.TableRowChangedRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The sync client's route: an observer registers for tables with the condition resolve_state=0,
- * the column triggers write table_log rows for local changes and the observer hands them on.
+ * The sync client's route: its registry registers for tables with the condition resolve_state=0,
+ * the column triggers write table_log rows for local changes and the registry hands them on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -35,30 +37,32 @@ public class TableRowObserverTest {
 
     private final LinkedBlockingQueue<String> changes = new LinkedBlockingQueue<>();
 
-    private final AbstractTableRowObserver observer = new AbstractTableRowObserver(context) {
-        @Override
-        public void onChange(String tableName, int stmtType, String primaryKeyValue, long rowid) {
-            changes.add(tableName + "," + stmtType + "," + primaryKeyValue + "," + rowid);
-        }
-    };
+    private final TableRowChangedRegistry registry = new TableRowChangedRegistry(context);
 
     @Before
     public void setUp() {
         DatabaseUtils.initializeDatabase(context);
         TableFilterList filters = new TableFilterList();
         filters.add(new TableFilter("blacklist"));
-        observer.registerTableRowObserver("COMM", "resolve_state", "0", filters);
+        registry.register(filters);
+        registry.addListener(new TableRowChangedListener() {
+            @Override
+            public boolean onTableRowChanged(String tableName, int changeType, String tags, long id) {
+                changes.add(tableName + "," + changeType + "," + tags + "," + id);
+                return true;
+            }
+        });
     }
 
     @After
     public void tearDown() throws Exception {
-        observer.unregisterTableRowObserver();
+        registry.unregister();
         DatabaseReset.reset(context);
     }
 
     @Test
     public void localInsertAndUpdateOfAWatchedTableReachTheObserver() throws Exception {
-        BlacklistDaoImpl dao = new BlacklistDaoImpl(context);
+        BlacklistDao dao = new BlacklistDao(context);
         Blacklist blacklist = blacklist("330101197001010000");
         dao.insert(blacklist);
         assertEquals("blacklist,0," + blacklist.getId() + "," + blacklist.getId(), changes.poll(5, TimeUnit.SECONDS));
@@ -75,7 +79,7 @@ public class TableRowObserverTest {
     public void rowsOutsideTheConditionOrTheFilterAreNotHandedOn() throws Exception {
         Blacklist resolved = blacklist("330101197001010001");
         resolved.setResolveState(BaseEntity.STATE_PROCESSED);
-        new BlacklistDaoImpl(context).insert(resolved);
+        new BlacklistDao(context).insert(resolved);
         Whitelist whitelist = new Whitelist();
         whitelist.setIdentityNumber("440101198001010000");
         new WhitelistDaoImpl(context).insert(whitelist);
@@ -86,9 +90,17 @@ public class TableRowObserverTest {
     }
 
     @Test
+    public void changesMadeByTheSyncClientItselfAreNotHandedOn() throws Exception {
+        new com.quanetia.android.module.communication.provider.dao.BlacklistDao(context)
+                .insert(blacklist("330101197001010003"));
+
+        assertNull(changes.poll(1500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     public void unregisteringSwitchesTheTriggersOff() throws Exception {
-        observer.unregisterTableRowObserver();
-        new BlacklistDaoImpl(context).insert(blacklist("330101197001010002"));
+        registry.unregister();
+        new BlacklistDao(context).insert(blacklist("330101197001010002"));
 
         assertNull(changes.poll(300, TimeUnit.MILLISECONDS));
         assertEquals(0, new TableLogDao(context).count());
