@@ -158,9 +158,11 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
-                    // The finally block runs first. It ends the transaction without
-                    // setTransactionSuccessful, so this step rolls back. The break then leaves the
-                    // switch and falls into the full rebuild below.
+                    // The step runs nested in the open helper's transaction, and a nested
+                    // transaction that ends unsuccessful rolls back the whole upgrade, the rebuild
+                    // included. So it is closed as successful: the rebuild below drops whatever
+                    // the step left. The break leaves the switch and falls into that rebuild.
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -176,6 +178,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -191,6 +194,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -206,6 +210,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -221,6 +226,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -236,6 +242,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -251,6 +258,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -266,6 +274,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();
@@ -281,6 +290,7 @@ public class WorkDatabaseHelper extends OrmLiteDatabaseHelper {
                     database.setTransactionSuccessful();
                 } catch (Throwable e) {
                     Log.e(TAG, e.getMessage(), e);
+                    database.setTransactionSuccessful();
                     break;
                 } finally {
                     database.endTransaction();

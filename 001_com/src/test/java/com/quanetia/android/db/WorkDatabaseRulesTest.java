@@ -96,6 +96,21 @@ public class WorkDatabaseRulesTest {
         assertEquals(1, new OperatorDaoImpl(context).count());
     }
 
+    @Test
+    public void aFailedUpgradeStepRebuildsTheDatabaseWithItsDefaults() throws Exception {
+        Blacklist blacklist = new Blacklist();
+        blacklist.setIdentityNumber("330101197001010000");
+        new BlacklistDaoImpl(context).insert(blacklist);
+        // At version 1 the columns of version 2 already exist, so the first step fails.
+        WorkDatabaseHelper.getHelper(context).getWritableDatabase().setVersion(1);
+
+        reopen();
+
+        assertEquals(10, WorkDatabaseHelper.getHelper(context).getReadableDatabase().getVersion());
+        assertEquals(0, new BlacklistDaoImpl(context).count());
+        assertEquals(1, new OperatorDaoImpl(context).count());
+    }
+
     private void reopen() throws Exception {
         DatabaseReset.reset(context);
         DatabaseUtils.initializeDatabase(context);
