@@ -29,7 +29,7 @@ public class CitizenIdentityCard extends BaseEntity {
      */
     private static final String PERIOD_SEPARATOR = "-";
 
-    @DatabaseField(id = true, columnName = COLUMN_NAME_IDENTITY_NUMBER, index = true)
+    @DatabaseField(id = true, columnName = COLUMN_NAME_IDENTITY_NUMBER)
     private String identityNumber;
     @DatabaseField(canBeNull = true, columnName = COLUMN_NAME_NAME, index = true)
     private String name;

@@ -19,8 +19,6 @@ public class Whitelist extends BaseEntity {
     public static final String COLUMN_NAME_END_DATE = "end_date";
     public static final String COLUMN_NAME_USAGE_COUNT = "usage_count";
 
-    public static final int UNLIMITED_USAGE_COUNT = -1;
-
     @DatabaseField(columnName = COLUMN_NAME_ID, generatedId = true)
     private long id;
     @DatabaseField(canBeNull = false, columnName = COLUMN_NAME_IDENTITY_NUMBER, index = true)
@@ -39,7 +37,7 @@ public class Whitelist extends BaseEntity {
      * Matches the column default of version 5, so entries saved without a count are unlimited.
      */
     @DatabaseField(canBeNull = true, columnName = COLUMN_NAME_USAGE_COUNT, defaultValue = "-1")
-    private int usageCount = UNLIMITED_USAGE_COUNT;
+    private int usageCount = -1;
 
     public Whitelist() {
     }
