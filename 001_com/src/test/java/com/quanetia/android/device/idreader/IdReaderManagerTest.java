@@ -1,0 +1,194 @@
+package com.quanetia.android.device.idreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.quanetia.android.IDReader.IDPhotoHelper;
+import com.quanetia.android.device.BiometricDeviceConstants;
+import com.quanetia.android.device.BiometricDeviceType;
+import com.quanetia.android.device.DeviceEventListener;
+import com.quanetia.android.device.GenericDeviceEvent;
+import com.quanetia.android.device.metadata.BiometricDeviceParams;
+import com.quanetia.android.device.metadata.IdCardMetadata;
+import com.quanetia.android.device.metadata.IdReaderEvent;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The ID reader opened the way the device loader opens it, reading cards from its serial port.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IdReaderManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+
+    @After
+    public void closeReader() {
+        IdReaderManager.getInstance().close();
+        IdReaderManager.getInstance().free();
+        System.clearProperty("samid");
+    }
+
+    /** UCS-2 text block of a card as the reader module sends it. */
+    static byte[] text(int kind, String... fields) {
+        int[][] layout = {{0, 30}, {30, 2}, {32, 4}, {36, 16}, {52, 70}, {122, 36}, {158, 30}, {188, 16}, {204, 16}};
+        char[] chars = new char[128];
+        Arrays.fill(chars, ' ');
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].getChars(0, fields[i].length(), chars, layout[i][0] / 2);
+        }
+        if (kind != 0) {
+            chars[124] = (char) kind;
+        }
+        return new String(chars).getBytes(StandardCharsets.UTF_16LE);
+    }
+
+    static byte[] frame(byte[] text, byte[] photo) {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        payload.write(text.length >> 8);
+        payload.write(text.length);
+        payload.write(photo.length >> 8);
+        payload.write(photo.length);
+        payload.write(0);
+        payload.write(0);
+        payload.write(text, 0, text.length);
+        payload.write(photo, 0, photo.length);
+        byte[] p = payload.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69}, 0, 5);
+        out.write(p.length >> 8);
+        out.write(p.length);
+        out.write(p, 0, p.length);
+        return out.toByteArray();
+    }
+
+    private File serialPortWith(byte[] data) throws Exception {
+        File port = tmp.newFile("ttyS3");
+        try (FileOutputStream out = new FileOutputStream(port)) {
+            out.write(data);
+        }
+        return port;
+    }
+
+    private void openSerialReader(File port) throws Exception {
+        BiometricDeviceParams params = new BiometricDeviceParams();
+        params.setDeviceType(BiometricDeviceType.ID_READER_SERIAL);
+        params.setDeviceIndex(0);
+        Map<String, String> props = BiometricDeviceConstants.newParams(3, null, 115200);
+        props.put("serialport_device", port.getPath());
+        props.put("idreader_card_off_event_enabled", "false");
+        props.put("idreader_circular_reading_enabled", "true");
+        params.setProperties(props);
+        IdReaderManager.getInstance().init(RuntimeEnvironment.getApplication(), params);
+        assertTrue(IdReaderManager.getInstance().open());
+        IdReaderManager.getInstance().addEventListener(new DeviceEventListener() {
+            @Override
+            public boolean onEventDispatched(GenericDeviceEvent event) {
+                IdReaderEvent e = (IdReaderEvent) event;
+                events.add(new Object[]{e.getType(), IdCardMetadata.copy(e.getMetadata()), e.getSamId()});
+                return true;
+            }
+        });
+    }
+
+    private Object[] nextEvent(int type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Object[] e = events.poll(500, TimeUnit.MILLISECONDS);
+            if (e != null && (Integer) e[0] == type) {
+                return e;
+            }
+        }
+        throw new AssertionError("no event of type " + type);
+    }
+
+    @Test
+    public void residentCardReadFromSerialPortReachesListener() throws Exception {
+        byte[] photo = new byte[1024];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) (i % 32 * 8);
+        }
+        openSerialReader(serialPortWith(frame(text(0, "张三", "1", "01", "19900102", "北京市东城区正义路1号",
+                "110101199001021234", "北京市公安局东城分局", "20100101", "20300101"), photo)));
+
+        Object[] event = nextEvent(0);
+        IdCardMetadata card = (IdCardMetadata) event[1];
+        assertEquals("张三", card.getName());
+        assertEquals("男", card.getGender());
+        assertEquals("汉", card.getNation());
+        assertEquals("1990-01-02", card.getBirth());
+        assertEquals("110101199001021234", card.getId());
+        assertEquals("北京市公安局东城分局", card.getAuthority());
+        assertEquals("2010.01.01-2030.01.01", card.getValidityTime());
+        assertEquals(1, card.getType());
+        // the SAM id goes with the event, padded to 32 digits
+        assertEquals(32, ((String) event[2]).length());
+        // the photo is decoded into a 102 x 126 picture
+        Bitmap bitmap = IDPhotoHelper.bytes2bitmap(card.getPhotoData());
+        assertNotNull(bitmap);
+        assertEquals(102, bitmap.getWidth());
+        assertEquals(126, bitmap.getHeight());
+        assertEquals(102 * 126 * 3, card.getBgrPhotoLength());
+    }
+
+    @Test
+    public void foreignerCardIsReadAsKindTwo() throws Exception {
+        char[] chars = new char[128];
+        Arrays.fill(chars, ' ');
+        put(chars, 0, "ZHANG SAN");
+        put(chars, 120, "2");
+        put(chars, 122, "USA110079010112");
+        put(chars, 152, "USA");
+        put(chars, 158, "张三");
+        put(chars, 188, "20150101");
+        put(chars, 204, "20250101");
+        put(chars, 220, "19790101");
+        put(chars, 236, "01");
+        put(chars, 240, "1100");
+        chars[124] = 'I';
+        openSerialReader(serialPortWith(frame(new String(chars).getBytes(StandardCharsets.UTF_16LE), new byte[0])));
+
+        IdCardMetadata card = (IdCardMetadata) nextEvent(0)[1];
+        assertEquals(2, card.getType());
+        assertEquals("张三", card.getName());
+        assertEquals("ZHANG SAN", card.getAlias());
+        assertEquals("女", card.getGender());
+        assertEquals("USA", card.getNation());
+        assertEquals("1979-01-01", card.getBirth());
+    }
+
+    private static void put(char[] chars, int byteOffset, String s) {
+        s.getChars(0, s.length(), chars, byteOffset / 2);
+    }
+
+    @Test
+    public void emptyReaderReportsFailedReads() throws Exception {
+        openSerialReader(serialPortWith(new byte[0]));
+
+        Object[] event = nextEvent(2);
+        assertEquals(null, event[1]);
+    }
+}
