@@ -8,9 +8,9 @@ import com.quanetia.android.module.workbench.policy.action.ctid.dabby.bean.GetUs
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.GET;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 /**
  * Identity service: an access token from the client id and secret, then verification and user
@@ -18,8 +18,9 @@ import retrofit2.http.Query;
  */
 public interface IService {
 
-    @GET("oauth/token")
-    Call<AccessToken> getAccessToken(@Query("clientId") String clientId, @Query("clientSecret") String clientSecret);
+    @FormUrlEncoded
+    @POST("oauth/token")
+    Call<AccessToken> getAccessToken(@Field("client_id") String clientId, @Field("client_secret") String clientSecret);
 
     @POST("auth/simp")
     Call<AuthResponse> auth(@Body AuthRequest request);

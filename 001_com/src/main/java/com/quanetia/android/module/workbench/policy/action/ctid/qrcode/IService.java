@@ -10,6 +10,6 @@ import retrofit2.http.Path;
  */
 public interface IService {
 
-    @POST("api/qrcode/{action}")
+    @POST("qrcode/{action}")
     Call<GenericMessageBody> call(@Path("action") String action, @Body GenericMessageBody body);
 }

@@ -11,10 +11,10 @@ import retrofit2.http.Path;
  */
 public interface IService {
 
-    @POST("api/auth/{action}")
+    @POST("auth/{action}")
     Call<AuthMessageBody> auth(@Path("action") String action, @Body AuthMessageBody body);
 
-    @POST("api/credit/{action}")
+    @POST("credit/{action}")
     Call<AuthMessageBody> credit(@Path("action") String action, @Header("token") String accessToken,
                                  @Body AuthMessageBody body);
 }
