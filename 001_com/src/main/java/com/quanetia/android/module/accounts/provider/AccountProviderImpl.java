@@ -33,11 +33,7 @@ public class AccountProviderImpl implements IAccountProvider {
         if (operator == null) {
             return null;
         }
-        AccountInfo info = new AccountInfo();
-        info.setRole(operator.getRole());
-        info.setUserName(operator.getUserName());
-        info.setLoggedIn(SettingManager.getDefault().getLoginOperatorType(mContext) == mode);
-        return info;
+        return new AccountInfo(operator.getRole(), operator.getUserName());
     }
 
     /**
