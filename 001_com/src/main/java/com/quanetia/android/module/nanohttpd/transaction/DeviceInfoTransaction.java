@@ -43,10 +43,10 @@ public class DeviceInfoTransaction extends TransactionBase {
     }
 
     public static class DeviceInfoBean {
-        String app_version;
-        String serial_no;
-        String device_id;
-        int is_face_license_authorized;
-        String face_license_key;
+        public String app_version;
+        public String serial_no;
+        public String device_id;
+        public int is_face_license_authorized;
+        public String face_license_key;
     }
 }
