@@ -50,7 +50,7 @@ public class EliminatorService extends IntentService {
         if (verificationLogCount <= 0 && personnelCount <= 0) { //no personnel and verification data
             boolean b = userProfileDao.deleteAll();
             if (b) {
-                File userPhotoStorage = StorageProfile.getDirectory("/user_photo");
+                String userPhotoStorage = StorageProfile.getDirectory("/user_photo");
                 RedundantDataEliminator.eliminate(this, userPhotoStorage);
             }
             return;
@@ -138,7 +138,7 @@ public class EliminatorService extends IntentService {
         if (idLogCount <= 0) {
             boolean b = citizenIdentityCardDao.deleteAll();
             if (b) {
-                File storage = StorageProfile.getDirectory("/id_photo");
+                String storage = StorageProfile.getDirectory("/id_photo");
                 RedundantDataEliminator.eliminate(this, storage);
             }
             return;
