@@ -20,7 +20,7 @@ public final class CoreActivity extends Activity {
         // Tells CoreService which component asked it to start; TAG here is the fully qualified
         // class name.
         intent.putExtra("parent", TAG);
-        intent.setComponent(new ComponentName(CoreService.class.getPackage().getName(), CoreService.class.getName()));
+        intent.setComponent(new ComponentName(context, CoreService.class));
         ComponentName name = context.startService(intent);
         // Null means no matching service was found; this is only logged.
         if (name == null) {
