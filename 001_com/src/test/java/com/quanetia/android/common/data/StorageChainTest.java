@@ -1,12 +1,14 @@
 package com.quanetia.android.common.data;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.quanetia.android.common.data.dao.AdminFingerprintDao;
 import com.quanetia.android.common.data.dao.BlacklistDao;
 import com.quanetia.android.common.data.dao.CitizenIdentityCardDao;
 import com.quanetia.android.common.data.dao.IDPhotoDao;
 import com.quanetia.android.common.data.dao.IDVerifyLogDao;
+import com.quanetia.android.common.data.dao.OperatorDao;
 import com.quanetia.android.common.data.dao.PersonnelDao;
 import com.quanetia.android.common.data.dao.UserProfileDao;
 import com.quanetia.android.common.data.dao.VerificationLogDao;
@@ -40,6 +42,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -145,5 +148,29 @@ public class StorageChainTest {
         // Every profile belongs to a personnel row.
         assertTrue(new UserProfileDao(context).queryNonPersonnelUserProfile().isEmpty());
         assertEquals(Arrays.asList("1001"), Arrays.asList(personnelDao.queryPin().get(0).getPin()));
+    }
+
+    @Test
+    public void clearDeletesEveryStoredRowAndReseedsTheDefaultOperator() throws Exception {
+        UserProfile profile = new UserProfile();
+        profile.setName("Alice");
+        new PersonnelDao(context).insert(new Personnel("1001", profile));
+        Blacklist blacklist = new Blacklist();
+        blacklist.setIdentityNumber("330101197001010000");
+        new BlacklistDao(context).insert(blacklist);
+        AdminFingerprint adminFingerprint = new AdminFingerprint();
+        adminFingerprint.setData(new byte[]{1});
+        new AdminFingerprintDao(context).insertIfNotExists(adminFingerprint);
+
+        assertTrue(DataManager.getInstance().clear(context));
+
+        assertEquals(0, new PersonnelDao(context).count());
+        assertEquals(0, new UserProfileDao(context).count());
+        assertEquals(0, new BlacklistDao(context).count());
+        assertEquals(0, new AdminFingerprintDao(context).count());
+        assertEquals(1, new OperatorDao(context).count());
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.quanetia.android.biometric.recognizer.action.STOP_LOADING_BIOMETRIC_TEMPLATE",
+                broadcasts.get(broadcasts.size() - 1).getAction());
     }
 }
