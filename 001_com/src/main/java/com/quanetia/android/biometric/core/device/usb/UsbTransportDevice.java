@@ -90,8 +90,8 @@ public class UsbTransportDevice extends TransportDevice {
         String serial = null;
         try {
             serial = mDevice.getSerialNumber();
-        } catch (SecurityException e) {
-            // not readable without permission
+        } catch (RuntimeException e) {
+            // not readable without permission, or no serial number reader
         }
         return serial != null ? serial : mDevice.getDeviceName();
     }
