@@ -110,6 +110,15 @@ public class IDFPRCap {
             System.arraycopy(chunk, 0, image, total, n);
             total += n;
         }
-        return total == need ? total : 0;
+        if (total != need) {
+            return 0;
+        }
+        // a frame of one grey level means no finger on the sensor
+        for (int i = 1; i < need; i++) {
+            if (image[i] != image[0]) {
+                return total;
+            }
+        }
+        return 0;
     }
 }

@@ -25,7 +25,13 @@ public final class UsbTestDevices {
 
     /** Attaches a device with one interface holding a bulk IN and a bulk OUT endpoint. */
     public static UsbDevice attach(Context context, final int vendorId, final int productId, int deviceClass, boolean permitted) {
-        UsbInterface intf = new UsbInterface(0, 0, "bulk", deviceClass, 0, 0);
+        return attach(context, vendorId, productId, deviceClass, 0, 0, permitted);
+    }
+
+    /** Same, with the interface's class, subclass and protocol. */
+    public static UsbDevice attach(Context context, final int vendorId, final int productId, int deviceClass,
+                                   int subclass, int protocol, boolean permitted) {
+        UsbInterface intf = new UsbInterface(0, 0, "bulk", deviceClass, subclass, protocol);
         intf.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});

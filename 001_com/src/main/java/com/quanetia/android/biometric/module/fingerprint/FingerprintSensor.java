@@ -196,7 +196,19 @@ public class FingerprintSensor extends BiometricDevice {
             }
             return null;
         }
-        return total == image.length ? image : null;
+        return total == image.length && !isBlank(image) ? image : null;
+    }
+
+    /**
+     * A frame of one grey level is what the sensor sends with no finger on it.
+     */
+    static boolean isBlank(byte[] image) {
+        for (byte b : image) {
+            if (b != image[0]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
