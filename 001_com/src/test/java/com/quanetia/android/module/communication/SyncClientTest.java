@@ -1,0 +1,104 @@
+package com.quanetia.android.module.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.gui.profile.DeviceInfo;
+import com.quanetia.android.module.communication.best.BestProtocolConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.server.ManagementServer;
+
+/**
+ * The sync client started by its receiver connects to the management server named by the server
+ * setting (here the stand-in on 127.0.0.1), logs in and keeps the link with heartbeats.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SyncClientTest {
+    private static final String SN = "SYNC0001";
+    private static final long WAIT = 15000;
+
+    private Application mApp;
+    private ManagementServer mServer;
+    private ServiceController<CommunicationService> mService;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        // the device has been up a while (the client spaces its connects 500 ms apart in uptime)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        DeviceInfo.setSerialno(SN);
+        DeviceInfo.setDeviceModel("robolectric");
+        mServer = new ManagementServer().start();
+        pointServerSettingAt(mServer.getPort(), false);
+        // heartbeat after 0.5 s of silence instead of 20 s
+        new BestProtocolConfig.Builder().setAllIdleTime(500);
+    }
+
+    @After
+    public void tearDown() {
+        if (mService != null) {
+            mService.destroy();
+        }
+        mServer.close();
+        new BestProtocolConfig.Builder().setAllIdleTime(20 * 1000);
+    }
+
+    private void pointServerSettingAt(int port, boolean directConnection) {
+        NetworkSettings.ServerInfo info = NetworkSettings.getDefault().getServerInfo(mApp, NetworkSettings.SERVER_TYPE_ZKBIOID);
+        info.setHost("127.0.0.1");
+        info.setPort(port);
+        info.setEnabled(true);
+        Map<String, String> params = new HashMap<>();
+        params.put("directConnection", String.valueOf(directConnection));
+        info.setParams(params);
+        NetworkSettings.getDefault().setServerInfo(mApp, info);
+    }
+
+    private void startClient() {
+        mApp.sendBroadcast(new Intent(CommunicationReceiver.ACTION_START_SERVICE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertEquals(CommunicationService.class.getName(), started.getComponent().getClassName());
+        mService = Robolectric.buildService(CommunicationService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void connectsLogsInAndSendsHeartbeats() throws Exception {
+        startClient();
+
+        JSONObject login = mServer.awaitMessage("device.login", WAIT);
+        assertNotNull("no login", login);
+        assertEquals(SN, login.getString("sn"));
+        JSONObject options = mServer.awaitMessage("device.option.upload", WAIT);
+        assertNotNull("no device options", options);
+        assertTrue(mServer.getDeviceOptions(SN).has("FWVersion"));
+        assertNotNull("no server time asked", mServer.awaitMessage("device.server.time.get", WAIT));
+        assertNotNull("no heartbeat", mServer.awaitMessage("device.heartbeat", 1, WAIT));
+        assertTrue(mService.get().isActivated());
+    }
+}
