@@ -60,6 +60,7 @@ public final class ManagementServer implements AutoCloseable {
     private final Map<String, JSONObject> mDeviceOptions = new ConcurrentHashMap<>();
     private final List<String> mRefusedSerialNos = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
+    private final List<String> mEncryptedFuncIds = new CopyOnWriteArrayList<>();
     private volatile Channel mServerChannel;
     private volatile Channel mDevice;
 
@@ -116,10 +117,25 @@ public final class ManagementServer implements AutoCloseable {
     }
 
     /**
+     * Whether a message with this function id came encrypted.
+     */
+    public boolean arrivedEncrypted(String funcId) {
+        return mEncryptedFuncIds.contains(funcId);
+    }
+
+    /**
      * Every message received so far (decrypted), in order.
      */
     public List<JSONObject> getReceived() {
         return new ArrayList<>(mReceived);
+    }
+
+    /**
+     * Forgets the messages received so far (the devices and their codes stay known).
+     */
+    public void clearReceived() {
+        mReceived.clear();
+        mEncryptedFuncIds.clear();
     }
 
     /**
@@ -377,6 +393,9 @@ public final class ManagementServer implements AutoCloseable {
                 }
             }
             JSONObject request = new JSONObject(text);
+            if (session.encrypted) {
+                mEncryptedFuncIds.add(request.optString("funcId"));
+            }
             mReceived.add(request);
             JSONObject response = answer(session, request);
             if (response != null) {

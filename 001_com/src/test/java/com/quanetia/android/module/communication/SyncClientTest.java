@@ -17,6 +17,7 @@ import com.quanetia.android.module.communication.best.BestProtocolConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class SyncClientTest {
     private static final long WAIT = 15000;
 
     private Application mApp;
+    private static ManagementServer sServer;
     private ManagementServer mServer;
     private ServiceController<CommunicationService> mService;
 
@@ -53,10 +55,22 @@ public class SyncClientTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         DeviceInfo.setSerialno(SN);
         DeviceInfo.setDeviceModel("robolectric");
-        mServer = new ManagementServer().start();
+        if (sServer == null) {
+            sServer = new ManagementServer().start();
+        }
+        mServer = sServer;
+        mServer.clearReceived();
         pointServerSettingAt(mServer.getPort(), false);
         // heartbeat after 0.5 s of silence instead of 20 s
         new BestProtocolConfig.Builder().setAllIdleTime(500);
+    }
+
+    @AfterClass
+    public static void closeServer() {
+        if (sServer != null) {
+            sServer.close();
+            sServer = null;
+        }
     }
 
     @After
@@ -64,7 +78,6 @@ public class SyncClientTest {
         if (mService != null) {
             mService.destroy();
         }
-        mServer.close();
         new BestProtocolConfig.Builder().setAllIdleTime(20 * 1000);
     }
 
@@ -100,5 +113,20 @@ public class SyncClientTest {
         assertNotNull("no server time asked", mServer.awaitMessage("device.server.time.get", WAIT));
         assertNotNull("no heartbeat", mServer.awaitMessage("device.heartbeat", 1, WAIT));
         assertTrue(mService.get().isActivated());
+    }
+
+    @Test
+    public void directConnectionExchangesKeysAndEncryptsTheLogin() throws Exception {
+        pointServerSettingAt(mServer.getPort(), true);
+        startClient();
+
+        assertNotNull("no key exchange", mServer.awaitMessage("device.exchange.publicKey", WAIT));
+        assertNotNull("no factor exchange", mServer.awaitMessage("device.exchange.factor", WAIT));
+        JSONObject login = mServer.awaitMessage("device.login", WAIT);
+        assertNotNull("no login", login);
+        assertTrue(mServer.arrivedEncrypted("device.login"));
+        // the device read the server's encrypted answers: it went on to upload its options
+        assertNotNull(mServer.awaitMessage("device.option.upload", WAIT));
+        assertTrue(mServer.arrivedEncrypted("device.option.upload"));
     }
 }
