@@ -2,27 +2,16 @@ package com.quanetia.android.app.bioid;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import java.lang.reflect.Method;
-
-import org.robolectric.TestLifecycleApplication;
-
 /**
- * Robolectric uses "Test" + the manifest's application class name in place of the application.
- * ARouter keeps its route maps in statics that outlive a test in the shared sandbox: reset them so
- * that the next test's start initialises it again.
+ * Robolectric uses "Test" + the manifest's application class name in place of the application,
+ * and ends each test with onTerminate, where the program's cleanup destroys ARouter. ARouter
+ * clears its route maps only in debug mode: open it first, so that the next test's start
+ * initialises routing afresh in the shared sandbox.
  */
-public class TestBioIdApplication extends BioIdApplication implements TestLifecycleApplication {
+public class TestBioIdApplication extends BioIdApplication {
     @Override
-    public void beforeTest(Method method) {
-    }
-
-    @Override
-    public void prepareTest(Object test) {
-    }
-
-    @Override
-    public void afterTest(Method method) {
+    public void onTerminate() {
         ARouter.openDebug();
-        ARouter.getInstance().destroy();
+        super.onTerminate();
     }
 }
