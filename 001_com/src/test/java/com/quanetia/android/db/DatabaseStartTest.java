@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.quanetia.android.db.dao.impl.OperatorDaoImpl;
 import com.quanetia.android.db.dao.impl.OptionDaoImpl;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DatabaseStartTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
