@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.hardware.usb.UsbDeviceConnection;
 
+import com.quanetia.android.common.service.BiometricDeviceLoader;
 import com.quanetia.android.device.UsbTestDevices;
 
 import org.junit.After;
@@ -22,7 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
 /**
- * Receipts printed through PrintManager on the USB receipt printer.
+ * The receipt printer opened by the device loader; what PrintManager prints reaches the USB
+ * printer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -31,7 +33,7 @@ public class PrintManagerTest {
 
     @After
     public void closePrinter() {
-        PrintManager.getInstance().close();
+        BiometricDeviceLoader.getLoader().closePrinter(RuntimeEnvironment.getApplication());
     }
 
     private static int indexOf(byte[] data, byte[] part, int from) {
@@ -58,8 +60,9 @@ public class PrintManagerTest {
     @Test
     public void receiptBytesReachTheUsbPrinter() throws Exception {
         UsbTestDevices.attach(RuntimeEnvironment.getApplication(), 1305, 8211, 7, true);
+        // the printer type setting defaults to the USB printer
+        assertTrue(BiometricDeviceLoader.getLoader().openPrinter(RuntimeEnvironment.getApplication()));
         PrintManager printer = PrintManager.getInstance();
-        assertTrue(printer.open(PrintManager.PRINTER_TYPE_USB));
         assertTrue(printer.isOpened());
         Object device = ReflectionHelpers.getField(printer, "mPrintDevice");
         Object driver = ReflectionHelpers.getField(device, "mUsbDriver");
@@ -88,7 +91,7 @@ public class PrintManagerTest {
 
     @Test
     public void openFailsWithoutPrinter() {
-        assertFalse(PrintManager.getInstance().open(PrintManager.PRINTER_TYPE_USB));
+        assertFalse(BiometricDeviceLoader.getLoader().openPrinter(RuntimeEnvironment.getApplication()));
         assertFalse(PrintManager.getInstance().isOpened());
     }
 

@@ -5,17 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.quanetia.android.IDReader.IDPhotoHelper;
-import com.quanetia.android.device.BiometricDeviceConstants;
+import com.quanetia.android.common.config.DeviceConfig;
+import com.quanetia.android.common.service.BiometricDeviceLoader;
 import com.quanetia.android.device.BiometricDeviceType;
-import com.quanetia.android.device.DeviceEventListener;
-import com.quanetia.android.device.GenericDeviceEvent;
-import com.quanetia.android.device.metadata.BiometricDeviceParams;
 import com.quanetia.android.device.metadata.IdCardMetadata;
 import com.quanetia.android.device.metadata.IdReaderEvent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,16 +31,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The ID reader opened the way the device loader opens it, reading cards from its serial port.
+ * The ID reader configured for a serial port and opened by the device loader; cards read from the
+ * port reach the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class IdReaderManagerTest {
+public class IdReaderLoaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -47,8 +48,9 @@ public class IdReaderManagerTest {
 
     @After
     public void closeReader() {
-        IdReaderManager.getInstance().close();
-        IdReaderManager.getInstance().free();
+        EventBus.getDefault().unregister(this);
+        BiometricDeviceLoader.getLoader().closeIdReader(RuntimeEnvironment.getApplication());
+        BiometricDeviceLoader.getLoader().release();
         System.clearProperty("samid");
     }
 
@@ -94,24 +96,18 @@ public class IdReaderManagerTest {
     }
 
     private void openSerialReader(File port) throws Exception {
-        BiometricDeviceParams params = new BiometricDeviceParams();
-        params.setDeviceType(BiometricDeviceType.ID_READER_SERIAL);
-        params.setDeviceIndex(0);
-        Map<String, String> props = BiometricDeviceConstants.newParams(3, null, 115200);
-        props.put("serialport_device", port.getPath());
-        props.put("idreader_card_off_event_enabled", "false");
-        props.put("idreader_circular_reading_enabled", "true");
-        params.setProperties(props);
-        IdReaderManager.getInstance().init(RuntimeEnvironment.getApplication(), params);
-        assertTrue(IdReaderManager.getInstance().open());
-        IdReaderManager.getInstance().addEventListener(new DeviceEventListener() {
-            @Override
-            public boolean onEventDispatched(GenericDeviceEvent event) {
-                IdReaderEvent e = (IdReaderEvent) event;
-                events.add(new Object[]{e.getType(), IdCardMetadata.copy(e.getMetadata()), e.getSamId()});
-                return true;
-            }
-        });
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceConfig.getDefault().setDefaultIdReaderType(context, BiometricDeviceType.ID_READER_SERIAL.getId());
+        DeviceConfig.getDefault().setDefaultIdReaderPort(context, 3);
+        DeviceConfig.getDefault().setDefaultIdReaderSerialPortDevice(context, port.getPath());
+        EventBus.getDefault().register(this);
+        BiometricDeviceLoader.getLoader().initialize();
+        assertTrue(BiometricDeviceLoader.getLoader().openIdReader(context));
+    }
+
+    @Subscribe
+    public void onIdReaderEvent(IdReaderEvent e) {
+        events.add(new Object[]{e.getType(), IdCardMetadata.copy(e.getMetadata()), e.getSamId()});
     }
 
     private Object[] nextEvent(int type) throws InterruptedException {

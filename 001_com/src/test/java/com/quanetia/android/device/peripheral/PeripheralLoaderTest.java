@@ -2,7 +2,6 @@ package com.quanetia.android.device.peripheral;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,9 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.quanetia.android.common.config.DeviceConfig;
+import com.quanetia.android.common.service.BiometricDeviceLoader;
 import com.quanetia.android.device.BiometricDeviceType;
 import com.quanetia.android.device.UsbTestDevices;
-import com.quanetia.android.device.metadata.BiometricDeviceParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,42 +25,39 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The ID700's access-control board driven through PeripheralManager the way the device loader
- * drives it: light, lock relay, Wiegand out and the door sensor alarm.
+ * The ID700's access-control board opened and driven by the device loader: light, lock relay,
+ * Wiegand out and the door sensor alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowAccessControlBoard.class)
-public class PeripheralManagerTest {
+public class PeripheralLoaderTest {
     private static final int GPIO_ALARM = 1;
     private static final int GPIO_DOOR_SENSOR = 4;
     private static final int GPIO_LOCK1 = 9;
     private static final int GPIO_LED = 11;
 
-    private final PeripheralManager peripherals = PeripheralManager.getInstance();
+    private final BiometricDeviceLoader loader = BiometricDeviceLoader.getLoader();
 
     @Before
     public void plugBoard() throws Exception {
         ShadowAccessControlBoard.reset();
         // mass storage, SCSI transparent, bulk only
         UsbTestDevices.attach(RuntimeEnvironment.getApplication(), 6997, 770, 0x08, 0x06, 0x50, true);
-        BiometricDeviceParams params = new BiometricDeviceParams();
-        params.setDeviceType(BiometricDeviceType.PERIPHERAL_ID700);
-        params.setDeviceIndex(0);
-        params.setProperties(new HashMap<String, String>());
-        peripherals.init(RuntimeEnvironment.getApplication(), params);
-        assertTrue(peripherals.open());
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceConfig.getDefault().setDefaultPeripheralType(context, BiometricDeviceType.PERIPHERAL_ID700.getId());
+        loader.initialize();
+        assertTrue(loader.openPeripheralDevice(context));
     }
 
     @After
     public void unplugBoard() {
-        peripherals.close();
-        peripherals.free();
+        loader.closePeripheralDevice(RuntimeEnvironment.getApplication());
+        loader.release();
     }
 
     private static Integer level(int gpio) {
@@ -69,22 +66,23 @@ public class PeripheralManagerTest {
 
     @Test
     public void lightAndLockRelaySwitchTheBoardOutputs() {
-        peripherals.enableLight(true);
-        assertEquals(Integer.valueOf(1), level(GPIO_LED));
-        peripherals.enableLight(false);
+        loader.forceTurnOffLight();
         assertEquals(Integer.valueOf(0), level(GPIO_LED));
+        loader.turnOnLight(100);
+        assertEquals(Integer.valueOf(1), level(GPIO_LED));
 
-        // relay 0 is lock 1: on releases the lock (output low), off locks it again
-        peripherals.enableRelay(PeripheralDevice.RELAY0, true);
+        // access mode 0 drives lock 1: opening releases it (output low) until closed again
+        loader.setAccessMode(0);
+        assertTrue(loader.openLock(-1));
         assertEquals(Integer.valueOf(0), level(GPIO_LOCK1));
-        peripherals.enableRelay(PeripheralDevice.RELAY0, false);
+        assertTrue(loader.closeLock());
         assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
     }
 
     @Test
     public void wiegand26FrameReachesTheBoard() {
-        assertTrue(peripherals.setWiegandOutProperty(26, 100, 1000));
-        assertTrue(peripherals.wiegandOut("12345"));
+        // the loader set the format from the settings (Wiegand 26 by default) when it opened
+        loader.wiegandOut("12345");
 
         List<byte[]> sent = ShadowAccessControlBoard.framesOf(4, 0);
         assertEquals(1, sent.size());
@@ -94,9 +92,8 @@ public class PeripheralManagerTest {
 
     @Test
     public void wiegandRejectsNumbersTheFormatCannotCarry() {
-        assertTrue(peripherals.setWiegandOutProperty(26, 100, 1000));
-        assertFalse(peripherals.wiegandOut("16777216"));
-        assertFalse(peripherals.wiegandOut("card"));
+        loader.wiegandOut("16777216");
+        loader.wiegandOut("card");
         assertTrue(ShadowAccessControlBoard.framesOf(4, 0).isEmpty());
     }
 
@@ -111,12 +108,13 @@ public class PeripheralManagerTest {
         }, new IntentFilter("com.quanetia.android.core.action.ALARM"));
         // normally closed sensor that reads open
         ShadowAccessControlBoard.gpio.put(GPIO_DOOR_SENSOR, 0);
-        peripherals.setDoorSensorMode(1);
-        peripherals.setDoorSensorDelay(500);
-        peripherals.setDoorSensorAlarmDelay(1000);
-        peripherals.enableDoorSensor(true);
+        // access mode 101 hands the lock to the door sensor
+        loader.setAccessMode(101);
+        loader.setDoorSensorMode(1);
+        loader.setDoorSensorDelay(500);
+        loader.setDoorSensorAlarmDelay(1000);
 
-        assertTrue(peripherals.openDoorSensor());
+        assertTrue(loader.openDoorSensor());
         assertEquals(Integer.valueOf(0), level(GPIO_LOCK1));
 
         long end = System.currentTimeMillis() + 8000;
