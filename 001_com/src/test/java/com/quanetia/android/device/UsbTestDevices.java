@@ -31,10 +31,17 @@ public final class UsbTestDevices {
     /** Same, with the interface's class, subclass and protocol. */
     public static UsbDevice attach(Context context, final int vendorId, final int productId, int deviceClass,
                                    int subclass, int protocol, boolean permitted) {
-        UsbInterface intf = new UsbInterface(0, 0, "bulk", deviceClass, subclass, protocol);
+        return attach(context, vendorId, productId, deviceClass, subclass, protocol,
+                UsbConstants.USB_ENDPOINT_XFER_BULK, permitted);
+    }
+
+    /** Same, with the endpoints' transfer type (bulk or interrupt). */
+    public static UsbDevice attach(Context context, final int vendorId, final int productId, int deviceClass,
+                                   int subclass, int protocol, int endpointType, boolean permitted) {
+        UsbInterface intf = new UsbInterface(0, 0, "io", deviceClass, subclass, protocol);
         intf.setEndpoints(new Parcelable[]{
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
-                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+                new UsbEndpoint(0x81, endpointType, 64, 0),
+                new UsbEndpoint(0x02, endpointType, 64, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "config", 0, 100);
         config.setInterfaces(new Parcelable[]{intf});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/" + (productId % 1000), vendorId, productId,
