@@ -7,7 +7,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Capture handles of the ID fingerprint (USB mass-storage) sensor. A handle stands for one open
+ * Stand-in for the vendor's capture library of the ID fingerprint (USB mass-storage) sensor (which
+ * can't be had here). Capture handles of that sensor. A handle stands for one open
  * connection; capture reads one raw image (width x height grey bytes) through its bulk endpoint.
  * Parameters are 4-byte little-endian values: 1 width, 2 height, 202 firmware version, others as
  * set.

@@ -9,7 +9,8 @@ import com.quanetia.android.biometric.core.exception.BiometricTransportException
 import java.util.Map;
 
 /**
- * The link under a biometric device. Life cycle: init, open, (transfers), close, free; destroy
+ * Part of the stand-in for the vendor's biometric device library (which can't be had here): the
+ * link under a biometric device. Life cycle: init, open, (transfers), close, free; destroy
  * drops it for good. Config keys: param.key.vid / param.key.pid for USB, param.key.serialname /
  * param.key.baudrate for serial ports.
  */

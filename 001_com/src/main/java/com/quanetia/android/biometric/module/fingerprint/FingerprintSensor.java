@@ -12,7 +12,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Fingerprint sensor over a USB or serial transport. The sensor sends one raw image
+ * Stand-in for the vendor's fingerprint sensor library (which can't be had here): the sensor over a
+ * USB or serial transport. The sensor sends one raw image
  * (IMAGE_WIDTH x IMAGE_HEIGHT grey bytes) per finger press; the template is computed from it here.
  * In verify mode (capture mode 0) the sensor matches each press against the uploaded template; in
  * capture mode 1 each press goes to the capture listener.

@@ -15,7 +15,8 @@ import java.util.Map;
 import java.util.zip.CRC32;
 
 /**
- * ID card reader (SAM module) over a USB or serial transport.
+ * Stand-in for the vendor's ID card reader library (which can't be had here): the reader (SAM
+ * module) over a USB or serial transport, with a frame format of its own.
  * <p>
  * A card on the reader arrives from the transport as one frame: the preamble AA AA AA 96 69, a
  * two-byte big-endian payload length, then the payload: text length, photo length and fingerprint
