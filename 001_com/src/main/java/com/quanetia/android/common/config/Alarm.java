@@ -60,6 +60,22 @@ public class Alarm {
     }
 
     /**
+     * Stores the alarms under the name, replacing those stored before.
+     */
+    public static void setAlarms(Context context, String name, List<Alarm> alarms) {
+        StringBuilder value = new StringBuilder();
+        for (Alarm alarm : alarms) {
+            if (value.length() > 0) {
+                value.append(';');
+            }
+            value.append(alarm.enabled).append(',').append(alarm.hour).append(',')
+                    .append(alarm.minutes).append(',').append(alarm.daysOfWeek.mDays);
+        }
+        context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).edit()
+                .putString(name, value.toString()).apply();
+    }
+
+    /**
      * Forgets every stored alarm.
      */
     public static void reset(Context context) {
