@@ -26,6 +26,16 @@ public class WhitelistBean extends BaseIndexPinyinBean {
         return whitelist != null ? whitelist.getName() : "";
     }
 
+    @Override
+    public boolean isNeedToPinyin() {
+        return true;
+    }
+
+    @Override
+    public boolean isShowSuspension() {
+        return true;
+    }
+
     public boolean isSelected() {
         return selected;
     }

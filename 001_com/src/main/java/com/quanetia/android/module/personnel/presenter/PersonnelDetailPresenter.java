@@ -45,7 +45,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -64,15 +63,6 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
      * Fixed cap returned by getMaximumPersonnelCountSupported.
      */
     private static final int DEFAULT_MAXIMUM_PERSONNEL_COUNT = 10000;
-
-    private CompositeDisposable compositeDisposable;
-
-    private void addDisposable(Disposable disposable) {
-        if (compositeDisposable == null) {
-            compositeDisposable = new CompositeDisposable();
-        }
-        compositeDisposable.add(disposable);
-    }
 
     /**
      * Result codes emitted by extractFaceTemplate.
@@ -748,10 +738,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
             mFacePhotoList = null;
         }
         mFingerprintTemplates = null;
-        if (compositeDisposable != null) {
-            compositeDisposable.clear();
-            compositeDisposable = null;
-        }
+
     }
 
     /**

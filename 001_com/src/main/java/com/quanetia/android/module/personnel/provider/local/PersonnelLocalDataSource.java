@@ -394,7 +394,8 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                 }
                 personnel = new Personnel();
                 personnel.setPin(userBean.getPin());
-                UserProfile userProfile = new UserProfile(userBean.getPin());
+                UserProfile userProfile = new UserProfile();
+                userProfile.setPin(userBean.getPin());
                 personnel.setUserProfile(userProfile);
                 isNew = true;
             } else {
