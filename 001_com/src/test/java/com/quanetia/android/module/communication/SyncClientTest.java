@@ -12,8 +12,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.DeviceInfo;
 import com.quanetia.android.module.communication.best.BestProtocolConfig;
+import com.quanetia.android.module.communication.provider.dao.VerificationLogDao;
+import com.quanetia.android.module.workbench.provider.local.WorkbenchLocalDataSource;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -128,5 +131,32 @@ public class SyncClientTest {
         // the device read the server's encrypted answers: it went on to upload its options
         assertNotNull(mServer.awaitMessage("device.option.upload", WAIT));
         assertTrue(mServer.arrivedEncrypted("device.option.upload"));
+    }
+
+    @Test
+    public void verificationLogSavedAtTheWorkbenchIsUploadedAndMarkedSynced() throws Exception {
+        startClient();
+        assertNotNull("no login", mServer.awaitMessage("device.login", WAIT));
+
+        VerificationLog log = new VerificationLog();
+        log.setPin("1001");
+        log.setDate("20240102030405");
+        log.setStatus(0);
+        log.setVerifyType(15);
+        assertTrue(new WorkbenchLocalDataSource().saveVerificationLog(mApp, log));
+
+        JSONObject upload = mServer.awaitMessage("device.data.upload.checklog", WAIT);
+        assertNotNull("no upload", upload);
+        JSONObject sent = upload.getJSONObject("payload").getJSONObject("params").getJSONArray("logs").getJSONObject(0);
+        assertEquals("1001", sent.getString("pin"));
+        assertEquals("2024-01-02 03:04:05", sent.getString("date"));
+        assertEquals("15", sent.getString("verifyType"));
+
+        VerificationLogDao dao = new VerificationLogDao(mApp);
+        long end = System.currentTimeMillis() + WAIT;
+        while (dao.queryForKey(log.getId()).getSyncFlag() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, dao.queryForKey(log.getId()).getSyncFlag());
     }
 }
