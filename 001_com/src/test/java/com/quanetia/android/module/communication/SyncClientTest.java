@@ -1,6 +1,9 @@
 package com.quanetia.android.module.communication;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +14,19 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
 import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.DeviceInfo;
 import com.quanetia.android.module.communication.best.BestProtocolConfig;
+import com.quanetia.android.module.communication.provider.dao.OptionDao;
+import com.quanetia.android.module.communication.provider.dao.PersonnelDao;
+import com.quanetia.android.module.communication.provider.dao.UserProfileDao;
 import com.quanetia.android.module.communication.provider.dao.VerificationLogDao;
 import com.quanetia.android.module.workbench.provider.local.WorkbenchLocalDataSource;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -158,5 +167,73 @@ public class SyncClientTest {
             Thread.sleep(50);
         }
         assertEquals(1, dao.queryForKey(log.getId()).getSyncFlag());
+    }
+
+    private void login() throws Exception {
+        startClient();
+        assertNotNull("no login", mServer.awaitMessage("device.login", WAIT));
+        // the client asks for the server time once it counts itself logged in
+        assertNotNull(mServer.awaitMessage("device.server.time.get", WAIT));
+    }
+
+    @Test
+    public void serverUpdatesAndDeletesAUser() throws Exception {
+        login();
+
+        JSONObject user = new JSONObject().put("pin", "2002").put("name", "Ann Lee").put("sex", "2")
+                .put("identity_number", "110101199001011234");
+        String update = mServer.sendCommand("cmd.data.update.user", new JSONObject().put("users", new JSONArray().put(user)));
+        assertEquals("0", mServer.awaitCommandResult(update, WAIT));
+        Personnel personnel = new PersonnelDao(mApp).queryByPin("2002");
+        assertNotNull(personnel);
+        assertEquals("Ann Lee", new UserProfileDao(mApp).queryForKey(personnel.getUserProfile().getId()).getName());
+
+        String delete = mServer.sendCommand("cmd.data.delete.user", new JSONObject().put("pin", new JSONArray().put("2002")));
+        assertEquals("0", mServer.awaitCommandResult(delete, WAIT));
+        assertNull(new PersonnelDao(mApp).queryByPin("2002"));
+    }
+
+    @Test
+    public void serverOpensTheDoorAndSetsAnOption() throws Exception {
+        login();
+
+        String open = mServer.sendCommand("cmd.control.normalopen", new JSONObject().put("sessionId", "s1"));
+        assertEquals("0", mServer.awaitCommandResult(open, WAIT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent("com.quanetia.android.core.action.OPEN_LOCK"));
+
+        String option = mServer.sendCommand("cmd.option.set", new JSONObject().put("~IsUploadCheckPic", "0"));
+        assertEquals("0", mServer.awaitCommandResult(option, WAIT));
+        assertEquals("0", new OptionDao(mApp).getOption("~IsUploadCheckPic").getValue());
+    }
+
+    @Test
+    public void licenceFromTheServerIsOnlyHandedToTheFaceEngineCheck() throws Exception {
+        login();
+        byte[] licence = "not a licence of this device".getBytes("UTF-8");
+        String url = mServer.putFile("face.lic", licence);
+
+        String cmd = mServer.sendCommand("cmd.license.upgrade", new JSONObject().put("path", url).put("type", "1").put("majorver", "5.6"));
+        mServer.awaitCommandResult(cmd, WAIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent handed = null;
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("com.quanetia.android.biometric.recognizer.action.AUTHORIZE_LICENSE_KEY".equals(intent.getAction())) {
+                handed = intent;
+            }
+        }
+        assertNotNull("licence not handed on", handed);
+        assertArrayEquals(licence, handed.getByteArrayExtra("algorithm_license_key"));
+        assertEquals(4, handed.getIntExtra("algorithm_version", 0));
+        assertFalse(FaceAnalyzer.getInstance().isAuthorized());
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
