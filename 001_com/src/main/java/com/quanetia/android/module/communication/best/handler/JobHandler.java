@@ -15,12 +15,17 @@ import io.netty.handler.codec.http.websocketx.CloseWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketClientHandshaker;
 import io.netty.handler.timeout.IdleStateEvent;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * Last handler of the pipeline. It runs the WebSocket handshake when the channel is active, logs in
  * once it completes, hands every message to TransactionManager, sends the heartbeat when the
  * channel is idle, asks for the server time after login and logs out when the channel closes.
+ * The login state is the channel's that logged in last, so a closed older channel whose close
+ * arrives after a reconnect does not log out the new one.
  */
 public class JobHandler extends SimpleChannelInboundHandler<Object> implements LoginStateListener {
+    private static final AtomicReference<Channel> sLoginChannel = new AtomicReference<>();
     private final Context mContext;
     private final WebSocketClientHandshaker mHandshaker;
     private volatile Channel mChannel;
@@ -41,7 +46,7 @@ public class JobHandler extends SimpleChannelInboundHandler<Object> implements L
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         LogTag.info("zkbest", "The channel is inactive");
         TransactionManager.getInstance().removeLoginStateListener(this);
-        if (mHandshaker.isHandshakeComplete()) {
+        if (sLoginChannel.compareAndSet(ctx.channel(), null)) {
             TransactionManager.getInstance().reset();
         }
         super.channelInactive(ctx);
@@ -54,6 +59,11 @@ public class JobHandler extends SimpleChannelInboundHandler<Object> implements L
             if (msg instanceof FullHttpResponse) {
                 mHandshaker.finishHandshake(channel, (FullHttpResponse) msg);
                 LogTag.info("zkbest", "WebSocket handshake completed");
+                Channel previous = sLoginChannel.getAndSet(channel);
+                if (previous != null && previous != channel) {
+                    // the older channel has not told its close yet: drop its login first
+                    TransactionManager.getInstance().reset();
+                }
                 TransactionManager.getInstance().addLoginStateListener(this);
                 TransactionManager.getInstance().login(mContext, channel);
             }
