@@ -1,52 +1,166 @@
 package com.quanetia.android.module.workbench;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quanetia.android.common.service.CoreService;
-
+import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.device.metadata.CardEvent;
 import com.quanetia.android.module.workbench.activity.WorkbenchActivity;
+import com.quanetia.android.module.workbench.policy.AuthenticateManager;
+import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The workbench on screen, as the program opens it at /workbench/activity_main.
+ * The workbench on screen, as the program opens it at /workbench/activity_main, with the device
+ * service it binds to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchScreenTest {
-
+    private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<CoreService> coreService;
+    private ActivityController<WorkbenchActivity> controller;
+    private CtidStandInServer server;
 
-    /** The device service the workbench binds to, answering the bind with its own binder. */
-    private void startCoreService() {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void openWorkbench() {
         coreService = Robolectric.buildService(CoreService.class).create();
         Intent intent = new Intent(app, CoreService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, CoreService.class), coreService.get().onBind(intent));
+        controller = Robolectric.buildActivity(WorkbenchActivity.class).setup();
+        idle();
+    }
+
+    @After
+    public void closeWorkbench() {
+        controller.pause().stop().destroy();
+        coreService.destroy();
+        if (server != null) server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    private View find(int id) {
+        return controller.get().findViewById(id);
     }
 
     @Test
-    public void workbenchOpensWithItsAuthenticateView() {
-        startCoreService();
-        ActivityController<WorkbenchActivity> controller = Robolectric.buildActivity(WorkbenchActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        View authenticate = controller.get().findViewById(R.id.authenticate_view);
-        assertNotNull(authenticate);
-        controller.pause().stop().destroy();
+    public void settingsOnFirstRunOffersAdminSignUp() throws Exception {
+        find(R.id.workbench_settings).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(textOf(dialog.getWindow().getDecorView()).contains(
+                app.getString(R.string.workbench_account_message_nonexistent_operator)));
+
+        clickText(dialog.getWindow().getDecorView(), app.getString(android.R.string.ok));
+        idle();
+        assertEquals(View.VISIBLE, find(R.id.workbench_admin_panel).getVisibility());
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cardReadStaysBehindTheUnsignedConfig() {
+        CardEvent event = new CardEvent(null);
+        event.setCard("12345678");
+        EventBus.getDefault().post(event);
+        idle();
+
+        // without a signed configuration the card reader feature is off: no verification starts
+        assertEquals(0, AuthenticateManager.getInstance().getProceedingVerifyType());
+        assertFalse(controller.get().findViewById(R.id.authenticate_view).isShown()
+                && AuthenticateManager.getInstance().getProceedingVerifyType() != 0);
+    }
+
+    @Test
+    public void ctidButtonOpensTheIdentityPanelWhenItsServerIsSet() throws Exception {
+        server = new CtidStandInServer().app("key", "secret");
+        NetworkSettings.ServerInfo info = NetworkSettings.getDefault().getServerInfo(app, 4);
+        info.setHost("127.0.0.1");
+        info.setPort(server.port());
+        Map<String, String> params = new HashMap<>();
+        params.put("appKey", "key");
+        params.put("appSecret", "secret");
+        info.setParams(params);
+        NetworkSettings.getDefault().setServerInfo(app, info);
+
+        find(R.id.workbench_ctid).performClick();
+        idle();
+        assertEquals(View.VISIBLE, find(R.id.workbench_ctid_panel).getVisibility());
+
+        View panel = find(R.id.workbench_ctid_panel);
+        ((WorkbenchEditText) panel.findViewById(R.id.name_editor)).setText("Zhang San");
+        ((WorkbenchEditText) panel.findViewById(R.id.identity_number_editor)).setText("11010519491231002X");
+        panel.findViewById(R.id.btn_positive).performClick();
+        idle();
+
+        // the online check waits for the face, which stays behind the face-algorithm licence
+        assertEquals(32, AuthenticateManager.getInstance().getProceedingVerifyType());
+        assertEquals(View.GONE, find(R.id.workbench_ctid_panel).getVisibility());
+        assertTrue(textOf(find(R.id.authenticate_view)).contains("11010519491231002X"));
+        assertEquals(0, server.requests());
+    }
+
+    private static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                text.append(textOf(group.getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 }
