@@ -236,4 +236,31 @@ public class SyncClientTest {
         }
         return false;
     }
+
+    @Test
+    public void reloginCommandReconnectsTheClient() throws Exception {
+        login();
+
+        String relogin = mServer.sendCommand("cmd.control.relogin", null);
+        assertEquals("0", mServer.awaitCommandResult(relogin, WAIT));
+        long end = System.currentTimeMillis() + WAIT;
+        while (!sent(CommunicationReceiver.ACTION_REBOOT_PROTOCOL_CLIENT) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reboot = null;
+        for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
+            if (started.getIntExtra(CommunicationService.EXTRA_EVENT_TYPE, 0) == CommunicationService.EVENT_REBOOT) {
+                reboot = started;
+            }
+        }
+        assertNotNull("the receiver did not ask the service to reconnect", reboot);
+        mServer.clearReceived();
+        mService.withIntent(reboot).startCommand(0, 2);
+
+        assertNotNull("no second login", mServer.awaitMessage("device.login", WAIT));
+        assertNotNull(mServer.awaitMessage("device.server.time.get", WAIT));
+        assertTrue(mServer.isDeviceConnected());
+    }
 }
