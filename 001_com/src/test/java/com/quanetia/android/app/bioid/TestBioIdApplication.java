@@ -1,0 +1,17 @@
+package com.quanetia.android.app.bioid;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+/**
+ * Robolectric uses "Test" + the manifest's application class name in place of the application,
+ * and ends each test with onTerminate, where the program's cleanup destroys ARouter. ARouter
+ * clears its route maps only in debug mode: open it first, so that the next test's start
+ * initialises routing afresh in the shared sandbox.
+ */
+public class TestBioIdApplication extends BioIdApplication {
+    @Override
+    public void onTerminate() {
+        ARouter.openDebug();
+        super.onTerminate();
+    }
+}
