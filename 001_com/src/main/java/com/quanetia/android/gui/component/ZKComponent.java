@@ -11,8 +11,8 @@ import com.quanetia.android.gui.util.ToastUtils;
  */
 public abstract class ZKComponent {
     /**
-     * Static, so all components share it: the last attachProxyApp wins, and any one onTerminate
-     * clears it for every component.
+     * Static, so all components share it: the last attachProxyApp wins. It stays set through
+     * onTerminate, since each component still reaches the app while it terminates.
      */
     private static Application sDelegateApp;
 
@@ -23,7 +23,6 @@ public abstract class ZKComponent {
     }
 
     public void onTerminate() {
-        sDelegateApp = null;
         ToastUtils.destroy();
     }
 

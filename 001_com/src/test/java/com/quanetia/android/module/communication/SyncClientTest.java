@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -50,7 +49,6 @@ import stubs.server.ManagementServer;
  * setting (here the stand-in on 127.0.0.1), logs in and keeps the link with heartbeats.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyncClientTest {
     private static final String SN = "SYNC0001";
     private static final long WAIT = 15000;
@@ -104,12 +102,20 @@ public class SyncClientTest {
         NetworkSettings.getDefault().setServerInfo(mApp, info);
     }
 
+    /** The program's start asked for the sync service; run that start. */
     private void startClient() {
-        mApp.sendBroadcast(new Intent(CommunicationReceiver.ACTION_START_SERVICE));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertEquals(CommunicationService.class.getName(), started.getComponent().getClassName());
+        Intent started = takeStartedService(CommunicationService.class);
         mService = Robolectric.buildService(CommunicationService.class, started).create().startCommand(0, 1);
+    }
+
+    private Intent takeStartedService(Class<?> service) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
     }
 
     @Test
@@ -249,13 +255,8 @@ public class SyncClientTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Intent reboot = null;
-        for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
-            if (started.getIntExtra(CommunicationService.EXTRA_EVENT_TYPE, 0) == CommunicationService.EVENT_REBOOT) {
-                reboot = started;
-            }
-        }
-        assertNotNull("the receiver did not ask the service to reconnect", reboot);
+        Intent reboot = takeStartedService(CommunicationService.class);
+        assertEquals(CommunicationService.EVENT_REBOOT, reboot.getIntExtra(CommunicationService.EXTRA_EVENT_TYPE, 0));
         mServer.clearReceived();
         mService.withIntent(reboot).startCommand(0, 2);
 

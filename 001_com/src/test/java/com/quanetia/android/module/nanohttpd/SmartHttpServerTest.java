@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +42,6 @@ import java.util.Map;
  * requests on 127.0.0.1 at the port of its setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmartHttpServerTest {
     private static final String USER = "admin";
     private static final String PASSWORD = "s3cret";
@@ -83,18 +81,25 @@ public class SmartHttpServerTest {
         NetworkSettings.getDefault().setServerInfo(mApp, info);
     }
 
-    /** Broadcasts an action and runs the service start the receiver asked for. */
+    /** Broadcasts an action and takes the service start the receiver asked for. */
     private Intent broadcastAndTakeServiceStart(Intent broadcast) {
         mApp.sendBroadcast(broadcast);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(mApp).getNextStartedService();
-        assertNotNull("no service start for " + broadcast.getAction(), started);
-        assertEquals(NanoHttpdService.class.getName(), started.getComponent().getClassName());
-        return started;
+        return takeStartedService();
     }
 
+    private Intent takeStartedService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && NanoHttpdService.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError("NanoHttpdService was not started");
+    }
+
+    /** The program's start broadcast START_SERVICE (NanoHttpdComponent); run the start it led to. */
     private void startServer() {
-        Intent started = broadcastAndTakeServiceStart(new Intent(NanoHttpdReceiver.ACTION_START_SERVICE));
+        Intent started = takeStartedService();
         mService = Robolectric.buildService(NanoHttpdService.class, started).create().startCommand(0, 1);
     }
 
