@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
+import com.quanetia.android.common.config.DeviceConfig;
+import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.device.BiometricDeviceType;
+import com.quanetia.android.device.UsbTestDevices;
+import com.quanetia.android.device.peripheral.ShadowAccessControlBoard;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,6 +43,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * The local HTTP server the program starts through NanoHttpdReceiver, reached by real HTTP
@@ -45,6 +56,7 @@ import java.util.Map;
 public class SmartHttpServerTest {
     private static final String USER = "admin";
     private static final String PASSWORD = "s3cret";
+    private static final int GPIO_LOCK1 = 9;
 
     private Application mApp;
     private int mPort;
@@ -254,5 +266,55 @@ public class SmartHttpServerTest {
         }
         assertNotNull("not broadcast: " + action, last);
         return last;
+    }
+
+    @Test
+    @Config(shadows = ShadowAccessControlBoard.class)
+    public void unlockAndLockEndpointsDriveTheDoorRelay() throws Exception {
+        // the door relay of an ID700 access-control board, driven by the core service
+        ShadowAccessControlBoard.reset();
+        UsbTestDevices.attach(mApp, 6997, 770, 0x08, 0x06, 0x50, true);
+        DeviceConfig.getDefault().setDefaultPeripheralType(mApp, BiometricDeviceType.PERIPHERAL_ID700.getId());
+        DeviceConfig.getDefault().enableRelay(mApp, true);
+        ServiceController<CoreService> core = Robolectric.buildService(CoreService.class).create();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, CoreService.class),
+                core.get().onBind(new Intent(mApp, CoreService.class)));
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowAccessControlBoard.gpio.get(GPIO_LOCK1) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        try {
+            startServer();
+            String token = login(USER, PASSWORD);
+
+            assertEquals(0, new JSONObject(requestWhileMainLooperRuns("/smart/cmd/unlock/", token)).getInt("code"));
+            assertEquals(Integer.valueOf(0), ShadowAccessControlBoard.gpio.get(GPIO_LOCK1));
+            assertEquals(0, new JSONObject(requestWhileMainLooperRuns("/smart/cmd/lock/", token)).getInt("code"));
+            assertEquals(Integer.valueOf(1), ShadowAccessControlBoard.gpio.get(GPIO_LOCK1));
+        } finally {
+            core.destroy();
+        }
+    }
+
+    /** The core service answers its binding on the main looper, so it runs while the request waits. */
+    private String requestWhileMainLooperRuns(final String path, final String token) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<Reply> reply = executor.submit(new Callable<Reply>() {
+                @Override
+                public Reply call() throws Exception {
+                    return request(mPort, "GET", path, token(token), null);
+                }
+            });
+            while (!reply.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(200, reply.get().status);
+            return reply.get().body;
+        } finally {
+            executor.shutdown();
+        }
     }
 }
