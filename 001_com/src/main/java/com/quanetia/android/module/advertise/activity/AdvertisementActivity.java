@@ -93,7 +93,12 @@ public class AdvertisementActivity extends ZKBioIdActivity implements AdvertiseA
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                retriever.release();
+                // release() declares IOException from API 29 on.
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return duration;
