@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.hardware.usb.UsbDeviceConnection;
 
+import android.content.Context;
+
+import com.quanetia.android.common.config.DeviceConfig;
 import com.quanetia.android.common.service.BiometricDeviceLoader;
+import com.quanetia.android.device.BiometricDeviceType;
 import com.quanetia.android.device.UsbTestDevices;
 
 import org.junit.After;
@@ -87,6 +91,24 @@ public class PrintManagerTest {
         assertTrue(lineAt > titleAt);
         assertTrue(indexOf(sent, cut, lineAt) > lineAt);
         assertEquals(0, printer.getStatus());
+    }
+
+    @Test
+    public void thermalPrinterReceivesTheTitle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceConfig.getDefault().setPrinterType(context, BiometricDeviceType.PRINTER_THERMAL.getId());
+        UsbTestDevices.attach(context, 1155, 22304, 7, true);
+        assertTrue(BiometricDeviceLoader.getLoader().openPrinter(context));
+        PrintManager printer = PrintManager.getInstance();
+        assertEquals(PrintManager.PRINTER_TYPE_THERMAL, printer.getType());
+        Object service = ReflectionHelpers.getField(ReflectionHelpers.getField(printer, "mPrintDevice"), "mThermalService");
+        UsbDeviceConnection[] connections = ReflectionHelpers.getField(service, "usbConnections");
+        UsbTestDevices.Sink sink = new UsbTestDevices.Sink(shadowOf(connections[0]).getOutgoingDataStream());
+
+        printer.printTitle("访客凭条");
+
+        byte[] sent = waitFor(sink, "访客凭条".getBytes(GBK));
+        assertTrue(indexOf(sent, "访客凭条".getBytes(GBK), 0) >= 0);
     }
 
     @Test
