@@ -107,7 +107,9 @@ public class IdReaderLoaderTest {
 
     @Subscribe
     public void onIdReaderEvent(IdReaderEvent e) {
-        events.add(new Object[]{e.getType(), IdCardMetadata.copy(e.getMetadata()), e.getSamId()});
+        // the reader reuses its event for the next poll, so take what it carries at once
+        IdCardMetadata card = e.getMetadata();
+        events.add(new Object[]{card != null ? 0 : e.getType(), IdCardMetadata.copy(card), e.getSamId()});
     }
 
     private Object[] nextEvent(int type) throws InterruptedException {
