@@ -12,7 +12,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Fingerprint sensor over a USB or serial transport. The sensor sends one raw image
+ * Stand-in for the vendor's fingerprint sensor library (which can't be had here): the sensor over a
+ * USB or serial transport. The sensor sends one raw image
  * (IMAGE_WIDTH x IMAGE_HEIGHT grey bytes) per finger press; the template is computed from it here.
  * In verify mode (capture mode 0) the sensor matches each press against the uploaded template; in
  * capture mode 1 each press goes to the capture listener.
@@ -196,7 +197,19 @@ public class FingerprintSensor extends BiometricDevice {
             }
             return null;
         }
-        return total == image.length ? image : null;
+        return total == image.length && !isBlank(image) ? image : null;
+    }
+
+    /**
+     * A frame of one grey level is what the sensor sends with no finger on it.
+     */
+    static boolean isBlank(byte[] image) {
+        for (byte b : image) {
+            if (b != image[0]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

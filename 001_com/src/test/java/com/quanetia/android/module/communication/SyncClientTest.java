@@ -1,0 +1,239 @@
+package com.quanetia.android.module.communication;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
+import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.db.entity.Personnel;
+import com.quanetia.android.db.entity.VerificationLog;
+import com.quanetia.android.gui.profile.DeviceInfo;
+import com.quanetia.android.module.communication.best.BestProtocolConfig;
+import com.quanetia.android.module.communication.provider.dao.OptionDao;
+import com.quanetia.android.module.communication.provider.dao.PersonnelDao;
+import com.quanetia.android.module.communication.provider.dao.UserProfileDao;
+import com.quanetia.android.module.communication.provider.dao.VerificationLogDao;
+import com.quanetia.android.module.workbench.provider.local.WorkbenchLocalDataSource;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.server.ManagementServer;
+
+/**
+ * The sync client started by its receiver connects to the management server named by the server
+ * setting (here the stand-in on 127.0.0.1), logs in and keeps the link with heartbeats.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SyncClientTest {
+    private static final String SN = "SYNC0001";
+    private static final long WAIT = 15000;
+
+    private Application mApp;
+    private static ManagementServer sServer;
+    private ManagementServer mServer;
+    private ServiceController<CommunicationService> mService;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        // the device has been up a while (the client spaces its connects 500 ms apart in uptime)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        DeviceInfo.setSerialno(SN);
+        DeviceInfo.setDeviceModel("robolectric");
+        if (sServer == null) {
+            sServer = new ManagementServer().start();
+        }
+        mServer = sServer;
+        mServer.clearReceived();
+        pointServerSettingAt(mServer.getPort(), false);
+        // heartbeat after 0.5 s of silence instead of 20 s
+        new BestProtocolConfig.Builder().setAllIdleTime(500);
+    }
+
+    @AfterClass
+    public static void closeServer() {
+        if (sServer != null) {
+            sServer.close();
+            sServer = null;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (mService != null) {
+            mService.destroy();
+        }
+        new BestProtocolConfig.Builder().setAllIdleTime(20 * 1000);
+    }
+
+    private void pointServerSettingAt(int port, boolean directConnection) {
+        NetworkSettings.ServerInfo info = NetworkSettings.getDefault().getServerInfo(mApp, NetworkSettings.SERVER_TYPE_ZKBIOID);
+        info.setHost("127.0.0.1");
+        info.setPort(port);
+        info.setEnabled(true);
+        Map<String, String> params = new HashMap<>();
+        params.put("directConnection", String.valueOf(directConnection));
+        info.setParams(params);
+        NetworkSettings.getDefault().setServerInfo(mApp, info);
+    }
+
+    private void startClient() {
+        mApp.sendBroadcast(new Intent(CommunicationReceiver.ACTION_START_SERVICE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertEquals(CommunicationService.class.getName(), started.getComponent().getClassName());
+        mService = Robolectric.buildService(CommunicationService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void connectsLogsInAndSendsHeartbeats() throws Exception {
+        startClient();
+
+        JSONObject login = mServer.awaitMessage("device.login", WAIT);
+        assertNotNull("no login", login);
+        assertEquals(SN, login.getString("sn"));
+        JSONObject options = mServer.awaitMessage("device.option.upload", WAIT);
+        assertNotNull("no device options", options);
+        assertTrue(mServer.getDeviceOptions(SN).has("FWVersion"));
+        assertNotNull("no server time asked", mServer.awaitMessage("device.server.time.get", WAIT));
+        assertNotNull("no heartbeat", mServer.awaitMessage("device.heartbeat", 1, WAIT));
+        assertTrue(mService.get().isActivated());
+    }
+
+    @Test
+    public void directConnectionExchangesKeysAndEncryptsTheLogin() throws Exception {
+        pointServerSettingAt(mServer.getPort(), true);
+        startClient();
+
+        assertNotNull("no key exchange", mServer.awaitMessage("device.exchange.publicKey", WAIT));
+        assertNotNull("no factor exchange", mServer.awaitMessage("device.exchange.factor", WAIT));
+        JSONObject login = mServer.awaitMessage("device.login", WAIT);
+        assertNotNull("no login", login);
+        assertTrue(mServer.arrivedEncrypted("device.login"));
+        // the device read the server's encrypted answers: it went on to upload its options
+        assertNotNull(mServer.awaitMessage("device.option.upload", WAIT));
+        assertTrue(mServer.arrivedEncrypted("device.option.upload"));
+    }
+
+    @Test
+    public void verificationLogSavedAtTheWorkbenchIsUploadedAndMarkedSynced() throws Exception {
+        startClient();
+        assertNotNull("no login", mServer.awaitMessage("device.login", WAIT));
+
+        VerificationLog log = new VerificationLog();
+        log.setPin("1001");
+        log.setDate("20240102030405");
+        log.setStatus(0);
+        log.setVerifyType(15);
+        assertTrue(new WorkbenchLocalDataSource().saveVerificationLog(mApp, log));
+
+        JSONObject upload = mServer.awaitMessage("device.data.upload.checklog", WAIT);
+        assertNotNull("no upload", upload);
+        JSONObject sent = upload.getJSONObject("payload").getJSONObject("params").getJSONArray("logs").getJSONObject(0);
+        assertEquals("1001", sent.getString("pin"));
+        assertEquals("2024-01-02 03:04:05", sent.getString("date"));
+        assertEquals("15", sent.getString("verifyType"));
+
+        VerificationLogDao dao = new VerificationLogDao(mApp);
+        long end = System.currentTimeMillis() + WAIT;
+        while (dao.queryForKey(log.getId()).getSyncFlag() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, dao.queryForKey(log.getId()).getSyncFlag());
+    }
+
+    private void login() throws Exception {
+        startClient();
+        assertNotNull("no login", mServer.awaitMessage("device.login", WAIT));
+        // the client asks for the server time once it counts itself logged in
+        assertNotNull(mServer.awaitMessage("device.server.time.get", WAIT));
+    }
+
+    @Test
+    public void serverUpdatesAndDeletesAUser() throws Exception {
+        login();
+
+        JSONObject user = new JSONObject().put("pin", "2002").put("name", "Ann Lee").put("sex", "2")
+                .put("identity_number", "110101199001011234");
+        String update = mServer.sendCommand("cmd.data.update.user", new JSONObject().put("users", new JSONArray().put(user)));
+        assertEquals("0", mServer.awaitCommandResult(update, WAIT));
+        Personnel personnel = new PersonnelDao(mApp).queryByPin("2002");
+        assertNotNull(personnel);
+        assertEquals("Ann Lee", new UserProfileDao(mApp).queryForKey(personnel.getUserProfile().getId()).getName());
+
+        String delete = mServer.sendCommand("cmd.data.delete.user", new JSONObject().put("pin", new JSONArray().put("2002")));
+        assertEquals("0", mServer.awaitCommandResult(delete, WAIT));
+        assertNull(new PersonnelDao(mApp).queryByPin("2002"));
+    }
+
+    @Test
+    public void serverOpensTheDoorAndSetsAnOption() throws Exception {
+        login();
+
+        String open = mServer.sendCommand("cmd.control.normalopen", new JSONObject().put("sessionId", "s1"));
+        assertEquals("0", mServer.awaitCommandResult(open, WAIT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent("com.quanetia.android.core.action.OPEN_LOCK"));
+
+        String option = mServer.sendCommand("cmd.option.set", new JSONObject().put("~IsUploadCheckPic", "0"));
+        assertEquals("0", mServer.awaitCommandResult(option, WAIT));
+        assertEquals("0", new OptionDao(mApp).getOption("~IsUploadCheckPic").getValue());
+    }
+
+    @Test
+    public void licenceFromTheServerIsOnlyHandedToTheFaceEngineCheck() throws Exception {
+        login();
+        byte[] licence = "not a licence of this device".getBytes("UTF-8");
+        String url = mServer.putFile("face.lic", licence);
+
+        String cmd = mServer.sendCommand("cmd.license.upgrade", new JSONObject().put("path", url).put("type", "1").put("majorver", "5.6"));
+        mServer.awaitCommandResult(cmd, WAIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent handed = null;
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("com.quanetia.android.biometric.recognizer.action.AUTHORIZE_LICENSE_KEY".equals(intent.getAction())) {
+                handed = intent;
+            }
+        }
+        assertNotNull("licence not handed on", handed);
+        assertArrayEquals(licence, handed.getByteArrayExtra("algorithm_license_key"));
+        assertEquals(4, handed.getIntExtra("algorithm_version", 0));
+        assertFalse(FaceAnalyzer.getInstance().isAuthorized());
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
