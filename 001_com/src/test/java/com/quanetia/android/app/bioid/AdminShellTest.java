@@ -1,6 +1,5 @@
 package com.quanetia.android.app.bioid;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertTrue;
  * The admin menu the workbench opens after an operator logs in, and the shells.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdminShellTest extends RoutedAppTest {
 
     private SettingsActivity openAdminMenu(int operatorType) {

@@ -6,7 +6,6 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.quanetia.android.db.DatabaseReset;
 
 import org.junit.After;
@@ -17,15 +16,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 /**
- * Base of the admin part's screen tests: routing set up as the app start sets it up, and routing
- * and databases dropped after each test.
+ * Base of the admin part's screen tests (the program starts as the manifest says): databases are
+ * dropped after each test, and clicks go through as a user's do.
  */
 public abstract class RoutedAppTest {
     protected final Application context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void initRouter() throws Exception {
-        ARouter.init(context);
+    public void enableClicks() throws Exception {
         // ButterKnife lets one click through until the main looper runs its re-enable task; a task
         // dropped with an earlier test's looper would keep every later click out.
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -40,9 +38,7 @@ public abstract class RoutedAppTest {
     }
 
     @After
-    public void resetRouterAndDatabases() throws Exception {
-        ARouter.openDebug();
-        ARouter.getInstance().destroy();
+    public void resetDatabases() throws Exception {
         DatabaseReset.reset(context);
     }
 }

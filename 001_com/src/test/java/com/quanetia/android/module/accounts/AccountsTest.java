@@ -1,7 +1,6 @@
 package com.quanetia.android.module.accounts;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Log in, sign up, password reset by security questions and password change, each on its screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountsTest extends RoutedAppTest {
 
     /** Text of the last message the app showed (its toasts carry an icon and a label). */
