@@ -9,36 +9,27 @@ import android.app.Application;
 
 import com.quanetia.android.common.config.AppConfig;
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.router.RouterManager;
 import com.quanetia.android.common.utils.BootManager;
 import com.quanetia.android.gui.component.ComponentLoader;
 import com.quanetia.android.gui.profile.DeviceInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The program's start as BioIdApplication runs it: AppInitialization.initialize in the main process.
+ * The program's start: BioIdApplication.onCreate runs AppInitialization.initialize in the main
+ * process (the test application's onTerminate runs the cleanup).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppInitializationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        // also destroys ARouter, which keeps its state in statics
-        AppInitialization.cleanup(app);
-    }
-
     @Test
-    public void startSetsUpIdentityRoutingAndComponentsBehindTheUnsignedConfig() {
-        AppInitialization.initialize(app, app.getPackageName());
-
+    public void startSetsUpIdentityAndComponentsBehindTheUnsignedConfig() {
         // no signed configuration ships, so every feature flag stays off
         assertFalse(AppConfig.getDefault().isIdReaderFeatureSupported());
         assertFalse(AppConfig.getDefault().isFaceIdentificationFeatureSupported());
@@ -49,5 +40,8 @@ public class AppInitializationTest {
         assertNotNull(deviceId);
         assertEquals(deviceId, DeviceInfo.getSerialno());
         assertTrue(ComponentLoader.getInstance().isInited());
+        // routing is up: the device provider is found and has named the model
+        assertNotNull(RouterManager.getInstance().getDeviceConfig());
+        assertNotNull(DeviceInfo.getDeviceModel());
     }
 }

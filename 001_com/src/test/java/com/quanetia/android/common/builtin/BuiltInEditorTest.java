@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
  * typed value and hands it back to the row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BuiltInEditorTest {
 
     private FragmentActivity host;

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +24,6 @@ import java.security.Signature;
  * signature made by the holder of the key whose public half ships in raw/key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppConfigTest {
     private static final String CONFIG = "vendor: test\n"
             + "options:\n  face_identification: true\n  id_reader: true\n  printer: true\n"

@@ -20,12 +20,12 @@ import com.quanetia.android.common.service.EliminatorService;
 import com.quanetia.android.common.service.SyncTimeService;
 import com.quanetia.android.gui.util.RedundantDataEliminator;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +38,17 @@ import java.util.concurrent.TimeUnit;
  * The application-wide actions the app broadcasts to itself (com.quanetia.android.core.action.*).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApplicationReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
+
+    @Before
+    public void forgetWhatTheStartStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowApp.clearStartedServices();
+        shadowApp.clearNextStartedActivities();
+    }
 
     @Test
     public void redundantFolderIsSetAsideAndDeletedByTheEliminator() throws Exception {

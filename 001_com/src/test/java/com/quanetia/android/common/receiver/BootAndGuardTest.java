@@ -14,13 +14,13 @@ import com.quanetia.android.common.service.BootService;
 import com.quanetia.android.common.service.GuardService;
 import com.quanetia.android.common.service.NavBarService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -28,11 +28,17 @@ import org.robolectric.shadows.ShadowApplication;
  * running until the app asks it to let go.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BootAndGuardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
+
+    @Before
+    public void forgetWhatTheStartStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowApp.clearStartedServices();
+        shadowApp.clearNextStartedActivities();
+    }
 
     @Test
     public void bootCompletedLaunchesTheLauncherScreen() {

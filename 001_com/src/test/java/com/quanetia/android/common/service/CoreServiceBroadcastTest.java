@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * broadcasts (com.quanetia.android.core.action.*) on it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowAccessControlBoard.class)
+@Config(shadows = ShadowAccessControlBoard.class)
 public class CoreServiceBroadcastTest {
     private static final int PERIPHERAL_ID700 = 406;
     private static final int GPIO_LOCK1 = 9;
