@@ -11,8 +11,8 @@ import com.quanetia.android.gui.util.ToastUtils;
  */
 public abstract class ZKComponent {
     /**
-     * Static, so all components share it: the last attachProxyApp wins. It stays set through
-     * onTerminate, since each component still reaches the app while it terminates.
+     * Static, so all components share it: the last attachProxyApp wins. It is kept through
+     * onTerminate, since every component's onTerminate still reaches the application through it.
      */
     private static Application sDelegateApp;
 
