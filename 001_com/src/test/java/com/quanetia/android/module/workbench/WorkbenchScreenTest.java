@@ -11,13 +11,18 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.communication.NetworkSettings;
 import com.quanetia.android.device.metadata.CardEvent;
 import com.quanetia.android.module.workbench.activity.WorkbenchActivity;
+import com.quanetia.android.module.workbench.fragment.StandbyFragment;
 import com.quanetia.android.module.workbench.policy.AuthenticateManager;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 
@@ -148,6 +153,35 @@ public class WorkbenchScreenTest {
         assertEquals(View.GONE, find(R.id.workbench_ctid_panel).getVisibility());
         assertTrue(textOf(find(R.id.authenticate_view)).contains("11010519491231002X"));
         assertEquals(0, server.requests());
+    }
+
+    @Test
+    public void faceFramesStayBehindTheFaceAlgorithmLicence() {
+        // the face engine's licence is refused, so face identification is not enabled and a frame
+        // starts no identification
+        assertFalse(AuthenticateManager.getInstance().isFaceIdentificationEnabled());
+        byte[] frame = new byte[64 * 48 * 3 / 2];
+        assertFalse(AuthenticateManager.getInstance().authenticateFace(frame, 64, 48));
+        assertEquals(0, AuthenticateManager.getInstance().getProceedingVerifyType());
+    }
+
+    @Test
+    public void noMotionShowsTheScreensaverAndMotionWakesTheWorkbench() {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        broadcasts.sendBroadcast(new Intent("com.quanetia.android.common.action.MOTION_UNDETECTED"));
+        idle();
+
+        Fragment standby = controller.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag(StandbyFragment.class.getSimpleName());
+        assertNotNull(standby);
+        assertTrue(standby.isAdded());
+        View screensaver = ((DialogFragment) standby).getDialog().findViewById(R.id.screensaver_panel);
+        assertEquals(View.VISIBLE, screensaver.getVisibility());
+        assertNotNull(((ImageView) ((DialogFragment) standby).getDialog().findViewById(R.id.iv_screensaver)).getDrawable());
+
+        broadcasts.sendBroadcast(new Intent("com.quanetia.android.common.action.MOTION_DETECTED"));
+        idle();
+        assertFalse(standby.isAdded());
     }
 
     private static String textOf(View view) {
