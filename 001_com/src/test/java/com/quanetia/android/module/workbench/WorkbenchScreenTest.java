@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.device.metadata.CardEvent;
+import com.quanetia.android.device.metadata.IdCardMetadata;
+import com.quanetia.android.device.metadata.IdReaderEvent;
 import com.quanetia.android.module.workbench.activity.WorkbenchActivity;
 import com.quanetia.android.module.workbench.fragment.StandbyFragment;
 import com.quanetia.android.module.workbench.policy.AuthenticateManager;
@@ -182,6 +185,38 @@ public class WorkbenchScreenTest {
         broadcasts.sendBroadcast(new Intent("com.quanetia.android.common.action.MOTION_DETECTED"));
         idle();
         assertFalse(standby.isAdded());
+    }
+
+    @Test
+    public void idCardSwipeStaysBehindTheReaderFeatureAndAReadCardIsShown() throws Exception {
+        SettingManager.getDefault().setProperty(app, "pref_key_idcard_verification_mode", 6);
+        AuthenticateManager.getInstance().updateConfig(app);
+
+        IdCardMetadata card = new IdCardMetadata();
+        card.setType(0);
+        card.setName("Zhang San");
+        card.setGender("1");
+        card.setNation("Han");
+        card.setBirth("1949-12-31");
+        card.setId("11010519491231002X");
+        card.setAddress("Beijing");
+        card.setAuthority("Beijing PSB");
+        card.setValidityTime("2010.01.01-2030.01.01");
+        IdReaderEvent event = new IdReaderEvent();
+        event.setType(0);
+        event.setMetadata(card);
+        EventBus.getDefault().post(event);
+        idle();
+        // the ID reader feature of the signed configuration is off: the workbench takes no reader
+        // events, so the swipe starts nothing
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(IdReaderEvent.class));
+        assertEquals(0, AuthenticateManager.getInstance().getProceedingVerifyType());
+
+        // the verification itself, as the view model hands a read card to the manager
+        assertTrue(AuthenticateManager.getInstance().authenticateIdCard(card));
+        waitFor(() -> textOf(find(R.id.authenticate_view)).contains("Zhang San"));
+        assertEquals(16, AuthenticateManager.getInstance().getProceedingVerifyType());
+        assertTrue(textOf(find(R.id.authenticate_view)).contains("Zhang San"));
     }
 
     private static String textOf(View view) {
