@@ -1,5 +1,6 @@
 package com.quanetia.android.common.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -100,5 +103,23 @@ public class CoreServiceBroadcastTest {
             SystemClock.sleep(10);
         }
         assertEquals(Integer.valueOf(0), level(GPIO_LED));
+    }
+
+    @Test
+    public void wiegandOutSendsTheCardInTheConfiguredFormat() {
+        app.sendBroadcast(new Intent("com.quanetia.android.core.action.WIEGAND_OUT").putExtra("extra_key_card", "12345"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<byte[]> sent = ShadowAccessControlBoard.framesOf(4, 0);
+        assertEquals(1, sent.size());
+        // Wiegand 26 (the default format): even parity, 24 bits of 12345, odd parity
+        assertArrayEquals(new byte[]{0x00, 0x18, 0x1C, (byte) 0xC0}, Arrays.copyOfRange(sent.get(0), 2, 6));
+    }
+
+    @Test
+    public void lockStaysShutWhenTheRelayIsDisabled() {
+        DeviceConfig.getDefault().enableRelay(app, false);
+        broadcast("OPEN_LOCK");
+        assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
     }
 }
