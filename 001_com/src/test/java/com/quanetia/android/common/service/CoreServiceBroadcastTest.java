@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -121,5 +126,23 @@ public class CoreServiceBroadcastTest {
         DeviceConfig.getDefault().enableRelay(app, false);
         broadcast("OPEN_LOCK");
         assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
+    }
+
+    @Test
+    public void connectivityChangeIsPassedOnToTheAppAsACoreAction() {
+        final List<Intent> forwarded = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                forwarded.add(intent);
+            }
+        }, new IntentFilter("com.quanetia.android.core.action.CONNECTIVITY_CHANGE"));
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, forwarded.size());
+        assertTrue(forwarded.get(0).getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
     }
 }
