@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.quanetia.android.common.config.DeviceConfig;
+import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.device.UsbTestDevices;
 import com.quanetia.android.device.peripheral.PeripheralManager;
 import com.quanetia.android.device.peripheral.ShadowAccessControlBoard;
@@ -78,6 +79,8 @@ public class CoreServiceBroadcastTest {
 
     @After
     public void stopCoreService() {
+        DeviceConfig.getDefault().enableDoorSensor(app, false);
+        BiometricDeviceLoader.getLoader().setAccessMode(SettingManager.DEFAULT_ACCESS_CONTROL_MODE);
         service.destroy();
         PeripheralManager.getInstance().close();
     }
@@ -144,5 +147,17 @@ public class CoreServiceBroadcastTest {
 
         assertEquals(1, forwarded.size());
         assertTrue(forwarded.get(0).getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+    }
+
+    @Test
+    public void doorSensorActionsDriveTheLockInDoorSensorMode() {
+        // access control by door sensor, as the device settings screen sets it
+        DeviceConfig.getDefault().enableDoorSensor(app, true);
+        BiometricDeviceLoader.getLoader().setAccessMode(SettingManager.ACCESS_CONTROL_MODE_DOOR_SENSOR);
+
+        broadcast("OPEN_DOOR_SENSOR");
+        assertEquals(Integer.valueOf(0), level(GPIO_LOCK1));
+        broadcast("CLOSE_DOOR_SENSOR");
+        assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
     }
 }
