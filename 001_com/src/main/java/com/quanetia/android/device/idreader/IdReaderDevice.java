@@ -520,9 +520,9 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
             return 0;
         }
 
-        if (idReaderEvent == null) {
-            idReaderEvent = new IdReaderEvent();
-        }
+        // A new event each cycle: the loader posts events from another thread, so a reused one
+        // would be overwritten by the next poll before its subscribers read it.
+        idReaderEvent = new IdReaderEvent();
 
         Result result = null;
         try {
@@ -551,8 +551,6 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
         } finally {
             semaphore.release();
         }
-        // The same IdReaderEvent instance is reused every cycle, so listeners that keep it see
-        // later results.
         switch (result.error) {
             case 0:
                 idReaderEvent.setType(0);

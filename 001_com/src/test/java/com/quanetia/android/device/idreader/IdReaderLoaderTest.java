@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.quanetia.android.IDReader.IDPhotoHelper;
 import com.quanetia.android.common.config.DeviceConfig;
+import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.service.BiometricDeviceLoader;
 import com.quanetia.android.device.BiometricDeviceType;
 import com.quanetia.android.device.metadata.IdCardMetadata;
@@ -87,12 +88,16 @@ public class IdReaderLoaderTest {
         return out.toByteArray();
     }
 
-    private File serialPortWith(byte[] data) throws Exception {
-        File port = tmp.newFile("ttyS3");
-        try (FileOutputStream out = new FileOutputStream(port)) {
-            out.write(data);
+    private File port() throws Exception {
+        return tmp.newFile("ttyS3");
+    }
+
+    /** Puts a card on the reader once it polls: its frame arrives on the serial port. */
+    private void placeCard(File port, byte[] frame) throws Exception {
+        nextEvent(2);
+        try (FileOutputStream out = new FileOutputStream(port, true)) {
+            out.write(frame);
         }
-        return port;
     }
 
     private void openSerialReader(File port) throws Exception {
@@ -107,9 +112,7 @@ public class IdReaderLoaderTest {
 
     @Subscribe
     public void onIdReaderEvent(IdReaderEvent e) {
-        // the reader reuses its event for the next poll, so take what it carries at once
-        IdCardMetadata card = e.getMetadata();
-        events.add(new Object[]{card != null ? 0 : e.getType(), IdCardMetadata.copy(card), e.getSamId()});
+        events.add(new Object[]{e.getType(), e.getMetadata(), e.getSamId()});
     }
 
     private Object[] nextEvent(int type) throws InterruptedException {
@@ -129,8 +132,10 @@ public class IdReaderLoaderTest {
         for (int i = 0; i < photo.length; i++) {
             photo[i] = (byte) (i % 32 * 8);
         }
-        openSerialReader(serialPortWith(frame(text(0, "张三", "1", "01", "19900102", "北京市东城区正义路1号",
-                "110101199001021234", "北京市公安局东城分局", "20100101", "20300101"), photo)));
+        File port = port();
+        openSerialReader(port);
+        placeCard(port, frame(text(0, "张三", "1", "01", "19900102", "北京市东城区正义路1号",
+                "110101199001021234", "北京市公安局东城分局", "20100101", "20300101"), photo));
 
         Object[] event = nextEvent(0);
         IdCardMetadata card = (IdCardMetadata) event[1];
@@ -167,7 +172,9 @@ public class IdReaderLoaderTest {
         put(chars, 236, "01");
         put(chars, 240, "1100");
         chars[124] = 'I';
-        openSerialReader(serialPortWith(frame(new String(chars).getBytes(StandardCharsets.UTF_16LE), new byte[0])));
+        File port = port();
+        openSerialReader(port);
+        placeCard(port, frame(new String(chars).getBytes(StandardCharsets.UTF_16LE), new byte[0]));
 
         IdCardMetadata card = (IdCardMetadata) nextEvent(0)[1];
         assertEquals(2, card.getType());
@@ -183,8 +190,22 @@ public class IdReaderLoaderTest {
     }
 
     @Test
+    public void cardTakenOffIsReportedWhenEnabled() throws Exception {
+        SettingManager.getDefault().setProperty(RuntimeEnvironment.getApplication(),
+                "pref_key_idreader_off_card_event_enabled", true);
+        File port = port();
+        openSerialReader(port);
+        placeCard(port, frame(text(0, "王五", "1", "03", "20000101", "拉萨市",
+                "540102200001010011", "拉萨市公安局", "20200101", "20300101"), new byte[0]));
+
+        assertEquals("王五", ((IdCardMetadata) nextEvent(0)[1]).getName());
+        // two failed reads in a row after a card count as the card taken off
+        assertEquals(null, nextEvent(4)[1]);
+    }
+
+    @Test
     public void emptyReaderReportsFailedReads() throws Exception {
-        openSerialReader(serialPortWith(new byte[0]));
+        openSerialReader(port());
 
         Object[] event = nextEvent(2);
         assertEquals(null, event[1]);

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class, shadows = ShadowCardOnUsbReader.class)
 public class UsbIdReaderLoaderTest {
     private final LinkedBlockingQueue<IdCardMetadata> cards = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<Integer> types = new LinkedBlockingQueue<>();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
@@ -46,10 +47,9 @@ public class UsbIdReaderLoaderTest {
 
     @Subscribe
     public void onIdReaderEvent(IdReaderEvent e) {
-        // the reader reuses its event for the next poll, so take the card at once
-        IdCardMetadata card = e.getMetadata();
-        if (card != null) {
-            cards.add(IdCardMetadata.copy(card));
+        types.add(e.getType());
+        if (e.getType() == 0) {
+            cards.add(e.getMetadata());
         }
     }
 
@@ -60,12 +60,15 @@ public class UsbIdReaderLoaderTest {
         "H60012345".getChars(0, 9, chars, 110);
         "05".getChars(0, 2, chars, 119);
         chars[124] = 'J';
-        ShadowCardOnUsbReader.put(IdReaderLoaderTest.frame(new String(chars).getBytes("UTF-16LE"), new byte[0]));
+        ShadowCardOnUsbReader.put(new byte[0]);
         UsbTestDevices.attach(context, 1024, 50010, 0xFF, true);
         DeviceConfig.getDefault().setDefaultIdReaderType(context, BiometricDeviceType.ID_READER_USB.getId());
         EventBus.getDefault().register(this);
         BiometricDeviceLoader.getLoader().initialize();
         assertTrue(BiometricDeviceLoader.getLoader().openIdReader(context));
+        // the card goes on the reader once it polls
+        assertEquals(Integer.valueOf(2), types.poll(10, TimeUnit.SECONDS));
+        ShadowCardOnUsbReader.put(IdReaderLoaderTest.frame(new String(chars).getBytes("UTF-16LE"), new byte[0]));
 
         IdCardMetadata card = cards.poll(10, TimeUnit.SECONDS);
         assertNotNull(card);
