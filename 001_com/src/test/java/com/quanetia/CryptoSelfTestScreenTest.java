@@ -3,7 +3,6 @@ package com.quanetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -22,7 +20,7 @@ import java.nio.charset.StandardCharsets;
  * crypto library and prints each step.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class CryptoSelfTestScreenTest {
     private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
     private PrintStream mOldOut;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -12,13 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The HF reader demo screens, on a board without the reader module.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class HfDemoScreensTest {
     @Test
     public void m1ScreenReportsWriteRefusedWithoutCard() {

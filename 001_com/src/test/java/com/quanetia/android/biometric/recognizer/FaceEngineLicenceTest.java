@@ -3,7 +3,6 @@ package com.quanetia.android.biometric.recognizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +19,7 @@ import java.nio.charset.StandardCharsets;
  * does not start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class FaceEngineLicenceTest {
     @Test
     public void licenceIsRefusedAndEngineStaysDown() {

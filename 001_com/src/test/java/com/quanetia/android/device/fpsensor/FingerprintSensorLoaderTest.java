@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.quanetia.android.common.config.DeviceConfig;
@@ -31,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * The USB fingerprint sensor opened by the device loader; captured fingers reach the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowFingerOnSensor.class)
+@Config(shadows = ShadowFingerOnSensor.class)
 public class FingerprintSensorLoaderTest {
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
     private final Context context = RuntimeEnvironment.getApplication();

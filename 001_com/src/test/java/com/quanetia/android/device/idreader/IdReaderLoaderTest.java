@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -25,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * port reach the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class IdReaderLoaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

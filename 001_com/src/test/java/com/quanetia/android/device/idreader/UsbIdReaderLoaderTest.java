@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.quanetia.android.common.config.DeviceConfig;
@@ -31,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * reaches the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowCardOnUsbReader.class)
+@Config(shadows = ShadowCardOnUsbReader.class)
 public class UsbIdReaderLoaderTest {
     private final LinkedBlockingQueue<IdCardMetadata> cards = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<Integer> types = new LinkedBlockingQueue<>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * Wiegand out and the door sensor alarm.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowAccessControlBoard.class)
+@Config(shadows = ShadowAccessControlBoard.class)
 public class PeripheralLoaderTest {
     private static final int GPIO_ALARM = 1;
     private static final int GPIO_DOOR_SENSOR = 4;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.hardware.usb.UsbConstants;
 
@@ -28,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * The USB barcode scanner opened by the device loader; a scanned code reaches the event bus.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowScannerWithBarcode.class)
+@Config(shadows = ShadowScannerWithBarcode.class)
 public class BarcodeScannerLoaderTest {
     private final LinkedBlockingQueue<String> codes = new LinkedBlockingQueue<>();
     private final Context context = RuntimeEnvironment.getApplication();

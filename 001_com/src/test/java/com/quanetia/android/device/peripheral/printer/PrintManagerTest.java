@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.hardware.usb.UsbDeviceConnection;
 
 import android.content.Context;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +29,7 @@ import java.nio.charset.Charset;
  * printer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class PrintManagerTest {
     private static final Charset GBK = Charset.forName("GBK");
 
