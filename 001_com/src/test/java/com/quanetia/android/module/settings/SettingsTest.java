@@ -1,0 +1,212 @@
+package com.quanetia.android.module.settings;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.Uri;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.router.RouterManager;
+import com.quanetia.android.common.view.SwitchRowView;
+import com.quanetia.android.common.view.ArrowRowView;
+import com.quanetia.android.module.settings.activity.aboutus.SettingsFunctionIntroductionActivity;
+import com.quanetia.android.module.settings.activity.device.SettingsDeviceManagement;
+import com.quanetia.android.module.settings.activity.license.LicenseAuthorizeActivity;
+import com.quanetia.android.module.settings.activity.parameter.SettingsVerificationModeActivity;
+import com.quanetia.android.module.settings.activity.server.SettingsCtidServerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import com.quanetia.android.app.bioid.RoutedAppTest;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.quanetia.android.common.service.CoreService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Settings screens: values changed on screen are stored by SettingManager and read back; servers,
+ * licence and about-us.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends RoutedAppTest {
+
+    @Before
+    public void loginAsAdmin() {
+        SettingManager.getDefault().setLoginOperatorType(context, 2);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, String path) {
+        RouterManager.getInstance().goPage(path);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void toggle(Activity activity, int id) {
+        click(activity.findViewById(id).findViewById(R.id.root));
+    }
+
+    /** Text of the last message the app showed (its toasts carry an icon and a label). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : String.valueOf(((com.quanetia.android.gui.toast.ToastLayout) ShadowToast.getLatestToast().getView()).getLabel());
+    }
+
+    @Test
+    public void verificationModeSwitchIsStoredAndReadBack() {
+        boolean before = SettingManager.getDefault().isFaceIdentificationEnabled(context);
+        SettingsVerificationModeActivity activity =
+                open(SettingsVerificationModeActivity.class, "/settings/activity_verification_mode");
+        toggle(activity, R.id.face_identification_enabled);
+        assertEquals(!before, SettingManager.getDefault().isFaceIdentificationEnabled(context));
+
+        SettingsVerificationModeActivity again =
+                Robolectric.buildActivity(SettingsVerificationModeActivity.class).setup().get();
+        assertEquals(!before, ((SwitchRowView) again.findViewById(R.id.face_identification_enabled)).getChecked());
+    }
+
+    @Test
+    public void idCardModeIsRefusedWithoutAnIdReaderModule() {
+        System.clearProperty("samid");
+        SettingsVerificationModeActivity activity =
+                Robolectric.buildActivity(SettingsVerificationModeActivity.class).setup().get();
+        int stored = SettingManager.getDefault().getProperty(context, "pref_key_idcard_verification_mode", 3);
+        toggle(activity, R.id.id_verify_idcard_only);
+
+        assertEquals(stored, SettingManager.getDefault().getProperty(context, "pref_key_idcard_verification_mode", 3));
+        assertEquals(context.getString(R.string.zkbioid_device_not_support_fuction), toast());
+    }
+
+    @Test
+    public void lockDelayChangedOnDeviceScreenIsStored() {
+        CoreService service = bindCoreService();
+        SettingsDeviceManagement activity = open(SettingsDeviceManagement.class, "/settings/activity_device_management");
+        ((ArrowRowView) activity.findViewById(R.id.lock_delay)).setValue("8.5");
+        assertEquals(8.5f, SettingManager.getDefault().getProperty(context, "pref_key_lock_delay", 5.0f), 0.001f);
+
+        SettingsDeviceManagement again = Robolectric.buildActivity(SettingsDeviceManagement.class).setup().get();
+        assertEquals("8.5", ((ArrowRowView) again.findViewById(R.id.lock_delay)).getValue());
+        service.onDestroy();
+    }
+
+    @Test
+    public void ctidConnectionTestReachesTheServerSetOnScreen() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final AtomicReference<String> request = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                StringBuilder head = new StringBuilder();
+                int length = 0;
+                String line;
+                while ((line = in.readLine()) != null && !line.isEmpty()) {
+                    head.append(line).append('\n');
+                    if (line.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(line.substring(15).trim());
+                    }
+                }
+                char[] body = new char[length];
+                int read = 0;
+                while (read < length) {
+                    read += in.read(body, read, length - read);
+                }
+                request.set(head + new String(body));
+                byte[] reply = "{\"code\":\"00000000\",\"payload\":{\"results\":{\"token\":\"t-1\"}}}".getBytes(StandardCharsets.UTF_8);
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + reply.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(reply);
+                out.flush();
+            } catch (Exception ignored) {
+            }
+        });
+        thread.start();
+
+        SettingsCtidServerActivity activity =
+                Robolectric.buildActivity(SettingsCtidServerActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_host)).setText("127.0.0.1");
+        ((EditText) activity.findViewById(R.id.et_port)).setText(String.valueOf(server.getLocalPort()));
+        ((EditText) activity.findViewById(R.id.et_app_key)).setText("key-1");
+        ((EditText) activity.findViewById(R.id.et_app_secret)).setText("secret-1");
+        click(activity.findViewById(R.id.btn_test));
+
+        thread.join(10000);
+        server.close();
+        for (int i = 0; i < 50 && !context.getString(R.string.settings_server_connect_success)
+                .equals(toast()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(request.get(), request.get().startsWith("POST /auth/login"));
+        assertTrue(request.get().contains("key-1"));
+        assertEquals(context.getString(R.string.settings_server_connect_success), toast());
+    }
+
+    /** The screens bind the core service: it answers with its own binder, as on a device. */
+    private CoreService bindCoreService() {
+        CoreService service = Robolectric.buildService(CoreService.class).create().get();
+        shadowOf(context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, CoreService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    @Test
+    public void licenceFileGoesToTheFaceAlgorithmWhichRefusesIt() throws Exception {
+        CoreService service = bindCoreService();
+        LicenseAuthorizeActivity activity =
+                open(LicenseAuthorizeActivity.class, "/settings/activity_license_management");
+        ShadowLooper.idleMainLooper();
+        TextView status = activity.findViewById(R.id.tv_authorize_status);
+        assertEquals(context.getString(R.string.import_license_hint), status.getText().toString());
+
+        click(activity.findViewById(R.id.btn_authorize));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.quanetia.android.common.action.GET_CONTENT", pick.getAction());
+        File licence = new File(context.getFilesDir(), "face.lic");
+        try (FileOutputStream out = new FileOutputStream(licence)) {
+            out.write("LICENCE-0001".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(licence)));
+        String failed = context.getString(R.string.license_face_initialize_algorithm_failed);
+        for (int i = 0; i < 100 && !failed.equals(status.getText().toString()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(failed, status.getText().toString());
+        service.onDestroy();
+    }
+
+    @Test
+    public void aboutUsShowsTheAppVersion() {
+        SettingsFunctionIntroductionActivity activity =
+                open(SettingsFunctionIntroductionActivity.class, "/settings/activity_about_us");
+        assertEquals(context.getString(R.string.settings_app_version_format, "1.0"),
+                ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+    }
+}
