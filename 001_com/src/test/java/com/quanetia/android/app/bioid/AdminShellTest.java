@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,11 +128,19 @@ public class AdminShellTest extends RoutedAppTest {
         assertTrue(activity.isFinishing());
         // The exit runs on its own thread and ends by closing its progress dialog.
         Dialog progress = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 150 && progress.isShowing(); i++) {
-            Thread.sleep(100);
+        Thread exit = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().contains("ExitApp")) {
+                exit = thread;
+            }
+        }
+        for (int i = 0; i < 150 && exit != null && exit.isAlive(); i++) {
+            exit.join(100);
             ShadowLooper.idleMainLooper();
         }
+        ShadowLooper.idleMainLooper();
         assertFalse(progress.isShowing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         boolean sent = false;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             sent |= "com.quanetia.android.core.action.EXIT_APP".equals(intent.getAction());

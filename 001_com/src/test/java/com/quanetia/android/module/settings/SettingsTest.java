@@ -105,14 +105,13 @@ public class SettingsTest extends RoutedAppTest {
 
     @Test
     public void lockDelayChangedOnDeviceScreenIsStored() {
-        CoreService service = bindCoreService();
+        bindCoreService();
         SettingsDeviceManagement activity = open(SettingsDeviceManagement.class, "/settings/activity_device_management");
         ((ArrowRowView) activity.findViewById(R.id.lock_delay)).setValue("8.5");
         assertEquals(8.5f, SettingManager.getDefault().getProperty(context, "pref_key_lock_delay", 5.0f), 0.001f);
 
         SettingsDeviceManagement again = Robolectric.buildActivity(SettingsDeviceManagement.class).setup().get();
         assertEquals("8.5", ((ArrowRowView) again.findViewById(R.id.lock_delay)).getValue());
-        service.onDestroy();
     }
 
     @Test
@@ -168,17 +167,19 @@ public class SettingsTest extends RoutedAppTest {
         assertEquals(context.getString(R.string.settings_server_connect_success), toast());
     }
 
-    /** The screens bind the core service: it answers with its own binder, as on a device. */
-    private CoreService bindCoreService() {
-        CoreService service = Robolectric.buildService(CoreService.class).create().get();
+    /**
+     * The screens bind the core service: it answers with its own binder, as on a device (its
+     * start-up work, devices and algorithm loading, is left out).
+     */
+    private void bindCoreService() {
+        CoreService service = Robolectric.buildService(CoreService.class).get();
         shadowOf(context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, CoreService.class), service.onBind(new Intent()));
-        return service;
     }
 
     @Test
     public void licenceFileGoesToTheFaceAlgorithmWhichRefusesIt() throws Exception {
-        CoreService service = bindCoreService();
+        bindCoreService();
         LicenseAuthorizeActivity activity =
                 open(LicenseAuthorizeActivity.class, "/settings/activity_license_management");
         ShadowLooper.idleMainLooper();
@@ -199,7 +200,6 @@ public class SettingsTest extends RoutedAppTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(failed, status.getText().toString());
-        service.onDestroy();
     }
 
     @Test
