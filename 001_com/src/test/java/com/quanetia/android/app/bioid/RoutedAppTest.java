@@ -2,15 +2,20 @@ package com.quanetia.android.app.bioid;
 
 import android.app.Application;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.db.DatabaseReset;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -29,6 +34,16 @@ public abstract class RoutedAppTest {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /**
+     * Screens bind the core service: it answers with its own binder, as on a device (its start-up
+     * work, devices and algorithm loading, is left out).
+     */
+    protected void bindCoreService() {
+        CoreService service = Robolectric.buildService(CoreService.class).get();
+        Shadows.shadowOf(context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, CoreService.class), service.onBind(new Intent()));
     }
 
     /** Clicks as a user does: the click, then whatever it posted to the main thread. */

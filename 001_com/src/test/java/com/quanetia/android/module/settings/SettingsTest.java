@@ -1,7 +1,6 @@
 package com.quanetia.android.module.settings;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.Uri;
 import android.content.Intent;
@@ -28,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.quanetia.android.common.service.CoreService;
+import com.quanetia.android.common.data.dao.OperatorDao;
+import com.quanetia.android.db.entity.Operator;
+import com.quanetia.android.module.settings.activity.app.SettingsAppManagement;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -167,16 +169,6 @@ public class SettingsTest extends RoutedAppTest {
         assertEquals(context.getString(R.string.settings_server_connect_success), toast());
     }
 
-    /**
-     * The screens bind the core service: it answers with its own binder, as on a device (its
-     * start-up work, devices and algorithm loading, is left out).
-     */
-    private void bindCoreService() {
-        CoreService service = Robolectric.buildService(CoreService.class).get();
-        shadowOf(context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, CoreService.class), service.onBind(new Intent()));
-    }
-
     @Test
     public void licenceFileGoesToTheFaceAlgorithmWhichRefusesIt() throws Exception {
         bindCoreService();
@@ -200,6 +192,30 @@ public class SettingsTest extends RoutedAppTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(failed, status.getText().toString());
+    }
+
+    @Test
+    public void appManagementShowsTheVersionAndDeletesAllData() throws Exception {
+        Operator admin = new Operator();
+        admin.setRole(2);
+        admin.setUserName(Operator.getUserNameByRole(2));
+        admin.setPassword("1234");
+        OperatorDao operators = new OperatorDao(context);
+        assertTrue(operators.insertOperator(admin));
+        bindCoreService();
+        SettingsAppManagement activity = open(SettingsAppManagement.class, "/settings/activity_app_management");
+        assertEquals("1.0", ((ArrowRowView) activity.findViewById(R.id.appVersion)).getValue());
+
+        click(activity.findViewById(R.id.deleteAll));
+        click(ShadowDialog.getLatestDialog().findViewById(com.quanetia.android.gui.R.id.btn_positive));
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("wipedata", false));
+        assertFalse(operators.isAdminSignUp());
     }
 
     @Test
