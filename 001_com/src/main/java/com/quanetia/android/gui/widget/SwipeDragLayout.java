@@ -127,6 +127,9 @@ public class SwipeDragLayout extends FrameLayout {
     }
 
     public void addListener(SwipeListener listener) {
+        // The list adapters add their listener on every bind of a recycled row: a row answers to
+        // the listener of its latest bind only.
+        mListeners.clear();
         mListeners.add(listener);
     }
 

@@ -12,7 +12,11 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.db.DatabaseReset;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -22,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the personnel and data screen tests. */
 public final class PeopleTestSupport {
+
+    private static ServiceController<CoreService> coreService;
 
     private PeopleTestSupport() {
     }
@@ -35,9 +41,19 @@ public final class PeopleTestSupport {
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        // Screens that use devices bind the core service; it answers with its own binder.
+        coreService = Robolectric.buildService(CoreService.class).create();
+        Intent intent = new Intent(context, CoreService.class);
+        shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, CoreService.class), coreService.get().onBind(intent));
     }
 
     public static void tearDown(Context context) throws Exception {
+        idle();
+        if (coreService != null) {
+            coreService.destroy();
+            coreService = null;
+        }
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
         DatabaseReset.reset(context);
