@@ -198,6 +198,10 @@ public class SmartHttpServerTest {
         assertEquals(-1, data.getInt("is_face_license_authorized"));
 
         assertEquals(401, request(mPort, "GET", "/smart/device-info/", token("forged"), null).status);
+        // the token is bound to the caller's address
+        Map<String, String> elsewhere = token(token);
+        elsewhere.put("x-forwarded-for", "10.0.0.9");
+        assertEquals(401, request(mPort, "GET", "/smart/device-info/", elsewhere, null).status);
     }
 
     @Test
@@ -315,6 +319,17 @@ public class SmartHttpServerTest {
             return reply.get().body;
         } finally {
             executor.shutdown();
+        }
+    }
+
+    @Test
+    public void disabledSettingKeepsTheServerDown() throws Exception {
+        setServerSetting(mPort, false);
+        startServer();
+        try {
+            request(mPort, "GET", "/GetMachineID", null, null);
+            throw new AssertionError("the disabled server answers");
+        } catch (ConnectException expected) {
         }
     }
 }
