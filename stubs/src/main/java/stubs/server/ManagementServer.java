@@ -61,6 +61,7 @@ public final class ManagementServer implements AutoCloseable {
     private final List<String> mRefusedSerialNos = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
     private final List<String> mEncryptedFuncIds = new CopyOnWriteArrayList<>();
+    private final Map<String, String> mErrorAnswers = new ConcurrentHashMap<>();
     private volatile Channel mServerChannel;
     private volatile Channel mDevice;
 
@@ -95,6 +96,17 @@ public final class ManagementServer implements AutoCloseable {
     public String putFile(String name, byte[] data) {
         mFiles.put(name, data);
         return "http://127.0.0.1:" + getPort() + "/files/" + name;
+    }
+
+    /**
+     * Answers messages with this function id with the error code (null: answer normally again).
+     */
+    public void answerWithError(String funcId, String code) {
+        if (code == null) {
+            mErrorAnswers.remove(funcId);
+        } else {
+            mErrorAnswers.put(funcId, code);
+        }
     }
 
     /**
@@ -245,6 +257,11 @@ public final class ManagementServer implements AutoCloseable {
         JSONObject results = new JSONObject();
         String code = SUCCESS;
 
+        String error = mErrorAnswers.get(funcId);
+        if (error != null) {
+            code = error;
+            funcId = "";
+        }
         switch (funcId) {
             case "device.exchange.publicKey": {
                 String key = session.crypto.exchangePublicKey(params.optString("publicKey", null));
@@ -315,14 +332,14 @@ public final class ManagementServer implements AutoCloseable {
                 return null;
             default:
                 // device.heartbeat, device.data.upload.* and the machine code are taken as they come.
-                if (!funcId.startsWith("device.")) {
+                if (error == null && !funcId.startsWith("device.")) {
                     return null;
                 }
                 break;
         }
 
         JSONObject response = new JSONObject();
-        response.put("funcId", funcId);
+        response.put("funcId", request.optString("funcId"));
         response.put("mid", request.optString("mid"));
         response.put("sn", sn);
         response.put("code", code);

@@ -3,6 +3,7 @@ package com.quanetia.android.module.communication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -263,5 +264,24 @@ public class SyncClientTest {
         assertNotNull("no second login", mServer.awaitMessage("device.login", WAIT));
         assertNotNull(mServer.awaitMessage("device.server.time.get", WAIT));
         assertTrue(mServer.isDeviceConnected());
+    }
+
+    @Test
+    public void refusedUploadLeavesTheLogUnsynced() throws Exception {
+        login();
+        mServer.answerWithError("device.data.upload.checklog", "EAS00030");
+        try {
+            VerificationLog log = new VerificationLog();
+            log.setPin("1002");
+            log.setDate("20240102030405");
+            assertTrue(new WorkbenchLocalDataSource().saveVerificationLog(mApp, log));
+
+            assertNotNull("no upload", mServer.awaitMessage("device.data.upload.checklog", WAIT));
+            Thread.sleep(500);
+            // still queued (not 1, the synced flag)
+            assertNotEquals(1, new VerificationLogDao(mApp).queryForKey(log.getId()).getSyncFlag());
+        } finally {
+            mServer.answerWithError("device.data.upload.checklog", null);
+        }
     }
 }
