@@ -31,7 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quanetia.android.common.config.Alarm;
 import com.quanetia.android.common.data.dao.OperatorDao;
+import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.module.settings.activity.device.SettingsScheduledPowerOnOffActivity;
+import com.quanetia.android.module.settings.activity.server.SettingsConfigureServerActivity;
+import com.quanetia.android.module.settings.activity.server.SettingsRemoteServerActivity;
 import com.quanetia.android.db.entity.Operator;
 import com.quanetia.android.module.settings.activity.app.SettingsAppManagement;
 
@@ -44,6 +49,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -216,6 +222,57 @@ public class SettingsTest extends RoutedAppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("wipedata", false));
         assertFalse(operators.isAdminSignUp());
+    }
+
+    @Test
+    public void bestServerSetOnScreenIsStored() {
+        SettingsRemoteServerActivity servers =
+                open(SettingsRemoteServerActivity.class, "/settings/activity_remote_server");
+        click(servers.findViewById(R.id.btn_zkbioid_server));
+        Intent intent = shadowOf(servers).getNextStartedActivity();
+        SettingsConfigureServerActivity activity =
+                Robolectric.buildActivity(SettingsConfigureServerActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_host)).setText("127.0.0.1");
+        ((EditText) activity.findViewById(R.id.et_port)).setText("8088");
+        click(activity.findViewById(R.id.btn_confirm));
+
+        assertTrue(activity.isFinishing());
+        NetworkSettings.ServerInfo server = NetworkSettings.getDefault().getServerInfo(context, 0);
+        assertEquals("127.0.0.1", server.getHost());
+        assertEquals(8088, server.getPort());
+    }
+
+    @Test
+    public void invalidPortIsNotStored() {
+        Intent intent = new Intent(context, SettingsConfigureServerActivity.class)
+                .putExtra(SettingsConfigureServerActivity.EXTRA_SERVER_TYPE, 0);
+        SettingsConfigureServerActivity activity =
+                Robolectric.buildActivity(SettingsConfigureServerActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_host)).setText("127.0.0.1");
+        ((EditText) activity.findViewById(R.id.et_port)).setText("99999");
+        click(activity.findViewById(R.id.btn_confirm));
+
+        assertFalse(activity.isFinishing());
+        assertEquals(context.getString(R.string.settings_server_invalid_port), toast());
+    }
+
+    @Test
+    public void scheduledPowerOnIsStoredFromTheDeviceScreen() {
+        bindCoreService();
+        SettingsDeviceManagement devices = open(SettingsDeviceManagement.class, "/settings/activity_device_management");
+        click(devices.findViewById(R.id.scheduled_power_on_off));
+        Intent intent = shadowOf(devices).getNextStartedActivity();
+        SettingsScheduledPowerOnOffActivity activity =
+                Robolectric.buildActivity(SettingsScheduledPowerOnOffActivity.class, intent).setup().get();
+        toggle(activity, R.id.power_on);
+
+        List<Alarm> alarms = Alarm.getAlarms(context, "scheduled_power_on_off", null);
+        assertEquals(2, alarms.size());
+        assertTrue(alarms.get(0).enabled);
+        assertFalse(alarms.get(1).enabled);
+        SettingsScheduledPowerOnOffActivity again =
+                Robolectric.buildActivity(SettingsScheduledPowerOnOffActivity.class).setup().get();
+        assertTrue(((SwitchRowView) again.findViewById(R.id.power_on)).getChecked());
     }
 
     @Test
