@@ -21,7 +21,7 @@ import java.security.Signature;
 
 /**
  * The signed device configuration is a licence check: a configuration is taken only with a
- * signature made by the holder of the key whose public half ships in raw/key.
+ * signature that the public key in raw/key verifies. No key ships, so nothing passes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
