@@ -2,7 +2,6 @@ package com.quanetia.android.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,13 +9,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The main-process check the app start makes compares this name with the application id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProcessHelperTest {
 
     @Test

@@ -26,14 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The advertisement settings the standby screen plays by: switches stored at once, and the daily
  * time window picked on its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdvertiseSettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,7 +46,6 @@ import java.util.concurrent.Callable;
  * the advertise folder and listed; a listed video opens its preview; ticked files are deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdvertisementTest {
 
     @Rule

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import java.nio.file.StandardCopyOption;
  * installer; the network check asks the app store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpgradeManagementTest {
 
     private static final String ACTION_INSTALL_APP = "com.quanetia.android.app.installer.action.INSTALL_APP";
