@@ -17,14 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
 import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.DeviceInfo;
 import com.quanetia.android.module.communication.best.BestProtocolConfig;
+import com.quanetia.android.module.communication.provider.dao.BlacklistDao;
 import com.quanetia.android.module.communication.provider.dao.OptionDao;
 import com.quanetia.android.module.communication.provider.dao.PersonnelDao;
 import com.quanetia.android.module.communication.provider.dao.UserProfileDao;
 import com.quanetia.android.module.communication.provider.dao.VerificationLogDao;
+import com.quanetia.android.module.personnel.provider.source.BlacklistSource;
 import com.quanetia.android.module.workbench.provider.local.WorkbenchLocalDataSource;
 
 import org.json.JSONArray;
@@ -283,5 +286,30 @@ public class SyncClientTest {
         } finally {
             mServer.answerWithError("device.data.upload.checklog", null);
         }
+    }
+
+    @Test
+    public void blacklistEntryAddedInPersonnelIsUploadedAndMarkedSynced() throws Exception {
+        login();
+
+        Blacklist entry = new Blacklist();
+        entry.setIdentityNumber("110101198001010011");
+        entry.setName("Bo Chen");
+        entry.setGender(1);
+        assertTrue(new BlacklistSource(mApp).insertBlacklist(entry));
+
+        JSONObject upload = mServer.awaitMessage("device.data.upload.blacklist", WAIT);
+        assertNotNull("no upload", upload);
+        JSONObject sent = upload.getJSONObject("payload").getJSONObject("params").getJSONArray("users").getJSONObject(0);
+        assertEquals("110101198001010011", sent.getString("identity_number"));
+        assertEquals("Bo Chen", sent.getString("name"));
+        assertEquals("1", sent.getString("sex"));
+
+        BlacklistDao dao = new BlacklistDao(mApp);
+        long end = System.currentTimeMillis() + WAIT;
+        while (dao.queryForKey(entry.getId()).getSyncFlag() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, dao.queryForKey(entry.getId()).getSyncFlag());
     }
 }
