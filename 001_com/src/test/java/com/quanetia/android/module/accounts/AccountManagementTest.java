@@ -7,10 +7,15 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.data.dao.AdminFingerprintDao;
 import com.quanetia.android.common.data.dao.OperatorDao;
+import com.quanetia.android.db.entity.AdminFingerprint;
+import com.quanetia.android.gui.widget.SwipeDragLayout;
+import com.quanetia.android.module.accounts.activity.AccountFingerprintActivity;
 import com.quanetia.android.common.data.dao.SecurityQuestionDao;
 import com.quanetia.android.common.router.RouterManager;
 import com.quanetia.android.db.entity.Operator;
@@ -102,6 +107,43 @@ public class AccountManagementTest extends RoutedAppTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(0, SettingManager.getDefault().getLoginOperatorType(context));
+    }
+
+    @Test
+    public void adminFingerprintsAreListedRenamedAndDeletedAfterACheck() throws Exception {
+        AdminFingerprintDao fingerprints = new AdminFingerprintDao(context);
+        AdminFingerprint fingerprint = new AdminFingerprint();
+        fingerprint.setName("Thumb");
+        fingerprint.setData(new byte[]{1, 2, 3});
+        assertEquals(1, fingerprints.insert(fingerprint));
+        AccountManagementActivity activity = open().get();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.account_finger_count)).getText().toString());
+        // No fingerprint sensor among the app's features here: the screen says so and offers no
+        // enrolment.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_support_tips).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.add_view).getVisibility());
+
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Thumb", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        ((SwipeDragLayout) row.findViewById(R.id.sdl_view)).smoothOpen(false);
+        click(row.findViewById(R.id.tv_rename));
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(com.quanetia.android.gui.R.id.editor)).setText("Index");
+        click(editor.findViewById(com.quanetia.android.gui.R.id.btn_positive));
+        assertEquals("Index", fingerprints.queryById(fingerprint.getId()).getName());
+
+        row = list.findViewHolderForAdapterPosition(0).itemView;
+        ((SwipeDragLayout) row.findViewById(R.id.sdl_view)).smoothOpen(false);
+        click(row.findViewById(R.id.tv_delete));
+        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AccountFingerprintActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals(AccountFingerprintActivity.MODE_DELETE_AUTH, check.getIntExtra(AccountFingerprintActivity.EXTRA_MODE, -1));
+        assertEquals(fingerprint.getId(), check.getLongExtra(AccountFingerprintActivity.EXTRA_FINGERPRINT, 0));
     }
 
     @Test

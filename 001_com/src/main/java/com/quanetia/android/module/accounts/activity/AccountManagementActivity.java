@@ -56,7 +56,6 @@ public class AccountManagementActivity extends ZKBioIdActivity
 
     private final List<AdminFingerprint> mFingerprints = new ArrayList<>();
     private AccountFingerprintAdapter mAdapter;
-    private String mNewName;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,22 +176,17 @@ public class AccountManagementActivity extends ZKBioIdActivity
             return true;
         }
         if (menuItemId == R.id.tv_rename) {
-            mNewName = fingerprint.getName();
+            // The editor hands its text over only when confirmed.
             new ZKEditorDialog(this).Builder()
                     .setTitle(R.string.account_rename_fingerprint)
                     .setText(fingerprint.getName())
                     .setTextLisener(new ZKEditorDialog.OnTextListener() {
                         @Override
                         public void afterTextChanged(String s) {
-                            mNewName = s;
+                            rename(fingerprint, s);
                         }
                     })
-                    .setPositiveButton(R.string.ok, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            rename(fingerprint, mNewName);
-                        }
-                    })
+                    .setPositiveButton(R.string.ok, null)
                     .setNegativeButton(R.string.cancel, null)
                     .show();
             return true;
