@@ -35,6 +35,7 @@ import com.quanetia.android.common.config.Alarm;
 import com.quanetia.android.common.data.dao.OperatorDao;
 import com.quanetia.android.communication.NetworkSettings;
 import com.quanetia.android.module.settings.activity.device.SettingsScheduledPowerOnOffActivity;
+import com.quanetia.android.module.settings.activity.parameter.SettingsSoundActivity;
 import com.quanetia.android.module.settings.activity.server.SettingsConfigureServerActivity;
 import com.quanetia.android.module.settings.activity.server.SettingsRemoteServerActivity;
 import com.quanetia.android.db.entity.Operator;
@@ -273,6 +274,21 @@ public class SettingsTest extends RoutedAppTest {
         SettingsScheduledPowerOnOffActivity again =
                 Robolectric.buildActivity(SettingsScheduledPowerOnOffActivity.class).setup().get();
         assertTrue(((SwitchRowView) again.findViewById(R.id.power_on)).getChecked());
+    }
+
+    @Test
+    public void voicePromptsSwitchedOffOnTheSoundScreenStayOff() {
+        bindCoreService();
+        SettingsDeviceManagement devices = open(SettingsDeviceManagement.class, "/settings/activity_device_management");
+        click(devices.findViewById(R.id.sound));
+        Intent intent = shadowOf(devices).getNextStartedActivity();
+        SettingsSoundActivity activity = Robolectric.buildActivity(SettingsSoundActivity.class, intent).setup().get();
+        assertTrue(((SwitchRowView) activity.findViewById(R.id.voice)).getChecked());
+        toggle(activity, R.id.voice);
+
+        assertFalse(SettingManager.getDefault().getProperty(context, "pref_key_voice_enabled", true));
+        SettingsSoundActivity again = Robolectric.buildActivity(SettingsSoundActivity.class).setup().get();
+        assertFalse(((SwitchRowView) again.findViewById(R.id.voice)).getChecked());
     }
 
     @Test
