@@ -115,4 +115,36 @@ public class WhitelistTest {
         answer(list, sheet);
         assertEquals("Trent Jr", source.loadWhitelist(ID).getName());
     }
+
+    @Test
+    public void anEntryPastItsEndDateShowsExpiredWithNoUsesLeft() {
+        WhitelistSource source = new WhitelistSource(context);
+        Whitelist past = new Whitelist();
+        past.setName("Old");
+        past.setIdentityNumber("110105194912310029");
+        past.setUsageCount(5);
+        past.setEndDate(com.quanetia.android.common.config.SettingManager.sWhitelistDateFormat.format(
+                new com.quanetia.android.util.Date(System.currentTimeMillis() - 3600000L)));
+        source.insertOrUpdateWhitelist(past);
+        Whitelist open = new Whitelist();
+        open.setName("Open");
+        open.setIdentityNumber(ID);
+        open.setUsageCount(-1);
+        source.insertOrUpdateWhitelist(open);
+
+        Activity list = Robolectric.buildActivity(
+                PeopleTestSupport.route(context, "/personnel/activity_whitelist")).setup().get();
+        idle();
+        assertEquals(java.util.Arrays.asList("Old", "Open"), shown(list, R.id.list));
+        RecyclerView rows = list.findViewById(R.id.list);
+        View old = rows.getChildAt(0);
+        View unlimited = rows.getChildAt(1);
+        assertEquals(View.VISIBLE, old.findViewById(R.id.tv_expire).getVisibility());
+        assertEquals(context.getString(R.string.personnel_usage_count_format, "0"),
+                ((TextView) old.findViewById(R.id.tv_usage_count)).getText().toString());
+        assertEquals(View.GONE, unlimited.findViewById(R.id.tv_expire).getVisibility());
+        assertEquals(context.getString(R.string.personnel_usage_count_format,
+                        context.getString(R.string.personnel_infinite_time)),
+                ((TextView) unlimited.findViewById(R.id.tv_usage_count)).getText().toString());
+    }
 }
