@@ -1,16 +1,22 @@
 package com.quanetia.android.common.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.quanetia.android.common.config.DeviceConfig;
+import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.device.UsbTestDevices;
 import com.quanetia.android.device.peripheral.PeripheralManager;
 import com.quanetia.android.device.peripheral.ShadowAccessControlBoard;
@@ -27,6 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +79,8 @@ public class CoreServiceBroadcastTest {
 
     @After
     public void stopCoreService() {
+        DeviceConfig.getDefault().enableDoorSensor(app, false);
+        BiometricDeviceLoader.getLoader().setAccessMode(SettingManager.DEFAULT_ACCESS_CONTROL_MODE);
         service.destroy();
         PeripheralManager.getInstance().close();
     }
@@ -100,5 +111,53 @@ public class CoreServiceBroadcastTest {
             SystemClock.sleep(10);
         }
         assertEquals(Integer.valueOf(0), level(GPIO_LED));
+    }
+
+    @Test
+    public void wiegandOutSendsTheCardInTheConfiguredFormat() {
+        app.sendBroadcast(new Intent("com.quanetia.android.core.action.WIEGAND_OUT").putExtra("extra_key_card", "12345"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<byte[]> sent = ShadowAccessControlBoard.framesOf(4, 0);
+        assertEquals(1, sent.size());
+        // Wiegand 26 (the default format): even parity, 24 bits of 12345, odd parity
+        assertArrayEquals(new byte[]{0x00, 0x18, 0x1C, (byte) 0xC0}, Arrays.copyOfRange(sent.get(0), 2, 6));
+    }
+
+    @Test
+    public void lockStaysShutWhenTheRelayIsDisabled() {
+        DeviceConfig.getDefault().enableRelay(app, false);
+        broadcast("OPEN_LOCK");
+        assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
+    }
+
+    @Test
+    public void connectivityChangeIsPassedOnToTheAppAsACoreAction() {
+        final List<Intent> forwarded = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                forwarded.add(intent);
+            }
+        }, new IntentFilter("com.quanetia.android.core.action.CONNECTIVITY_CHANGE"));
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, forwarded.size());
+        assertTrue(forwarded.get(0).getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+    }
+
+    @Test
+    public void doorSensorActionsDriveTheLockInDoorSensorMode() {
+        // access control by door sensor, as the device settings screen sets it
+        DeviceConfig.getDefault().enableDoorSensor(app, true);
+        BiometricDeviceLoader.getLoader().setAccessMode(SettingManager.ACCESS_CONTROL_MODE_DOOR_SENSOR);
+
+        broadcast("OPEN_DOOR_SENSOR");
+        assertEquals(Integer.valueOf(0), level(GPIO_LOCK1));
+        broadcast("CLOSE_DOOR_SENSOR");
+        assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
     }
 }

@@ -3,6 +3,7 @@ package com.quanetia.android.module.communication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
 import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.DeviceInfo;
 import com.quanetia.android.module.communication.best.BestProtocolConfig;
+import com.quanetia.android.module.communication.provider.dao.BlacklistDao;
 import com.quanetia.android.module.communication.provider.dao.OptionDao;
 import com.quanetia.android.module.communication.provider.dao.PersonnelDao;
 import com.quanetia.android.module.communication.provider.dao.UserProfileDao;
 import com.quanetia.android.module.communication.provider.dao.VerificationLogDao;
+import com.quanetia.android.module.personnel.provider.source.BlacklistSource;
 import com.quanetia.android.module.workbench.provider.local.WorkbenchLocalDataSource;
 
 import org.json.JSONArray;
@@ -263,5 +267,49 @@ public class SyncClientTest {
         assertNotNull("no second login", mServer.awaitMessage("device.login", WAIT));
         assertNotNull(mServer.awaitMessage("device.server.time.get", WAIT));
         assertTrue(mServer.isDeviceConnected());
+    }
+
+    @Test
+    public void refusedUploadLeavesTheLogUnsynced() throws Exception {
+        login();
+        mServer.answerWithError("device.data.upload.checklog", "EAS00030");
+        try {
+            VerificationLog log = new VerificationLog();
+            log.setPin("1002");
+            log.setDate("20240102030405");
+            assertTrue(new WorkbenchLocalDataSource().saveVerificationLog(mApp, log));
+
+            assertNotNull("no upload", mServer.awaitMessage("device.data.upload.checklog", WAIT));
+            Thread.sleep(500);
+            // still queued (not 1, the synced flag)
+            assertNotEquals(1, new VerificationLogDao(mApp).queryForKey(log.getId()).getSyncFlag());
+        } finally {
+            mServer.answerWithError("device.data.upload.checklog", null);
+        }
+    }
+
+    @Test
+    public void blacklistEntryAddedInPersonnelIsUploadedAndMarkedSynced() throws Exception {
+        login();
+
+        Blacklist entry = new Blacklist();
+        entry.setIdentityNumber("110101198001010011");
+        entry.setName("Bo Chen");
+        entry.setGender(1);
+        assertTrue(new BlacklistSource(mApp).insertBlacklist(entry));
+
+        JSONObject upload = mServer.awaitMessage("device.data.upload.blacklist", WAIT);
+        assertNotNull("no upload", upload);
+        JSONObject sent = upload.getJSONObject("payload").getJSONObject("params").getJSONArray("users").getJSONObject(0);
+        assertEquals("110101198001010011", sent.getString("identity_number"));
+        assertEquals("Bo Chen", sent.getString("name"));
+        assertEquals("1", sent.getString("sex"));
+
+        BlacklistDao dao = new BlacklistDao(mApp);
+        long end = System.currentTimeMillis() + WAIT;
+        while (dao.queryForKey(entry.getId()).getSyncFlag() != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, dao.queryForKey(entry.getId()).getSyncFlag());
     }
 }
