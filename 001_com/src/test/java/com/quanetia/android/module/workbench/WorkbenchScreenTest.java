@@ -67,9 +67,12 @@ public class WorkbenchScreenTest {
 
     @After
     public void closeWorkbench() {
+        AuthenticateManager.getInstance().cancel();
         controller.pause().stop().destroy();
         coreService.destroy();
         if (server != null) server.stop();
+        // SettingManager keeps its values in a static cache that outlives the test
+        SettingManager.getDefault().setProperty(app, "pref_key_idcard_verification_mode", 3);
     }
 
     private static void idle() {
