@@ -226,11 +226,14 @@ public class SettingsTest extends RoutedAppTest {
     }
 
     @Test
-    public void bestServerSetOnScreenIsStored() {
+    public void serverSetOnTheConfigureScreenIsStored() {
         SettingsRemoteServerActivity servers =
                 open(SettingsRemoteServerActivity.class, "/settings/activity_remote_server");
-        click(servers.findViewById(R.id.btn_zkbioid_server));
+        // The QR-code CTID server shares the configure screen with the BEST server (which would
+        // start the sync client); it is stored under its own type.
+        click(servers.findViewById(R.id.btn_qrcode_ctid_server));
         Intent intent = shadowOf(servers).getNextStartedActivity();
+        assertEquals(5, intent.getIntExtra(SettingsConfigureServerActivity.EXTRA_SERVER_TYPE, -1));
         SettingsConfigureServerActivity activity =
                 Robolectric.buildActivity(SettingsConfigureServerActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_host)).setText("127.0.0.1");
@@ -238,7 +241,7 @@ public class SettingsTest extends RoutedAppTest {
         click(activity.findViewById(R.id.btn_confirm));
 
         assertTrue(activity.isFinishing());
-        NetworkSettings.ServerInfo server = NetworkSettings.getDefault().getServerInfo(context, 0);
+        NetworkSettings.ServerInfo server = NetworkSettings.getDefault().getServerInfo(context, 5);
         assertEquals("127.0.0.1", server.getHost());
         assertEquals(8088, server.getPort());
     }
