@@ -48,6 +48,10 @@ public final class PeopleTestSupport {
                 new android.content.ComponentName(context, CoreService.class), coreService.get().onBind(intent));
     }
 
+    public static CoreService coreService() {
+        return coreService.get();
+    }
+
     public static void tearDown(Context context) throws Exception {
         idle();
         if (coreService != null) {
