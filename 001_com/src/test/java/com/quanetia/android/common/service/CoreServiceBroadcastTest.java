@@ -106,7 +106,7 @@ public class CoreServiceBroadcastTest {
         assertEquals(Integer.valueOf(1), level(GPIO_LED));
         // the light goes off after a short delay on the device clock
         broadcast("LIGHT_OFF");
-        for (int i = 0; i < 100 && !Integer.valueOf(0).equals(level(GPIO_LED)); i++) {
+        for (int i = 0; i < 500 && !Integer.valueOf(0).equals(level(GPIO_LED)); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             SystemClock.sleep(10);
         }

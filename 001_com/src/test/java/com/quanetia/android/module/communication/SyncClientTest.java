@@ -107,18 +107,23 @@ public class SyncClientTest {
     }
 
     /** The program's start asked for the sync service; run that start. */
-    private void startClient() {
+    private void startClient() throws InterruptedException {
         Intent started = takeStartedService(CommunicationService.class);
         mService = Robolectric.buildService(CommunicationService.class, started).create().startCommand(0, 1);
     }
 
-    private Intent takeStartedService(Class<?> service) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
-                return started;
+    /** Waits for the start: a broadcast sent off the main thread is handed to its receiver later. */
+    private Intent takeStartedService(Class<?> service) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
             }
-        }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
         throw new AssertionError(service.getSimpleName() + " was not started");
     }
 
