@@ -103,6 +103,7 @@ public class SettingsTest extends RoutedAppTest {
     @Test
     public void idCardModeIsRefusedWithoutAnIdReaderModule() {
         System.clearProperty("samid");
+        SettingManager.getDefault().setProperty(context, "pref_key_idcard_verification_mode", 3);
         SettingsVerificationModeActivity activity =
                 Robolectric.buildActivity(SettingsVerificationModeActivity.class).setup().get();
         int stored = SettingManager.getDefault().getProperty(context, "pref_key_idcard_verification_mode", 3);
