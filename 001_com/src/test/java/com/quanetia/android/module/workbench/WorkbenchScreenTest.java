@@ -172,6 +172,22 @@ public class WorkbenchScreenTest {
     }
 
     @Test
+    public void fingerprintIdentificationStaysBehindTheSensorFeature() {
+        // the fingerprint sensor feature of the signed configuration is off: a finger image starts
+        // no identification
+        byte[] image = new byte[256 * 360];
+        assertFalse(AuthenticateManager.getInstance().authenticateFingerprint(image, 256, 360, new byte[512]));
+        assertEquals(0, AuthenticateManager.getInstance().getProceedingVerifyType());
+    }
+
+    @Test
+    public void visitorButtonOpensTheVisitorRegistration() {
+        find(R.id.workbench_visitor).performClick();
+        idle();
+        assertEquals(View.VISIBLE, find(R.id.workbench_visitor_panel).getVisibility());
+    }
+
+    @Test
     public void noMotionShowsTheScreensaverAndMotionWakesTheWorkbench() {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
         broadcasts.sendBroadcast(new Intent("com.quanetia.android.common.action.MOTION_UNDETECTED"));
