@@ -10,6 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.db.DatabaseReset;
+import com.quanetia.android.gui.util.ToastUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,9 @@ public abstract class RoutedAppTest {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // The app keeps one toast for the whole process; an earlier test's would report to that
+        // test's application.
+        ToastUtils.destroy();
     }
 
     /**

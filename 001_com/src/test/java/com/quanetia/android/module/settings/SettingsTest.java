@@ -106,7 +106,8 @@ public class SettingsTest extends RoutedAppTest {
         SettingsVerificationModeActivity activity =
                 Robolectric.buildActivity(SettingsVerificationModeActivity.class).setup().get();
         int stored = SettingManager.getDefault().getProperty(context, "pref_key_idcard_verification_mode", 3);
-        toggle(activity, R.id.id_verify_idcard_only);
+        // A mode other than the stored one, so that the tap asks for a change.
+        toggle(activity, stored == 5 ? R.id.id_verify_face : R.id.id_verify_face_ctid);
 
         assertEquals(stored, SettingManager.getDefault().getProperty(context, "pref_key_idcard_verification_mode", 3));
         assertEquals(context.getString(R.string.zkbioid_device_not_support_fuction), toast());
