@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,10 @@ import android.widget.TextView;
 import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.communication.NetworkSettings;
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.data.dao.CitizenIdentityCardDao;
+import com.quanetia.android.common.data.dao.IDPhotoDao;
+import com.quanetia.android.common.data.dao.IDVerifyLogDao;
+import com.quanetia.android.db.entity.IDVerifyLog;
 import com.quanetia.android.device.metadata.CardEvent;
 import com.quanetia.android.device.metadata.IdCardMetadata;
 import com.quanetia.android.device.metadata.IdReaderEvent;
@@ -37,10 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +57,7 @@ import java.util.Map;
  * service it binds to.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowYuvImage.class)
 public class WorkbenchScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<CoreService> coreService;
@@ -207,7 +216,7 @@ public class WorkbenchScreenTest {
     }
 
     @Test
-    public void idCardSwipeStaysBehindTheReaderFeatureAndAReadCardIsShown() throws Exception {
+    public void idCardSwipeStaysBehindTheReaderFeatureAndAReadCardIsVerifiedAndLogged() throws Exception {
         SettingManager.getDefault().setProperty(app, "pref_key_idcard_verification_mode", 6);
         AuthenticateManager.getInstance().updateConfig(app);
 
@@ -221,6 +230,10 @@ public class WorkbenchScreenTest {
         card.setAddress("Beijing");
         card.setAuthority("Beijing PSB");
         card.setValidityTime("2010.01.01-2030.01.01");
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(102, 126, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        card.setPhotoData(photo.toByteArray());
+        card.setPhotoLength(photo.size());
         IdReaderEvent event = new IdReaderEvent();
         event.setType(0);
         event.setMetadata(card);
@@ -236,6 +249,28 @@ public class WorkbenchScreenTest {
         waitFor(() -> textOf(find(R.id.authenticate_view)).contains("Zhang San"));
         assertEquals(16, AuthenticateManager.getInstance().getProceedingVerifyType());
         assertTrue(textOf(find(R.id.authenticate_view)).contains("Zhang San"));
+
+        // the result waits for a fresh camera frame for the scene picture; the camera only opens
+        // on a drawn surface, which Robolectric never makes, so the frame is handed on as the view
+        // model hands a camera event
+        byte[] frame = new byte[64 * 48 * 3 / 2];
+        waitFor(() -> AuthenticateManager.getInstance().authenticateFace(frame, 64, 48));
+        IDVerifyLogDao logs = new IDVerifyLogDao(app);
+        waitFor(() -> count(logs, card.getId()) > 0);
+        IDVerifyLog log = logs.filterByIdentityNumber(app, card.getId()).get(0);
+        assertEquals(6, log.getVerifyType());
+        assertEquals(0, log.getStatus());
+        assertTrue(new File(log.getScenePicture()).isFile());
+        assertTrue(new File(new IDPhotoDao(app).queryByIdentityNumber(card.getId()).getData()).isFile());
+        assertEquals(1, new CitizenIdentityCardDao(app).countByIdentityNumber(card.getId()));
+    }
+
+    private static long count(IDVerifyLogDao logs, String identityNumber) {
+        try {
+            return logs.countByIdentityNumber(identityNumber);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String textOf(View view) {
