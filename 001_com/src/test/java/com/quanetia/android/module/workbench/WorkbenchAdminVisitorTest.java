@@ -153,6 +153,37 @@ public class WorkbenchAdminVisitorTest extends RoutedAppTest {
                 && shown.contains("13800000000"));
     }
 
+    @Test
+    public void visiteeLookupRefusesAnUnknownNameAndTheVisitorHimself() throws Exception {
+        UserProfile self = new UserProfile();
+        self.setPin("1002");
+        self.setName("Zhang San");
+        self.setIdentityNumber("11010519491231002X");
+        assertEquals(1, new PersonnelDao(context).insert(new Personnel("1002", self)));
+
+        click(find(R.id.workbench_visitor));
+        View visitor = find(R.id.workbench_visitor_info_panel);
+        type(visitor, R.id.name_editor, "Zhang San");
+        type(visitor, R.id.identity_number_editor, "11010519491231002x");
+        type(visitor, R.id.phone_editor, "13800000000");
+        View next = visitor.findViewById(R.id.btn_positive);
+        waitFor(next::isEnabled);
+        click(next);
+
+        View visitee = find(R.id.workbench_visitee_info_panel);
+        String notFound = context.getString(R.string.workbench_visitor_error_visitee_not_found);
+        type(visitee, R.id.visitee_editor, "Nobody");
+        waitFor(() -> textOf(visitee).contains(notFound));
+        assertTrue(textOf(visitee).contains(notFound));
+        assertFalse(visitee.findViewById(R.id.btn_positive).isEnabled());
+
+        String same = context.getString(R.string.workbench_visitor_error_the_same_identity_number);
+        type(visitee, R.id.visitee_editor, "Zhang San");
+        waitFor(() -> textOf(visitee).contains(same));
+        assertTrue(textOf(visitee).contains(same));
+        assertFalse(visitee.findViewById(R.id.btn_positive).isEnabled());
+    }
+
     private static String textOf(View view) {
         StringBuilder text = new StringBuilder();
         if (view instanceof TextView) {
