@@ -11,7 +11,6 @@ import com.quanetia.android.db.dao.impl.OperatorDaoImpl;
 import com.quanetia.android.db.dao.impl.OptionDaoImpl;
 import com.quanetia.android.db.entity.Option;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertEquals;
 public class DatabaseStartTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        DatabaseReset.reset(context);
-    }
 
     @Test
     public void initializeDatabaseCreatesBothSchemasWithTheirDefaults() throws Exception {

@@ -55,7 +55,6 @@ public class TableRowObserverTest {
     @After
     public void tearDown() throws Exception {
         registry.unregister();
-        DatabaseReset.reset(context);
     }
 
     @Test

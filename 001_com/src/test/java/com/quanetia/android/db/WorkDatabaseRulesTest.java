@@ -34,11 +34,6 @@ public class WorkDatabaseRulesTest {
         DatabaseUtils.initializeDatabase(context);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        DatabaseReset.reset(context);
-    }
-
     @Test
     public void fullLogAndQueueTablesDropTheirOldestHalf() throws Exception {
         List<TableLog> logs = new ArrayList<>();

@@ -9,10 +9,8 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.quanetia.android.common.service.CoreService;
-import com.quanetia.android.db.DatabaseReset;
 import com.quanetia.android.gui.util.ToastUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 /**
- * Base of the admin part's screen tests (the program starts as the manifest says): databases are
- * dropped after each test, and clicks go through as a user's do.
+ * Base of the admin part's screen tests (the program starts as the manifest says): clicks go
+ * through as a user's do.
  */
 public abstract class RoutedAppTest {
     protected final Application context = RuntimeEnvironment.getApplication();
@@ -54,10 +52,5 @@ public abstract class RoutedAppTest {
     protected static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @After
-    public void resetDatabases() throws Exception {
-        DatabaseReset.reset(context);
     }
 }

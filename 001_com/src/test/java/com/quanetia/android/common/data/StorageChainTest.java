@@ -14,7 +14,6 @@ import com.quanetia.android.common.data.dao.UserProfileDao;
 import com.quanetia.android.common.data.dao.VerificationLogDao;
 import com.quanetia.android.common.data.dao.VerificationPictureDao;
 import com.quanetia.android.common.data.dao.WhitelistDao;
-import com.quanetia.android.db.DatabaseReset;
 import com.quanetia.android.db.DatabaseUtils;
 import com.quanetia.android.db.entity.AdminFingerprint;
 import com.quanetia.android.db.entity.Blacklist;
@@ -27,7 +26,6 @@ import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.db.entity.VerificationPicture;
 import com.quanetia.android.db.entity.Whitelist;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +49,6 @@ public class StorageChainTest {
     @Before
     public void setUp() {
         DatabaseUtils.initializeDatabase(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DatabaseReset.reset(context);
     }
 
     @Test

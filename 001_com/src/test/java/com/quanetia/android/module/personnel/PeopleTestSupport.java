@@ -13,7 +13,6 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.service.CoreService;
-import com.quanetia.android.db.DatabaseReset;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -60,7 +59,6 @@ public final class PeopleTestSupport {
         }
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
-        DatabaseReset.reset(context);
     }
 
     /** The activity class the program's router opens for a path. */
