@@ -3,17 +3,19 @@ package com.quanetia.android.module.personnel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.widget.ListView;
 
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.UserProfile;
+import com.quanetia.android.fileexplorer.FileExplorerActivity;
 import com.quanetia.android.module.personnel.provider.source.PersonnelSource;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PersonnelImportExportTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -48,17 +47,34 @@ public class PersonnelImportExportTest {
         PeopleTestSupport.tearDown(context);
     }
 
-    /** Picks a file or folder for the request the screen just started. */
-    private static void answer(Activity activity, String action, File file) {
+    /**
+     * Answers the request the screen just started through the chooser the manifest names for it:
+     * taps the rows of the names in turn (folders, then a file) and, for a folder, the pick
+     * button, then hands the chooser's result back. Returns the chooser's list as last shown.
+     */
+    private static ListView choose(Activity activity, String action, String... names) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(action, request.intent.getAction());
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ResolveInfo resolved = activity.getPackageManager().resolveActivity(request.intent,
+                PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(FileExplorerActivity.class.getName(), resolved.activityInfo.name);
+        Activity chooser = Robolectric.buildActivity(FileExplorerActivity.class, new Intent(request.intent)).setup().get();
+        ListView list = chooser.findViewById(R.id.file_list);
+        for (String name : names) {
+            shadowOf(list).clickFirstItemContainingText(name);
+        }
+        if (FileExplorerActivity.ACTION_PICK_DOCUMENT.equals(action)) {
+            chooser.findViewById(R.id.file_pick_folder).performClick();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         idle();
+        return list;
     }
 
     @Test
-    public void exportedPeopleComeBackByImport() {
+    public void exportedPeopleComeBackByImport() throws Exception {
         UserProfile profile = new UserProfile();
         profile.setPin("1001");
         profile.setName("Alice");
@@ -70,13 +86,16 @@ public class PersonnelImportExportTest {
                 PeopleTestSupport.route(context, "/personnel/activity_main")).setup().get();
         idle();
 
-        File folder = tmp.getRoot();
+        // The chooser opens at the storage root; the export goes to a folder below it.
+        File folder = new File(Environment.getExternalStorageDirectory(), "people");
+        folder.mkdirs();
         shadowOf(activity).clickMenuItem(R.id.action_export);
-        answer(activity, "com.quanetia.android.common.action.PICK_DOCUMENT", folder);
+        choose(activity, "com.quanetia.android.common.action.PICK_DOCUMENT", "people");
         File[] exports = folder.listFiles();
         assertEquals(1, exports.length);
         File sheet = new File(exports[0], exports[0].getName() + ".xlsx");
         assertTrue(sheet.exists());
+        assertTrue(new File(exports[0], "notes.txt").createNewFile());
 
         // The person is gone, then the sheet brings them back.
         Personnel stored = source.loadPersonnelByPin("1001");
@@ -86,7 +105,9 @@ public class PersonnelImportExportTest {
         assertNull(source.loadPersonnelByPin("1001"));
 
         shadowOf(activity).clickMenuItem(R.id.action_import);
-        answer(activity, "com.quanetia.android.common.action.GET_CONTENT", sheet);
+        ListView shown = choose(activity, "com.quanetia.android.common.action.GET_CONTENT",
+                "people", exports[0].getName(), sheet.getName());
+        assertEquals(-1, shadowOf(shown).findIndexOfItemContainingText("notes.txt"));
 
         Personnel imported = source.loadPersonnelByPin("1001");
         assertNotNull(imported);
