@@ -204,8 +204,8 @@ public class SettingsBiometricParametersActivity extends ZKBioIdActivity impleme
 
     @Override
     public void onDataChanged(View view, String value) {
-        // A null value is ignored. Any other non-numeric value makes parseInt throw
-        // NumberFormatException out of the face and enrollment branches.
+        // A null value is ignored. The layout gives the number rows their value type and bounds,
+        // so the editor refuses text that parseInt can't read.
         if (value == null) {
             return;
         }

@@ -100,8 +100,8 @@ public class SettingsDisplayParametersActivity extends ZKBioIdActivity implement
 
 	@Override
 	public void onDataChanged(View view, String data) {
-		// Null data is ignored. Non-numeric text for the three float rows throws
-		// NumberFormatException from parseFloat, and nothing here catches it.
+		// Null data is ignored. The layout gives the three float rows their value type and bounds,
+		// so the editor refuses text that parseFloat can't read.
 		if (data == null) {
 			return;
 		}

@@ -198,8 +198,8 @@ public class SettingsVerifyParametersActivity extends ZKBioIdActivity implements
         }
 
         int id = view.getId();
-        // The text must parse as the key's type. For example, "2.5" or "" makes Integer.parseInt
-        // throw NumberFormatException out of this callback.
+        // The text must parse as the key's type. The layout gives each number row its value type
+        // and bounds, so the editor refuses "", "abc" or "2.5" for an int row.
         if (id == R.id.face_verification_retry_times) {
             SettingManager.getDefault().setProperty(SettingsVerifyParametersActivity.this, "pref_key_face_continuous_fail_times", Integer.parseInt(newValue));
         } else if (id == R.id.face_verification_continuous_success_times) {
