@@ -1,5 +1,6 @@
 package com.quanetia.android.module.settings.activity.parameter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -42,6 +43,17 @@ public class SettingsParameterActivity extends ZKBioIdActivity {
      */
     @OnClick({R2.id.biometric, R2.id.sound, R2.id.display})
     public void onClick(View v) {
-        v.getId();
+        int i = v.getId();
+        // As on the device screen, the rows open their screens only when the screen is editable.
+        if (!isEditable()) {
+            return;
+        }
+        if (i == R.id.biometric) {
+            startActivity(new Intent(this, SettingsBiometricParametersActivity.class));
+        } else if (i == R.id.display) {
+            startActivity(new Intent(this, SettingsDisplayParametersActivity.class));
+        } else if (i == R.id.sound) {
+            startActivity(new Intent(this, SettingsSoundActivity.class));
+        }
     }
 }
