@@ -3,11 +3,13 @@ package com.quanetia.android.module.settings;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quanetia.android.common.builtin.BuiltInEditorActivity;
 import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.router.RouterManager;
 import com.quanetia.android.common.view.SwitchRowView;
@@ -15,7 +17,11 @@ import com.quanetia.android.common.view.ArrowRowView;
 import com.quanetia.android.module.settings.activity.aboutus.SettingsFunctionIntroductionActivity;
 import com.quanetia.android.module.settings.activity.device.SettingsDeviceManagement;
 import com.quanetia.android.module.settings.activity.license.LicenseAuthorizeActivity;
+import com.quanetia.android.module.settings.activity.parameter.SettingsBiometricParametersActivity;
+import com.quanetia.android.module.settings.activity.parameter.SettingsDisplayParametersActivity;
+import com.quanetia.android.module.settings.activity.parameter.SettingsParameterActivity;
 import com.quanetia.android.module.settings.activity.parameter.SettingsVerificationModeActivity;
+import com.quanetia.android.module.settings.activity.parameter.SettingsVerifyParametersActivity;
 import com.quanetia.android.module.settings.activity.server.SettingsCtidServerActivity;
 
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -123,6 +130,57 @@ public class SettingsTest extends RoutedAppTest {
 
         SettingsDeviceManagement again = Robolectric.buildActivity(SettingsDeviceManagement.class).setup().get();
         assertEquals("8.5", ((ArrowRowView) again.findViewById(R.id.lock_delay)).getValue());
+    }
+
+    @Test
+    public void emptyOrNonNumericTimeoutIsRefusedByTheEditorAndANumberIsStored() {
+        SettingsVerificationModeActivity mode =
+                open(SettingsVerificationModeActivity.class, "/settings/activity_verification_mode");
+        ShadowLooper.idleMainLooper();
+        assertTrue(mode.getToolbar().getMenu().performIdentifierAction(R.id.action_settings, 0));
+        SettingsVerifyParametersActivity activity = Robolectric.buildActivity(SettingsVerifyParametersActivity.class,
+                shadowOf(mode).getNextStartedActivity()).setup().get();
+        click(activity.findViewById(R.id.idcard_verification_timeout).findViewById(R.id.root));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BuiltInEditorActivity.class.getName(),
+                context.getPackageManager().resolveActivity(request.intent, 0).activityInfo.name);
+        BuiltInEditorActivity editor =
+                Robolectric.buildActivity(BuiltInEditorActivity.class, new Intent(request.intent)).setup().get();
+        EditText input = editor.findViewById(R.id.editor);
+        for (String text : new String[] {"", "abc"}) {
+            input.setText(text);
+            ShadowLooper.idleMainLooper();
+            assertFalse(text, editor.getToolbar().getMenu().performIdentifierAction(R.id.action_done, 0));
+            assertEquals(context.getString(R.string.settings_error_seconds),
+                    String.valueOf(((TextInputLayout) editor.findViewById(R.id.input_layout)).getError()));
+        }
+        assertFalse(editor.isFinishing());
+        assertEquals(20.0f, SettingManager.getDefault().getProperty(context, "pref_key_idcard_verification_timeout", 20.0f), 0f);
+
+        input.setText("12.5");
+        assertTrue(editor.getToolbar().getMenu().performIdentifierAction(R.id.action_done, 0));
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(12.5f, SettingManager.getDefault().getProperty(context, "pref_key_idcard_verification_timeout", 20.0f), 0.001f);
+    }
+
+    @Test
+    public void parameterRowsOpenTheirScreensAndADisplayValueIsStored() {
+        SettingsParameterActivity activity =
+                open(SettingsParameterActivity.class, "/settings/activity_parameter_settings");
+        int[] rows = {R.id.biometric, R.id.sound, R.id.display};
+        Class<?>[] screens = {SettingsBiometricParametersActivity.class, SettingsSoundActivity.class,
+                SettingsDisplayParametersActivity.class};
+        Intent intent = null;
+        for (int i = 0; i < rows.length; i++) {
+            click(activity.findViewById(rows[i]));
+            intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        }
+        SettingsDisplayParametersActivity display =
+                Robolectric.buildActivity(SettingsDisplayParametersActivity.class, intent).setup().get();
+        ((ArrowRowView) display.findViewById(R.id.display_result_timeout)).setValue("2.5");
+        assertEquals(2.5f, SettingManager.getDefault().getProperty(context, "pref_key_display_authenticate_result_timeout", 1.0f), 0.001f);
     }
 
     @Test
