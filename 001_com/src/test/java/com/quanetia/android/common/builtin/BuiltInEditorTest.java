@@ -13,12 +13,17 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quanetia.android.app.bioid.RoutedAppTest;
 import com.quanetia.android.common.R;
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.router.RouterManager;
 import com.quanetia.android.common.view.EditTextArrowRowView;
+import com.quanetia.android.module.settings.activity.device.SettingsDeviceManagement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
  * typed value and hands it back to the row.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BuiltInEditorTest {
+public class BuiltInEditorTest extends RoutedAppTest {
 
     private FragmentActivity host;
     private EditTextArrowRowView row;
@@ -103,5 +108,30 @@ public class BuiltInEditorTest {
         TextInputLayout layout = editor.findViewById(R.id.input_layout);
         assertEquals(editor.getString(R.string.zkbioid_error_invalid_port), String.valueOf(layout.getError()));
         assertEquals("8080", ((TextView) row.findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void entryPickedForAListRowIsStored() {
+        // Device management, as the admin menu opens it; its printer type row asks for the picker
+        bindCoreService();
+        RouterManager.getInstance().goPage("/settings/activity_device_management");
+        Intent open = shadowOf(context).getNextStartedActivity();
+        SettingsDeviceManagement screen = Robolectric.buildActivity(SettingsDeviceManagement.class, open).setup().get();
+        View printer = screen.findViewById(R.id.printer_type);
+        printer.findViewById(R.id.root).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        ResolveInfo info = screen.getPackageManager().resolveActivity(request.intent, 0);
+        assertEquals(BuiltInPickerActivity.class.getName(), info.activityInfo.name);
+
+        BuiltInPickerActivity picker = Robolectric.buildActivity(BuiltInPickerActivity.class, new Intent(request.intent)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = picker.findViewById(R.id.list);
+        assertEquals(0, list.getCheckedItemPosition());
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Thermal", ((TextView) printer.findViewById(R.id.value)).getText().toString());
+        assertEquals(2, SettingManager.getDefault().getProperty(screen, "pref_key_printer_type", 0));
     }
 }
