@@ -5,12 +5,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.gui.util.ToastUtils;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,5 +56,27 @@ public abstract class RoutedAppTest {
     protected static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks an item of a drop-down field as a user does: a tap on the field, then on the item. */
+    protected static void pick(View field, int position) {
+        click(field);
+        ListView list = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            ListView found = listIn(WindowManagerGlobal.getInstance().getRootView(name));
+            list = found != null ? found : list;
+        }
+        Assert.assertNotNull("the field opened no list", list);
+        Shadows.shadowOf(list).performItemClick(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 }

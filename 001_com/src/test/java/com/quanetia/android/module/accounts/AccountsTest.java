@@ -19,7 +19,9 @@ import com.quanetia.android.gui.toast.ToastLayout;
 import com.quanetia.android.db.entity.SecurityQuestion;
 import com.quanetia.android.module.accounts.activity.AccountChangePasswordActivity;
 import com.quanetia.android.module.accounts.activity.AccountLoginActivity;
+import com.quanetia.android.module.accounts.activity.AccountManagementActivity;
 import com.quanetia.android.module.accounts.activity.AccountSecurityAuthenticationActivity2;
+import com.quanetia.android.module.accounts.activity.AccountSecurityQuestionActivity;
 import com.quanetia.android.module.accounts.activity.AccountSignUpActivity;
 
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,16 +147,30 @@ public class AccountsTest extends RoutedAppTest {
     @Test
     public void passwordIsResetAfterTheSecurityQuestionsAreAnswered() {
         signUp(2, "1111");
-        SecurityQuestionDao questions = new SecurityQuestionDao(context);
-        String[] answers = {"red", "paris", "rex"};
+        // The admin sets the questions in account management, picking them in the three fields.
+        SettingManager.getDefault().setLoginOperatorType(context, 2);
+        RouterManager.getInstance().goPage("/accounts/activity_main");
+        AccountManagementActivity management = Robolectric.buildActivity(AccountManagementActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        click(management.findViewById(R.id.tv_add_security_question));
+        AccountSecurityQuestionActivity set = Robolectric.buildActivity(AccountSecurityQuestionActivity.class,
+                shadowOf(management).getNextStartedActivityForResult().intent).setup().get();
+        int[] fields = {R.id.question1, R.id.question2, R.id.question3};
+        int[] picks = {1, 3, 0}, ids = {3, 5, 0};
+        String[] asked = new String[3];
         for (int i = 0; i < 3; i++) {
-            SecurityQuestion question = new SecurityQuestion();
-            question.setOperatorType(2);
-            question.setQuestionIndex(i);
-            question.setQuestionId(i);
-            question.setAnswer(answers[i]);
-            question.encryptAnswer();
-            assertTrue(questions.insertOrUpdate(question));
+            pick(set.findViewById(fields[i]), picks[i]);
+            asked[i] = ((TextView) set.findViewById(fields[i])).getText().toString();
+        }
+        type(set, R.id.answer1, "red");
+        type(set, R.id.answer2, "paris");
+        type(set, R.id.answer3, "rex");
+        click(set.findViewById(R.id.btn_commit));
+        assertTrue(toast(), set.isFinishing());
+        List<SecurityQuestion> stored = new SecurityQuestionDao(context).queryByOperatorType(2);
+        assertEquals(3, stored.size());
+        for (SecurityQuestion question : stored) {
+            assertEquals(ids[question.getQuestionIndex()], question.getQuestionId());
         }
 
         ActivityController<AccountLoginActivity> login = Robolectric.buildActivity(AccountLoginActivity.class).setup();
@@ -163,6 +181,9 @@ public class AccountsTest extends RoutedAppTest {
 
         AccountSecurityAuthenticationActivity2 auth =
                 Robolectric.buildActivity(AccountSecurityAuthenticationActivity2.class, authIntent).setup().get();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(asked[i], ((TextView) auth.findViewById(fields[i])).getText().toString());
+        }
         type(auth, R.id.answer1, "red");
         type(auth, R.id.answer2, "paris");
         type(auth, R.id.answer3, "rex");

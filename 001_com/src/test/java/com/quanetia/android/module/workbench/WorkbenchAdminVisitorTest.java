@@ -16,9 +16,11 @@ import com.quanetia.android.app.bioid.RoutedAppTest;
 import com.quanetia.android.app.bioid.activity.SettingsActivity;
 import com.quanetia.android.common.data.dao.OperatorDao;
 import com.quanetia.android.common.data.dao.PersonnelDao;
+import com.quanetia.android.common.data.dao.SecurityQuestionDao;
 import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.db.entity.Operator;
 import com.quanetia.android.db.entity.Personnel;
+import com.quanetia.android.db.entity.SecurityQuestion;
 import com.quanetia.android.db.entity.UserProfile;
 import com.quanetia.android.module.workbench.activity.WorkbenchActivity;
 import com.quanetia.android.module.workbench.policy.AuthenticateManager;
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The workbench's admin login and visitor registration, as a user drives them on screen. */
@@ -115,6 +119,52 @@ public class WorkbenchAdminVisitorTest extends RoutedAppTest {
         // OK stays disabled, so a tap on it does nothing
         assertFalse(login.findViewById(R.id.btn_positive).isEnabled());
         assertNull(shadowOf(context).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstAdminSignsUpWithPickedQuestionsThatTheForgottenPasswordCheckAsks() throws Exception {
+        click(find(R.id.workbench_settings));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)); // "no administrator yet": sign up
+        View signUp = find(R.id.workbench_sign_up_panel);
+        type(signUp, R.id.password_editor, "2468");
+        type(signUp, R.id.confirm_password_editor, "2468");
+        View next = signUp.findViewById(R.id.btn_positive);
+        waitFor(next::isEnabled);
+        click(next);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)); // fingerprint: skip
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)); // set security questions: OK
+
+        View panel = find(R.id.workbench_security_question_panel);
+        int[] fields = {R.id.question11, R.id.question22, R.id.question33};
+        int[] picks = {1, 3, 0}, ids = {3, 5, 0};
+        String[] asked = new String[3];
+        for (int i = 0; i < 3; i++) {
+            pick(panel.findViewById(fields[i]), picks[i]);
+            asked[i] = ((TextView) panel.findViewById(fields[i])).getText().toString();
+            type(panel, new int[]{R.id.answer1, R.id.answer2, R.id.answer3}[i], "a" + i);
+        }
+        View ok = panel.findViewById(R.id.btn_positive);
+        waitFor(ok::isEnabled);
+        click(ok);
+        List<SecurityQuestion> stored = new SecurityQuestionDao(context).queryByOperatorType(2);
+        assertEquals(3, stored.size());
+        for (SecurityQuestion question : stored) {
+            assertEquals(ids[question.getQuestionIndex()], question.getQuestionId());
+        }
+
+        // Forgotten password: the check asks the picked questions and takes their answers.
+        click(find(R.id.workbench_login_panel).findViewById(R.id.forget_password));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neutral));
+        View forget = find(R.id.workbench_forget_password_panel);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(textOf(forget), textOf(forget).contains(asked[i]));
+            type(forget, new int[]{R.id.answer1, R.id.answer2, R.id.answer3}[i], "a" + i);
+        }
+        View check = forget.findViewById(R.id.btn_positive);
+        waitFor(check::isEnabled);
+        click(check);
+        assertTrue(textOf(signUp).contains(context.getString(R.string.workbench_account_reset_password)));
     }
 
     @Test
