@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quanetia.android.app.bioid.activity.ElvesMainActivity;
 import com.quanetia.android.common.service.CoreService;
 import com.quanetia.android.gui.component.ComponentLoader;
+import com.quanetia.android.module.workbench.R;
 import com.quanetia.android.module.workbench.fragment.WorkbenchFragment;
 
 import org.junit.Test;
@@ -59,8 +60,18 @@ public class StartProgramTest {
         }
         assertNotNull("workbench fragment shown", shown);
 
+        // the way into the admin menu takes space and lies within the window, where it can be tapped
+        View decor = activity.getWindow().getDecorView();
+        View settings = activity.findViewById(R.id.workbench_settings);
+        int[] at = new int[2];
+        settings.getLocationOnScreen(at);
+        assertTrue("settings control has a size", settings.getWidth() > 0 && settings.getHeight() > 0);
+        assertTrue("settings control lies within the window", at[0] >= 0 && at[1] >= 0
+                && at[0] + settings.getWidth() <= decor.getWidth()
+                && at[1] + settings.getHeight() <= decor.getHeight());
+
         StringBuilder screen = new StringBuilder();
-        dump(activity.getWindow().getDecorView(), screen);
+        dump(decor, screen);
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":\n" + screen);
     }
 
