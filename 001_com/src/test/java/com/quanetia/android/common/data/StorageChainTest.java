@@ -161,7 +161,9 @@ public class StorageChainTest {
         assertEquals(0, new AdminFingerprintDao(context).count());
         assertEquals(1, new OperatorDao(context).count());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        // the templates go first, then the media folders made at the start are set aside
         assertEquals("com.quanetia.android.biometric.recognizer.action.STOP_LOADING_BIOMETRIC_TEMPLATE",
-                broadcasts.get(broadcasts.size() - 1).getAction());
+                broadcasts.get(broadcasts.size() - 2).getAction());
+        assertEquals("com.quanetia.android.core.action.ELIMINATE_REDUNDANT_DATA", broadcasts.get(broadcasts.size() - 1).getAction());
     }
 }

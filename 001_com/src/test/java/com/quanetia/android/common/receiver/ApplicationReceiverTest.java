@@ -53,7 +53,7 @@ public class ApplicationReceiverTest {
     @Test
     public void redundantFolderIsSetAsideAndDeletedByTheEliminator() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "zkbioid/user_photo");
-        assertTrue(folder.mkdirs());
+        folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "1_card.jpg"))) {
             out.write(new byte[]{1, 2, 3});
         }

@@ -42,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -241,6 +244,29 @@ public class SyncClientTest {
         assertArrayEquals(licence, handed.getByteArrayExtra("algorithm_license_key"));
         assertEquals(4, handed.getIntExtra("algorithm_version", 0));
         assertFalse(FaceAnalyzer.getInstance().isAuthorized());
+    }
+
+    @Test
+    public void upgradeCommandRightAfterTheStartDownloadsTheApkForTheInstaller() throws Exception {
+        login();
+        byte[] apk;
+        try (InputStream in = getClass().getResourceAsStream("/upgrade/bioid-9.9.9.apk")) {
+            apk = in.readAllBytes();
+        }
+
+        String cmd = mServer.sendCommand("cmd.system.upgrade", new JSONObject().put("path", mServer.putFile("bioid.apk", apk)));
+        assertEquals("0", mServer.awaitCommandResult(cmd, WAIT));
+        mService.withIntent(takeStartedService(CommunicationService.class)).startCommand(0, 2);
+        long end = System.currentTimeMillis() + WAIT;
+        while (!sent("com.quanetia.android.core.action.UPGRADE_APP") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        // the app's receiver hands the downloaded file to the installer
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull("no upgrade", install);
+        assertEquals("com.quanetia.android.app.installer.action.INSTALL_APP", install.getAction());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getStringExtra("apkPath"))));
     }
 
     private boolean sent(String action) {
