@@ -91,7 +91,7 @@ public class ApplicationReceiver extends BroadcastReceiver {
 				in.putExtras(intent.getExtras());
 			context.startService(in);
 		} else if ("com.quanetia.android.core.action.STOP_REDUNDANT_DATA_ELIMINATOR".equalsIgnoreCase(action)) {
-
+			context.stopService(new Intent(context, EliminatorService.class));
 		} else if ("com.quanetia.android.core.action.ALARM".equalsIgnoreCase(action)) {
 			SoundHelper.playSound(context, R.raw.alarm_bell);
 		} else if ("com.quanetia.android.core.action.SYNC_TIME".equalsIgnoreCase(action)) {

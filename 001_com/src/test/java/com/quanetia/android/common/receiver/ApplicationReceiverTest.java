@@ -76,6 +76,19 @@ public class ApplicationReceiverTest {
     }
 
     @Test
+    public void terminateStopsTheRunningEliminator() {
+        RedundantDataEliminator.eliminate(app, "UserProfile", new String[]{"1"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EliminatorService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+
+        RedundantDataEliminator.terminate(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stopped = shadowApp.getNextStoppedService();
+        assertNotNull("eliminator not stopped", stopped);
+        assertEquals(EliminatorService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
     public void syncTimeHandsTheServerSecondsOnAsMilliseconds() {
         app.sendBroadcast(new Intent("com.quanetia.android.core.action.SYNC_TIME").putExtra("timestamp", 1700000000L));
         shadowOf(Looper.getMainLooper()).idle();
