@@ -3,7 +3,7 @@ package com.lanletix.hf.demo;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.support.design.R;
+import com.quanetia.android.app.bioid.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class Util {
 		sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 1);
 		suondMap = new HashMap<Integer, Integer>();
 		// Key 1 is the sound number passed to play.
-		suondMap.put(1, sp.load(context, R.attr.actionBarDivider, 1));
+		suondMap.put(1, sp.load(context, R.raw.beep, 1));
 	}
 	/*
 	 * 播放声音

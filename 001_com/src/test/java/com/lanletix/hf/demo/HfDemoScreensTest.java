@@ -2,8 +2,11 @@ package com.lanletix.hf.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.util.SparseIntArray;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The HF reader demo screens, on a board without the reader module.
@@ -29,6 +33,14 @@ public class HfDemoScreensTest {
         assertEquals("", tips.getText().toString());
         write.performClick();
         assertEquals("写入状态:-1\n", tips.getText().toString());
+    }
+
+    @Test
+    public void m1ScreenLoadsASoundThatOpens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the resource the screen handed to SoundPool.load, which opens it as a raw file
+        int sound = ReflectionHelpers.<SparseIntArray>getField(shadowOf(Util.sp), "idToRes").get(Util.suondMap.get(1));
+        assertNotNull(activity.getResources().openRawResourceFd(sound));
     }
 
     @Test
