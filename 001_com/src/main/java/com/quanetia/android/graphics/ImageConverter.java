@@ -102,7 +102,7 @@ public class ImageConverter {
     }
 
     /**
-     * Mean of the Y (luma) bytes in the rectangle [left, right) x [top, bottom) of a frame whose
+     * Sum of the Y (luma) bytes in the rectangle [left, right) x [top, bottom) of a frame whose
      * Y plane is (right + left) wide, as the callers trim the same border from both sides.
      */
     public static double calculateLuminance(byte[] yuv, int left, int top, int right, int bottom) {
@@ -117,7 +117,7 @@ public class ImageConverter {
                 sum += yuv[row + x] & 0xFF;
             }
         }
-        return (double) sum / ((long) (right - left) * (bottom - top));
+        return sum;
     }
 
     /**

@@ -12,7 +12,7 @@ public final class MotionDetect {
     }
 
     /**
-     * Average luminance of the central region, with a quarter of each dimension trimmed from every
+     * Summed luminance of the central region, with a quarter of each dimension trimmed from every
      * side. For example, 640×480 covers x 160..480 and y 120..360.
      */
     public static double calculateGrayPixels(byte[] imgData, int width, int height) {

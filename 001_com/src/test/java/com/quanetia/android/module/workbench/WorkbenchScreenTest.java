@@ -25,7 +25,9 @@ import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.data.dao.CitizenIdentityCardDao;
 import com.quanetia.android.common.data.dao.IDPhotoDao;
 import com.quanetia.android.common.data.dao.IDVerifyLogDao;
+import com.quanetia.android.common.utils.MotionDetectManager;
 import com.quanetia.android.db.entity.IDVerifyLog;
+import com.quanetia.android.device.metadata.CameraEvent;
 import com.quanetia.android.device.metadata.CardEvent;
 import com.quanetia.android.device.metadata.IdCardMetadata;
 import com.quanetia.android.device.metadata.IdReaderEvent;
@@ -45,10 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -213,6 +217,47 @@ public class WorkbenchScreenTest {
         broadcasts.sendBroadcast(new Intent("com.quanetia.android.common.action.MOTION_DETECTED"));
         idle();
         assertFalse(standby.isAdded());
+    }
+
+    @Test
+    public void changingCameraFramesWakeTheStandbyScreenAndStillFramesDoNot() throws Exception {
+        // a model that runs the motion detector; the workbench comes to the front again on it and
+        // goes to standby, as after the screen-off time without a face
+        ShadowBuild.setModel("ID800");
+        controller.pause().stop().restart().resume();
+        MotionDetectManager.getInstance().goToSleep();
+        idle();
+        assertTrue(standbyShows());
+
+        // frames handed on as the view model does while asleep, at the default threshold
+        assertTrue(feedFrames(200, (byte) 30, (byte) 220));
+        MotionDetectManager.getInstance().goToSleep();
+        idle();
+        assertFalse(feedFrames(30, (byte) 30));
+    }
+
+    private boolean standbyShows() {
+        Fragment standby = controller.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag(StandbyFragment.class.getSimpleName());
+        return standby != null && standby.isAdded();
+    }
+
+    /** 640x480 camera frames, each brightness held for 0.3 s; true once the standby screen is gone. */
+    private boolean feedFrames(int count, byte... brightness) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            CameraEvent frame = new CameraEvent();
+            frame.setWidth(640);
+            frame.setHeight(480);
+            frame.setNv21ImageBuf(new byte[640 * 480 * 3 / 2]);
+            Arrays.fill(frame.getNv21ImageBuf(), brightness[i / 6 % brightness.length]);
+            MotionDetectManager.getInstance().evaluateImage(frame);
+            Thread.sleep(50);
+            idle();
+            if (!standbyShows()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
