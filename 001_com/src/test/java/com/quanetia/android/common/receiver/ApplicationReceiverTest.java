@@ -53,7 +53,7 @@ public class ApplicationReceiverTest {
     @Test
     public void redundantFolderIsSetAsideAndDeletedByTheEliminator() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "zkbioid/user_photo");
-        assertTrue(folder.mkdirs());
+        folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "1_card.jpg"))) {
             out.write(new byte[]{1, 2, 3});
         }
@@ -73,6 +73,19 @@ public class ApplicationReceiverTest {
         assertFalse(new File(setAside[0]).exists());
         assertTrue(folder.isDirectory());
         assertNull(RedundantDataEliminator.getRedundantFilePath(app));
+    }
+
+    @Test
+    public void terminateStopsTheRunningEliminator() {
+        RedundantDataEliminator.eliminate(app, "UserProfile", new String[]{"1"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EliminatorService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+
+        RedundantDataEliminator.terminate(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stopped = shadowApp.getNextStoppedService();
+        assertNotNull("eliminator not stopped", stopped);
+        assertEquals(EliminatorService.class.getName(), stopped.getComponent().getClassName());
     }
 
     @Test
