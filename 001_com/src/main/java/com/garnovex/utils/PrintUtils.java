@@ -102,7 +102,7 @@ public class PrintUtils {
 	            for(int j=0;j<iImageWidth;j++){
 		            index = i*iImageWidth+j; 
 		            if (pixelData_Src[index] != -1) { 
-		            	iLastBottom=i;
+		            	iLastBottom=i+1;
 		            	break;
 		            }
 		        } 
