@@ -47,4 +47,13 @@ public class ISO15693Activity extends Activity {
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (reader != null) {
+			reader.close(14);
+			reader = null;
+		}
+		super.onDestroy();
+	}
 }
