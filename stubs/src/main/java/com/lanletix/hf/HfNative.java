@@ -89,4 +89,10 @@ public class HfNative {
         mBlocks.put(key(block), Arrays.copyOf(data, 16));
         return 0;
     }
+
+    public void close() {
+        if (mPort != null) {
+            mPort.close();
+        }
+    }
 }

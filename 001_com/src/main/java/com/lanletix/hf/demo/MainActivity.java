@@ -31,16 +31,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Runnable readTask=new Runnable() {
 		@Override
 		public void run() {
-			// Nothing happens when no card is found at first.
-			bufferLen = hf.findM1Card(buffer);
+			// Nothing happens when no card is found at first. Its own UID buffer: buffer and
+			// bufferLen belong to the buttons on the UI thread.
+			byte[] uid = new byte[30];
+			int uidLen = hf.findM1Card(uid);
 			start=System.currentTimeMillis();
-			if (bufferLen > 0) {
-				setTips("UID:"+Tools.Bytes2HexString(buffer, bufferLen));
+			if (uidLen > 0) {
+				setTips("UID:"+Tools.Bytes2HexString(uid, uidLen));
 				int count=50000;
 				// Each pass sleeps at least 600 ms, so 50000 passes last over eight hours unless a
 				// read ends the task.
 				while(count-->0){
-					bufferLen = hf.findM1Card(buffer);
+					uidLen = hf.findM1Card(uid);
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -50,7 +52,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					// Block 4 is authenticated with the all-FF key and the UID from the find just
 					// above.
 					st =hf.authM1(0, 4 ,keys, keys.length,
-							buffer, bufferLen);
+							uid, uidLen);
 					test=System.currentTimeMillis()-test;
 					setTips("认证扇区1:认证状态:" + st);
 					if(st==0){
@@ -109,6 +111,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hf.close();
+		super.onDestroy();
 	}
 
 	@Override
