@@ -41,7 +41,8 @@ public class Util {
 		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		// 第一个参数为声音ID，倒数第二个参数loop：为0 不循环，为-1循环
-		sp.play(suondMap.get(sound), volumnCurrent, volumnCurrent, 1, number,
+		float volumnRatio = volumnCurrent / audioMaxVolumn;
+		sp.play(suondMap.get(sound), volumnRatio, volumnRatio, 1, number,
 				1);
 	}
 }
