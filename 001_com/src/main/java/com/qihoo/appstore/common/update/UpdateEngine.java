@@ -109,12 +109,16 @@ public class UpdateEngine implements DownloadListener {
 
     private void handleQueryResult(final UpdateQueryTask task, final Boolean[] cancelFlag) {
         DebugUtils.log("UpdateEngine", task.packageName + ": onQueryUpdateInfoSucess");
+        final UpdateQueryListener listener = task.listener;
+        if (listener == null) {
+            return;
+        }
         // Runs on the query-update-info thread. A result of 2 reports finished with code 2 only
         // when the listener set the flag. Any other result checks the first entry of updateInfos,
         // which must be non-empty.
-        if (2 == task.listener.onQueryResult(task, cancelFlag)) {
+        if (2 == listener.onQueryResult(task, cancelFlag)) {
             if (cancelFlag[0])
-                task.listener.onQueryFinished(false, 2, task, null);
+                listener.onQueryFinished(false, 2, task, null);
         } else {
             helper.check((ApkUpdateInfo)task.updateInfos.get(0));
         }
