@@ -57,6 +57,7 @@ public class MainActivity extends Activity {
 		if (0 != ZKCryptoServerService.setParameter(handle, 1, param,
 				param.length)) {
 			System.out.println("set r1 failed");
+			ZKCryptoServerService.free(handle);
 			return;
 		}
 
@@ -67,6 +68,7 @@ public class MainActivity extends Activity {
 		if (0 != ZKCryptoServerService.getParameter(handle, 3,
 				device_public_key, device_public_key_length_ref)) {
 			System.out.println("get device public-key failed");
+			ZKCryptoServerService.free(handle);
 			return;
 		}
 		System.out.println("device public-key:"
@@ -77,6 +79,7 @@ public class MainActivity extends Activity {
 		if (0 != ZKCryptoServerService.setParameter(handle, 2,
 				software_public_key.getBytes(), software_public_key.getBytes().length)) {
 			System.out.println("set software public-key failed");
+			ZKCryptoServerService.free(handle);
 			return;
 		}
 		
@@ -87,6 +90,7 @@ public class MainActivity extends Activity {
 		int ret = ZKCryptoServerService.getParameter(handle, 1, device_r1_buff, parm_len);
 		if (0 != ret )  {
 			System.out.println("get device r1 failed, ret=" + ret);
+			ZKCryptoServerService.free(handle);
 			return;
 		}
 		System.out.println("nR1EncryptedLen[0]..."+parm_len[0]);
@@ -97,6 +101,7 @@ public class MainActivity extends Activity {
 		if (0 != ZKCryptoServerService.setParameter(handle, 4,
 				software_r2_buff.getBytes(), software_r2_buff.getBytes().length)) {
 			System.out.println("set device r2 failed");
+			ZKCryptoServerService.free(handle);
 			return;
 		}
 		String data = "DeviceType=acc,~DeviceName=inPulse+,FirmVer=Ver 8.0.1.3-4549-01,PushVersion=Ver 2.0.26-20180305,CommType=ethernet,MaxPackageSize=2048000,LockCount=1,ReaderCount=1,AuxInCount=0,AuxOutCount=0,MachineType=101,~IsOnlyRFMachine=0,~MaxUserCount=20,~MaxAttLogCount=10,~MaxUserFingerCount=10,MThreshold=35,IPAddress=192.168.2.104,NetMask=255.255.255.0,GATEIPAddress=192.168.1.1,~ZKFPVersion=10,IclockSvrFun=1,OverallAntiFunOn=0,~REXInputFunOn=0,~CardFormatFunOn=0,~SupAuthrizeFunOn=0,~ReaderCFGFunOn=0,~ReaderLinkageFunOn=0,~RelayStateFunOn=1,~Ext485ReaderFunOn=1,~TimeAPBFunOn=0,~CtlAllRelayFunOn=0,~LossCardFunOn=0,SimpleEventType=1,VerifyStyles=7f7fe001,EventTypes=FFFFFF3FF0B601000000000070000000000000000000000000F70FF006000000,DisableUserFunOn=0,DeleteAndFunOn=0,LogIDFunOn=1,DateFmtFunOn=0,DelAllLossCardFunOn=0,AutoClearDay=0,FirstDelayDay=0,DelayDay=0,StopAllVerify=0,FvFunOn=1,FaceFunOn=0,FingerFunOn=1,CameraOpen=0,~SerialNumber=ODG7030066113000002,IsSupportNFC=0,~MaxFingerCount=15,AccSupportFunList=";
@@ -109,6 +114,7 @@ public class MainActivity extends Activity {
 		ret = ZKCryptoServerService.encryptDataBase64(handle, data.getBytes(),data.getBytes().length,outData, nOutLen);
 		if ( ret != 0 ) {
 			System.out.println("server encrypt failed, ret:" + ret);
+			ZKCryptoServerService.free(handle);
 			return;
 		}
 		System.out.println("Encrypt Data:"+new String(outData, 0, nOutLen[0]));
@@ -118,6 +124,7 @@ public class MainActivity extends Activity {
 		if(0 !=  ZKCryptoServerService.decryptDataBase64(handle, outData, nOutLen[0], outData2,parm_len2 ))
 		{
 			System.out.println("server decrypt failed");
+			ZKCryptoServerService.free(handle);
 			return;
 		}
 		System.out.println("Decrypt Data:"+new String(outData2, 0, parm_len2[0]));
