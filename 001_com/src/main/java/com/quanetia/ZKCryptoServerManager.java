@@ -180,7 +180,7 @@ public class ZKCryptoServerManager {
             return null;
         }
         byte[] result = encryptData(msg.getBytes(StandardCharsets.UTF_8));
-        return result == null ? null : new String(result, 0, result.length);
+        return result == null ? null : new String(result, 0, result.length, StandardCharsets.ISO_8859_1);
     }
 
     public String decryptData(String msg) throws UnsupportedEncodingException {
@@ -191,7 +191,7 @@ public class ZKCryptoServerManager {
             return null;
         }
 
-        byte[] result = decryptData(msg.getBytes(StandardCharsets.UTF_8));
+        byte[] result = decryptData(msg.getBytes(StandardCharsets.ISO_8859_1));
         return result == null ? null : new String(result, 0, result.length);
     }
 
