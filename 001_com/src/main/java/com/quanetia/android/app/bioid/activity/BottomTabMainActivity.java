@@ -464,6 +464,10 @@ public class BottomTabMainActivity extends ZKActivity implements ViewPager.OnPag
      */
     @Override
     public void onBackPressed() {
+        if (mPagerAdapter == null || mViewPager == null) {
+            super.onBackPressed();
+            return;
+        }
         ZKFragment fragment = (ZKFragment) mPagerAdapter.getItem(mViewPager.getCurrentItem());
         if (!fragment.onBackPressed()) {
             if (isFinishing()) {
