@@ -146,9 +146,11 @@ public class NaviMenuAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (mNaviMenuItemList == null) {
             mNaviMenuItemList = new NaviMenuItemList();
         }
-        mNaviMenuItemList.clear();
-        if (list != null) {
-            mNaviMenuItemList.addAll(list);
+        if (list != mNaviMenuItemList) {
+            mNaviMenuItemList.clear();
+            if (list != null) {
+                mNaviMenuItemList.addAll(list);
+            }
         }
         notifyDataSetChanged();
     }
