@@ -74,6 +74,8 @@ public class TabPageAdapter extends FragmentPagerAdapter {
         if (mFragmentPages == null) {
             mFragmentPages = new ArrayList<TabPageItem>();
         }
+        if (pages == mFragmentPages)
+            return;
         mFragmentPages.clear();
         if (pages != null)
             mFragmentPages.addAll(pages);
