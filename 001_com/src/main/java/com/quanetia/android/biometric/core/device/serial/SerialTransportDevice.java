@@ -7,6 +7,7 @@ import com.quanetia.android.biometric.core.device.TransportType;
 import com.quanetia.android.biometric.core.exception.BiometricTransportException;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Map;
@@ -21,6 +22,7 @@ public class SerialTransportDevice extends TransportDevice {
     private final TransportType mType;
     private File mFile;
     private RandomAccessFile mPort;
+    private FileInputStream mIn;
 
     public SerialTransportDevice(Context context, TransportType type, Map<String, Object> config) {
         super(context, config);
@@ -31,7 +33,7 @@ public class SerialTransportDevice extends TransportDevice {
     public void init() throws BiometricTransportException {
         String name = getString("param.key.serialname");
         if (name == null || name.isEmpty() || mType == TransportType.HHSERIALPORT) {
-            name = name == null || name.isEmpty() ? HH_SERIAL_PORT : name;
+            name = HH_SERIAL_PORT;
         }
         mFile = new File(name);
         if (!mFile.exists()) {
@@ -46,6 +48,7 @@ public class SerialTransportDevice extends TransportDevice {
         }
         try {
             mPort = new RandomAccessFile(mFile, "rw");
+            mIn = new FileInputStream(mPort.getFD());
         } catch (IOException e) {
             throw new BiometricTransportException("Open serial port " + mFile + " failed: " + e.getMessage(), ERROR_OPEN_FAILED);
         }
@@ -60,6 +63,7 @@ public class SerialTransportDevice extends TransportDevice {
                 throw new BiometricTransportException("Close serial port failed: " + e.getMessage(), ERROR_IO);
             } finally {
                 mPort = null;
+                mIn = null;
             }
         }
     }
@@ -113,10 +117,21 @@ public class SerialTransportDevice extends TransportDevice {
             throw new BiometricTransportException("Serial port not opened", ERROR_NOT_OPENED);
         }
         try {
+            // Waits up to timeout ms for bytes to arrive, so a silent port does not block the caller.
+            long end = System.currentTimeMillis() + timeout;
+            while (timeout > 0 && mIn.available() <= 0) {
+                if (System.currentTimeMillis() >= end) {
+                    return 0;
+                }
+                Thread.sleep(10);
+            }
             int n = mPort.read(buffer, 0, length);
             return Math.max(n, 0);
         } catch (IOException e) {
             throw new BiometricTransportException("Serial read failed: " + e.getMessage(), ERROR_IO);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return 0;
         }
     }
 
