@@ -35,7 +35,7 @@ public class FingerprintSensor extends BiometricDevice {
     private static final int MATCH_THRESHOLD = 90;
 
     private volatile boolean mClosed = true;
-    private int mCaptureMode = 0;
+    private volatile int mCaptureMode = 0;
     private byte[] mFeature;
     private FingerprintCaptureListener mListener;
     private Thread mCaptureThread;
@@ -118,7 +118,7 @@ public class FingerprintSensor extends BiometricDevice {
             @Override
             public void run() {
                 while (mCapturing && !mClosed) {
-                    byte[] image = readImage();
+                    byte[] image = mCaptureMode == 1 ? readImage() : null;
                     FingerprintCaptureListener listener = mListener;
                     if (image != null && listener != null) {
                         listener.captureOK(mCaptureMode, image, new int[]{IMAGE_WIDTH, IMAGE_HEIGHT}, extract(image));
@@ -141,6 +141,11 @@ public class FingerprintSensor extends BiometricDevice {
         mCaptureThread = null;
         if (t != null && t != Thread.currentThread()) {
             t.interrupt();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -159,7 +164,7 @@ public class FingerprintSensor extends BiometricDevice {
             }
         }
         mFeature = empty ? null : Arrays.copyOf(feature, feature.length);
-        return 1;
+        return empty ? 0 : 1;
     }
 
     /**
