@@ -307,7 +307,7 @@ public class FingerprintDataExt {
 
         // A size of 1 to 3 cannot hold the 4 check bytes. If this test fails, the fields read
         // before it keep their new values.
-        if ((this.bufferSize + HEAD_SIZE) > buf.length || (this.bufferSize > 0&&this.bufferSize < 4))
+        if (this.bufferSize < 0 || this.bufferSize > buf.length - HEAD_SIZE || (this.bufferSize > 0&&this.bufferSize < 4))
         {
             LogHelper.e("FingerprintDataExt unpacket(), buffer length invalid");
             return false;
