@@ -153,7 +153,7 @@ public class IDCardReader extends BiometricDevice {
         }
         mSelected = false;
         if (mFrame == null || mFrame.length <= 4) {
-            mFrame = null;
+            mFrame = mFrame != null && mFrame.length == 4 ? mFrame : null;
             throw new IDCardReaderException("No card", -30010);
         }
     }
