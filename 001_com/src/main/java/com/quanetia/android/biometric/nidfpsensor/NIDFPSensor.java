@@ -91,6 +91,7 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface
             catch (BiometricTransportException exp)
             {
                 exp.printStackTrace();
+                releaseTransport(timeout);
             }
         }
     }
@@ -113,6 +114,7 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface
             catch (BiometricTransportException exp)
             {
                 exp.printStackTrace();
+                releaseTransport(timeout);
             }
         }
     }
@@ -147,7 +149,21 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface
             catch (BiometricTransportException exp)
             {
                 exp.printStackTrace();
+                releaseTransport(timeout);
             }
+        }
+    }
+
+    private void releaseTransport(int timeout)
+    {
+        try
+        {
+            transportDevice.close(timeout);
+            transportDevice.free(timeout);
+        }
+        catch (BiometricTransportException e)
+        {
+            e.printStackTrace();
         }
     }
 
@@ -192,6 +208,8 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface
                 {
                     if (1 != IDFprService.FP_Begin())
                     {
+                        IDFPRCap.closeDevice(mHandle);
+                        mHandle = 0;
                         transportDevice.close(timeout);
                         transportDevice.free(timeout);
                         throw NIDFPException.openNIDFPSensorFailed(0);
@@ -212,6 +230,7 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface
             catch (BiometricTransportException exp)
             {
                 LogHelper.e("Open fingerprint sensor " + timeout + " failed!Reason: " + exp.getMessage() + "Internal error code: " + exp.getErrorCode());
+                releaseTransport(timeout);
                 throw NIDFPException.openNIDFPSensorFailed(exp.getInternalErrorCode());
             }
         }
