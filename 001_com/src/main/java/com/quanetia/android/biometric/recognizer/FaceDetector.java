@@ -13,7 +13,7 @@ public final class FaceDetector {
     private byte[] mBgrBuffer = null;
 
     //parameter
-    public static final int PARAM_CODE_FACE_MIN_WIDTH = 0x0006;
+    public static final int PARAM_CODE_FACE_MIN_WIDTH = 0x0001;
     public static final int PARAM_CODE_FACE_SCALE_FACTOR = 0x0006;
 
     private FaceDetector() {
