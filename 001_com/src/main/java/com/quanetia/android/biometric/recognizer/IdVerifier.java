@@ -78,8 +78,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return 0;
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             if (mIdFaceEngine == null) {
                 return -1;
             }
@@ -90,7 +92,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
