@@ -900,19 +900,22 @@ public class LiveFace56Engine extends AbstractFaceEngine {
         long faceId = -1;
         Bitmap originBmp = rgba;
         Bitmap bitmap = null;
-        if (qualityThreshold < SCALE_BITMAP_WIDTH) {
+        int maxFaceSize = originBmp.getWidth();
+        if (originBmp.getWidth() > SCALE_BITMAP_WIDTH) {
             Bitmap newBmp = originBmp.copy(Bitmap.Config.ARGB_8888, false);
             if (newBmp != null) {
                 bitmap = scaledBitmap(newBmp);
                 if (bitmap != null) {
-                    qualityThreshold = bitmap.getWidth();
+                    maxFaceSize = bitmap.getWidth();
                 }
-                newBmp.recycle();
+                if (newBmp != bitmap) {
+                    newBmp.recycle();
+                }
             }
         }
         releaseStaleFaces2();
         // Tries the reduced copy first because it is cheaper.
-        Face[] faces = detectFromBitmap(bitmap != null ? bitmap : originBmp, qualityThreshold, DEFAULT_MIN_FACE_STEP);
+        Face[] faces = detectFromBitmap(bitmap != null ? bitmap : originBmp, maxFaceSize, DEFAULT_MIN_FACE_STEP);
         boolean needFull = faces == null || faces.length == 0;
         // Falls back to the full-size bitmap only when scaling changed both dimensions. The step
         // there is width / 8 with a floor of 20; width 1920 gives 240.
@@ -986,7 +989,7 @@ public class LiveFace56Engine extends AbstractFaceEngine {
         if (mHandle == INVALID_HANDLE) {
             return 0;
         }
-        if (mFaceCache == null || mFaceCache.length < 0 || mFaceCache.length < faceId) {
+        if (mFaceCache == null || faceId < 0 || mFaceCache.length <= faceId) {
             return 0;
         }
         try {
@@ -1089,7 +1092,7 @@ public class LiveFace56Engine extends AbstractFaceEngine {
         if (mFaceCache == null || mFaceCache.length < 0) {
             return null;
         }
-        if (faceId > mFaceCache.length) {
+        if (faceId >= mFaceCache.length) {
             return null;
         }
         byte[] tempbuffer = null;
