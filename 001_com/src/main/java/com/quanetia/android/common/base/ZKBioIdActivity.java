@@ -31,6 +31,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class ZKBioIdActivity extends ZKTimeoutActivity {
     private CoreService coreService = null;
+    private boolean coreServiceBound;
     private int timeoutMillis;
     private TableChangedObserver tableChangedObserver;
     private int currentOperatorType;
@@ -196,13 +197,14 @@ public class ZKBioIdActivity extends ZKTimeoutActivity {
     public void connectToCoreService() {
         Intent intent = new Intent();
         intent.setClass(this, CoreService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        coreServiceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void disconnectFromCoreService() {
-        // Unbinds only after a connection was made. coreService is cleared either way.
-        if (coreService != null && serviceConnection != null) {
+        // Unbinds only while a binding is held. coreService is cleared either way.
+        if (coreServiceBound && serviceConnection != null) {
             unbindService(serviceConnection);
+            coreServiceBound = false;
         }
         coreService = null;
     }
