@@ -142,7 +142,7 @@ public class BuiltInEditorActivity extends ZKBioIdActivity {
                 // and a single typed character becomes empty.
                 int diff = dotValue.length() + 1 - MAX_DECIMAL_DIGITS;
                 if (diff > 0) {
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;
@@ -389,7 +389,7 @@ public class BuiltInEditorActivity extends ZKBioIdActivity {
                 }
             }
             return true;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             mInputLayout.setErrorEnabled(true);
             mInputLayout.setError(mInvalidError);
             e.printStackTrace();
