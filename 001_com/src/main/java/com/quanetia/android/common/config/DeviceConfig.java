@@ -1077,10 +1077,12 @@ public final class DeviceConfig implements IConfig {
         SharedPreferences sp = SharedPreferencesHelper.getSharedPreferences(context, PREF_FILE);
         // clear() empties the in-memory preferences at once, and apply() writes the empty file in
         // the background, so the init() call below already sees no stored values. The system
-        // properties caching the relay, wiegand, door sensor and device model values are left as
-        // they are. Getters that read those properties keep returning the old values within this
-        // process.
+        // properties caching the relay, wiegand and door sensor flags are cleared too, so their
+        // getters read preferences again. The device model property is left as it is.
         sp.edit().clear().apply();
+        System.clearProperty(PREF_KEY_RELAY_ENABLED);
+        System.clearProperty(PREF_KEY_WIEGAND_ENABLED);
+        System.clearProperty(PREF_KEY_DOOR_SENSOR_ENABLED);
         //Re-initialize the configuration through the device provider.
         IConfig deviceConfig = RouterManager.getInstance().getDeviceConfig();
         // When no provider is registered the file stays empty, and every getter returns its
