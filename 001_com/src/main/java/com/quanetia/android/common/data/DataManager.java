@@ -180,8 +180,8 @@ public final class DataManager {
 		// the second one run.
 		boolean idVerifyResult = deleteAllIDVerifyPicture();
 		boolean verificationResult = deleteAllVerificationPicture();
-		// True if either directory was deleted, so true does not mean both were cleared.
-		return idVerifyResult || verificationResult;
+		// True only if both directories were deleted.
+		return idVerifyResult && verificationResult;
 	}
 
 	/**
