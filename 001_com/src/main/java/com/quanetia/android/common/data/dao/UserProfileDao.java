@@ -23,8 +23,8 @@ public class UserProfileDao extends UserProfileDaoImpl {
      */
     public List<UserProfile> queryNonPersonnelUserProfile() throws SQLException {
         // Returns profiles that no personnel row points to. Under SQL null rules, a single NULL
-        // personnel.user_profile_id makes NOT IN match nothing, so the list comes back empty.
-        String sql = "select u.* from %s u where u.%s not in (select p.%s from %s p)";
+        // personnel.user_profile_id would make NOT IN match nothing, so null ids are left out of the subquery.
+        String sql = "select u.* from %s u where u.%s not in (select p.%s from %s p where p.%3$s is not null)";
         GenericRawResults<UserProfile> genericRawResults = null;
         try {
             genericRawResults = this.queryRaw(String.format(sql,
