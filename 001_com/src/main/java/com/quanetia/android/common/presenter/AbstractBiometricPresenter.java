@@ -96,13 +96,15 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
     public final void stop() {
         clearDisposable();
         // Devices are closed only if the service was connected, since disconnectFromCoreService
-        // returns early otherwise.
+        // skips closing otherwise.
         disconnectFromCoreService();
     }
 
     /* Extends Presenter - end */
 
     private ICoreService mCoreService = null;
+
+    private boolean mBound = false;
 
     /**
      * A null event is reported as handled. Skipped or non-camera events return false.
@@ -182,11 +184,13 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (mAttemptCloseCamera.get()) {
-                        // Returns true so no error is reported for a camera closed while waiting.
-                        return true;
+                    synchronized (this) {
+                        if (mAttemptCloseCamera.get()) {
+                            // Returns true so no error is reported for a camera closed while waiting.
+                            return true;
+                        }
+                        started = mCameraSource.start();
                     }
-                    started = mCameraSource.start();
                 } while (!started && --count > 0);
             }
             if (!started && !isRetry) {
@@ -218,10 +222,12 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
             if (mCameraOpenLatch != null && mCameraOpenLatch.getCount() > 0) {
                 mCameraOpenLatch.countDown();
             }
-            if (mCameraSource != null) {
-                mCameraSource.stop();
-                mCameraSource.release();
-                mCameraSource = null;
+            synchronized (this) {
+                if (mCameraSource != null) {
+                    mCameraSource.stop();
+                    mCameraSource.release();
+                    mCameraSource = null;
+                }
             }
         }
 
@@ -274,20 +280,20 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
             intent.setClass(context, CoreService.class);
             // Starting the service before binding keeps it running after this presenter unbinds.
             context.startService(intent);
-            context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     private void disconnectFromCoreService() {
-        // closeBiometricDevice calls mCoreService without a null check, so nothing is closed or
-        // unbound unless connected.
-        if (mCoreService == null) {
-            return;
+        // closeBiometricDevice calls mCoreService without a null check, so nothing is closed
+        // unless connected.
+        if (mCoreService != null) {
+            closeBiometricDevice();
         }
-        closeBiometricDevice();
         Context context = getContext();
-        if (context != null && mServiceConnection != null) {
+        if (mBound && context != null && mServiceConnection != null) {
             context.unbindService(mServiceConnection);
+            mBound = false;
         }
         mCoreService = null;
     }
@@ -306,18 +312,36 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
         return null;
     }
 
-    @Subscribe
-    public void onEvent(DistanceDetectEvent event) {
-        if (!mSkipEvent) {
-            onDistanceDetectEvent(event);
+    /**
+     * Barcode and distance events need no reader, so they reach the presenter through this
+     * subscriber, registered on every connection, not through the presenter's own registration.
+     */
+    public final class BarcodeAndDistanceSubscriber {
+        @Subscribe
+        public void onEvent(DistanceDetectEvent event) {
+            if (!mSkipEvent) {
+                onDistanceDetectEvent(event);
+            }
+        }
+
+        @Subscribe
+        public void onEvent(BarcodeEvent event) {
+            if (!mSkipEvent) {
+                onBarcodeEvent(event);
+            }
         }
     }
+
+    private final BarcodeAndDistanceSubscriber mBarcodeAndDistanceSubscriber = new BarcodeAndDistanceSubscriber();
 
     private void openBiometricDevice() {
         // Only a card, fingerprint or ID reader requirement registers on the bus. The isRegistered
         // check avoids registering twice on reconnection, which EventBus rejects.
         if ((isIdReaderRequired() || isFingerprintSensorRequired() || isCardRequired()) && !EventBus.getDefault().isRegistered(AbstractBiometricPresenter.this)) {
             EventBus.getDefault().register(AbstractBiometricPresenter.this);
+        }
+        if (!EventBus.getDefault().isRegistered(mBarcodeAndDistanceSubscriber)) {
+            EventBus.getDefault().register(mBarcodeAndDistanceSubscriber);
         }
         if (isCardRequired()) {
             mCoreService.openCardDeviceAsync();
@@ -342,6 +366,9 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
         // Unregisters first so no events are delivered while devices are being closed.
         if (EventBus.getDefault().isRegistered(AbstractBiometricPresenter.this)) {
             EventBus.getDefault().unregister(AbstractBiometricPresenter.this);
+        }
+        if (EventBus.getDefault().isRegistered(mBarcodeAndDistanceSubscriber)) {
+            EventBus.getDefault().unregister(mBarcodeAndDistanceSubscriber);
         }
         if (isCardRequired()) {
             mCoreService.closeCardDeviceAsync();
@@ -382,13 +409,6 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
     public void onEvent(CardEvent event) {
         if (!mSkipEvent) {
             onCardEvent(event);
-        }
-    }
-
-    @Subscribe
-    public void onEvent(BarcodeEvent event) {
-        if (!mSkipEvent) {
-            onBarcodeEvent(event);
         }
     }
 
