@@ -297,6 +297,12 @@ public final class BiometricTemplateLoader {
                     personnel = personnelDao.queryIdAndPin();
                     if (!ListUtils.isEmpty(personnel)) {
                         for (Personnel person : personnel) {
+                            if (mLoadingFaceCancelled.get()) {
+                                Log.e(TAG, "Cancel loading face");
+
+                                return;
+                            }
+
                             String pin = person.getPin();
                             // People without a matching image are skipped.
                             BiometricImage image = imageDao.query(pin, 0, 2);
