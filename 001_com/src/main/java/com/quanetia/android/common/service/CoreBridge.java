@@ -23,8 +23,9 @@ public class CoreBridge {
         void onServiceDisconnected(ICoreService coreService);
     }
 
-	private ICoreService mCoreService = null;
-	private CountDownLatch mConnectLatch;
+	private volatile ICoreService mCoreService = null;
+	private volatile CountDownLatch mConnectLatch;
+	private volatile boolean mBound = false;
 	private Callback mCallback;
 	private ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -64,6 +65,7 @@ public class CoreBridge {
 
         context.startService(i_data);
         context.bindService(i_data, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = true;
     }
 
     /**
@@ -77,14 +79,15 @@ public class CoreBridge {
         i_data.setClass(context, CoreService.class);
 
         context.startService(i_data);
-        context.bindService(i_data, mServiceConnection, Context.BIND_AUTO_CREATE);
-
         mConnectLatch = new CountDownLatch(1);
+        context.bindService(i_data, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = true;
 
         try {
             mConnectLatch.await(5*1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return mCoreService;
@@ -96,11 +99,16 @@ public class CoreBridge {
         }
 
         if (mCoreService == null) {
+            if (mBound) {
+                context.unbindService(mServiceConnection);
+                mBound = false;
+            }
             return;
         }
 
         if (mServiceConnection != null) {
             context.unbindService(mServiceConnection);
+            mBound = false;
         }
 
         if (mCallback != null) {
