@@ -864,8 +864,8 @@ public class CoreService extends ZKBioIdService implements ICoreService {
         // There are at most two attempts with 300 ms between them. No wait follows the last
         // failure.
         int times = 2; // 最多尝试2次
+        int[] fpSensorTemplateCapacity = new int[1];
         do {
-            int[] fpSensorTemplateCapacity = new int[1];
             result = FingerprintRecognizer.getInstance().init(fpSensorTemplateCapacity);
             if (result) {
                 break;
@@ -877,8 +877,8 @@ public class CoreService extends ZKBioIdService implements ICoreService {
         } while (times > 0);
 
         if (result) {
-            // 初始化成功后重置指纹模板容量
-            SettingManager.getDefault().setProperty(this, "pref_key_fingerprint_template_capacity", 0);
+            // 初始化成功后保存指纹模板容量
+            SettingManager.getDefault().setProperty(this, "pref_key_fingerprint_template_capacity", fpSensorTemplateCapacity[0]);
         }
         RecognizerConstants.dispatchAlgorithmStateChanged(this, 2, 4096, result, false);
     }
@@ -1356,7 +1356,7 @@ public class CoreService extends ZKBioIdService implements ICoreService {
             Log.i(LOG_TAG, "The system has finish booting:" + isSystemBoot);
             if(Boolean.parseBoolean(isSystemBoot)) {
                 Log.i(LOG_TAG, "Initialize face engine after 2 secs for chip auth devices while booting completed");
-                mAsyncHandler.sendEmptyMessage(EVENT_INIT_ALGORITHM);
+                initFaceAlgorithmAsync();
             } else {
                 mAsyncHandler.sendEmptyMessage(EVENT_INIT_ALGORITHM);
             }
