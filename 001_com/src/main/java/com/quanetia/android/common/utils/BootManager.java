@@ -38,10 +38,12 @@ public class BootManager {
     public boolean isBooted(Context context) {
         try {
             mLock.acquire();
-            return SharedPreferencesHelper.getBoolean(context, "pref_file_boot", "isBoot", false);
         } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
+        }
+        try {
+            return SharedPreferencesHelper.getBoolean(context, "pref_file_boot", "isBoot", false);
         } finally {
             mLock.release();
         }
@@ -51,9 +53,12 @@ public class BootManager {
         try {
             // If interrupted while waiting, the flag is not written.
             mLock.acquire();
-            SharedPreferencesHelper.setBooleanValue(context, "pref_file_boot", "isBoot", isBooted);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
+        }
+        try {
+            SharedPreferencesHelper.setBooleanValue(context, "pref_file_boot", "isBoot", isBooted);
         } finally {
             mLock.release();
         }
