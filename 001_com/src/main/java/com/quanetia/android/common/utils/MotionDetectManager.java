@@ -487,8 +487,6 @@ public final class MotionDetectManager {
             mPowerSaveEnabled = SettingManager.getDefault().getProperty(context, "pref_key_power_save_enabled", DeviceConfig.getDefault().getDefaultPowerSave(context));
         }
 
-        mLcdBacklightBrightness = getLcdBacklightBrightness();
-
         int platform;
 
         if (DeviceType.isGiktech()) {
@@ -500,6 +498,8 @@ public final class MotionDetectManager {
         }
 
         mPlatform = platform;
+
+        mLcdBacklightBrightness = getLcdBacklightBrightness();
 
         mIsRooted = ShellUtils.checkRootPermission();
 
@@ -849,6 +849,11 @@ public final class MotionDetectManager {
                 e.printStackTrace();
             }
             mDetectExecutor = null;
+        }
+
+        if (mCmdExecutor != null && !mCmdExecutor.isShutdown()) {
+            mCmdExecutor.shutdown();
+            mCmdExecutor = null;
         }
 
         mImageBuffer = null;
