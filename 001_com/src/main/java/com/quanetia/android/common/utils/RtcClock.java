@@ -20,6 +20,7 @@ import com.quanetia.android.util.SimpleDateFormat;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -42,7 +43,7 @@ public final class RtcClock {
      * NTP time from the last successful fetch. 0 means none since construction or cancelAutoTime.
      */
     private AtomicLong mSyncTimeInMillis;
-    private Future<?> mAutoTimeTask;
+    private volatile Future<?> mAutoTimeTask;
 
     public static RtcClock getInstance() {
         if (sInstance == null) {
@@ -216,10 +217,12 @@ public final class RtcClock {
             // Uses a fresh executor on each run. shutdown after submit lets its thread end once
             // the task finishes.
             ExecutorService service = Executors.newSingleThreadExecutor();
+            final CountDownLatch assigned = new CountDownLatch(1);
             mAutoTimeTask = service.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        assigned.await();
                         Long time = DateHelper.getNtpTime();
 
                         // may be network error
@@ -275,6 +278,7 @@ public final class RtcClock {
                     }
                 }
             });
+            assigned.countDown();
 
             service.shutdown();
         }
