@@ -62,7 +62,7 @@ public class UpgradeManager {
     }
 
     public String copyUpgrader(Context context) {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + APK_INSTALLER + ".apk";
+        String path = context.getFilesDir().getAbsolutePath() + "/" + APK_INSTALLER + ".apk";
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -74,6 +74,8 @@ public class UpgradeManager {
                 out.write(buf, 0, len);
             }
             out.flush();
+            // Readable by the package installer, writable by this app only.
+            new File(path).setReadable(true, false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
