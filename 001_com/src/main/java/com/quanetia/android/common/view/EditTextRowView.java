@@ -117,7 +117,7 @@ public class EditTextRowView extends LinearLayout {
             String[] keep = value.split("\\.");
             // Text with no point, or ending in a point such as "1.", splits into a single part and
             // is never trimmed.
-            if (keep.length > 1) {
+            if (keep.length > 1 && dstart > value.indexOf('.')) {
                 // Counts the digits after the first point in the existing text, so at most three
                 // decimals are kept: "1.23" plus "4" gives 2+1-3 = 0 and is accepted, while
                 // "1.234" plus "5" gives 1 and trims one character from the new input.
@@ -316,7 +316,8 @@ public class EditTextRowView extends LinearLayout {
                     mOnDataChangedListener.onDataChanged(EditTextRowView.this, null);
                 }
             } else {
-                if (validateInput(s.toString()) && validateInput2(s.toString()) && validateInput3(s.toString())) {
+                if (validateInput(s.toString()) && validateInput2(s.toString()) && validateInput3(s.toString())
+                        && validateInput4(s.toString())) {
                     if (mOnDataChangedListener != null) {
                         mOnDataChangedListener.onDataChanged(EditTextRowView.this, s.toString());
                     }
@@ -345,9 +346,11 @@ public class EditTextRowView extends LinearLayout {
         if (mMaxThreshold == null && mMinThreshold == null) {
             return true;
         }
+        String number = !TextUtils.isEmpty(mUnit) && inputValue.endsWith(mUnit)
+                ? inputValue.substring(0, inputValue.length() - mUnit.length()) : inputValue;
         try {
             if (mValueType == VALUE_TYPE_INTEGER_VALUE) {
-                int value = Integer.parseInt(inputValue);
+                int value = Integer.parseInt(number);
                 int minValue = Integer.parseInt(mMinThreshold);
                 int maxValue = Integer.parseInt(mMaxThreshold);
                 // Bounds are inclusive. Numbers too large for the type fail to parse and show the
@@ -359,7 +362,7 @@ public class EditTextRowView extends LinearLayout {
                 }
             }
             if (mValueType == VALUE_TYPE_LONG_VALUE) {
-                long value = Long.parseLong(inputValue);
+                long value = Long.parseLong(number);
                 long minValue = Long.parseLong(mMinThreshold);
                 long maxValue = Long.parseLong(mMaxThreshold);
                 if (value < minValue || value > maxValue) {
@@ -369,7 +372,7 @@ public class EditTextRowView extends LinearLayout {
                 }
             }
             if (mValueType == VALUE_TYPE_FLOAT_VALUE) {
-                float value = Float.parseFloat(inputValue);
+                float value = Float.parseFloat(number);
                 float minValue = Float.parseFloat(mMinThreshold);
                 float maxValue = Float.parseFloat(mMaxThreshold);
                 if (value < minValue || value > maxValue) {
@@ -379,7 +382,7 @@ public class EditTextRowView extends LinearLayout {
                 }
             }
             if (mValueType == VALUE_TYPE_DOUBLE_VALUE) {
-                double value = Double.parseDouble(inputValue);
+                double value = Double.parseDouble(number);
                 double minValue = Double.parseDouble(mMinThreshold);
                 double maxValue = Double.parseDouble(mMaxThreshold);
                 if (value < minValue || value > maxValue) {
@@ -388,7 +391,7 @@ public class EditTextRowView extends LinearLayout {
                     return false;
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             mErrorView.setText(mInvalidError);
             mErrorView.setVisibility(View.VISIBLE);
             e.printStackTrace();
@@ -820,9 +823,10 @@ public class EditTextRowView extends LinearLayout {
     }
 
     public void setValidationRegex(String mValidationRegex) {
-        // The compiled pattern is built only in initView, so a regex set here is not used by
-        // validateInput3.
+        // The compiled pattern is rebuilt here so validateInput3 uses the new regex.
         this.mValidationRegex = mValidationRegex;
+        mRegexPattern = TextUtils.isEmpty(mValidationRegex) ? null
+                : Pattern.compile(mValidationRegex, Pattern.MULTILINE);
     }
 
     public String getValidationError() {
