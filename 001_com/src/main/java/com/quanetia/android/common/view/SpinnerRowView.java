@@ -34,6 +34,7 @@ public class SpinnerRowView extends LinearLayout {
     private View mDividerView;
     private int mCheckedEntryIndex;
     private int mHintIcon;
+    private int mSilentPosition = -1;
 
     private CharSequence[] mEntries;
     private CharSequence[] mEntryValues;
@@ -101,7 +102,8 @@ public class SpinnerRowView extends LinearLayout {
 
         // The adapter wraps mEntries as they are at construction. Calling setEntries later does
         // not change what the spinner lists.
-        arrayAdapter = new ArrayAdapter<>(context, R.layout.item_spinner, mEntries);
+        arrayAdapter = new ArrayAdapter<>(context, R.layout.item_spinner,
+                mEntries != null ? mEntries : new CharSequence[0]);
 
         spinner.setAdapter(arrayAdapter);
         spinner.setOnItemSelectedListener(selectedListener);
@@ -157,6 +159,7 @@ public class SpinnerRowView extends LinearLayout {
 
     public void setValue(String value) {
         String oldValue = mValue;
+        mSilentPosition = -1;
         // Does not call the listener itself. Notifications come only from the spinner's selection
         // callback.
         initValue(value);
@@ -167,6 +170,7 @@ public class SpinnerRowView extends LinearLayout {
             setValue(value);
         } else {
             initValue(value);
+            mSilentPosition = mCheckedEntryIndex;
         }
     }
 
@@ -228,7 +232,11 @@ public class SpinnerRowView extends LinearLayout {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position,
                                    long id) {
-            if (mOnDataChangedListener != null) {
+            mCheckedEntryIndex = position;
+            mValue = mEntryValues[position].toString();
+            boolean silent = position == mSilentPosition;
+            mSilentPosition = -1;
+            if (mOnDataChangedListener != null && !silent) {
 
                 // Reports the position as a decimal string, for example 2 becomes "2". It does not
                 // report the entry value, so callers must map it through getEntryValues
