@@ -81,8 +81,8 @@ public final class DataProvider {
         // Null means no provider is registered under AUTHORITY.
         ContentProviderClient client = resolver.acquireUnstableContentProviderClient(AUTHORITY);
         if (client == null) {
-            // This is thrown rather than logged. On the async path it ends up in the discarded
-            // Future and is never seen.
+            // This is thrown rather than logged. On the async path it is caught and logged by the
+            // worker task.
             throw new IllegalArgumentException("Unknown authority " + AUTHORITY);
         }
         try {
@@ -112,12 +112,16 @@ public final class DataProvider {
      */
     public void notifyTableRowChangedAsync(final String tableName, final int statementType, final String
             primaryKeyValue, final long rowId) {
-        // Returns at once. Any failure, including the IllegalArgumentException above, stays in the
-        // Future that is ignored here.
+        // Returns at once. Any failure, including the IllegalArgumentException above, is logged by
+        // the worker task.
         sExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                notifyTableRowChangedSync(tableName, statementType, primaryKeyValue, rowId);
+                try {
+                    notifyTableRowChangedSync(tableName, statementType, primaryKeyValue, rowId);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "notifyTableRowChanged failed", e);
+                }
             }
         });
     }
