@@ -234,6 +234,7 @@ public final class EncryptionFactory {
         public void setKey(final String key) {
             byte[] keyBytes = StringUtils.hexToBytes(key);
             this.keySpec = new SecretKeySpec(keyBytes, "AES");
+            this.key = this.keySpec;
         }
     }
 
@@ -285,9 +286,12 @@ public final class EncryptionFactory {
             File file = new File(path);
             FileInputStream fis = new FileInputStream(path);
             byte[] encodedKey = new byte[(int) file.length()];
-            //noinspection ResultOfMethodCallIgnored
-            fis.read(encodedKey);
-            fis.close();
+            try {
+                //noinspection ResultOfMethodCallIgnored
+                fis.read(encodedKey);
+            } finally {
+                fis.close();
+            }
 
             loadPrivateKey(encodedKey);
         }
@@ -317,8 +321,11 @@ public final class EncryptionFactory {
         private void saveKey(final Key key, final String path) throws IOException {
             X509EncodedKeySpec spec = new X509EncodedKeySpec(key.getEncoded());
             FileOutputStream outputStream = new FileOutputStream(path);
-            outputStream.write(spec.getEncoded());
-            outputStream.close();
+            try {
+                outputStream.write(spec.getEncoded());
+            } finally {
+                outputStream.close();
+            }
         }
 
         @Override
@@ -373,7 +380,7 @@ public final class EncryptionFactory {
                     dsa.update(buffer,0,bufferedReader.read(buffer));
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new SignatureException(e);
             } finally {
                 if (bufferedReader != null) {
                     try {
@@ -403,12 +410,14 @@ public final class EncryptionFactory {
             FileInputStream fis = new FileInputStream(path);
             BufferedInputStream bufin = new BufferedInputStream(fis);
 
-            byte[] buffered = new byte[1024];
-            while (bufin.available() != 0) {
-                dsa.update(buffered,0,bufin.read(buffered));
+            try {
+                byte[] buffered = new byte[1024];
+                while (bufin.available() != 0) {
+                    dsa.update(buffered,0,bufin.read(buffered));
+                }
+            } finally {
+                bufin.close();
             }
-
-            bufin.close();
 
             return dsa.verify(signature);
         }
