@@ -189,7 +189,7 @@ public final class HashFactory {
          */
         @Override
         public boolean check(final String target, final String source, final String salt) {
-            return check(target, salt + source);
+            return check(target, source);
         }
 
         /**
