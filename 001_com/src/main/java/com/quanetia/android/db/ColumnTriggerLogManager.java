@@ -63,7 +63,7 @@ class ColumnTriggerLogManager {
     }
 
     /**
-     * Returns the first column flagged as primary key, or null when none is flagged.
+     * Returns the first column flagged as primary key, or rowid when none is flagged.
      */
     private String getPrimaryKey() {
         for (TableInfo info : infos) {
@@ -71,7 +71,7 @@ class ColumnTriggerLogManager {
                 return info.getName();
             }
         }
-        return null;
+        return "rowid";
     }
 
     private String getInsertTrigger() {
