@@ -124,12 +124,13 @@ public abstract class OrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 
-		// An SQLException is only logged, so the open goes on with whatever was created before the
-		// failure.
+		// An SQLException is logged and rethrown, so the open fails and creation runs again on the
+		// next open.
 		try {
 			createAll(database, connectionSource);
 		} catch (SQLException e) {
 			Log.e(TAG, "create tables ,triggers or indexes error:" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
