@@ -1,6 +1,7 @@
 package com.quanetia.android.db;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * A set of table filters where a table matches if any single filter matches it.
@@ -16,10 +17,11 @@ public class TableFilterList extends ArrayList<TableFilter> {
 	public boolean equals(Object o) {
 
 		try {
+			if (o == null) return false;
 			TableFilterList l = (TableFilterList) o;
 			if (size() != l.size()) return false;
 			for (TableFilter tableFilter : this) {
-				if (!l.contains(tableFilter)) return false;
+				if (Collections.frequency(this, tableFilter) != Collections.frequency(l, tableFilter)) return false;
 			}
 			return true;
 		} catch (ClassCastException ex) {
