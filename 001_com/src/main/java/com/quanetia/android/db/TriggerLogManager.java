@@ -67,6 +67,16 @@ class TriggerLogManager {
 	}
 
 	/**
+	 * Returns the primary key value expression for the given row prefix, falling back to the
+	 * implicit rowid when the table declares no primary key column.
+	 */
+	private String getPrimaryKeyValue(String prefix) {
+
+		String primaryKey = getPrimaryKey();
+		return prefix + (primaryKey == null ? "rowid" : primaryKey);
+	}
+
+	/**
 	 * 获取insert trigger sql
 	 */
 	private String getInsertTrigger() {
@@ -74,18 +84,18 @@ class TriggerLogManager {
 		// The statement_type codes are 0 for insert, 1 for update and 2 for delete. Insert and
 		// update log the new row, delete logs the old one.
 		return String.format(CREATE_TRIGGER_BASE, INSERT_TRIGGER + table, "INSERT", table, table, 0,
-				"new.rowid", "new." + getPrimaryKey());
+				"new.rowid", getPrimaryKeyValue("new."));
 	}
 
 	private String getDeleteTrigger() {
 
-		return String.format(CREATE_TRIGGER_BASE, DELETE_TRIGGER + table, "DELETE", table, table, 2, "old.rowid", "old." + getPrimaryKey());
+		return String.format(CREATE_TRIGGER_BASE, DELETE_TRIGGER + table, "DELETE", table, table, 2, "old.rowid", getPrimaryKeyValue("old."));
 	}
 
 	private String getUpdateTrigger() {
 
-		return String.format(CREATE_TRIGGER_BASE, UPDATE_TRIGGER + table, "UPDATE", table, table, 1, "new.rowid", "new."
-				+ getPrimaryKey());
+		return String.format(CREATE_TRIGGER_BASE, UPDATE_TRIGGER + table, "UPDATE", table, table, 1, "new.rowid",
+				getPrimaryKeyValue("new."));
 	}
 
 	/**
