@@ -590,7 +590,7 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
     public int updateKey(T t, K k) throws SQLException {
         int result = this.getDao().updateId(t, k);
 
-        result = result <= 0 ? 1 : result;
+        result = result <= 0 ? 0 : result;
 
         if (result > 0) {
             this.notifyContentChanged(STMT_UPDATE);
