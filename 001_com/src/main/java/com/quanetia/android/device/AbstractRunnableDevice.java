@@ -34,6 +34,7 @@ public abstract class AbstractRunnableDevice extends AbstractDevice implements R
 	protected boolean mRunningInBackground;
 	private ScheduledExecutorService mExecutor;
 	private ScheduledFuture<?> mTask;
+	private final Object mTaskLock = new Object();
 	protected Set<DeviceEventListener> mListeners;
 	protected Set<DeviceEventListener> mListeners2;
 	protected Set<DeviceEventListener> mListeners3;
@@ -96,13 +97,15 @@ public abstract class AbstractRunnableDevice extends AbstractDevice implements R
 		enablePowerSaving(false);
 		if (mRunningInBackground) {
 			mPaused = false;
-			// Reuses the executor unless it has never been made or has fully terminated.
-			if (mExecutor == null || mExecutor.isTerminated()) {
+			// Reuses the executor unless it has never been made or has been shut down.
+			if (mExecutor == null || mExecutor.isShutdown()) {
 				mExecutor = Executors.newScheduledThreadPool(THREAD_POOL_SIZE, ThreadFactory.myThreadFactory("Device"));
 			}
 			// The first tick runs at once. Fixed-rate ticks never overlap, so a slow doRun delays
 			// the next one instead of running two at a time.
-			mTask = mExecutor.scheduleAtFixedRate(this, NO_DELAY, getWaitInterval(), TimeUnit.MILLISECONDS);
+			synchronized (mTaskLock) {
+				mTask = mExecutor.scheduleAtFixedRate(this, NO_DELAY, getWaitInterval(), TimeUnit.MILLISECONDS);
+			}
 		}
 	}
 
@@ -203,7 +206,9 @@ public abstract class AbstractRunnableDevice extends AbstractDevice implements R
 	@Override
 	public final void run() {
 		// A paused device skips the whole tick, including the failure count.
-		if (isTerminated() || isPaused()) return;
+		synchronized (mTaskLock) {
+			if (isTerminated() || isPaused()) return;
+		}
 		if (isPowerSaving()) {
 			// Adds a sleep on top of the normal rate. For example, a 200 ms interval adds 300 ms,
 			// which stretches the spacing between ticks.
