@@ -35,8 +35,10 @@ public final class CrashMonitor {
      * Must run before setStatus, which uses the counters created here.
      */
     public void attach() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mLastAbnormalTimeInMillis = new AtomicLong();
             mAbnormalCounter = new AtomicInteger();
             mDestroyed = false;
@@ -44,7 +46,9 @@ public final class CrashMonitor {
         catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
     
@@ -53,8 +57,10 @@ public final class CrashMonitor {
      * must not call setStatus, attach or detach.
      */
     public void setStatus(int status) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mDestroyed) {
                 return;
             }
@@ -93,7 +99,9 @@ public final class CrashMonitor {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -108,8 +116,10 @@ public final class CrashMonitor {
     }
 
     public void detach() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mDestroyed = true;
             mListener = null;
             mLastAbnormalTimeInMillis = null;
@@ -118,7 +128,9 @@ public final class CrashMonitor {
         catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
