@@ -72,8 +72,9 @@ public class DevicesInfo {
             Log.e("DDK", "/sys/class/net/eth0/address file does not exist.");
             return null;
         }
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";
@@ -86,6 +87,10 @@ public class DevicesInfo {
             }
         } catch (Exception ex) {
             Log.e("DDKNetInfoManager", "getMacAddress:" + ex.toString());
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return "".equals(macSerial) ? null : macSerial;
     }
@@ -101,8 +106,9 @@ public class DevicesInfo {
         // 打开文件
         if (f.exists() && !f.isDirectory()) {
 
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(f);
+                fis = new FileInputStream(f);
 
                 byte[] buff = new byte[256];
                 StringBuffer sb = new StringBuffer();
@@ -122,6 +128,14 @@ public class DevicesInfo {
             } catch (IOException e) {
 
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             SdkException.LOGD(TAG, "system/etc/QuaneTia/serial_number file not exists");
