@@ -55,6 +55,11 @@ public final class CameraDeviceManager implements DeviceManagerInterface, Camera
 
         switch (type) {
             case CAMERA: {
+                // A device held from an earlier init is stopped, closed and freed before it is replaced.
+                if (device != null) {
+                    close();
+                    free();
+                }
                 // The application context is passed so the device never holds an activity context.
                 device = new NativeCameraDevice(context.getApplicationContext());
                 break;
