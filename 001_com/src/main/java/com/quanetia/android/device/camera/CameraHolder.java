@@ -40,8 +40,9 @@ public final class CameraHolder {
     }
 
     public void set(Camera camera) {
-        if (camera != null && mCamera != null) {
+        if (camera != null && mCamera != null && camera != mCamera) {
             Camera temp = mCamera;
+            evictIfNeeded();
         }
 
         mCamera = camera;
