@@ -533,8 +533,10 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
     // public api
     @Override
     public boolean open() throws DeviceException {
+        boolean locked = false;
         try {
             mCameraLock.acquire();
+            locked = true;
             boolean success;
             if (cameraInstance() != null){
                 closeInternally();
@@ -567,6 +569,7 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
             // When no camera matches, camera 0 is used as the fallback.
             if (cameraIndex == INVALID_CAMERA_ID && cameraCount > 0){
                 cameraIndex = 0;
+                Camera.getCameraInfo(cameraIndex, cameraInfo);
             }
             if (cameraIndex == INVALID_CAMERA_ID){
                 Log.e(TAG, "Open camera failed for facing:" + mCameraFacing);
@@ -604,16 +607,20 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
         }catch (RuntimeException e){
             throw new DeviceException(e);
         }finally {
-            mCameraLock.release();
+            if (locked){
+                mCameraLock.release();
+            }
         }
 
-        return true;
+        return false;
     }
 
     @Override
     public void close() {
+        boolean locked = false;
         try {
             mCameraLock.acquire();
+            locked = true;
             closeInternally();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -621,7 +628,9 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
             // The holder is cleared in finally, so no stale camera is left behind even if the wait
             // was interrupted.
             withCamera(null);
-            mCameraLock.release();
+            if (locked){
+                mCameraLock.release();
+            }
         }
     }
 
@@ -728,9 +737,8 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
      */
     @Override
     public int getPreviewWidth() {
-        // portrait mode or #mCameraDisplayOrientation = 90/270 image width==mPreviewHeight
-        if ((mIsPortraitMode && mCameraDisplayOrientation != 0) ||
-                (mCameraDisplayOrientation == 90 || mCameraDisplayOrientation == 270)){
+        // #mCameraDisplayOrientation = 90/270 image width==mPreviewHeight
+        if (mCameraDisplayOrientation == 90 || mCameraDisplayOrientation == 270){
             return mPreviewHeight;
         }else{
             return mPreviewWidth;
@@ -739,9 +747,8 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
 
     @Override
     public int getPreviewHeight() {
-        // portrait mode or #mCameraDisplayOrientation = 90/270 image height=mPreviewWidth
-        if ((mIsPortraitMode && mCameraDisplayOrientation != 0) ||
-                (mCameraDisplayOrientation == 90 || mCameraDisplayOrientation == 270)){
+        // #mCameraDisplayOrientation = 90/270 image height=mPreviewWidth
+        if (mCameraDisplayOrientation == 90 || mCameraDisplayOrientation == 270){
             return mPreviewWidth;
         }else{
             return mPreviewHeight;
@@ -760,8 +767,10 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
 
     @Override
     public void lowerPreviewFps() {
+        boolean locked = false;
         try {
             mCameraLock.acquire();
+            locked = true;
             // Lazy mode doubles the dispatch interval to 200 ms and targets 7 fps. The early
             // return inside try still releases the lock in finally.
             mLazy = true;
@@ -774,18 +783,23 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
                 int[] range = adapterPreviewFps(7, parameters.getSupportedPreviewFpsRange());
                 Log.i(TAG, "Preview fps:" + Arrays.toString(range));
                 parameters.setPreviewFpsRange(range[0], range[1]);
+                camera.setParameters(parameters);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }finally {
-            mCameraLock.release();
+            if (locked){
+                mCameraLock.release();
+            }
         }
     }
 
     @Override
     public void higherPreviewFps() {
+        boolean locked = false;
         try {
             mCameraLock.acquire();
+            locked = true;
             mLazy = false;
             Camera camera = cameraInstance();
             if (camera == null){
@@ -796,11 +810,14 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
                 int[] range = adapterPreviewFps(15, parameters.getSupportedPreviewFpsRange());
                 Log.i(TAG, "Preview fps:" + Arrays.toString(range));
                 parameters.setPreviewFpsRange(range[0], range[1]);
+                camera.setParameters(parameters);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }finally {
-            mCameraLock.release();
+            if (locked){
+                mCameraLock.release();
+            }
         }
     }
 
@@ -811,8 +828,10 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
 
     @Override
     public List<Size> getSupportedPreviewSize(int facing) {
+        boolean locked = false;
         try {
             mCameraLock.acquire();
+            locked = true;
             Camera camera = cameraInstance();
             if (camera != null){
                 Camera.Parameters parameters = camera.getParameters();
@@ -829,7 +848,9 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
         } catch (InterruptedException e) {
             e.printStackTrace();
         }finally {
-            mCameraLock.release();
+            if (locked){
+                mCameraLock.release();
+            }
         }
         return null;
     }
