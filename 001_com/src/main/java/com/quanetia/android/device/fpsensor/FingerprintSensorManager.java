@@ -102,7 +102,7 @@ public final class FingerprintSensorManager implements DeviceManagerInterface, F
     @Override
     public boolean open() throws DeviceException {
         // Resident reopen only counts the user and resumes; device.open() is not called again.
-        if (checkResident()) {
+        if (checkResident() && device.isActive()) {
             mActivateRef.incrementAndGet();
             this.resume();
             return true;
@@ -114,12 +114,16 @@ public final class FingerprintSensorManager implements DeviceManagerInterface, F
                 result = device.open();
                 if (result) {
                     device.start();
+                    if (mResident) {
+                        mActivateRef.incrementAndGet();
+                    }
                 }
             } finally {
                 // On failure or an exception from open or start, the device is closed and dropped.
                 // init must run again before the next open.
                 if (!result) {
-                    this.close();
+                    device.stop();
+                    device.close();
                     device = null;
                 }
             }
