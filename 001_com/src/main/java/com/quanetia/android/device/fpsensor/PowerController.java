@@ -22,9 +22,12 @@ public class PowerController {
         try {
             String str = Integer.toString(value);
             FileOutputStream fos = new FileOutputStream(POWER_SWITCH_CONTROL_PATH);
-            fos.write(str.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(str.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
