@@ -86,6 +86,17 @@ public class UsbFingerprintSensor extends FingerprintSensor implements UsbDevice
             } catch (FingerprintSensorException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Open sensor failed:" + e.getMessage());
+                try {
+                    if (isFinger10Supported()) {
+                        fpSensor.stopCapture(fpSensorPort);
+                        fpSensor.setFingerprintCaptureListener(fpSensorPort, null);
+                    }
+                } catch (FingerprintSensorException ignored) {
+                }
+                try {
+                    fpSensor.close(fpSensorPort);
+                } catch (FingerprintSensorException ignored) {
+                }
                 return false;
             }
         }
