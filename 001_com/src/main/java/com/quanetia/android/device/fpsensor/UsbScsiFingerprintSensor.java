@@ -73,6 +73,15 @@ public class UsbScsiFingerprintSensor extends FingerprintSensor
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("param.key.vid", mVendorId);
         params.put("param.key.pid", mProductId);
+        if (mNIDFPSensor != null) {
+            try {
+                mNIDFPSensor.close(fpSensorPort);
+            } catch (NIDFPException e) {
+                e.printStackTrace();
+            }
+            NIDFPFactory.destroy(mNIDFPSensor);
+            mNIDFPSensor = null;
+        }
         mNIDFPSensor = NIDFPFactory.createNIDFPSensor(mContextRef.get(), TransportType.USBSCSI, params);
 
         /* Open the fingerprint sensor */
