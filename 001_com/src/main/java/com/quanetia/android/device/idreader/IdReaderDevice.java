@@ -158,11 +158,11 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
                 }
             } catch (Exception e) {
                 // keep whatever SAM id was obtained so far
+            } finally {
+                semaphore.release();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } finally {
-            semaphore.release();
         }
         if (samId != null) {
             System.setProperty(SAM_ID, samId);
@@ -525,10 +525,12 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
         idReaderEvent = new IdReaderEvent();
 
         Result result = null;
+        boolean acquired = false;
         try {
             // The permit is held only for the card and MF reads. It is released before getSamId
             // below, which takes the permit itself.
             semaphore.acquire();
+            acquired = true;
             result = readIdCard();
             if (result == null) {
                 return 0;
@@ -548,8 +550,11 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return 0;
         } finally {
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
         }
         switch (result.error) {
             case 0:
