@@ -72,8 +72,10 @@ public class SerialIdReader extends IdReaderDevice {
             LogHelper.setLevel(Log.VERBOSE);
         }
 
+        boolean acquired = false;
         try {
             semaphore.acquire();
+            acquired = true;
             idPort = getIntegerParamValue("port", mParams);
             idPower = getStringParamValue("power", mParams);
             final int baudrate = getIntegerParamValue("baudrate", mParams);
@@ -113,7 +115,11 @@ public class SerialIdReader extends IdReaderDevice {
                     if (samid != null) {
                         samid = formatSamId(samid);
                     }
-                    System.setProperty("samid", samid);
+                    if (samid != null) {
+                        System.setProperty("samid", samid);
+                    } else {
+                        System.clearProperty("samid");
+                    }
 
                     if (!TextUtils.isEmpty(samid)) {
                         break;
@@ -135,7 +141,9 @@ public class SerialIdReader extends IdReaderDevice {
             e.printStackTrace();
             return false;
         } finally {
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
         }
     }
 
@@ -143,8 +151,10 @@ public class SerialIdReader extends IdReaderDevice {
     public void close() {
         // super.close() runs before the semaphore is taken.
         super.close();
+        boolean acquired = false;
         try {
             semaphore.acquire();
+            acquired = true;
             mDeviceOpened.set(false);
             ThreadHelper.sleep(300);
             if (reader != null) {
@@ -167,7 +177,9 @@ public class SerialIdReader extends IdReaderDevice {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
         }
     }
 
