@@ -57,10 +57,12 @@ public class UsbIdReader extends IdReaderDevice implements UsbDeviceMonitor.OnDe
     @Override
     public boolean open() throws DeviceException {
         boolean opened;
+        boolean acquired = false;
         try {
             // The semaphore is released in finally. A failed reader.open is not thrown; open
             // returns false and mDeviceOpened stays false.
             semaphore.acquire();
+            acquired = true;
             UsbDevicePermission permission = new UsbDevicePermission(mContextRef.get(), TAG);
             permission.request(vendorId, productId);
 
@@ -73,6 +75,9 @@ public class UsbIdReader extends IdReaderDevice implements UsbDeviceMonitor.OnDe
             Map<String, Object> params = new HashMap<>();
             params.put("param.key.vid", vendorId);
             params.put("param.key.pid", productId);
+            if (reader != null) {
+                IDCardReaderFactory.destroy(reader);
+            }
             reader = IDCardReaderFactory.createIDCardReader(mContextRef.get(), TransportType.USB, params);
             // Applied here, so enableLibUsb only takes effect if called before open.
             reader.setLibusbFlag(libUsbEnabled);
@@ -110,7 +115,9 @@ public class UsbIdReader extends IdReaderDevice implements UsbDeviceMonitor.OnDe
             e.printStackTrace();
             return false;
         } finally {
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
         }
         return opened;
     }
@@ -118,8 +125,10 @@ public class UsbIdReader extends IdReaderDevice implements UsbDeviceMonitor.OnDe
     @Override
     public void close() {
         super.close();
+        boolean acquired = false;
         try {
             semaphore.acquire();
+            acquired = true;
             mDeviceOpened.set(false);
 
             // The monitor is unregistered before the reader is closed, so an attach callback
@@ -143,13 +152,18 @@ public class UsbIdReader extends IdReaderDevice implements UsbDeviceMonitor.OnDe
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
         }
     }
 
     @Override
     public boolean getDeviceStatus() {
         try {
+            if (reader == null) {
+                return false;
+            }
             return reader.getStatus(idPort);
         } catch (IDCardReaderException e) {
             e.printStackTrace();
