@@ -34,7 +34,24 @@ public class AccessControl {
 	 * One permit, so only one thread uses the Device at a time, including the USB receiver. It is
 	 * not reentrant: a method holding it must not call another method here.
 	 */
-	private Semaphore mLock = new Semaphore(1);
+	private Semaphore mLock = new Semaphore(1) {
+		/** Whether the current thread holds the permit, so an interrupted acquire releases nothing. */
+		private final ThreadLocal<Boolean> mHeld = new ThreadLocal<Boolean>();
+
+		@Override
+		public void acquire() throws InterruptedException {
+			super.acquire();
+			mHeld.set(Boolean.TRUE);
+		}
+
+		@Override
+		public void release() {
+			if (Boolean.TRUE.equals(mHeld.get())) {
+				mHeld.remove();
+				super.release();
+			}
+		}
+	};
 	private volatile boolean mAlarmOn = false;
 	private volatile boolean mOpened = false;
 	/** Monitor USB attach/detach*/
@@ -101,10 +118,20 @@ public class AccessControl {
     public void initAccessControl( Context context ) {
     	// Held through a SoftReference, so a collected context skips unregistering in
     	// releaseAccessControl.
+    	SoftReference<Context> oldContextRef = mContextRef;
     	mContextRef = new SoftReference<Context>( context );
     	
     	try {
 			mLock.acquire();
+			// A device from an earlier init is closed and its receiver unregistered first.
+			if ( mDevice != null ) {
+				if ( mOpened ) {
+					mDevice.closeDevice();
+				}
+				if ( oldContextRef != null && oldContextRef.get() != null ) {
+					oldContextRef.get().unregisterReceiver( usbBroadcastReceiver );
+				}
+			}
 			// A new Device starts closed, so the flag is reset with it.
 			mOpened = false;
 			mDevice = new Device(mContextRef.get());
@@ -192,6 +219,10 @@ public class AccessControl {
 			mLock.acquire();
 			if ( mContextRef != null && mContextRef.get() != null ) {
 				mContextRef.get().unregisterReceiver( usbBroadcastReceiver );
+			}
+			if ( mOpened && mDevice != null ) {
+				mOpened = false;
+				mDevice.closeDevice();
 			}
 			// The mDevice != null checks below exist for calls made after release.
 			mDevice = null;
