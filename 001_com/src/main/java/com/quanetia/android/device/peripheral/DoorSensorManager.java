@@ -181,7 +181,7 @@ public class DoorSensorManager {
 								mReadStateRetryTimes = 0;
 							}
 							
-							startSensorStateRunnable(500);
+							msg.getTarget().sendEmptyMessageDelayed(MESSAGE_DOOR_SENSOR_STATE, 500);
 						} else if(i == 1 && mDoorSensorMode == 0) {
 							// 常开
 							mReadStateRetryTimes++;
@@ -194,7 +194,7 @@ public class DoorSensorManager {
 								mReadStateRetryTimes = 0;
 							}
 							
-							startSensorStateRunnable(500);
+							msg.getTarget().sendEmptyMessageDelayed(MESSAGE_DOOR_SENSOR_STATE, 500);
 						} else {
 							// A normal read, or any other mode value, clears the count and the
 							// alarm, and polling stops here.
@@ -233,8 +233,10 @@ public class DoorSensorManager {
 	}
 	
 	public boolean openDoor() {
+		boolean acquired = false;
 		try {
 			mLock.acquire();
+			acquired = true;
 			
 			// Drives the lock open only when no close is pending. A repeat open during the open
 			// period only restarts the timer.
@@ -258,15 +260,19 @@ public class DoorSensorManager {
 		} catch(InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mLock.release();
+			if(acquired) {
+				mLock.release();
+			}
 		}
 		
 		return true;
 	}
 	
 	public boolean closeDoor() {
+		boolean acquired = false;
 		try {
 			mLock.acquire();
+			acquired = true;
 			
 			if(mLockHandler != null) {
 				mLockHandler.removeMessages(MESSAGE_CLOSE_DOOR);
@@ -286,7 +292,9 @@ public class DoorSensorManager {
 		} catch(InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mLock.release();
+			if(acquired) {
+				mLock.release();
+			}
 		}
 		
 		return true;
@@ -307,8 +315,10 @@ public class DoorSensorManager {
 	}
 	
 	public void enable(boolean enable) {
+		boolean acquired = false;
 		try {
 			mLock.acquire();
+			acquired = true;
 			
 			mEnabled = enable;
 			if(enable) {
@@ -321,13 +331,17 @@ public class DoorSensorManager {
 		} catch(InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mLock.release();
+			if(acquired) {
+				mLock.release();
+			}
 		}
 	}
 	
 	public void cancel() {
+		boolean acquired = false;
 		try {
 			mLock.acquire();
+			acquired = true;
 			
 			mEnabled = false;
 			// Unlike enable(false), also drops the alarm callback.
@@ -338,7 +352,9 @@ public class DoorSensorManager {
 		} catch(InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mLock.release();
+			if(acquired) {
+				mLock.release();
+			}
 		}
 	}
 }
