@@ -110,8 +110,7 @@ public final class Gpio {
 
     /**
      * Runs any shell command, not only chmod, by writing it to the stdin of a new su process. It
-     * does not wait for the process or read its output, so returning does not mean the command has
-     * finished. Errors are only printed.
+     * waits for the process to exit but does not read its output. Errors are only printed.
      */
     public static void chmod(String cmd) {
         Process process = null;
@@ -131,6 +130,20 @@ public final class Gpio {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                try {
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                try {
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
             }
         }
     }
