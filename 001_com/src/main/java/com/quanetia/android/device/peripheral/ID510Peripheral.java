@@ -74,6 +74,8 @@ public class ID510Peripheral extends PeripheralDevice {
     public void close() {
         resetCrashMonitor();
         
+        cancelReadCardTask();
+        
         // A scheduled pool drops its periodic tasks on shutdown by default, so this also stops
         // polling. Clearing the field makes the next start build a fresh pool.
         if (mReadCardExecutor != null && !mReadCardExecutor.isShutdown()) {
@@ -81,7 +83,6 @@ public class ID510Peripheral extends PeripheralDevice {
         }
         mReadCardExecutor = null;
         
-        cancelReadCardTask();
         closeCardReader();
     }
 
@@ -98,37 +99,42 @@ public class ID510Peripheral extends PeripheralDevice {
     // Tries an ID card, then ISO 14443A, then ISO 15693, then an ID card again.
     private int readHfCard(byte[] buffer, int offset, int len) throws CrashedException {
     	// Until openCardReader() has run, this reports no card rather than a crash.
-    	if (!mDeviceOpened || mHfReader == null)
-    		return 0;
+    	mDeviceLock.acquireUninterruptibly();
+    	try {
+    		if (!mDeviceOpened || mHfReader == null)
+    			return 0;
 
-    	int rcvlen = mHfReader.getidCard(buffer);
-    	if (rcvlen > 0) {
-    		return rcvlen;
-    	}
-    	
-    	byte[] buf = mHfReader.search14443Acard();
-    	if (buf != null && buf.length > 0) {
-    		System.arraycopy(buf, 0, buffer, 0, buf.length);
-    		return buf.length;
-    	}
-    	
-    	List<ISO15693CardInfo> cardList = mHfReader.search15693Card();
-    	if (cardList != null && !cardList.isEmpty()) {
-    		for (ISO15693CardInfo card : cardList) {
-    			buf = card.getUid();
-    	    	if (buf != null && buf.length > 0) {
-    	    		System.arraycopy(buf, 0, buffer, 0, buf.length);
-    	    		return buf.length;
-    	    	}
+    		int rcvlen = mHfReader.getidCard(buffer);
+    		if (rcvlen > 0) {
+    			return rcvlen;
     		}
+    		
+    		byte[] buf = mHfReader.search14443Acard();
+    		if (buf != null && buf.length > 0) {
+    			System.arraycopy(buf, 0, buffer, 0, buf.length);
+    			return buf.length;
+    		}
+    		
+    		List<ISO15693CardInfo> cardList = mHfReader.search15693Card();
+    		if (cardList != null && !cardList.isEmpty()) {
+    			for (ISO15693CardInfo card : cardList) {
+    				buf = card.getUid();
+    		    	if (buf != null && buf.length > 0) {
+    		    		System.arraycopy(buf, 0, buffer, 0, buf.length);
+    		    		return buf.length;
+    		    	}
+    			}
+    		}
+    		
+    		rcvlen = mHfReader.getidCard(buffer);
+    		if (rcvlen > 0) {
+    			return rcvlen;
+    		}
+    		
+    		return 0;
+    	} finally {
+    		mDeviceLock.release();
     	}
-    	
-    	rcvlen = mHfReader.getidCard(buffer);
-    	if (rcvlen > 0) {
-    		return rcvlen;
-    	}
-    	
-    	return 0;
     }
     
     @Override
@@ -243,24 +249,26 @@ public class ID510Peripheral extends PeripheralDevice {
                 if (!mDeviceOpened) {
                     return;
                 }
-                if (mCheckCardReaderTask != null && mCheckCardReaderTask.isCancelled()) {
-                    return;
+                synchronized (ID510Peripheral.this) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    
+                    if (mReadCardExecutor == null) {
+                        mReadCardExecutor = Executors.newScheduledThreadPool(1, ThreadFactory.myThreadFactory("ReadCard"));
+                    }
+                    // The first read is 500 ms after start, then every 350 ms, or 525 ms in power
+                    // saving. Fixed-rate runs never overlap, so a slow read only delays the next one.
+                    final long initialDelay = 500L;
+                    final long delay = isPowerSaving() ? 525L : 350L;
+                    mReadCardTask = mReadCardExecutor.scheduleAtFixedRate(mReadCardRunnable, initialDelay, delay, TimeUnit.MILLISECONDS);
                 }
-                
-                if (mReadCardExecutor == null) {
-                    mReadCardExecutor = Executors.newScheduledThreadPool(1, ThreadFactory.myThreadFactory("ReadCard"));
-                }
-                // The first read is 500 ms after start, then every 350 ms, or 525 ms in power
-                // saving. Fixed-rate runs never overlap, so a slow read only delays the next one.
-                final long initialDelay = 500L;
-                final long delay = isPowerSaving() ? 525L : 350L;
-                mReadCardTask = mReadCardExecutor.scheduleAtFixedRate(mReadCardRunnable, initialDelay, delay, TimeUnit.MILLISECONDS);
             }
         });
         executor.shutdown();
     }
 
-    private void cancelReadCardTask() {
+    private synchronized void cancelReadCardTask() {
         // cancel(true) interrupts a running task. The starter is cancelled first, since it checks
         // its own cancellation before scheduling.
         if (mCheckCardReaderTask != null && !mCheckCardReaderTask.isDone()) {
@@ -370,22 +378,31 @@ public class ID510Peripheral extends PeripheralDevice {
     }
     
 	private void openCardReader() {
+	    boolean locked = false;
 	    try {
             mDeviceLock.acquire();
+            locked = true;
         
+        	if (mHfReader != null) {
+        		mHfReader.close(mCardPort);
+        	}
         	mHfReader = new HFReader(mCardPort, 115200, HFReader.POWER_PSAM);
         
         	mDeviceOpened = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mDeviceLock.release();
+            if (locked) {
+                mDeviceLock.release();
+            }
         }
 	}
 
 	private void closeCardReader() {
+	    boolean locked = false;
 	    try {
             mDeviceLock.acquire();
+            locked = true;
         
         	if (mHfReader != null) {
         		mHfReader.close(mCardPort);
@@ -397,7 +414,9 @@ public class ID510Peripheral extends PeripheralDevice {
             // This is cleared in finally, so polling stops reading even when taking the lock was
             // interrupted.
             mDeviceOpened = false;
-            mDeviceLock.release();
+            if (locked) {
+                mDeviceLock.release();
+            }
         }
 	}
 }
