@@ -201,7 +201,7 @@ public class ID700Peripheral extends PeripheralDevice implements DistanceDetectM
      * ends once its single job has run, because the executor is shut down right after submit.
      * Polling starts 500 ms later and repeats every 350 ms, or every 525 ms in power saving.
      */
-    private void startReadCardTask() {
+    private synchronized void startReadCardTask() {
         cancelReadCardTask();
         ExecutorService mExecutor = Executors.newSingleThreadExecutor();
         mCheckCardReaderTask = mExecutor.submit(new Runnable() {
@@ -215,17 +215,20 @@ public class ID700Peripheral extends PeripheralDevice implements DistanceDetectM
                     return;
                 }
 
-                // Covers a cancel that happened while this check was queued.
-                if (mCheckCardReaderTask != null && mCheckCardReaderTask.isCancelled()) {
-                    return;
-                }
+                synchronized (ID700Peripheral.this) {
+                    // Covers a cancel that happened while this check was queued or running.
+                    if (Thread.currentThread().isInterrupted()
+                            || (mCheckCardReaderTask != null && mCheckCardReaderTask.isCancelled())) {
+                        return;
+                    }
 
-                // Created once and reused. close() shuts it down and clears it, so the next start
-                // builds a new one.
-                if (mReadCardExecutor == null) {
-                    mReadCardExecutor = Executors.newScheduledThreadPool(1, ThreadFactory.myThreadFactory("ReadCard"));
+                    // Created once and reused. close() shuts it down and clears it, so the next start
+                    // builds a new one.
+                    if (mReadCardExecutor == null) {
+                        mReadCardExecutor = Executors.newScheduledThreadPool(1, ThreadFactory.myThreadFactory("ReadCard"));
+                    }
+                    mReadCardTask = mReadCardExecutor.scheduleAtFixedRate(mReadCardRunnable, 500, isPowerSaving() ? 525 : 350, TimeUnit.MILLISECONDS);
                 }
-                mReadCardTask = mReadCardExecutor.scheduleAtFixedRate(mReadCardRunnable, 500, isPowerSaving() ? 525 : 350, TimeUnit.MILLISECONDS);
             }
         });
         mExecutor.shutdown();
@@ -235,7 +238,7 @@ public class ID700Peripheral extends PeripheralDevice implements DistanceDetectM
      * Interrupts both tasks if they are still running and clears them. The scheduler thread itself
      * is kept alive.
      */
-    private void cancelReadCardTask() {
+    private synchronized void cancelReadCardTask() {
         if (mCheckCardReaderTask != null && !mCheckCardReaderTask.isDone()) {
             mCheckCardReaderTask.cancel(true);
         }
