@@ -27,7 +27,7 @@ public abstract class PeripheralDevice extends AbstractRunnableDevice implements
     public static final int PERIPHERAL_TYPE_ID510 = 8;
 
     public static final int LIGHT_OFF = 0;
-    public static final int LIGHT_ON = 0;
+    public static final int LIGHT_ON = 1;
     public static final int MAX_VISIBLE_LIGHT_BRIGHTNESS = 100;
 
     public static final int RELAY0 = 0;
