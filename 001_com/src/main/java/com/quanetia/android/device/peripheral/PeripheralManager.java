@@ -67,6 +67,8 @@ public final class PeripheralManager implements DeviceManagerInterface, Peripher
         } else if (deviceType == BiometricDeviceType.NONE) {
             // NONE returns without creating or configuring any device.
             return;
+        } else {
+            device = null;
         }
 
         if (device == null) {
