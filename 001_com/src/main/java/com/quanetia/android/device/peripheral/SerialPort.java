@@ -1,5 +1,6 @@
 package com.quanetia.android.device.peripheral;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,7 +50,19 @@ public class SerialPort {
     }
 
     public void close() {
+        closeQuietly(mFileInputStream);
+        closeQuietly(mFileOutputStream);
         mFileInputStream = null;
         mFileOutputStream = null;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 }
