@@ -35,6 +35,7 @@ public class SerialPortManager implements SerialPortInterface {
 			File device = new File(name);
 			
 			/* Open the serialport */
+			close();
 			serialport = new SerialPort(device, baudrate, dataBits);
 			return true;
 			
