@@ -45,9 +45,8 @@ public class ZSM760Controller {
 
     /**
      * Scans only the direct children of dir and returns the first directory whose lowercased path
-     * contains "tech_gpiopower" plus the number. Because this is a contains match, gpio 1 also
-     * matches a name for 12, depending on listing order. Returns null when dir is not a directory
-     * or is empty.
+     * contains "tech_gpiopower" plus the number, not followed by another digit, so gpio 1 does not
+     * match a name for 12. Returns null when dir is not a directory or is empty.
      */
     private String getGpioFilePath(File dir, int gpio) {
         if (!dir.isDirectory()) {
@@ -65,7 +64,7 @@ public class ZSM760Controller {
         for (File file : files) {
             if (file.isDirectory()) {
                 String filepath = file.getAbsolutePath().toLowerCase();
-                if (filepath.contains("tech_gpiopower" + gpio)) {
+                if (filepath.matches(".*tech_gpiopower" + gpio + "(\\D.*)?")) {
                     return filepath;
                 }
             }
@@ -113,7 +112,7 @@ public class ZSM760Controller {
      */
     public boolean setGpioHigh(int gpio) {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             setGpio(gpio, LEVEL_HIGH);
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +125,7 @@ public class ZSM760Controller {
 
     public boolean setGpioLow(int gpio) {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             if (mGpioLowLongMap.containsKey(gpio)) {
                 long lasttime = mGpioLowLongMap.get(gpio);
                 // Within the window this returns false without writing. Math.abs means a clock set
