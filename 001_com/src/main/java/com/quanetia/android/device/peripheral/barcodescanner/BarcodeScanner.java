@@ -94,9 +94,11 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
 
     @Override
     public int doRun() {
+        boolean locked = false;
         try {
             // Returns 0 only when free() has cleared the read buffer; every other path returns 1.
             mLock.acquire();
+            locked = true;
             //忽略读取但线程保持active状态
             if (mConnection == null || mEndPointRead == null) {
                 return 1;
@@ -147,7 +149,8 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
         } catch (Exception e) {
             Log.e(TAG, "Error in receive thread", e);
         } finally {
-            mLock.release();
+            if (locked)
+                mLock.release();
         }
         return 1;
     }
@@ -169,10 +172,12 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
     @Override
     public boolean open() throws DeviceException {
         boolean result;
+        boolean locked = false;
         try {
             mLock.acquire();
+            locked = true;
             // Already open: this is a no-op that returns true.
-            if (mConnection != null && mEndPointRead != null) {
+            if (mConnection != null) {
                 //只负责读数据
                 return true;
             }
@@ -232,15 +237,18 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
             e.printStackTrace();
             return false;
         } finally {
-            mLock.release();
+            if (locked)
+                mLock.release();
         }
         return result;
     }
 
     @Override
     public void close() {
+        boolean locked = false;
         try {
             mLock.acquire();
+            locked = true;
             // Endpoints are left set here; the mConnection == null check makes a later open()
             // reconnect anyway. free() clears the endpoints.
             mOpened = false;
@@ -259,7 +267,8 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (locked)
+                mLock.release();
         }
     }
 
