@@ -91,9 +91,14 @@ public class PrintManager implements PrintInterface{
     public boolean open(Map<String , String> params)
     {
         boolean result = false;
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
 
+            if (mPrintDevice != null) {
+                mPrintDevice.close();
+            }
             mPrintDevice = getPrintDevice(Integer.parseInt(params.get(KEY_PRINTER_TYPE)));
             if (mPrintDevice == null) {
                 result = false;
@@ -109,7 +114,9 @@ public class PrintManager implements PrintInterface{
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
         return result;
     }
@@ -121,9 +128,14 @@ public class PrintManager implements PrintInterface{
     public boolean open(int type)
     {
         boolean result = false;
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
 
+            if (mPrintDevice != null) {
+                mPrintDevice.close();
+            }
             mPrintDevice = getPrintDevice(type);
             if (mPrintDevice == null) {
                 result = false;
@@ -138,7 +150,9 @@ public class PrintManager implements PrintInterface{
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
         return result;
     }
@@ -149,8 +163,10 @@ public class PrintManager implements PrintInterface{
     @Override
     public boolean isOpened()
     {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice == null) {
                 return false;
             }
@@ -158,7 +174,9 @@ public class PrintManager implements PrintInterface{
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
         return false;
     }
@@ -198,8 +216,10 @@ public class PrintManager implements PrintInterface{
      */
     @Override
     public boolean submit() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice == null) {
                 return false;
             }
@@ -207,282 +227,371 @@ public class PrintManager implements PrintInterface{
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
         return false;
     }
 
     @Override
     public void clean() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.clean();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void setLineSpace(int value) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.setLineSpace(value);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void setLeftMargin(int left) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.setLeftMargin(left);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void setRightMargin(int right) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.setRightMargin(right);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printTitle(String text) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printTitle(text);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printString(String text, boolean left) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printString(text, left);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printString(String text, int align) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printString(text, align);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printStringNoWrap(String text, int align) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printStringNoWrap(text, align);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printStringNoWrap(String text, int align, boolean singleLine) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printStringNoWrap(text, align, singleLine);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printString(String text, int align, int size) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printString(text, align, size);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printString(String text, int align, int size, boolean singleLine) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printString(text, align, size, singleLine);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printString(String text) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printString(text);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printQRCode(String strCode, int nWidthJusity) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printQRCode(strCode, nWidthJusity);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printQRCode(String strCode, int nWidthJusity, int level) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printQRCode(strCode, nWidthJusity, level);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printQRCode(String strCode)
     {
-        if (mPrintDevice != null) {
-            mPrintDevice.printQRCode(strCode);
+        boolean acquired = false;
+        try {
+            mLock.acquire();
+            acquired = true;
+            if (mPrintDevice != null) {
+                mPrintDevice.printQRCode(strCode);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } finally {
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void print1Dbar(String strCode) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.print1Dbar(strCode);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printImage(Bitmap bitmap) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printImage(bitmap);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printLine(int length) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printLine(length);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void printSingleLine() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.printSingleLine();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public void cutpaper(int mode, int pitch) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.cutpaper(mode, pitch);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -492,15 +601,19 @@ public class PrintManager implements PrintInterface{
      */
     @Override
     public void close() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             if (mPrintDevice != null) {
                 mPrintDevice.close();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
