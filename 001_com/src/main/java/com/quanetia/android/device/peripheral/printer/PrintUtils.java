@@ -76,9 +76,9 @@ public class PrintUtils {
     }
 
     public static byte[] setPrintModel(int high, int wide){
-        // high goes in the upper nibble and wide in the lower. For example high 1 and wide 1 gives
+        // wide goes in the upper nibble and high in the lower. For example high 1 and wide 1 gives
         // 0x11, so the command is "1D 21 11".
-        String sCommd = "1D 21 " + Integer.toHexString(high * 16 + wide);
+        String sCommd = "1D 21 " + Integer.toHexString(wide * 16 + high);
         return hexStr2BytesNoenter(sCommd);
     }
 
