@@ -38,6 +38,7 @@ public abstract class SerialHelper {
     }
 
     public void close() {
+        stopSend();
         if (mReadThread != null) {
             mReadThread.interrupt();
             mReadThread = null;
