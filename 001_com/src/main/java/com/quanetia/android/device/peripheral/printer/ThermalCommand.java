@@ -65,7 +65,7 @@ public class ThermalCommand {
 
     public static byte[] T_1B25(String content) {
         String str = content;
-        return new byte[]{27, 33, hexStringToBytes(str)[0]};
+        return new byte[]{27, 37, hexStringToBytes(str)[0]};
     }
 
     public static byte[] T_1B2D(String content) {
@@ -98,7 +98,7 @@ public class ThermalCommand {
         String str0 = L;
         String str1 = H;
         String str2 = n;
-        return new byte[]{27, 66, hexStringToBytes(str0)[0],hexStringToBytes(str1)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{27, 67, hexStringToBytes(str0)[0],hexStringToBytes(str1)[0],hexStringToBytes(str2)[0]};
     }
 
     /*
@@ -161,9 +161,9 @@ public class ThermalCommand {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        // Seven header bytes and two 0x09 separators need 9 plus the data, so the last byte stays
-        // 0 and is part of the result. One-byte windows give 13 bytes with 12 written.
-        byte[] buffer= new byte[8+2+content1.length + content2.length + content3.length];
+        // Seven header bytes and two 0x09 separators need 9 plus the data, which fills the
+        // buffer exactly. One-byte windows give 12 bytes.
+        byte[] buffer= new byte[7+2+content1.length + content2.length + content3.length];
         buffer[0] = 0x1B;
         buffer[1] = 0x44;
         buffer[2] = (byte) n1;
@@ -249,12 +249,12 @@ public class ThermalCommand {
 
     public static byte[] T_1B45(String content) {
         String str = content;
-        return new byte[]{27, 74, hexStringToBytes(str)[0]};
+        return new byte[]{27, 69, hexStringToBytes(str)[0]};
     }
 
     public static byte[] T_1B47(String content) {
         String str = content;
-        return new byte[]{27, 74, hexStringToBytes(str)[0]};
+        return new byte[]{27, 71, hexStringToBytes(str)[0]};
     }
 
     public static byte[] T_1B4A(String content) {
@@ -730,7 +730,7 @@ public class ThermalCommand {
   public static byte[] T_1C53(String n1,String n2) {
         String str = n1;
         String str1 = n2;
-        return new byte[]{28, 45,hexStringToBytes(str)[0],hexStringToBytes(str1)[0] };
+        return new byte[]{28, 83,hexStringToBytes(str)[0],hexStringToBytes(str1)[0] };
     }
 
     public static byte[] T_1B5A(String printImagePath, int position, String GBK) {
@@ -860,10 +860,10 @@ public class ThermalCommand {
             result[51] = 0x1D;
             result[52] = 0x28;
             result[53] = 0x6B;
-            // The count is the data length plus 3 in one byte with the high byte fixed at 0. It
-            // matches only while the data is at most 252 bytes.
-            result[54] = (byte) (pdf417Content.length + 3);
-            result[55] = 0x00;
+            // The count is the data length plus 3, split little-endian into a low and a high
+            // byte.
+            result[54] = (byte) ((pdf417Content.length + 3) % 256);
+            result[55] = (byte) ((pdf417Content.length + 3) / 256);
             result[56] = 0x30;
             result[57] = 0x50;
             result[58] = 0x30;
