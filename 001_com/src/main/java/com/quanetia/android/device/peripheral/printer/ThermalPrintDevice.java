@@ -138,17 +138,9 @@ public class ThermalPrintDevice extends PrintDevice {
      * @return
      */
     private boolean waitForConnect() {
-        // Any thread still waiting on an earlier latch is released before the latch is replaced,
-        // so it does not hang until its own timeout.
-        if ((mWaitLatch != null) && (mWaitLatch.getCount() > 0)) {
-            mWaitLatch.countDown();
-            mWaitLatch = null;
-        }
-        // The latch is created only after usbConns has been called in open, and mConnected is
-        // cleared here. The wait lasts at most 3000 ms, and the result is whatever the handler set
-        // by the time it wakes or times out.
-        mWaitLatch = new CountDownLatch(1);
-        mConnected.set(false);
+        // The latch is created and mConnected is cleared in open before usbConns is called. The
+        // wait lasts at most 3000 ms, and the result is whatever the handler set by the time it
+        // wakes or times out.
         try {
             if (!mConnected.get()) {
                 mWaitLatch.await(3000, TimeUnit.MILLISECONDS);
@@ -261,9 +253,11 @@ public class ThermalPrintDevice extends PrintDevice {
      */
     @Override
     public boolean open(Map<String, String> params) {
+        boolean locked = false;
         try {
             // The semaphore makes open and close run one at a time.
             mDeviceLock.acquire();
+            locked = true;
             UsbManager usbManager = (UsbManager)mContextRef.get().getSystemService(Context.USB_SERVICE);
             UsbDevice printer = findPrinterUsbDevice(usbManager);
             if (printer == null) {
@@ -271,10 +265,21 @@ public class ThermalPrintDevice extends PrintDevice {
                 return false;
             }
             // 开始初始化
+            if (mThermalService != null) {
+                mThermalService.cancelService();
+            }
+            releaseHandler();
             initHandler();
             // initHandler must run first, because the service is handed mHandler and its messages
             // are what set mConnected and release the latch.
             mThermalService = new ThermalService(mHandler, mContextRef.get());
+            // Any thread still waiting on an earlier latch is released before the latch is replaced,
+            // so it does not hang until its own timeout. The new latch exists before usbConns.
+            if ((mWaitLatch != null) && (mWaitLatch.getCount() > 0)) {
+                mWaitLatch.countDown();
+            }
+            mWaitLatch = new CountDownLatch(1);
+            mConnected.set(false);
             mThermalService.usbConns(printer, 0);
             // 等待连接
             waitForConnect();
@@ -283,7 +288,9 @@ public class ThermalPrintDevice extends PrintDevice {
             e.printStackTrace();
             return false;
         } finally {
-            mDeviceLock.release();
+            if (locked) {
+                mDeviceLock.release();
+            }
         }
     }
 
@@ -693,19 +700,24 @@ public class ThermalPrintDevice extends PrintDevice {
      */
     @Override
     public void close() {
+        boolean locked = false;
         try {
             mDeviceLock.acquire();
+            locked = true;
             // mConnected is cleared before the service is cancelled, so sendData stops forwarding
             // data first.
             mConnected.set(false);
             if (mThermalService != null) {
                 mThermalService.cancelService();
+                mThermalService = null;
             }
             releaseHandler();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mDeviceLock.release();
+            if (locked) {
+                mDeviceLock.release();
+            }
         }
     }
 
