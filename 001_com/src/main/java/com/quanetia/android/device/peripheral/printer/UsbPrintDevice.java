@@ -142,10 +142,12 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
 
     private boolean openDeviceInternally() {
         boolean bl = false;
+        boolean acquired = false;
         try {
             // The semaphore serializes open and close, so two callers never swap mUsbDriver at the
             // same time.
             mDeviceLock.acquire();
+            acquired = true;
             try {
                 // An already connected driver is reused as is. A stale one is closed before it is
                 // replaced.
@@ -170,11 +172,9 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
                 if (null == usbDevice) {
                     return false;
                 }
-                // Without permission, the device node is chmod'ed through su and permission is
-                // requested. The check is then repeated, so a request that is not granted at once
-                // leaves bl false and the open returns false.
+                // Without permission, permission is requested. The check is then repeated, so a
+                // request that is not granted at once leaves bl false and the open returns false.
                 if (!usbManager.hasPermission(usbDevice)) {
-                    upgradeDirPermission(usbDevice.getDeviceName());
                     new UsbDevicePermission(mContextRef.get(), TAG).request(usbDevice.getVendorId(),
                             usbDevice.getProductId());
                 }
@@ -200,14 +200,18 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
             e.printStackTrace();
             return false;
         } finally {
-            mDeviceLock.release();
+            if (acquired) {
+                mDeviceLock.release();
+            }
         }
         return bl;
     }
 
     public boolean closeDeviceInternally() {
+        boolean acquired = false;
         try {
             mDeviceLock.acquire();
+            acquired = true;
             try {
                 if (mUsbDriver == null) {
                     return false;
@@ -221,7 +225,9 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
             e.printStackTrace();
             return false;
         } finally {
-            mDeviceLock.release();
+            if (acquired) {
+                mDeviceLock.release();
+            }
         }
         return true;
     }
@@ -710,14 +716,14 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
     }
 
     /**
-     * Only the driver is closed and the references dropped. isOpened then reports false.
+     * Only the driver is closed and its references dropped; the monitor stays registered so a
+     * reattach reaches onAttach, whose close unregisters it. isOpened then reports false.
      */
     @Override
     public void onDetach(UsbDevice usbDevice) {
         closeDeviceInternally();
         mUsbDriver = null;
         mUsbDevice = null;
-        mUsbMonitor = null;
     }
 
     /**
