@@ -139,7 +139,14 @@ public abstract class ZKActivity extends AppCompatActivity {
     public void recreateActivity() {
         // This starts a fresh instance and finishes this one rather than calling recreate(). Saved
         // state is not carried over. The new instance reads the stored theme in initTheme().
-        startActivity(new Intent(this, getClass()));
+        final Intent intent = new Intent(this, getClass());
+        final Intent original = getIntent();
+        if (original != null) {
+            intent.setAction(original.getAction());
+            intent.setDataAndType(original.getData(), original.getType());
+            intent.putExtras(original);
+        }
+        startActivity(intent);
         overridePendingTransition(R.anim.activity_anim_in, R.anim.activity_anim_out);
         finish();
     }
