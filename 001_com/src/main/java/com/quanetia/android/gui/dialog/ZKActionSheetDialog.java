@@ -116,6 +116,7 @@ public class ZKActionSheetDialog {
     }
 
     public void show() {
+        content.removeViews(1, content.getChildCount() - 1);
         for (int i = 0; i < sheetItems.size(); i++) {
             final int which = i + 1;
             final SheetItem item = sheetItems.get(i);
