@@ -158,7 +158,9 @@ public class ZKAlertDialog {
             public void onClick(View v) {
                 // The caller's listener runs first, then the dialog is dismissed.
                 if (listener != null) listener.onClick(v);
-                dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         });
         return this;
