@@ -158,17 +158,20 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
     }
     
     /**
-     * Returns false only for a password variation that is not the visible-password one. The
-     * visible check must come first because its bits contain the password bits: 0x90 & 0x80 ==
-     * 0x80. Testing password first would return false for visible passwords.
+     * Returns false only for a password variation that is not the visible-password one. Class
+     * and variation are compared as whole masked values, because variation bits overlap:
+     * 0x90 & 0x80 == 0x80, so a bit test would misclassify them.
      */
     private boolean isUnderline2() {
         int inputType = editor.getInputType();
-        if ( (inputType & EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ) {
+        int variation = inputType & (EditorInfo.TYPE_MASK_CLASS | EditorInfo.TYPE_MASK_VARIATION);
+        if ( variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) ) {
             return true;
         }
         
-        if ( (inputType & EditorInfo.TYPE_TEXT_VARIATION_PASSWORD) == EditorInfo.TYPE_TEXT_VARIATION_PASSWORD ) {
+        if ( variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD)
+                || variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || variation == (EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD) ) {
             return false;
         }
         
