@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -102,6 +103,9 @@ public class KProgressHUD {
         int padding = (int) (16 * mContext.getResources().getDisplayMetrics().density);
         content.setPadding(padding, padding, padding, padding);
         if (mCustomView != null) {
+            if (mCustomView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mCustomView.getParent()).removeView(mCustomView);
+            }
             content.addView(mCustomView);
         } else if (mStyle == Style.PIE_DETERMINATE) {
             mProgressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
