@@ -235,11 +235,12 @@ public final class ToastUtils {
 	 */
 	public static void cancel() {
 		if (sKProgressHUD != null) {
+			final KProgressHUD hud = sKProgressHUD;
 			UIThreadHelper.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (sKProgressHUD != null && sKProgressHUD.isShowing()) {
-						sKProgressHUD.dismiss();
+					if (hud.isShowing()) {
+						hud.dismiss();
 					}
 				}
 			});
