@@ -504,9 +504,9 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
                 mTextureView.setTransform(matrix);
             }
         });
-        // Uses a 16-pixel inset inside the scaled preview rectangle, measured from its top-left
-        // corner.
-        mFaceDetectionArea = new Rect(16, 16, (int) (scaledWidth - 16), (int) (scaledHeight - 16));
+        // Uses a 16-pixel inset inside the scaled preview rectangle, in view coordinates like the
+        // transformed face bounds.
+        mFaceDetectionArea = new Rect((int) (offsetX + 16), (int) (offsetY + 16), (int) (offsetX + scaledWidth - 16), (int) (offsetY + scaledHeight - 16));
         // This is the preview-to-view mapping used by transformFaceBounds and
         // transformFacePosition. With the example above, preview x 240 becomes 240 × 2.667 − 453.3
         // ≈ 186.7, truncated to 186.
@@ -715,10 +715,15 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mGraphicOverlay == null) {
+            mGraphicOverlay = findViewById(R.id.graphic_overlay);
+        }
         mFaceGraphic = new FaceGraphic(mGraphicOverlay);
         mSnapshotGraphic = new SnapshotGraphic(mGraphicOverlay);
         mPilotGraphic = new PilotGraphic(mGraphicOverlay);
-        startCameraHandler();
+        if (mCameraHandler == null) {
+            startCameraHandler();
+        }
         startFrameHandler();
     }
 
