@@ -76,15 +76,15 @@ public class SimpleTextClock extends LinearLayout {
 	private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (getVisibility() != View.VISIBLE) {
-				return;
-			}
 			// Follows a system time-zone change only when no fixed zone is held in mTimeZone. The
 			// calendar is rebuilt so later refreshes use the new zone.
 			if (mTimeZone == null
 					&& Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())) {
 				String tz = intent.getStringExtra("time-zone");
 				createTime(tz);
+			}
+			if (getVisibility() != View.VISIBLE) {
+				return;
 			}
 			if (mHandler == null) {
 				return;
@@ -160,6 +160,9 @@ public class SimpleTextClock extends LinearLayout {
 		mTimeClockView = (TextView) findViewById(R.id.timeClock);
 		mDateClockView = (TextView) findViewById(R.id.dateClock);
 		mAmpmView = (TextView) findViewById(R.id.ampm);
+		if (!mShowDate && mDateClockView != null) {
+			mDateClockView.setVisibility(View.GONE);
+		}
 		onTimeChanged();
 	}
 
@@ -266,7 +269,7 @@ public class SimpleTextClock extends LinearLayout {
 		if (mTimeClockView != null) {
 			mTimeClockView.setText(DateFormat.format(mTimeFormat, mTime));
 		}
-		if (mDateClockView != null) {
+		if (mDateClockView != null && mShowDate) {
 			mDateClockView.setText(DateFormat.format(mDateFormat, mTime));
 		}
 		if (mAmpmView != null) {
