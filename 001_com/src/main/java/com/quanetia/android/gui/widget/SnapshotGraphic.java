@@ -10,6 +10,7 @@ class SnapshotGraphic extends GraphicOverlay.Graphic {
 	private volatile Bitmap mSnapshot;
 	private Rect mRect;
 	private Matrix mMatrix;
+	private final Object mLock = new Object();
 
 	private void recycleBitmap() {
 		if (mSnapshot != null) {
@@ -28,9 +29,11 @@ class SnapshotGraphic extends GraphicOverlay.Graphic {
 	}
 
 	void destroy() {
-		recycleBitmap();
-		mRect = null;
-		mMatrix = null;
+		synchronized (mLock) {
+			recycleBitmap();
+			mRect = null;
+			mMatrix = null;
+		}
 	}
 
 	// Stores the bitmap (null clears it) and requests a redraw.
@@ -43,28 +46,30 @@ class SnapshotGraphic extends GraphicOverlay.Graphic {
 	public void draw(Canvas canvas) {
 		// Reads the volatile field once, so a concurrent recycleBitmap() cannot null it between
 		// the check and the draw.
-		final Bitmap snapshot = mSnapshot;
-		if (snapshot == null || snapshot.isRecycled()) {
-			return;
-		}
-
-		canvas.drawColor(0x00000000);
-
-		try {
-			canvas.save();
-			// The matrix takes precedence over the rect. With neither set, the bitmap is drawn
-			// unscaled at the origin.
-			if (mMatrix != null) {
-				canvas.drawBitmap(snapshot, mMatrix, null);
-			} else {
-				if (mRect != null) {
-					canvas.drawBitmap(snapshot, null, mRect, null);
-				} else {
-					canvas.drawBitmap(snapshot, 0f, 0f, null);
-				}
+		synchronized (mLock) {
+			final Bitmap snapshot = mSnapshot;
+			if (snapshot == null || snapshot.isRecycled()) {
+				return;
 			}
-		} finally {
-			canvas.restore();
+
+			canvas.drawColor(0x00000000);
+
+			try {
+				canvas.save();
+				// The matrix takes precedence over the rect. With neither set, the bitmap is drawn
+				// unscaled at the origin.
+				if (mMatrix != null) {
+					canvas.drawBitmap(snapshot, mMatrix, null);
+				} else {
+					if (mRect != null) {
+						canvas.drawBitmap(snapshot, null, mRect, null);
+					} else {
+						canvas.drawBitmap(snapshot, 0f, 0f, null);
+					}
+				}
+			} finally {
+				canvas.restore();
+			}
 		}
 	}
 }
