@@ -55,7 +55,11 @@ public class DiskUtils {
                     }
                 }
             }
-            return dir.getAbsolutePath();
+            for (File child : children) {
+                if (child.isFile()) {
+                    return dir.getAbsolutePath();
+                }
+            }
         }
         return null;
     }
