@@ -179,12 +179,12 @@ public class FileUtils {
 				if (file.isDirectory()) {
 					listFiles(file, fileList, mimeType);
 				} else if (file.isFile()) {
-					// Paths are stored lowercased.
-					String filePath = file.getAbsolutePath().toLowerCase();
+					// Paths are stored as found; the MIME lookup uses the lowercased path.
+					String filePath = file.getAbsolutePath();
 					if (TextUtils.isEmpty(mimeType)) {
 						fileList.add(filePath);
 					} else {
-						String fileExt = MimeTypeUtil.getMimeType(filePath);
+						String fileExt = MimeTypeUtil.getMimeType(filePath.toLowerCase());
 						if (fileExt != null
 								&& fileExt.equalsIgnoreCase(mimeType)) {
 							fileList.add(filePath);
@@ -289,8 +289,8 @@ public class FileUtils {
 			return false;
 		}
 
-		// Paths that are equal ignoring case count as already copied, and nothing is read.
-		if (source.equalsIgnoreCase(dest)) {
+		// Identical paths count as already copied, and nothing is read.
+		if (source.equals(dest)) {
 			return true;
 		}
 
@@ -310,7 +310,7 @@ public class FileUtils {
 				destFile.delete();
 			}
 			if (!destFile.createNewFile()) {
-				return true;
+				return false;
 			}
 
 			ins = new FileInputStream(source);
@@ -371,14 +371,22 @@ public class FileUtils {
 				destFile.delete();
 			}
 			if (!destFile.createNewFile()) {
-				return true;
+				return false;
 			}
 			fin = new FileInputStream(source);
 			fout = new FileOutputStream(dest);
 			readChannel = fin.getChannel();
 			writeChannel = fout.getChannel();
-			// A single transferTo of the whole size, starting at position 0.
-			readChannel.transferTo(0, readChannel.size(), writeChannel);
+			// transferTo is repeated until the whole size has been moved, starting at position 0.
+			long size = readChannel.size();
+			long position = 0;
+			while (position < size) {
+				long moved = readChannel.transferTo(position, size - position, writeChannel);
+				if (moved <= 0) {
+					return false;
+				}
+				position += moved;
+			}
 			fout.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -433,11 +441,10 @@ public class FileUtils {
 
 		boolean flag = false;
 		File file = new File(fileName);
-		// Returns true whenever the path is an existing file, whatever delete() reports.
+		// Returns what delete() reports for an existing file.
 		// Directories give false.
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 
 		return flag;
@@ -621,9 +628,13 @@ public class FileUtils {
 			return null;
 		}
 		path = path.trim();
-		// A path with no "/" makes substring(0, -1) throw StringIndexOutOfBoundsException. "/a"
+		// A path with no "/" gives "". "/a"
 		// gives "".
-		return path.substring(0, path.lastIndexOf("/"));
+		int slashIndex = path.lastIndexOf("/");
+		if (slashIndex < 0) {
+			return "";
+		}
+		return path.substring(0, slashIndex);
 	}
 
 	/**
