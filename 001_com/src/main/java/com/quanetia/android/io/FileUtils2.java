@@ -1,6 +1,7 @@
 package com.quanetia.android.io;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * File removal that goes on past entries it cannot delete.
@@ -22,7 +23,7 @@ public class FileUtils2 {
         if (!dir.exists()) {
             return true;
         }
-        if (dir.isDirectory()) {
+        if (dir.isDirectory() && !isSymlink(dir)) {
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File file : files) {
@@ -31,5 +32,15 @@ public class FileUtils2 {
             }
         }
         return dir.delete() || !dir.exists();
+    }
+
+    private static boolean isSymlink(File file) {
+        try {
+            File parent = file.getParentFile();
+            File canon = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
+            return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
     }
 }
