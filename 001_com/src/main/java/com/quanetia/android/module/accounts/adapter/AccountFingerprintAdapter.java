@@ -2,6 +2,7 @@ package com.quanetia.android.module.accounts.adapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,17 +40,18 @@ public class AccountFingerprintAdapter extends BaseRecyclerViewAdapter<AdminFing
     public void onBindViewHolder(final AccountFingerprintViewHolder viewHolder, int position) {
         viewHolder.title.setText(list.get(position).getName());
 
-        // The position is stored as a tag at bind time and read back on click, so a row moved
-        // without a rebind reports its old index.
+        // The position is stored as a tag at bind time, but clicks read the holder's current
+        // adapter position, so a row moved without a rebind reports its new index.
         viewHolder.enroll.setTag(position);
         viewHolder.enroll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Menu taps only count while the swipe menu is open. The row is closed before the
                 // event is fired.
-                if (viewHolder.swipeDragLayout.isOpenStatus()) {
+                if (viewHolder.swipeDragLayout.isOpenStatus()
+                        && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     viewHolder.swipeDragLayout.smoothClose(true);
-                    int index = (int) view.getTag();
+                    int index = viewHolder.getAdapterPosition();
                     // The index is passed both as the position and as the last argument.
                     fireOnMenuItemClick(index, R.id.tv_enroll, list.get(index), index);
                 }
@@ -60,9 +62,10 @@ public class AccountFingerprintAdapter extends BaseRecyclerViewAdapter<AdminFing
         viewHolder.rename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (viewHolder.swipeDragLayout.isOpenStatus()) {
+                if (viewHolder.swipeDragLayout.isOpenStatus()
+                        && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     viewHolder.swipeDragLayout.smoothClose(true);
-                    int index = (int) view.getTag();
+                    int index = viewHolder.getAdapterPosition();
                     fireOnMenuItemClick(index, R.id.tv_rename, list.get(index), index);
                 }
             }
@@ -72,9 +75,10 @@ public class AccountFingerprintAdapter extends BaseRecyclerViewAdapter<AdminFing
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (viewHolder.swipeDragLayout.isOpenStatus()) {
+                if (viewHolder.swipeDragLayout.isOpenStatus()
+                        && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     viewHolder.swipeDragLayout.smoothClose(true);
-                    int index = (int) view.getTag();
+                    int index = viewHolder.getAdapterPosition();
                     fireOnMenuItemClick(index, R.id.tv_delete, list.get(index), index);
                 }
             }
