@@ -338,6 +338,8 @@ public class AdvertisementActivity extends ZKBioIdActivity implements AdvertiseA
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 if (uri == null) {
+                    emitter.onNext(FAILED);
+                    emitter.onComplete();
                     return;
                 }
                 // The picked URI's path is used directly as a filesystem path.
