@@ -127,6 +127,8 @@ public class MediaPickerActivity extends AppCompatActivity {
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
+            String message = e.getLocalizedMessage();
+            Toast.makeText(this, message != null ? message : e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             if (cursor != null) {
                 cursor.close();
