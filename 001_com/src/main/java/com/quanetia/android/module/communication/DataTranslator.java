@@ -493,7 +493,7 @@ public final class DataTranslator {
 			image.setType(2);
 			image.setExtracted(false);
 			// This name is fixed per pin, type and index, so the file recorded earlier for the
-			// same image is deleted below before it is written again.
+			// same image is deleted below once the new one has been written.
 			String imageFileName = image.getPin() + "_" + image.getType() + "_" + image.getIndex();
 			if (!isInsideDirectory(StorageProfile.getDirectory("/biometric_image"), imageFileName)) {
 				continue;
@@ -503,18 +503,15 @@ public final class DataTranslator {
 			// must be set before this call.
 			String oldFileName = dao.queryData(image);
 			String photoFileName = null;
-			if (!TextUtils.isEmpty(oldFileName)) {
-				photoFileName = oldFileName;
-			}
-			if (!TextUtils.isEmpty(photoFileName)) {
-				FileUtils.deleteFile(photoFileName);
-				photoFileName = null;
-			}
 			if (!TextUtils.isEmpty(photoBean.getPhoto())) {
 				photoFileName = FileUtils.createNewMediaFile(context, StorageProfile.getDirectory("/biometric_image"), imageFileName);
 			}
-			if (Base64Helper.decodeFile(photoFileName, photoBean.getPhoto(), DECODER_FLAGS)) {
-				image.setData(photoFileName);
+			if (TextUtils.isEmpty(photoFileName) || !Base64Helper.decodeFile(photoFileName, photoBean.getPhoto(), DECODER_FLAGS)) {
+				continue;
+			}
+			image.setData(photoFileName);
+			if (!TextUtils.isEmpty(oldFileName) && !oldFileName.equals(photoFileName)) {
+				FileUtils.deleteFile(oldFileName);
 			}
 
 			list.add(image);
