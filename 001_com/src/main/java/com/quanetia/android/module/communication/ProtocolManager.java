@@ -24,7 +24,7 @@ public class ProtocolManager implements IProtocol {
      */
     private Semaphore mConnectSemaphore = new Semaphore(1);
 
-    private IProtocol mProtocol;
+    private volatile IProtocol mProtocol;
 
     private ProtocolManager() {
     }
@@ -50,8 +50,10 @@ public class ProtocolManager implements IProtocol {
 
     @Override
     public void init(ProtocolConfig config) throws ProtocolException {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             // Checked after acquiring, but the exception still leaves through finally, so the
             // permit is returned.
             if (config == null) {
@@ -61,16 +63,21 @@ public class ProtocolManager implements IProtocol {
             mProtocol = ProtocolFactory.getProtocol(config.getType());
             mProtocol.init(config);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new ProtocolException("Interrupted while waiting to initialize the protocol.");
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
     }
 
     @Override
     public boolean connect() throws ProtocolException {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             // Before init or after release, this reports false instead of throwing.
             if (mProtocol == null) {
                 return false;
@@ -79,7 +86,9 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
         // Reached only when acquire is interrupted.
         return false;
@@ -87,8 +96,10 @@ public class ProtocolManager implements IProtocol {
 
     @Override
     public void update(ProtocolConfig config) {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mProtocol == null) {
                 return;
             }
@@ -96,14 +107,18 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
     }
 
     @Override
     public void disconnect() throws ProtocolException {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mProtocol == null) {
                 return;
             }
@@ -111,14 +126,18 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
     }
 
     @Override
     public boolean isDirectConnectionOn() {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mProtocol == null) {
                 return false;
             }
@@ -126,15 +145,19 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean isDataEncryption() {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mProtocol == null) {
                 return false;
             }
@@ -142,15 +165,19 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean isConnected() {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mProtocol == null) {
                 return false;
             }
@@ -158,15 +185,19 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean isInvalid() {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mProtocol == null) {
                 return false;
             }
@@ -174,15 +205,19 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public void refreshDeviceOptions() {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             // Calls the inner protocol's isConnected directly. Calling this.isConnected would try
             // to take the single permit already held here and block forever.
             if (mProtocol == null || !mProtocol.isConnected()) {
@@ -192,7 +227,9 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
     }
 
@@ -200,24 +237,28 @@ public class ProtocolManager implements IProtocol {
     public void updateDeviceSerialNo(String serialNo) {
         // Not guarded by the semaphore, so this and getDeviceSerialNo do not wait behind a connect
         // or release in progress.
-        if (mProtocol == null) {
+        IProtocol protocol = mProtocol;
+        if (protocol == null) {
             return;
         }
-        mProtocol.updateDeviceSerialNo(serialNo);
+        protocol.updateDeviceSerialNo(serialNo);
     }
 
     @Override
     public String getDeviceSerialNo() {
-        if (mProtocol == null) {
+        IProtocol protocol = mProtocol;
+        if (protocol == null) {
             return null;
         }
-        return mProtocol.getDeviceSerialNo();
+        return protocol.getDeviceSerialNo();
     }
 
     @Override
     public void release() {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mProtocol == null) {
                 return;
             }
@@ -227,7 +268,9 @@ public class ProtocolManager implements IProtocol {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
     }
 }
