@@ -132,6 +132,13 @@ public class BestProtocolClient implements IProtocol, LoginStateListener, Channe
 
     @Override
     public void release() {
+        if (mConfig != null && mProvider != null) {
+            try {
+                disconnect();
+            } catch (ProtocolException e) {
+                LogTag.error("zkbest", "Disconnect on release error:" + e.getMessage());
+            }
+        }
         mConfig = null;
     }
 
