@@ -75,10 +75,10 @@ public final class BestProtocolConfig extends ProtocolConfig {
 
         public Builder setUrl(String url) {
             if (url != null) {
-                // Prepend the "ws://" prefix when the url has no "ws:" scheme
+                // Prepend the "ws://" prefix when the url has no "ws:" or "wss:" scheme
                 String prePart = url.toLowerCase();
                 StringBuilder builder = new StringBuilder();
-                if (!prePart.startsWith(PROTOCOL)) {
+                if (!prePart.startsWith(PROTOCOL) && !prePart.startsWith("wss:")) {
                     builder.append(PROTOCOL);
                     if (!prePart.startsWith(SEPARATOR)) {
                         builder.append(SEPARATOR);
