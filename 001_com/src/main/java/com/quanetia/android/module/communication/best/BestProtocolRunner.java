@@ -10,6 +10,7 @@ import com.quanetia.android.communication.exception.UnknownHostException;
 import com.quanetia.android.communication.exception.UnsupportedSchemeException;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
@@ -62,7 +63,7 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
     private final int mConnectionTimeout;
     private SslContext mSslCtx;
     private EventLoopGroup mWorkerGroup;
-    private Channel mChannel;
+    private volatile Channel mChannel;
     private Bootstrap mBootstrap;
     private volatile Future<?> mConnectFuture;
     private volatile ScheduledFuture<?> mReconnectFuture;
@@ -373,13 +374,14 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
                 }
                 mChannel.writeAndFlush(new CloseWebSocketFrame());
                 // Waits for the close on a separate thread so shutdown() does not block. release()
-                // may already have nulled mChannel by then, hence the null check.
+                // may already have nulled mChannel by then, hence the local copy.
+                final Channel closing = mChannel;
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            if (mChannel != null) {
-                                mChannel.closeFuture().sync();
+                            if (closing != null) {
+                                closing.closeFuture().sync();
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -432,7 +434,7 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
     public void sendBinaryMessage(byte[] data) {
         synchronized (sLock) {
             if (mChannel != null && mChannel.isActive()) {
-                TextWebSocketFrame frame = new TextWebSocketFrame(String.valueOf(data));
+                TextWebSocketFrame frame = new TextWebSocketFrame(Unpooled.wrappedBuffer(data));
                 mChannel.writeAndFlush(frame);
             }
         }
