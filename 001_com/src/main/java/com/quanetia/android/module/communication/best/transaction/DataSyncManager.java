@@ -337,32 +337,35 @@ public final class DataSyncManager implements TableRowChangedListener, SyncCallb
     mDataSyncTask = executorService.submit(new Runnable() {
       @Override
       public void run() {
-        // 取消观察
-        if (mTableRowChangedReceiver != null) {
-          mTableRowChangedReceiver.removeListener(DataSyncManager.this);
-          mTableRowChangedReceiver.unregister();
-          mTableRowChangedReceiver = null;
-        }
-
-        if (mTableSyncProviderMap != null) {
-          mTableSyncProviderMap.clear();
-          mTableSyncProviderMap = null;
-        }
-
         synchronized (mTasks) {
+          // A start() that ran after this stop() owns the current workers and pool.
+          if (!mDestroyed.get()) return;
+
+          // 取消观察
+          if (mTableRowChangedReceiver != null) {
+            mTableRowChangedReceiver.removeListener(DataSyncManager.this);
+            mTableRowChangedReceiver.unregister();
+            mTableRowChangedReceiver = null;
+          }
+
+          if (mTableSyncProviderMap != null) {
+            mTableSyncProviderMap.clear();
+            mTableSyncProviderMap = null;
+          }
+
           for (AbstractBlockingTask task : mTasks) {
             task.terminate();
           }
           mTasks.clear();
-        }
 
-        if (mExecutor != null && !mExecutor.isShutdown()) {
-          mExecutor.shutdown();
+          if (mExecutor != null && !mExecutor.isShutdown()) {
+            mExecutor.shutdown();
 
-          try {
-            mExecutor.awaitTermination(2000, TimeUnit.MILLISECONDS);
-          } catch (InterruptedException e) {
-            e.printStackTrace();
+            try {
+              mExecutor.awaitTermination(2000, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+              e.printStackTrace();
+            }
           }
         }
       }
@@ -399,11 +402,14 @@ public final class DataSyncManager implements TableRowChangedListener, SyncCallb
       Job job = buildActiveDataSyncJob(tableName, statementType, primaryKeyValue, rowId);
 
       if (statementType == 1) {
-        if (mTasks.isEmpty()) {
-          return false;
+        AbstractBlockingTask activeDataSyncTask;
+        synchronized (mTasks) {
+          if (mTasks.isEmpty()) {
+            return false;
+          }
+          // The cast holds because enqueueJob routes only ActiveDataSyncJob to this worker.
+          activeDataSyncTask = mTasks.get(INDEX_ACTIVE_DATA_SYNC_WORKER);
         }
-        // The cast holds because enqueueJob routes only ActiveDataSyncJob to this worker.
-        AbstractBlockingTask activeDataSyncTask = mTasks.get(INDEX_ACTIVE_DATA_SYNC_WORKER);
         ActiveDataSyncJob activeDataSyncJob = (ActiveDataSyncJob) activeDataSyncTask.peekJob();
 
         if (activeDataSyncJob != null && !job.equals(activeDataSyncJob)) {
