@@ -15,8 +15,7 @@ public class LoginObservable {
    * Notifies only on an actual change, so setting the same value twice notifies once.
    */
   public void set(boolean value) {
-    if (value == mValue.get()) return;
-    mValue.set(value);
+    if (!mValue.compareAndSet(!value, value)) return;
     notifyChange();
   }
 
