@@ -102,8 +102,9 @@ public final class TransactionManager implements TransactionCallback, LoginObser
      * Listeners receive mOnline as it is at call time, so set the flag before calling this.
      */
     private void notifyLoginStateChange () {
+        boolean acquired = false;
         try {
-            if (!mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS)) {
+            if (!(acquired = mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS))) {
                 return;
             }
             
@@ -115,13 +116,16 @@ public final class TransactionManager implements TransactionCallback, LoginObser
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     private void notifyDataSyncRestart () {
+        boolean acquired = false;
         try {
-            if (!mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS)) {
+            if (!(acquired = mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS))) {
                 return;
             }
 
@@ -133,7 +137,9 @@ public final class TransactionManager implements TransactionCallback, LoginObser
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -403,15 +409,17 @@ public final class TransactionManager implements TransactionCallback, LoginObser
                     .subscribe();
 
             if (constainCmd && !mCmdIdCache.isEmpty()) {
-                Iterator<Map.Entry<String, Long>> iterator = mCmdIdCache.entrySet().iterator();
-                while (iterator.hasNext()) {
-                   Map.Entry<String, Long> entry = iterator.next();
-                    Long value = entry.getValue();
-                    // 2 * 60 * 60 * 1000 = 7200000 ms. A command left without a reply for two
-                    // hours is answered with "-13" and removed from the cache.
-                    if (System.currentTimeMillis() - value > 2 * 60 * 60 * 1000) {
-                        replyCommand(context, channel, entry.getKey(), "-13");
-                        iterator.remove();
+                synchronized (mCmdIdCache) {
+                    Iterator<Map.Entry<String, Long>> iterator = mCmdIdCache.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                       Map.Entry<String, Long> entry = iterator.next();
+                        Long value = entry.getValue();
+                        // 2 * 60 * 60 * 1000 = 7200000 ms. A command left without a reply for two
+                        // hours is answered with "-13" and removed from the cache.
+                        if (System.currentTimeMillis() - value > 2 * 60 * 60 * 1000) {
+                            replyCommand(context, channel, entry.getKey(), "-13");
+                            iterator.remove();
+                        }
                     }
                 }
             }
@@ -437,8 +445,9 @@ public final class TransactionManager implements TransactionCallback, LoginObser
     }
 
     public void addLoginStateListener(LoginStateListener listener) {
+        boolean acquired = false;
         try {
-            if (!mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS)) {
+            if (!(acquired = mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS))) {
                 return;
             }
 
@@ -450,13 +459,16 @@ public final class TransactionManager implements TransactionCallback, LoginObser
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     public void removeLoginStateListener(LoginStateListener listener) {
+        boolean acquired = false;
         try {
-            if (!mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS)) {
+            if (!(acquired = mLock.tryAcquire(AWAIT_TIME_OUT, TimeUnit.MILLISECONDS))) {
                 return;
             }
 
@@ -466,7 +478,9 @@ public final class TransactionManager implements TransactionCallback, LoginObser
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
