@@ -40,10 +40,8 @@ public class TransactionQueue {
     public Transaction get() {
         Transaction result = null;
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             result = mMessageQueue.peek() ;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } catch (NoSuchElementException e) {
 
         } finally {
@@ -55,15 +53,11 @@ public class TransactionQueue {
 
     public Transaction get(int index) {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             return mMessageQueue.get(index);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return null;
     }
 
     /**
@@ -72,7 +66,7 @@ public class TransactionQueue {
      */
     public Transaction get(String mid) {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             final List<Transaction> list = mMessageQueue.list();
             int index = -1;
             int i = 0;
@@ -90,26 +84,20 @@ public class TransactionQueue {
             }
 
             return null;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return null;
     }
 
     public void put(Transaction transaction) {
+        mLock.acquireUninterruptibly();
         try {
-            mLock.acquire();
             mMessageQueue.enqueue(transaction);
             // Adding the 4096th entry evicts the oldest one at index 0, so the size never stays
             // above 4095.
             if (mMessageQueue.size() > MAX_SIZE) {
                 mMessageQueue.remove(0);
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
@@ -118,13 +106,11 @@ public class TransactionQueue {
     public Transaction take() {
         Transaction transaction = null;
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             transaction = mMessageQueue.dequeue();
             if (mCallback != null) {
                 mCallback.onTransactionRemoved(transaction);
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
@@ -135,13 +121,11 @@ public class TransactionQueue {
     public Transaction take(int index) {
         Transaction transaction = null;
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             transaction = mMessageQueue.remove(index);
             if (mCallback != null) {
                 mCallback.onTransactionRemoved(transaction);
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
@@ -152,7 +136,7 @@ public class TransactionQueue {
 
     public Transaction take(String mid) {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             final List<Transaction> list = mMessageQueue.list();
             int index = -1;
             int i = 0;
@@ -175,13 +159,9 @@ public class TransactionQueue {
             }
 
             return null;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return null;
     }
 
     /**
@@ -189,7 +169,7 @@ public class TransactionQueue {
      */
     public boolean remove(int index) {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             Transaction transaction = mMessageQueue.remove(index);
             boolean result = transaction != null;
             if (result && mCallback != null) {
@@ -197,13 +177,9 @@ public class TransactionQueue {
             }
 
             return result;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return false;
     }
 
     /**
@@ -211,7 +187,7 @@ public class TransactionQueue {
      */
     public boolean remove(String mid) {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             final List<Transaction> list = mMessageQueue.list();
             int index = -1;
             int i = 0;
@@ -235,65 +211,44 @@ public class TransactionQueue {
             }
 
             return false;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return false;
     }
 
     public Iterator<Transaction> iterator() {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             return mMessageQueue.iterator();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return null;
     }
 
     public void clear() {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             mMessageQueue.clear();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
     }
 
-    /**
-     * An interrupt while waiting reports the queue as empty. size reports 0 in the same case.
-     */
     public boolean isEmpty() {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             return mMessageQueue.isEmpty();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return true;
     }
     public int size() {
         try {
-            mLock.acquire();
+            mLock.acquireUninterruptibly();
             return mMessageQueue.size();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         } finally {
             mLock.release();
         }
-
-        return 0;
     }
     public interface Callback {
         void onTransactionRemoved(Transaction transaction);
