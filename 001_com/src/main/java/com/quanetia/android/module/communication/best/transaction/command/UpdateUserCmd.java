@@ -68,8 +68,10 @@ public class UpdateUserCmd extends Command<Void, List<UserBean>> {
                     setExecResult(e.getErrorCode());
                     continue;
                 }
-                biometricTemplateSource.deleteBiometricTemplate(personnel.getPin(),
-                        String.valueOf(1));
+                if (succeed) {
+                    biometricTemplateSource.deleteBiometricTemplate(personnel.getPin(),
+                            String.valueOf(1));
+                }
                 if (succeed && !ListUtils.isEmpty(templateList)) {
                     for (BiometricTemplate template : templateList) {
                         try {
