@@ -7,6 +7,8 @@ import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.pojo.GenericMessageBody;
 
+import java.security.SecureRandom;
+
 /**
  * This is the first key-exchange step. It sends the local public key and stores the peer's key for
  * decryption.
@@ -75,9 +77,10 @@ public class ExchangePublicKeyTransaction extends Transaction {
     private String getPublicKey() {
         String pk = null;
         try {
-            // A fixed encrypt factor is set before the public key is read.
+            // A fresh random encrypt factor is set before the public key is read.
             // ExchangeFactorTransaction later sends whatever getEncryptFactor() returns.
-            ZKCryptoServerManager.getInstance().setEncryptFactor("123");
+            ZKCryptoServerManager.getInstance().setEncryptFactor(
+                    String.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE)));
             pk = ZKCryptoServerManager.getInstance().getEncryptPublicKey();
         } catch(Exception e) {
             e.printStackTrace();
