@@ -54,7 +54,7 @@ public abstract class AbstractBlockingTask<E extends Job> implements Runnable, O
      */
     private final AtomicBoolean mCancelled;
     private final CancellationSignal mCancelSignal;
-    private boolean mReady = false;
+    private volatile boolean mReady = false;
 
     public AbstractBlockingTask(Context context, ChannelProvider provider, SyncCallback callback) {
         mContextRef = new SoftReference<>(context);
