@@ -141,11 +141,11 @@ public class SilentDataSyncJob extends Job<SilentDataSyncJobInfo> implements Com
             return false;
         }
 
-        if (!(obj instanceof ActiveDataSyncJob)) {
+        if (!(obj instanceof SilentDataSyncJob)) {
             return false;
         }
 
-        ActiveDataSyncJob rhs = (ActiveDataSyncJob) obj;
+        SilentDataSyncJob rhs = (SilentDataSyncJob) obj;
         if (rhs.getJobInfo() == null) {
             return false;
         }
