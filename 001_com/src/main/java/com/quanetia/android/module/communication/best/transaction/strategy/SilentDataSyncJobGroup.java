@@ -96,48 +96,64 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
      * enqueue, dequeue, peek and clear all access the queue only while holding mLock.
      */
     public void enqueue(SilentDataSyncJob job) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mMessageQueue.offer(job);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     public void dequeue() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mMessageQueue.poll();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     public SilentDataSyncJob peek() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             return mMessageQueue.peek();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
 
         return null;
     }
 
     public void clear() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mMessageQueue.clear();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 }
