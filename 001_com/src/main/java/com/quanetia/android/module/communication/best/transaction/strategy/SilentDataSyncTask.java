@@ -178,8 +178,10 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
             return false;
         }
         boolean enqueueSuccess = false;
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             // Priority assignment and offer happen under one permit, so priority numbers follow
             // enqueue order.
             msg.setPriority(mPriorityGenerator.decrementAndGet());
@@ -190,38 +192,51 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
             // An interrupted wait returns false and the job is not queued.
             return false;
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
         return enqueueSuccess;
     }
 
     @Override
     public void dequeueJob() {
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             // poll removes the head and does nothing on an empty queue.
             mMessageQueue.poll();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
     }
 
     @Override
     public SilentDataSyncJob peekJob() {
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             // Returns null on an empty queue or an interrupted wait. The finally block still runs
             // after the return value is taken.
             return mMessageQueue.peek();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
         return null;
     }
@@ -231,29 +246,39 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
         // This is a snapshot in PriorityQueue iteration order, which is not priority order. It
         // stays null if the wait is interrupted.
         List<SilentDataSyncJob> list = null;
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             list = new ArrayList<>();
             for (SilentDataSyncJob task : mMessageQueue) {
                 list.add(task);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
         return list;
     }
 
     @Override
     public void clearJobs() {
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             mMessageQueue.clear();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
     }
 
@@ -261,13 +286,18 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
     public int sizeOfJobs() {
         // An interrupted wait reports a size of 0.
         int size = 0;
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             size = mMessageQueue.size();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
         return size;
     }
@@ -276,21 +306,28 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
     public boolean hasJob() {
         // An interrupted wait reports no jobs.
         boolean isEmpty = true;
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             isEmpty = mMessageQueue.isEmpty();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
         return !isEmpty;
     }
 
     @Override
     public boolean containJob(Job job) {
+        boolean acquired = false;
         try {
             mSemaphore.acquire();
+            acquired = true;
             for (SilentDataSyncJob task : mMessageQueue) {
                 // Matching uses job.equals, so job must be non-null once the queue holds entries.
                 if (job.equals(task)) {
@@ -299,8 +336,11 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
-            mSemaphore.release();
+            if (acquired) {
+                mSemaphore.release();
+            }
         }
         return false;
     }
