@@ -93,7 +93,7 @@ public class ActiveMessageQueueDao extends ActiveMessageQueueDaoImpl implements 
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ActiveMessageQueueDao extends ActiveMessageQueueDaoImpl implements 
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ActiveMessageQueueDao extends ActiveMessageQueueDaoImpl implements 
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     @Override
