@@ -219,7 +219,7 @@ public class CitizenIdentityCardDao extends CitizenIdentityCardDaoImpl  implemen
 	@Override
 	public boolean updateSyncFlagByRowIds(List<Long> rowIds, int syncFlag) {
 		try {
-			return DaoUtilities.updateSyncFlagByIds(this, rowIds, syncFlag);
+			return DaoUtilities.updateSyncFlagByRowids(this, rowIds, syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
