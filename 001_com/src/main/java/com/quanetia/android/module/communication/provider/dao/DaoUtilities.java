@@ -376,7 +376,7 @@ class DaoUtilities
         updateBuilder.updateColumnValue("resolve_state", 1);
 
         final String sql = updateBuilder.prepare().getStatement();
-        dao.executeRaw(sql.replaceAll("_id", "rowid"));
+        dao.executeRaw(sql.replaceFirst("`_id`", "rowid"));
 
         return (updateBuilder != null);
     }
@@ -397,7 +397,7 @@ class DaoUtilities
         updateBuilder.updateColumnValue("resolve_state", 1);
 
         final String sql = updateBuilder.prepare().getStatement();
-        dao.executeRaw(sql.replaceAll("_id", "rowid"));
+        dao.executeRaw(sql.replaceFirst("`_id`", "rowid"));
 
         return (updateBuilder != null);
     }
