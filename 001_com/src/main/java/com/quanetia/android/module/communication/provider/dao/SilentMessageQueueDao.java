@@ -132,7 +132,7 @@ public class SilentMessageQueueDao extends SilentMessageQueueDaoImpl implements 
     	} catch (SQLException e) {
 			e.printStackTrace();
 		}
-    	return true;
+    	return false;
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class SilentMessageQueueDao extends SilentMessageQueueDaoImpl implements 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	@Override
