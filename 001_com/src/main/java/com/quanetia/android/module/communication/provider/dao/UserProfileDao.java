@@ -201,11 +201,11 @@ public class UserProfileDao extends UserProfileDaoImpl implements TableSyncProvi
     public List<UserProfile> queryNonPersonnelUserProfile() throws SQLException {
         GenericRawResults<UserProfile> rawResults = null;
         try {
-            // Under SQL NOT IN rules, a single NULL user_profile_id in personnel makes the
-            // condition unknown for every profile, so the list comes back empty.
+            // Under SQL NOT IN rules, a single NULL user_profile_id in personnel would make the
+            // condition unknown for every profile, so NULL values are left out of the subquery.
             rawResults = queryRaw(String.format(
-                    "select u.* from %s u where u.%s not in (select p.%s from %s p)",
-                    "user_profile", "_id", "user_profile_id", "personnel"), getDao().getRawRowMapper());
+                    "select u.* from %s u where u.%s not in (select p.%s from %s p where p.%s is not null)",
+                    "user_profile", "_id", "user_profile_id", "personnel", "user_profile_id"), getDao().getRawRowMapper());
             if (rawResults == null) {
                 return null;
             }
