@@ -131,6 +131,9 @@ public class PersonnelPhotoSource extends DataSource {
             if (mUserProfileDao.insertItem(personnel.getUserProfile())
                     && mPersonnelDao.insertItem(personnel)) {
                 personnelPhoto.setPersonnel(personnel);
+            } else {
+                FileUtils.deleteFile(personnelPhoto.getUserAvatar().getData());
+                return false;
             }
         }
 
