@@ -131,6 +131,7 @@ public class DataManagementActivity extends ZKBioIdActivity {
 
         private List<ZKFragment> mFragmentPages;
         private LayoutInflater mLayoutInflater;
+        private int mPageGeneration;
 
         public MyPagerAdapter(Context context,
                               FragmentManager fragmentManager,
@@ -150,6 +151,12 @@ public class DataManagementActivity extends ZKBioIdActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragmentPages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Each page list gets its own ids so fragments from an earlier list are not reused.
+            return ((long) mPageGeneration << 32) | position;
         }
 
         @Override
@@ -176,6 +183,7 @@ public class DataManagementActivity extends ZKBioIdActivity {
                 mFragmentPages = new ArrayList<>();
             }
             mFragmentPages.clear();
+            mPageGeneration++;
             if (pages != null) {
                 mFragmentPages.addAll(pages);
             }
