@@ -124,7 +124,9 @@ public class DataBackupDbAdapter extends RecyclerView.Adapter<DataBackupDbAdapte
                         // onBindViewHolder can be stale after items are inserted or removed.
                         int currentPosition = holder.getAdapterPosition();
                         holder.swipeDragLayout.smoothClose(false);
-                        mOnItemMenuClickListener.onItemExport(mBackupDbFiles.get(currentPosition), currentPosition);
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            mOnItemMenuClickListener.onItemExport(mBackupDbFiles.get(currentPosition), currentPosition);
+                        }
                     }
                 }
             }
@@ -138,7 +140,9 @@ public class DataBackupDbAdapter extends RecyclerView.Adapter<DataBackupDbAdapte
                     if (holder.swipeDragLayout.isOpenStatus()) {
                         int currentPosition = holder.getAdapterPosition();
                         holder.swipeDragLayout.smoothClose(false);
-                        mOnItemMenuClickListener.onItemEdit(mBackupDbFiles.get(currentPosition), currentPosition);
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            mOnItemMenuClickListener.onItemEdit(mBackupDbFiles.get(currentPosition), currentPosition);
+                        }
                     }
                 }
             }
@@ -156,7 +160,9 @@ public class DataBackupDbAdapter extends RecyclerView.Adapter<DataBackupDbAdapte
                             if (holder.swipeDragLayout.isOpenStatus()) {
                                 int currentPosition = holder.getAdapterPosition();
                                 holder.swipeDragLayout.smoothClose(false);
-                                mOnItemMenuClickListener.onItemDelete(mBackupDbFiles.get(currentPosition), currentPosition);
+                                if (currentPosition != RecyclerView.NO_POSITION) {
+                                    mOnItemMenuClickListener.onItemDelete(mBackupDbFiles.get(currentPosition), currentPosition);
+                                }
                             }
                         }
                     } else {
