@@ -30,7 +30,10 @@ import com.quanetia.android.util.SimpleDateFormat;
 import java.lang.ref.SoftReference;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Lists event logs with swipe-to-delete and a batch select mode. A null entry in the list is a
@@ -72,6 +75,9 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean mIsDeletable;
 
     private Callback mCallback;
+
+    private final Set<SwipeDragLayout> mListenedLayouts =
+            Collections.newSetFromMap(new WeakHashMap<SwipeDragLayout, Boolean>());
 
     public EventLogAdapter(Context context, List<EventLog> eventLogs, boolean deletable) {
         mContextRef = new SoftReference<>(context);
@@ -272,6 +278,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             eventLogViewHolder.tvDelete.setText(eventLogViewHolder.mConfirmDeletion ? R.string.confirm_deletion : R.string.delete);
 
             eventLogViewHolder.sdlView.setTag(position);
+            if (mListenedLayouts.add(eventLogViewHolder.sdlView)) {
             eventLogViewHolder.sdlView.addListener(new SwipeDragLayout.SwipeListener() {
                 @Override
                 public void onStartOpen(SwipeDragLayout layout) {
@@ -337,6 +344,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
+            }
 
             // Swiping is allowed only when deleting is enabled and batch mode is off.
             eventLogViewHolder.sdlView.setSwipeEnabled(mIsDeletable && !isInBatchDeleteMode);
