@@ -41,6 +41,9 @@ public class FilterTypeAdapter extends RecyclerView.Adapter<FilterTypeViewHolder
                 // The position is read at click time, because the value captured at bind can go
                 // stale after the list changes.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mFilterTypeList.setSelected(position);
                 // Every row is rebound so the change of selection shows on all of them.
                 notifyDataSetChanged();
