@@ -172,6 +172,9 @@ public class BackupDbFragment extends ZKBioIdFragment implements BackupDbContrac
         if (requestCode == REQUEST_CODE_EDIT_FILE_NAME && resultCode == Activity.RESULT_OK) {
             String fileName = data.getStringExtra(Intent.EXTRA_TEXT);
             // Renames the file that was stored in onItemEdit before the editor was launched.
+            if (mCurrentSelectedFile == null) {
+                return;
+            }
             BackupManager.getInstance().renameBackupDbFileName(mCurrentSelectedFile, fileName);
             refresh();
         }
