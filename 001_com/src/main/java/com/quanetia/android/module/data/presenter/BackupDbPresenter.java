@@ -151,7 +151,9 @@ public class BackupDbPresenter implements BackupDbContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // observeOn marks itself disposed before it delivers an error, so no
+                        // isDisposed check here.
+                        mView.showExportCompletedMessage(false);
                     }
 
                     @Override
