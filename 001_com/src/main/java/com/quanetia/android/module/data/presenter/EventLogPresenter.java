@@ -102,6 +102,22 @@ public class EventLogPresenter implements EventLogContract.Presenter {
         mCompositeDisposable.add(disposable);
     }
 
+    private static <T> ObservableOnSubscribe<T> guarded(final ObservableOnSubscribe<T> source) {
+        return new ObservableOnSubscribe<T>() {
+            @Override
+            public void subscribe(ObservableEmitter<T> emitter) throws Exception {
+                try {
+                    source.subscribe(emitter);
+                } catch (Exception e) {
+                    // Once stop() has disposed the subscription the error has no receiver.
+                    if (!emitter.isDisposed()) {
+                        throw e;
+                    }
+                }
+            }
+        };
+    }
+
     public void clearDisposable() {
         if (mCompositeDisposable != null) {
             mCompositeDisposable.dispose();
@@ -119,13 +135,13 @@ public class EventLogPresenter implements EventLogContract.Presenter {
 
     @Override
     public void stop() {
-        mEventLogSource = null;
         clearDisposable();
+        mEventLogSource = null;
     }
 
     @Override
     public void loadEventLogs() {
-        Observable.create(new ObservableOnSubscribe<List<EventLog>>() {
+        Observable.create(guarded(new ObservableOnSubscribe<List<EventLog>>() {
             @Override
             public void subscribe(ObservableEmitter<List<EventLog>> emitter) throws Exception {
                 // to update the mMinEventLogId.
@@ -167,7 +183,7 @@ public class EventLogPresenter implements EventLogContract.Presenter {
                 emitter.onNext(eventLogs == null ? new ArrayList<EventLog>() : eventLogs);
                 emitter.onComplete();
             }
-        }).compose(new LoadingTransformer<>(mView.getContext(), R.string.data_loading_hint))
+        })).compose(new LoadingTransformer<>(mView.getContext(), R.string.data_loading_hint))
                 .subscribe(new Observer<List<EventLog>>() {
                     private Disposable mDisposable;
 
@@ -223,21 +239,18 @@ public class EventLogPresenter implements EventLogContract.Presenter {
         final List<EventLog> eventLogs = new ArrayList<>();
         eventLogs.add(eventLog);
 
-        mEventLogSource.deleteEventLogs(eventLogs);
-        setInDeleteMode(false);
-
-        loadEventLogs();
+        deleteEventLogs(eventLogs);
     }
 
     @Override
     public void deleteEventLogs(final List<EventLog> eventLogs) {
-        Observable.create(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(guarded(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 emitter.onNext(mEventLogSource.deleteEventLogs(eventLogs));
                 emitter.onComplete();
             }
-        }).compose(new LoadingTransformer<>(mView.getContext(), R.string.data_deleting_hint))
+        })).compose(new LoadingTransformer<>(mView.getContext(), R.string.data_deleting_hint))
                 .subscribe(new Observer<Boolean>() {
                     private Disposable mDisposable;
 
@@ -276,7 +289,7 @@ public class EventLogPresenter implements EventLogContract.Presenter {
 
     @Override
     public void clearEventLogs() {
-        Observable.create(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(guarded(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 boolean success = false;
@@ -311,7 +324,7 @@ public class EventLogPresenter implements EventLogContract.Presenter {
                 emitter.onNext(success);
                 emitter.onComplete();
             }
-        }).compose(new LoadingTransformer<>(mView.getContext(), R.string.data_deleting_hint))
+        })).compose(new LoadingTransformer<>(mView.getContext(), R.string.data_deleting_hint))
                 .subscribe(new Observer<Boolean>() {
                     private Disposable mDisposable;
 
@@ -377,7 +390,7 @@ public class EventLogPresenter implements EventLogContract.Presenter {
 
     @Override
     public void loadMoreEventLogs() {
-        Observable.create(new ObservableOnSubscribe<List<EventLog>>() {
+        Observable.create(guarded(new ObservableOnSubscribe<List<EventLog>>() {
             @Override
             public void subscribe(ObservableEmitter<List<EventLog>> emitter) throws Exception {
                 List<EventLog> eventLogs = null;
@@ -412,7 +425,7 @@ public class EventLogPresenter implements EventLogContract.Presenter {
                 emitter.onNext(eventLogs == null ? new ArrayList<EventLog>() : eventLogs);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io())
+        })).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
