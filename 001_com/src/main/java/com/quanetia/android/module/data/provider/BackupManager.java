@@ -475,12 +475,12 @@ public final class BackupManager {
         // the archive is the only copy of the exported sheets.
         boolean result = zipBackupDb(context, eventLogDbPath);
         FileUtils.deleteDirectory(eventLogDbPath, true);
-        if (deleteIfSuccess) {
+        if (deleteIfSuccess && result) {
             if (!ListUtils.isEmpty(verificationLogs)) {
                 source.deleteVerificationLogs(verificationLogs);
             }
         }
-        if (deleteIfSuccess) {
+        if (deleteIfSuccess && result) {
             if (!ListUtils.isEmpty(idVerifyLogs)) {
                 source.deleteIDVerifyLogs(idVerifyLogs);
             }
