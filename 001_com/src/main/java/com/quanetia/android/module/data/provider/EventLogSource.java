@@ -683,7 +683,8 @@ public class EventLogSource extends DataSource {
             if (!userIds.isEmpty()) {
                 RedundantDataEliminator.eliminate(getContext(),
                         "verification_log", userIds.toArray(new String[0]));
-            } else if (!identityNumbers.isEmpty()) {
+            }
+            if (!identityNumbers.isEmpty()) {
                 RedundantDataEliminator.eliminate(getContext(),
                         "id_verify_log", identityNumbers.toArray(new String[0]));
             }
@@ -952,6 +953,7 @@ public class EventLogSource extends DataSource {
         // been deleted, so the next up to 2500 rows move to the front. Synced mode runs a single
         // pass of at most 2500 rows per table.
         do {
+            long countBefore = getTotalCount();
             List<VerificationLog> verificationLogList;
             if (synced) {
                 verificationLogList = querySyncedVerificationLog(0, 2500);
@@ -988,8 +990,8 @@ public class EventLogSource extends DataSource {
             } else {
                 result = false;
             }
-            // Only unsynced deletion keeps going batch by batch until nothing is left
-            if (!synced && result2) {
+            // Only unsynced deletion keeps going batch by batch until nothing is left or a pass removes nothing
+            if (!synced && result2 && getTotalCount() < countBefore) {
                 continue;
             }
             break;
