@@ -145,8 +145,10 @@ public class SmartHttpServer extends NanoHTTPD {
                     session.parseBody(params);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return Response.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", "Failed to read request");
                 } catch (ResponseException e) {
                     e.printStackTrace();
+                    return Response.newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/html", "Invalid request body");
                 }
             }
 
@@ -222,7 +224,7 @@ public class SmartHttpServer extends NanoHTTPD {
                 alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         startTime + 1000, 2 * 60 * 60 * 1000, alarmIntent);
             }
-            start(DEFAULT_CONNECTION_TIMEOUT);
+            start(mConnectionTimeout);
             synchronized (sLock) {
                 mToken.clear();
                 mCrc.clear();
@@ -248,8 +250,10 @@ public class SmartHttpServer extends NanoHTTPD {
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmMgr.cancel(alarmIntent);
             }
-            mCrc.clear();
-            mToken.clear();
+            synchronized (sLock) {
+                mCrc.clear();
+                mToken.clear();
+            }
             stop();
             return true;
         } catch (InterruptedException e) {
@@ -319,9 +323,8 @@ public class SmartHttpServer extends NanoHTTPD {
                 return false;
             }
             long crc = mCrc.get(remoteIpAddress);
-            String expectedToken = LoginTransaction.encodeToken(remoteIpAddress + crc);
             String actualToken = mToken.get(remoteIpAddress);
-            if (actualToken == null || !actualToken.equals(expectedToken) || !actualToken.equals(token)) {
+            if (actualToken == null || !actualToken.equals(token)) {
                 // token 错误
                 return false;
             }
