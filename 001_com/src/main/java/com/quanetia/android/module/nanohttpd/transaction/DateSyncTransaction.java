@@ -71,6 +71,8 @@ public class DateSyncTransaction extends TransactionBase {
                     calendar.get(Calendar.SECOND));
 
             RtcClock.getInstance().setCurrentTimeMillis(context, millisecond);
+        } else {
+            return RESULT_FAILED;
         }
 
         return RESULt_SUCCEEDED;
