@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Map;
 
 public class LoginTransaction extends TransactionBase {
@@ -15,6 +16,8 @@ public class LoginTransaction extends TransactionBase {
     public static final String KEY_TOKEN = "token";
 
     private static final String URI_LOGIN = "/login/";
+
+    private static final SecureRandom SECURE_RANDOM = new SecureRandom();
 
     public static final String URL_LOGIN = URI_BASE + URI_LOGIN;
 
@@ -46,7 +49,12 @@ public class LoginTransaction extends TransactionBase {
                 return result;
             }
 
-            byte[] cipherData = Base64.decode(authArray[1], Base64.DEFAULT);
+            byte[] cipherData = null;
+            try {
+                cipherData = Base64.decode(authArray[1], Base64.DEFAULT);
+            } catch (IllegalArgumentException ex) {
+                cipherData = null;
+            }
 
             if (cipherData == null || cipherData.length == 0) {
                 result.code = Status.BAD_AUTHORIZATION.status;
@@ -64,7 +72,7 @@ public class LoginTransaction extends TransactionBase {
                 return result;
             }
 
-            String[] credArray = credential.split(":");
+            String[] credArray = credential.split(":", 2);
 
             if (credArray == null || credArray.length != 2) {
                 result.code = Status.BAD_AUTHORIZATION.status;
@@ -84,7 +92,7 @@ public class LoginTransaction extends TransactionBase {
 
         result.code = Status.OK.status;
         result.message = Status.OK.description;
-        tokenBean.token = encodeToken(data.get(KEY_REMOTE_ADDR) + time);
+        tokenBean.token = encodeToken(data.get(KEY_REMOTE_ADDR) + time + SECURE_RANDOM.nextLong() + SECURE_RANDOM.nextLong());
         result.setData(tokenBean);
 
         return result;
