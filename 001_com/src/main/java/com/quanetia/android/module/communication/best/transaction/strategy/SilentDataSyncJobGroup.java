@@ -103,6 +103,7 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
             mMessageQueue.offer(job);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             if (acquired) {
                 mLock.release();
@@ -118,6 +119,7 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
             mMessageQueue.poll();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             if (acquired) {
                 mLock.release();
@@ -133,6 +135,7 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
             return mMessageQueue.peek();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             if (acquired) {
                 mLock.release();
@@ -150,6 +153,7 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
             mMessageQueue.clear();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             if (acquired) {
                 mLock.release();
