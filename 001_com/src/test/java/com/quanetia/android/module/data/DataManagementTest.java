@@ -16,7 +16,9 @@ import com.quanetia.android.db.entity.UserProfile;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.StorageProfile;
 import com.quanetia.android.gui.widget.SwipeDragLayout;
+import com.quanetia.android.io.FileUtils;
 import com.quanetia.android.module.data.activity.DataManagementActivity;
+import com.quanetia.android.module.data.provider.BackupManager;
 import com.quanetia.android.module.personnel.PeopleTestSupport;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -88,6 +90,15 @@ public class DataManagementTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return list;
+    }
+
+    @Test
+    public void aBackupWithNoArchiveKeepsTheLogsItWouldDelete() throws Exception {
+        seed(3);
+        // no backup folder, so the archive cannot be written
+        FileUtils.deleteDirectory(StorageProfile.getDirectory(SettingManager.EVENT_BACKUP_DIRECTORY), true);
+        assertFalse(BackupManager.getInstance().backupCurrentDb(context, false, true));
+        assertEquals(3, new VerificationLogDao(context).count());
     }
 
     @Test
