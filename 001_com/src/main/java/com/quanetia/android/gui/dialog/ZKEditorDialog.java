@@ -490,7 +490,9 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
                     onTextListener.afterTextChanged(editor.getEditableText().toString());
                 }
 
-                dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         });
         return this;
@@ -509,7 +511,9 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
                 if(listener != null) {
                     listener.onClick(v);
                 }
-                dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         });
         return this;
@@ -528,7 +532,9 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
                 if(listener != null) {
                     listener.onClick(v);
                 }
-                dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         });
         return this;
