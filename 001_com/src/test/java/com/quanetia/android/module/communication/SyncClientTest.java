@@ -269,6 +269,11 @@ public class SyncClientTest {
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getStringExtra("apkPath"))));
     }
 
+    @Test
+    public void secureServerAddressKeepsItsScheme() {
+        assertEquals("wss://127.0.0.1:443", new BestProtocolConfig.Builder().setUrl("wss://127.0.0.1:443").build().getUrl());
+    }
+
     private boolean sent(String action) {
         for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {
