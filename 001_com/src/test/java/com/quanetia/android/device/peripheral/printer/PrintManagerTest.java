@@ -110,6 +110,23 @@ public class PrintManagerTest {
     }
 
     @Test
+    public void thermalBoldTextIsEmphasised() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceConfig.getDefault().setPrinterType(context, BiometricDeviceType.PRINTER_THERMAL.getId());
+        UsbTestDevices.attach(context, 1155, 22304, 7, true);
+        assertTrue(BiometricDeviceLoader.getLoader().openPrinter(context));
+        Object service = ReflectionHelpers.getField(ReflectionHelpers.getField(PrintManager.getInstance(), "mPrintDevice"), "mThermalService");
+        UsbDeviceConnection[] connections = ReflectionHelpers.getField(service, "usbConnections");
+        UsbTestDevices.Sink sink = new UsbTestDevices.Sink(shadowOf(connections[0]).getOutgoingDataStream());
+
+        PrintManager.getInstance().printString("合计", true);
+
+        // ESC E 1 before the text, ESC E 0 after it
+        byte[] bold = concat(new byte[]{0x1B, 'E', 1}, "合计\r".getBytes(GBK), new byte[]{0x1B, 'E', 0});
+        assertTrue(indexOf(waitFor(sink, bold), bold, 0) >= 0);
+    }
+
+    @Test
     public void openFailsWithoutPrinter() {
         assertFalse(BiometricDeviceLoader.getLoader().openPrinter(RuntimeEnvironment.getApplication()));
         assertFalse(PrintManager.getInstance().isOpened());
