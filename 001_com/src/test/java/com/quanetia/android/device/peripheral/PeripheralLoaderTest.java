@@ -127,4 +127,26 @@ public class PeripheralLoaderTest {
         assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
         assertEquals(Integer.valueOf(1), level(GPIO_ALARM));
     }
+
+    @Test
+    public void alarmStaysOnWhileTheDoorStaysOpen() throws Exception {
+        ShadowAccessControlBoard.gpio.put(GPIO_DOOR_SENSOR, 0);
+        loader.setAccessMode(101);
+        loader.setDoorSensorMode(1);
+        loader.setDoorSensorDelay(500);
+        loader.setDoorSensorAlarmDelay(1000);
+        assertTrue(loader.openDoorSensor());
+
+        boolean raised = false;
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            boolean on = Integer.valueOf(1).equals(level(GPIO_ALARM));
+            // once raised, the alarm output stays on while the sensor reads open
+            assertTrue(on || !raised);
+            raised |= on;
+        }
+        assertTrue(raised);
+    }
 }
