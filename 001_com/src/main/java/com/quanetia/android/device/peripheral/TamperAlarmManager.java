@@ -60,8 +60,10 @@ public final class TamperAlarmManager {
 	private TamperCallback mCallback = null;
 	
 	public void start(int interval, TamperCallback callback) {
+		boolean acquired = false;
 		try {
 			mLock.acquire();
+			acquired = true;
 	        
 			mExecutor = Executors.newScheduledThreadPool(1, ThreadFactory.myThreadFactory("TamperAlarm"));
 			// The first check runs 500 ms after start, then interval ms passes between the end of
@@ -75,13 +77,17 @@ public final class TamperAlarmManager {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mLock.release();
+			if (acquired) {
+				mLock.release();
+			}
 		}
 	}
 	
 	public void stop() {
+		boolean acquired = false;
 		try {
 			mLock.acquire();
+			acquired = true;
 			
 			mCallback = null;
 			// stop always switches the alarm off, even if start never ran.
@@ -100,7 +106,9 @@ public final class TamperAlarmManager {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mLock.release();
+			if (acquired) {
+				mLock.release();
+			}
 		}
 	}
 
