@@ -82,7 +82,7 @@ public final class IdReaderManager implements DeviceManagerInterface, IdReaderIn
 
     @Override
     public boolean open() throws DeviceException {
-        if (checkResident()) {
+        if (checkResident() && device.isActive()) {
             mActivateRef.incrementAndGet();
             resume();
             return true;
@@ -93,13 +93,19 @@ public final class IdReaderManager implements DeviceManagerInterface, IdReaderIn
                 open = device.open();
                 if (open) {
                     device.start();
+                    if (mResident) {
+                        mActivateRef.incrementAndGet();
+                    }
                 }
             }
         } finally {
             // On failure or an exception the device is closed and dropped, so init must run again
             // before the next open.
             if (!open) {
-                close();
+                if (device != null) {
+                    device.stop();
+                    device.close();
+                }
                 device = null;
             }
         }
