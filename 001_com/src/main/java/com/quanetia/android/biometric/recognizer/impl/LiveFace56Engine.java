@@ -1118,7 +1118,7 @@ public class LiveFace56Engine extends AbstractFaceEngine {
         if (mFaceCache2 == null || mFaceCache2.length < 0) {
             return null;
         }
-        if (faceId > mFaceCache2.length) {
+        if (faceId >= mFaceCache2.length) {
             return null;
         }
         byte[] tempbuffer = null;
