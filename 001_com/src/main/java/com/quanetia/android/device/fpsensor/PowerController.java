@@ -42,14 +42,16 @@ public class PowerController {
         int value = POWER_SWITCH_DEFAULT_VALUE;
         try {
             FileInputStream fis = new FileInputStream(POWER_SWITCH_CONTROL_PATH);
-            byte[] buffer = new byte[fis.available()];
-            fis.read(buffer);
-            String str = new String(buffer).trim();
-            if (str != null && !str.isEmpty()) {
-                value = Integer.parseInt(str);
+            try {
+                byte[] buffer = new byte[fis.available()];
+                fis.read(buffer);
+                String str = new String(buffer).trim();
+                if (str != null && !str.isEmpty()) {
+                    value = Integer.parseInt(str);
+                }
+            } finally {
+                fis.close();
             }
-
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
