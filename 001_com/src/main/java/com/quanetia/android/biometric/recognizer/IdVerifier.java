@@ -249,8 +249,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().setVerificationConfidence(precisionMode);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             if (mIdFaceEngine == null) {
                 return false;
             }
@@ -258,7 +260,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -272,8 +276,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().detectFace(imgData, width, height, cameraIndex, rect, faceInfo);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return -1;
@@ -283,7 +289,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
@@ -298,8 +306,10 @@ public final class IdVerifier implements IFaceEngine {
             return FaceAnalyzer.getInstance().detectFace(imgData, width, height, cameraIndex, rect, faceInfo,
                     livenessMask);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return -1;
@@ -309,7 +319,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
@@ -323,8 +335,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().detectLivenessFace(imgData, width, height, cameraIndex, rect, faceInfo);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return -1;
@@ -334,7 +348,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
@@ -346,8 +362,10 @@ public final class IdVerifier implements IFaceEngine {
             return FaceAnalyzer.getInstance().detectLivenessFace(imgData, width, height, cameraIndex, rect, faceInfo,
                     livenessMask);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return -1;
@@ -358,7 +376,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
@@ -371,8 +391,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().detectFace(bitmap, bitmap_format, cameraIndex, rect);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return -1;
@@ -382,7 +404,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
@@ -396,8 +420,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().detectFaceFromBgr(imgData, width, height, rect);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return -1;
@@ -407,7 +433,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
@@ -421,8 +449,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().livenessDetect(imgData, width, height, rect);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return Float.MIN_VALUE;
@@ -432,7 +462,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return Float.MIN_VALUE;
     }
@@ -446,8 +478,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().getLiveness(faceId);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return Float.MIN_VALUE;
@@ -457,7 +491,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return Float.MIN_VALUE;
     }
@@ -471,8 +507,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().isLiveness(score);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -482,7 +520,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -495,8 +535,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().getFirstLivenessFaceId(score);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return -1;
@@ -506,7 +548,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return -1;
     }
@@ -519,8 +563,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().extractTemplate(nv21, width, height, rect);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return null;
@@ -530,7 +576,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return null;
     }
@@ -540,8 +588,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().extractTemplate(bitmap, bitmap_format, cameraIndex, rect);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return null;
@@ -551,7 +601,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return null;
     }
@@ -561,8 +613,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().extractTemplateFromBgr(bgr, width, height, rect);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return null;
@@ -572,7 +626,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return null;
     }
@@ -586,8 +642,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().extractTemplate(faceId);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null || faceId == -1) {
                     return null;
@@ -597,7 +655,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return null;
     }
@@ -611,8 +671,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().verify(template1, template2);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return 0.0f;
@@ -622,7 +684,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return 0.0f;
     }
@@ -636,8 +700,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().identify(template, threshold, threshold1);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return null;
@@ -647,7 +713,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return null;
     }
@@ -676,8 +744,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().saveTemplate(userId, index, template);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -687,7 +757,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -701,8 +773,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().saveTemplateInBatch(templates);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -712,7 +786,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -725,8 +801,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().saveTemplates(userId, templates);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -736,7 +814,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -749,8 +829,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().deleteTemplates(userId);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -760,7 +842,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -770,8 +854,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().deleteTemplate(userId, index);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -781,7 +867,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -794,8 +882,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().isSameFace(target, templates, threshold);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -805,7 +895,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -819,8 +911,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().getBestTemplate(template1, template2, template3);
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return null;
@@ -830,7 +924,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return null;
     }
@@ -843,8 +939,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().clearTemplates();
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return false;
@@ -854,7 +952,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return false;
     }
@@ -867,8 +967,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().getTemplateCount();
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine == null) {
                     return 0;
@@ -878,7 +980,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
         return 0;
     }
@@ -939,8 +1043,10 @@ public final class IdVerifier implements IFaceEngine {
             FaceAnalyzer.getInstance().setDetectDistance(detectDistance);
             return;
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine != null) {
                     mIdFaceEngine.setDetectDistance(detectDistance);
@@ -949,7 +1055,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
     }
 
@@ -978,8 +1086,10 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return;
         }
+        boolean acquired = false;
         try {
             mIdSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mIdFaceEngine != null) {
                     mIdFaceEngine.destroy();
@@ -988,7 +1098,9 @@ public final class IdVerifier implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mIdSemaphore.release();
+            if (acquired) {
+                mIdSemaphore.release();
+            }
         }
     }
 }
