@@ -54,8 +54,10 @@ public final class FaceAnalyzer implements IFaceEngine {
     @Override
     public int init(Context context) {
         int result = -1;
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             if (mFaceEngine == null) {
                 return result;
             }
@@ -74,7 +76,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return result;
     }
@@ -203,8 +207,10 @@ public final class FaceAnalyzer implements IFaceEngine {
 
     @Override
     public boolean setVerificationConfidence(int confidence) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             if (mFaceEngine == null) {
                 return false;
             }
@@ -212,7 +218,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
@@ -223,8 +231,10 @@ public final class FaceAnalyzer implements IFaceEngine {
      */
     @Override
     public long detectFace(byte[] image, int width, int height, int format, Rect rect, int[] out) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             // mLock is always taken after the permit. Keep that order in every method so the two
             // locks are never awaited in reverse.
             synchronized (mLock) {
@@ -236,15 +246,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return -1;
     }
 
     @Override
     public long detectFace(byte[] image, int width, int height, int format, Rect rect, int[] quality, int[] out) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return -1;
@@ -254,15 +268,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return -1;
     }
 
     @Override
     public long detectLivenessFace(byte[] image, int width, int height, int format, Rect rect, int[] out) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return -1;
@@ -272,15 +290,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return -1;
     }
 
     @Override
     public long detectLivenessFace(byte[] image, int width, int height, int format, Rect rect, int[] quality, int[] out) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return -1;
@@ -290,15 +312,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return -1;
     }
 
     @Override
     public long detectFace(Bitmap bitmap, int minFacePixel, int angle, Rect out) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return -1;
@@ -308,15 +334,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return -1;
     }
 
     @Override
     public long detectFaceFromBgr(byte[] image, int width, int height, Rect area) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return -1;
@@ -326,7 +356,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return -1;
     }
@@ -337,8 +369,10 @@ public final class FaceAnalyzer implements IFaceEngine {
      */
     @Override
     public float livenessDetect(byte[] image, int width, int height, Rect face) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return Float.MIN_VALUE;
@@ -348,15 +382,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return Float.MIN_VALUE;
     }
 
     @Override
     public float getLiveness(long faceId) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return Float.MIN_VALUE;
@@ -366,15 +404,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return Float.MIN_VALUE;
     }
 
     @Override
     public boolean isLiveness(float livenessValue) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -384,7 +426,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
@@ -395,8 +439,10 @@ public final class FaceAnalyzer implements IFaceEngine {
      */
     @Override
     public long getFirstLivenessFaceId(float threshold) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return -1;
@@ -406,15 +452,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return -1;
     }
 
     @Override
     public byte[] extractTemplate(byte[] image, int width, int height, Rect rect) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return null;
@@ -424,15 +474,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return null;
     }
 
     @Override
     public byte[] extractTemplate(Bitmap image, int width, int height, Rect rect) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return null;
@@ -442,15 +496,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return null;
     }
 
     @Override
     public byte[] extractTemplateFromBgr(byte[] image, int width, int height, Rect rect) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return null;
@@ -460,15 +518,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return null;
     }
 
     @Override
     public byte[] extractTemplate(long faceId) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 // Because -1 is the fallback id of getFirstLivenessFaceId, its result can be
                 // passed straight in here.
@@ -480,7 +542,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return null;
     }
@@ -491,8 +555,10 @@ public final class FaceAnalyzer implements IFaceEngine {
      */
     @Override
     public float verify(byte[] template1, byte[] template2) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return 0.0f;
@@ -502,15 +568,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return 0.0f;
     }
 
     @Override
     public LiveFaceIdentifyResult identify(byte[] image, float verifyThreshold, float registerThreshold) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return null;
@@ -520,7 +590,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return null;
     }
@@ -538,8 +610,10 @@ public final class FaceAnalyzer implements IFaceEngine {
 
     @Override
     public boolean saveTemplate(String id, int vice, byte[] template) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -549,15 +623,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean saveTemplateInBatch(List<LiveFaceTemplate> templateList) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -567,15 +645,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean saveTemplates(String id, byte[][] templates) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -585,15 +667,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean deleteTemplates(String id) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -603,15 +689,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean deleteTemplate(String id, int vice) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -621,15 +711,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public boolean isSameFace(byte[] template, byte[][] others, float threshold) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -639,15 +733,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
 
     @Override
     public byte[] getBestTemplate(byte[] bestTemplate, byte[] template, byte[] inputTemplate) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return null;
@@ -657,15 +755,19 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return null;
     }
 
     @Override
     public boolean clearTemplates() {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return false;
@@ -675,7 +777,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return false;
     }
@@ -685,8 +789,10 @@ public final class FaceAnalyzer implements IFaceEngine {
      */
     @Override
     public int getTemplateCount() {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine == null) {
                     return 0;
@@ -696,7 +802,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
         return 0;
     }
@@ -746,8 +854,10 @@ public final class FaceAnalyzer implements IFaceEngine {
 
     @Override
     public void setDetectDistance(int distance) {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine != null) {
                     mFaceEngine.setDetectDistance(distance);
@@ -756,7 +866,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
     }
 
@@ -782,8 +894,10 @@ public final class FaceAnalyzer implements IFaceEngine {
      */
     @Override
     public void destroy() {
+        boolean acquired = false;
         try {
             mEngineSemaphore.acquire();
+            acquired = true;
             synchronized (mLock) {
                 if (mFaceEngine != null) {
                     mFaceEngine.destroy();
@@ -792,7 +906,9 @@ public final class FaceAnalyzer implements IFaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEngineSemaphore.release();
+            if (acquired) {
+                mEngineSemaphore.release();
+            }
         }
     }
 }
