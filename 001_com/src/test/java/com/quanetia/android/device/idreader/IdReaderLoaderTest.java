@@ -208,4 +208,28 @@ public class IdReaderLoaderTest {
         Object[] event = nextEvent(2);
         assertEquals(null, event[1]);
     }
+
+    @Test
+    public void silentSerialPortReportsFailedReads() throws Exception {
+        // a port that sends nothing: a read waits for data instead of finding the end of a file
+        File port = new File(tmp.getRoot(), "ttyS3");
+        assertEquals(0, new ProcessBuilder("mkfifo", port.getPath()).start().waitFor());
+        openSerialReader(port);
+        try {
+            assertEquals(null, nextEvent(2)[1]);
+        } finally {
+            // bytes keep coming until the reader closes the port, so no read is left waiting
+            Thread feeder = new Thread(() -> {
+                try (FileOutputStream out = new FileOutputStream(port)) {
+                    while (true) {
+                        out.write(new byte[64]);
+                    }
+                } catch (Exception e) {
+                    // the reader closed the port
+                }
+            });
+            feeder.setDaemon(true);
+            feeder.start();
+        }
+    }
 }
