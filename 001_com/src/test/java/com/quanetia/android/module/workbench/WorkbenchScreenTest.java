@@ -27,6 +27,8 @@ import com.quanetia.android.common.data.dao.IDPhotoDao;
 import com.quanetia.android.common.data.dao.IDVerifyLogDao;
 import com.quanetia.android.common.utils.MotionDetectManager;
 import com.quanetia.android.db.entity.IDVerifyLog;
+import com.quanetia.android.device.BiometricDeviceType;
+import com.quanetia.android.device.metadata.BarcodeEvent;
 import com.quanetia.android.device.metadata.CameraEvent;
 import com.quanetia.android.device.metadata.CardEvent;
 import com.quanetia.android.device.metadata.IdCardMetadata;
@@ -258,6 +260,18 @@ public class WorkbenchScreenTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aScannedCodeReachesTheOpenQRCodePanelWithoutAnyReaderFeature() throws Exception {
+        find(R.id.workbench_qrcode_auth).performClick();
+        idle();
+        BarcodeEvent event = new BarcodeEvent(BiometricDeviceType.BARCODE_SCANNER);
+        event.setBarcode("12345678");
+        EventBus.getDefault().post(event);
+        View warning = find(R.id.workbench_qrcode_auth_panel).findViewById(R.id.tv_warn);
+        waitFor(() -> warning.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, warning.getVisibility());
     }
 
     @Test
