@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.quanetia.android.common.R;
@@ -184,7 +183,7 @@ public class UpgradeManager {
     }
 
     public String copyShellCommand(Context context) {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + APK_SHELL_COMMAND + ".apk";
+        String path = context.getFilesDir().getAbsolutePath() + "/" + APK_SHELL_COMMAND + ".apk";
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -206,6 +205,8 @@ public class UpgradeManager {
                 out.write(buf, 0, len);
             }
             out.flush();
+            // Readable by the package installer, writable by this app only.
+            new File(path).setReadable(true, false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
