@@ -161,7 +161,7 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             maxTemplateSize[0] = 30000;
             mInitialized.set((ret == 0) && (maxTemplateSize[0] > 0));
 
-            if (null != paramValue && paramValue.length > 1) {
+            if (null != paramValue && paramValue.length > 0) {
                 System.arraycopy(maxTemplateSize, 0, paramValue, 0, 1);
             }
 
