@@ -145,8 +145,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
         // Every engine call follows this pattern: take the single permit so native calls run one
         // at a time, and set mBusy for isBusy(). The finally block clears mBusy and returns the
         // permit.
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             // A repeated init() returns true without initialising the native engine again.
@@ -172,7 +174,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -181,8 +185,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
                                   int width,
                                   int height,
                                   int[] quality) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -195,15 +201,19 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return null;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public byte[] extractTemplate(Bitmap imgBmp,
                                   int[] quality) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -232,7 +242,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return null;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -240,8 +252,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
     public int verify(byte[] template1,
                       byte[] template2,
                       int length) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -260,7 +274,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return 0;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -268,8 +284,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
     public int verify(String userKey,
                       byte[] template,
                       int length) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -303,15 +321,19 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return 0;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public FingerprintIdentifyResult identify(byte[] template,
                                               int length) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -377,7 +399,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return null;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -394,8 +418,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
     public byte[] getBestTemplate(byte[] template1,
                                   byte[] template2,
                                   byte[] template3) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -417,7 +443,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return null;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -426,8 +454,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
                                byte[][] tarArray,
                                int matchThreshold,
                                int maxMatchScore) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -456,15 +486,19 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public boolean saveTemplate(String userKey,
                                 FingerprintTemplate template) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -487,15 +521,19 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public boolean saveTemplates(String userKey,
                                  FingerprintTemplate[] templateArray) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -524,7 +562,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -532,8 +572,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
     public boolean saveTemplates(String userKey,
                                  int[] index,
                                  byte[][] template) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -565,7 +607,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -573,8 +617,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
     public boolean saveTemplate(String userKey,
                                int index,
                                byte[] template) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -594,14 +640,18 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public byte[][] getTemplates(String userKey) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -627,15 +677,19 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             e.printStackTrace();
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
         return null;
     }
 
     @Override
     public boolean deleteTemplates(String userKey) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -658,15 +712,19 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public boolean deleteTemplate(String userKey,
                                  int index) {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -681,7 +739,9 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
@@ -690,13 +750,17 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
                                 int value) {
         // Unlike the other engine calls, this one does not check initialisation or set mBusy, and
         // it always returns true.
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             ZKFingerService.setParameter(code, value);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
 
         return true;
@@ -717,8 +781,10 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
 
     @Override
     public boolean clearTemplates() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -731,14 +797,18 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return false;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public int getTemplateCount() {
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             mBusy.set(true);
 
             if (!mInitialized.get()) {
@@ -751,21 +821,27 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
             return 0;
         } finally {
             mBusy.set(false);
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
     @Override
     public boolean isInitialized() {
         // Taking the permit makes this wait until any engine call in progress has finished.
+        boolean acquired = false;
         try {
             mLock.acquire();
+            acquired = true;
             return mInitialized.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
         } finally {
-            mLock.release();
+            if (acquired) {
+                mLock.release();
+            }
         }
     }
 
