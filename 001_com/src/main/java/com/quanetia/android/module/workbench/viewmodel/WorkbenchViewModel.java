@@ -336,39 +336,51 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 
 		@Override
 		public void updateStateProgress(int value) {
+			boolean acquired = false;
 			try {
 				mLock.acquire();
+				acquired = true;
 				mView.updateStateProgressBarProgress(value);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
-				mLock.release();
+				if (acquired) {
+					mLock.release();
+				}
 			}
 		}
 
 		@Override
 		public void updateStateError(int verifyType, String err) {
+			boolean acquired = false;
 			try {
 				mLock.acquire();
+				acquired = true;
 				// Error display uses state 3 together with the error text.
 				mView.updateStateProgressBarState(verifyType, 3);
 				mView.updateStateProgressBarMessage(verifyType, err);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
-				mLock.release();
+				if (acquired) {
+					mLock.release();
+				}
 			}
 		}
 
 		@Override
 		public void updateStateProgressState(int verifyType, int state) {
+			boolean acquired = false;
 			try {
 				mLock.acquire();
+				acquired = true;
 				mView.updateStateProgressBarState(verifyType, state);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
-				mLock.release();
+				if (acquired) {
+					mLock.release();
+				}
 			}
 		}
 
@@ -708,13 +720,17 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 	}
 
 	private void initStateProgressBar(int verifyType, int descsResId) {
+		boolean acquired = false;
 		try {
 			mLock.acquire();
+			acquired = true;
 			mView.showStateProgressBar(verifyType, descsResId);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			mLock.release();
+			if (acquired) {
+				mLock.release();
+			}
 		}
 	}
 
