@@ -218,8 +218,10 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
      * not queued.
      */
     private void establishConnection() {
+        boolean acquired = false;
         try {
             mEstablishSemaphore.acquire();
+            acquired = true;
             long last = SystemClock.uptimeMillis();
             // Example: after a connect at uptime 10 000 ms, a call at 10 300 ms is ignored and one
             // at 10 500 ms proceeds.
@@ -231,7 +233,9 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mEstablishSemaphore.release();
+            if (acquired) {
+                mEstablishSemaphore.release();
+            }
         }
     }
 
@@ -310,8 +314,10 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
      */
     @Override
     public void run() {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             if (mChannel != null && mChannel.isOpen() && mChannel.isActive()) {
                 return;
             }
@@ -324,7 +330,9 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
     }
 
@@ -353,8 +361,10 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
      */
     @Override
     public void shutdown() throws ConnectException {
+        boolean acquired = false;
         try {
             mConnectSemaphore.acquire();
+            acquired = true;
             mShutdown = true;
             cancelConnectTask();
             cancelTimeout();
@@ -393,7 +403,9 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
             e.printStackTrace();
         } finally {
             release();
-            mConnectSemaphore.release();
+            if (acquired) {
+                mConnectSemaphore.release();
+            }
         }
     }
 
