@@ -311,9 +311,12 @@ public final class EncryptionFactory {
             File file = new File(path);
             FileInputStream fis = new FileInputStream(path);
             byte[] encodedKey = new byte[(int) file.length()];
-            //noinspection ResultOfMethodCallIgnored
-            fis.read(encodedKey);
-            fis.close();
+            try {
+                //noinspection ResultOfMethodCallIgnored
+                fis.read(encodedKey);
+            } finally {
+                fis.close();
+            }
 
             loadPublicKey(encodedKey);
         }
