@@ -205,6 +205,15 @@ public class SmartHttpServerTest {
     }
 
     @Test
+    public void loginWithALiveTokenKeepsTheTokenWorking() throws Exception {
+        startServer();
+        String token = login(USER, PASSWORD);
+        Reply again = request(mPort, "POST", "/smart/login/", token(token), "");
+        String renewed = new JSONObject(again.body).getJSONObject("data").getString("token");
+        assertEquals(200, request(mPort, "GET", "/smart/device-info/", token(renewed), null).status);
+    }
+
+    @Test
     public void faceLicenceIsOnlyHandedToTheFaceEngineCheck() throws Exception {
         startServer();
         String token = login(USER, PASSWORD);
