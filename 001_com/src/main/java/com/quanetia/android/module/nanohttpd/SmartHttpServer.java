@@ -135,8 +135,10 @@ public class SmartHttpServer extends NanoHTTPD {
 
 	@Override
     public Response serve(IHTTPSession session) {
+        boolean acquired = false;
         try {
             mSessionSemaphore.acquire();
+            acquired = true;
 
             Map<String, String> params = new HashMap<>();
             Method method = session.getMethod();
@@ -203,13 +205,17 @@ public class SmartHttpServer extends NanoHTTPD {
         } catch (InterruptedException e) {
             return Response.newFixedLengthResponse(Response.Status.TOO_MANY_REQUESTS, "text/html", "Server is busy");
         } finally {
-            mSessionSemaphore.release();
+            if (acquired) {
+                mSessionSemaphore.release();
+            }
         }
     }
 
     public boolean open() throws IOException {
+        boolean acquired = false;
         try {
             mServerSemaphore.acquire();
+            acquired = true;
             if (mContextRef != null && mContextRef.get() != null) {
                 Context context = mContextRef.get();
                 context.registerReceiver(mUpdateTokenReceiver,
@@ -232,14 +238,18 @@ public class SmartHttpServer extends NanoHTTPD {
             return true;
         } catch (InterruptedException e) {
         } finally {
-            mServerSemaphore.release();
+            if (acquired) {
+                mServerSemaphore.release();
+            }
         }
         return true;
     }
 
     public boolean close() {
+        boolean acquired = false;
         try {
             mServerSemaphore.acquire();
+            acquired = true;
             if (mContextRef != null && mContextRef.get() != null) {
                 Context context = mContextRef.get();
                 context.unregisterReceiver(mUpdateTokenReceiver);
@@ -259,7 +269,9 @@ public class SmartHttpServer extends NanoHTTPD {
         } catch (InterruptedException e) {
 
         } finally {
-            mServerSemaphore.release();
+            if (acquired) {
+                mServerSemaphore.release();
+            }
         }
 
         return true;
