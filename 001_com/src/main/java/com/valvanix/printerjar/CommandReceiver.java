@@ -124,12 +124,12 @@ class CommandReceiver extends BroadcastReceiver {
                                         if (s.usbOpenConnections[s.usbIndex] != null) {
                                             System.out.println("open设备成功！");
                                         }
-                                        s.handler.sendEmptyMessage(CString.usb_Connected);
                                         // A slot keeps its executor across reconnects, so queued
                                         // sends stay ordered.
                                         if(s.usbSendExecutors[s.usbIndex]==null){
                                             s.usbSendExecutors[s.usbIndex] = Executors.newSingleThreadExecutor();
                                         }
+                                        s.handler.sendEmptyMessage(CString.usb_Connected);
                                     } else {
                                         System.out.println("无法打开连接通道。");
                                         s.handler.sendEmptyMessage(CString.usb_ConnectError);

@@ -96,12 +96,12 @@ class USBThreads extends Thread {
                         if (s.usbOpenConnections[index] != null) {
                             System.out.println("open设备成功！");
                         }
-                        s.handler.sendEmptyMessage(CString.usb_Connected);
                         // A slot keeps its executor across reconnects, so sends queued for the
                         // slot stay ordered.
                         if(s.usbSendExecutors[index]==null){
                             s.usbSendExecutors[index] = Executors.newSingleThreadExecutor();
                         }
+                        s.handler.sendEmptyMessage(CString.usb_Connected);
                     } else {
                         System.out.println("无法打开连接通道。");
                         s.handler.sendEmptyMessage(CString.usb_ConnectError);
