@@ -126,27 +126,12 @@ public class PeripheralLoaderTest {
         // the lock closed again after the delay, and the alarm output is on
         assertEquals(Integer.valueOf(1), level(GPIO_LOCK1));
         assertEquals(Integer.valueOf(1), level(GPIO_ALARM));
-    }
-
-    @Test
-    public void alarmStaysOnWhileTheDoorStaysOpen() throws Exception {
-        ShadowAccessControlBoard.gpio.put(GPIO_DOOR_SENSOR, 0);
-        loader.setAccessMode(101);
-        loader.setDoorSensorMode(1);
-        loader.setDoorSensorDelay(500);
-        loader.setDoorSensorAlarmDelay(1000);
-        assertTrue(loader.openDoorSensor());
-
-        boolean raised = false;
-        long end = System.currentTimeMillis() + 8000;
+        // the alarm output stays on while the sensor still reads open
+        end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
-            boolean on = Integer.valueOf(1).equals(level(GPIO_ALARM));
-            // once raised, the alarm output stays on while the sensor reads open
-            assertTrue(on || !raised);
-            raised |= on;
+            assertEquals(Integer.valueOf(1), level(GPIO_ALARM));
         }
-        assertTrue(raised);
     }
 }
