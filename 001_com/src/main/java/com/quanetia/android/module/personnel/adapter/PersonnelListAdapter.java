@@ -64,6 +64,9 @@ public class PersonnelListAdapter extends BaseRecyclerViewAdapter<PersonBean, Pe
         if (mPersonBeanList == null) {
             mPersonBeanList = new ArrayList<>();
         }
+        if (personBeanList == mPersonBeanList) {
+            return this;
+        }
         mPersonBeanList.clear();
         if (personBeanList != null) {
             mPersonBeanList.addAll(personBeanList);
