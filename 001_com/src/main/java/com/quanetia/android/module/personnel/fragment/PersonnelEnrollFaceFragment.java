@@ -69,6 +69,8 @@ public class PersonnelEnrollFaceFragment extends ZKBioIdFragment implements Pers
 
 	private PersonnelEnrollFaceContract.Presenter mPresenter;
 
+	private Runnable mClearFaceRunnable;
+
 	/**
 	 * Reads mPresenter when it runs, so it must be removed before the presenter is released.
 	 * onPause does this.
@@ -174,14 +176,16 @@ public class PersonnelEnrollFaceFragment extends ZKBioIdFragment implements Pers
 		liveFace.setBounds(faceBounds);
 		mCameraView.updateFace(liveFace, faceInDetectionArea);
 
-		// Each drawn face is cleared 100 ms later, so the box disappears once detections stop
-		// arriving.
-		mHandler.postDelayed(new Runnable() {
+		// The face is cleared 100 ms after the last drawn one, so the box disappears once
+		// detections stop arriving.
+		mHandler.removeCallbacks(mClearFaceRunnable);
+		mClearFaceRunnable = new Runnable() {
 			@Override
 			public void run() {
 				mCameraView.clearFace();
 			}
-		}, 100);
+		};
+		mHandler.postDelayed(mClearFaceRunnable, 100);
 	}
 
 	@Override
