@@ -325,7 +325,7 @@ public class PersonnelSelectFingerFragment extends ZKBioIdFragment {
             // their highlight.
             int lastSelectedFinger = mCallback.getLastSelectedFinger();
 
-            if (mCallback.getLastSelectedFinger() != -1) {
+            if (lastSelectedFinger != -1 && lastSelectedFinger != fingerIndex) {
                 if (!mCallback.hasFingerEnrolled(lastSelectedFinger)) {
                     updateFingerView(lastSelectedFinger, false);
                 }
