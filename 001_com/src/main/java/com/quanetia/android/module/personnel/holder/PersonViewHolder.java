@@ -80,8 +80,8 @@ public class PersonViewHolder extends BaseViewHolder<PersonBean> {
         // synchronously on the calling thread. decodeFile returns null for a missing or
         // undecodable file, which clears the image.
         if (context != null) {
-            RequestOptions requestOptions = RequestOptions.circleCropTransform();
-            requestOptions.error(R.drawable.ic_default_avatar);
+            RequestOptions requestOptions = RequestOptions.circleCropTransform()
+                    .error(R.drawable.ic_default_avatar);
             // 随机签名，使每次绑定都重新加载图片而不使用缓存
             RequestOptions myOptions = new RequestOptions()
                     .signature(new ObjectKey(UUID.randomUUID().toString()));
