@@ -473,7 +473,7 @@ public class BlacklistPresenter implements BlacklistContract.Presenter {
                     .switchMap(new Function<String, ObservableSource<List<BlacklistBean>>>() {
                         @Override
                         public ObservableSource<List<BlacklistBean>> apply(String s) throws Exception {
-                            return getFilterObservable(s);
+                            return getFilterObservable(s).onErrorResumeNext(Observable.<List<BlacklistBean>>empty());
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(mDisposableFilterObserver);
