@@ -225,7 +225,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                     null, 1, 0);
             templateList.add(biometricTemplate);
 
-            if (FACE_PHOTO_ENABLED && !ListUtils.isEmpty(mFacePhotoList)) {
+            if (FACE_PHOTO_ENABLED && mFacePhotoList != null && i < mFacePhotoList.size()) {
                 // An existing image path for this slot is reused so the update overwrites the same
                 // file; a new path is created only when none is stored.
                 String facePicturePath = mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(), 2, i);
@@ -266,7 +266,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
      */
     private boolean persistFingerprintTemplate(boolean isUpdate) {
         if (isUpdate) {
-            boolean isSuccess = false;
+            boolean isSuccess = true;
 
             List<BiometricTemplate> saveTemplateList = new ArrayList<>();
             List<BiometricTemplate> deleteTemplateList = new ArrayList<>();
@@ -310,7 +310,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
             }
 
             if (!saveTemplateList.isEmpty()) {
-                isSuccess = mPersonnelSource.updateBiometricTemplates(saveTemplateList);
+                isSuccess = mPersonnelSource.updateBiometricTemplates(saveTemplateList) && isSuccess;
             }
 
             return isSuccess;
@@ -364,12 +364,16 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
         if (mFaceTemplates != null && mFaceTemplates.length > 0) {
             // Fills images with one entry per face template slot; persistFacePhoto below copies
             // the files into those entries, so this must run first.
-            persistFaceTemplate(images, false);
+            if (!persistFaceTemplate(images, false)) {
+                return false;
+            }
         }
 
         // Save fingerprint template data and trainer version
         if (mFingerprintTemplates != null && mFingerprintTemplates.length > 0) {
-            persistFingerprintTemplate(false);
+            if (!persistFingerprintTemplate(false)) {
+                return false;
+            }
         }
 
         // After the biometric data is written the record is flagged unprocessed again; a failure
@@ -378,10 +382,14 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
             return false;
         }
 
-        persistPersonPhoto(false);
+        if (!persistPersonPhoto(false)) {
+            return false;
+        }
 
         if (!ListUtils.isEmpty(images)) {
-            persistFacePhoto(images, false);
+            if (!persistFacePhoto(images, false)) {
+                return false;
+            }
         }
 
         return true;
@@ -417,6 +425,9 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                         FileUtils.deleteFile(item.getData());
                     }
                 }
+            } else if (mPersonnelSource.getFaceCount(mPersonInfo.getPin()) > 0) {
+                // Only a failed delete that leaves stored templates fails the save.
+                return false;
             }
         }
 
@@ -692,8 +703,13 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
