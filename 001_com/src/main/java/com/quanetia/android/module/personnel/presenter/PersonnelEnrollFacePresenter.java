@@ -206,11 +206,11 @@ public class PersonnelEnrollFacePresenter extends PersonnelEnrollFaceContract.Pr
         adjustedRect.bottom += 160;
         if (adjustedRect.bottom > imgHeight)
             adjustedRect.bottom = imgHeight - 10;
-        adjustedRect.bottom += adjustedRect.bottom % 4;
+        adjustedRect.bottom -= adjustedRect.bottom % 4;
         adjustedRect.right += 80;
         if (adjustedRect.right > imgWidth)
             adjustedRect.right = imgWidth - 10;
-        adjustedRect.right += adjustedRect.right % 4;
+        adjustedRect.right -= adjustedRect.right % 4;
         return adjustedRect;
 
     }
@@ -260,7 +260,8 @@ public class PersonnelEnrollFacePresenter extends PersonnelEnrollFaceContract.Pr
         // The bitmap is recycled here, so callers must not use it after this call.
         bitmap.recycle();
 
-        mFacePhotoList.add(photoFile.getAbsolutePath());
+        if (!mFacePhotoList.contains(photoFile.getAbsolutePath()))
+            mFacePhotoList.add(photoFile.getAbsolutePath());
     }
 
     /**
@@ -324,7 +325,7 @@ public class PersonnelEnrollFacePresenter extends PersonnelEnrollFaceContract.Pr
                 addTemplateToCache(feature);
                 // Keeps the highest-quality frame as the photo. The file index is the enrolled
                 // count, so a better frame in the same round overwrites the same file.
-                if (quality[0] > mEnrollFaceQuality || mEnrolledTemplates.isEmpty()) { //照片最高分
+                if (quality[0] > mEnrollFaceQuality || mTemporaryTemplates.size() == 1) { //照片最高分
                     mEnrollFaceQuality = quality[0];
                     photo = cropPhoto(nv21ImageBuf, width, height, faceBound);
                     savePhoto(photo, mEnrolledTemplates.size());
