@@ -564,7 +564,7 @@ public class PersonnelEnrollFingerprintPresenter extends PersonnelEnrollFingerpr
 
             // A change is reported for a new unsaved finger, or for a persisted finger that was
             // deleted or re-enrolled. Unsaved fingers that were deleted do not count.
-            if (template.isCreated() && !template.isPersisted()) {
+            if (template.isCreated() && !template.isPersisted() && !template.isDeleted()) {
                 return true;
             } else if (template.isDeleted() && template.isPersisted()) {
                 return true;
