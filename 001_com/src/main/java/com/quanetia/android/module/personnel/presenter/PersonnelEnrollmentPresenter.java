@@ -42,6 +42,7 @@ public class PersonnelEnrollmentPresenter implements PersonnelEnrollmentContract
     private byte[][] mFaceTemplates;
     private FingerprintTemplate[] mFingerprintTemplates;
     private List<String> mFacePhotoList;
+    private final List<Integer> mFaceImageIndexes = new ArrayList<>();
 
     public PersonnelEnrollmentPresenter(PersonnelEnrollmentContract.View view) {
         mView = view;
@@ -280,21 +281,29 @@ public class PersonnelEnrollmentPresenter implements PersonnelEnrollmentContract
         List<BiometricImage> images = new ArrayList<>();
         // Persist biometric template and image
         if (mFaceTemplates != null && mFaceTemplates.length > 0) {
-            persistFaceTemplate(images);
+            if (!persistFaceTemplate(images)) {
+                return false;
+            }
         }
 
         if (mFingerprintTemplates != null && mFingerprintTemplates.length > 0) {
-            persistFingerprintTemplate();
+            if (!persistFingerprintTemplate()) {
+                return false;
+            }
         }
 
         if (!mPersonnelSource.updatePersonnelAndMarkAsUnprocessed(mPersonInfo)) {
             return false;
         }
 
-        persistPersonPhoto();
+        if (!persistPersonPhoto()) {
+            return false;
+        }
 
         if (!ListUtils.isEmpty(images)) {
-            persistFacePhoto(images);
+            if (!persistFacePhoto(images)) {
+                return false;
+            }
         }
 
         return true;
@@ -311,9 +320,9 @@ public class PersonnelEnrollmentPresenter implements PersonnelEnrollmentContract
     private boolean persistFacePhoto(List<BiometricImage> images) {
         int index = 0;
         for (BiometricImage image : images) {
-            // Images are paired with mFacePhotoList by position, so the list must hold at least as
-            // many entries as images, or get() throws IndexOutOfBoundsException.
-            FileUtils.copyFile2(mFacePhotoList.get(index), image.getData());
+            // Images are paired with mFacePhotoList by their template index, so the list must hold
+            // an entry for each such index, or get() throws IndexOutOfBoundsException.
+            FileUtils.copyFile2(mFacePhotoList.get(mFaceImageIndexes.get(index)), image.getData());
             ++index;
         }
         return mPersonnelSource.insertBiometricImages(images);
@@ -330,6 +339,7 @@ public class PersonnelEnrollmentPresenter implements PersonnelEnrollmentContract
     private boolean persistFaceTemplate(List<BiometricImage> images) {
         // Save templates through the face analyzer
         FaceAnalyzer.getInstance().saveTemplates(mPersonInfo.getPin(), mFaceTemplates);
+        mFaceImageIndexes.clear();
         List<BiometricTemplate> templates = new ArrayList<>();
         String algorithmVersion = FaceAnalyzer.getInstance().version();
         // The template index is the array position, and the same i is used for the image path and
@@ -359,6 +369,7 @@ public class PersonnelEnrollmentPresenter implements PersonnelEnrollmentContract
                     BiometricImage image = new BiometricImage(mPersonInfo.getPin(), mPersonInfo,
                             2, i, imagePath, 0, template, true);
                     images.add(image);
+                    mFaceImageIndexes.add(i);
                 }
             }
         }
