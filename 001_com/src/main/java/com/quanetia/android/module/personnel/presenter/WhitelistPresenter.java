@@ -485,7 +485,9 @@ public class WhitelistPresenter implements WhitelistContract.Presenter {
 
 				@Override
 				public void onError(Throwable e) {
-
+					e.printStackTrace();
+					// The terminated pipeline cannot be reused, so the next call builds a new one.
+					mPublishSubject = null;
 				}
 			};
 
