@@ -93,19 +93,22 @@ public final class BlackListExcelProcessor {
             Row header;
             int firstRowNum = 0;
 
-            int totalRow = sheet.getPhysicalNumberOfRows();
+            int totalRow = sheet.getLastRowNum() + 1;
             int columnCount = 0;
             // Row 0 is always taken as the header and skipped. Its cell count bounds how many
             // columns are read per data row, which falls back to the row's own cell count only
             // when the header has none.
             if (totalRow > 0) {
                 header = sheet.getRow(0);
-                columnCount = header.getPhysicalNumberOfCells();
+                columnCount = header != null ? header.getPhysicalNumberOfCells() : 0;
                 firstRowNum = 1;
             }
             FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator();
             for (int i = firstRowNum; i < totalRow; i++) {
                 row = sheet.getRow(i);
+                if (row == null) {
+                    continue;
+                }
                 int loopCount = columnCount > 0 ? columnCount : row.getPhysicalNumberOfCells();
                 // Every data row becomes a bean, even if all its cells are empty, so the result
                 // size equals the physical row count minus the header.
