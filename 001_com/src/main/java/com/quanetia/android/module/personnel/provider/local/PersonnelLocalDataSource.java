@@ -375,6 +375,10 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                 personnel = mPersonDao.queryByPin(userBean.getPin());
             } catch (SQLException e) {
                 e.printStackTrace();
+                if (failed != null) {
+                    failed.incrementAndGet();
+                }
+                continue;
             }
             boolean isNew = false;
             if(personnel == null) {
@@ -1385,7 +1389,6 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
             } catch (NumberFormatException e) {
                 whitelist.setUsageCount(0);
             }
-            whitelist.setCreateTime(whiteListUserBean.getCreateTime());
 
             if (!whitelistSource.insertOrUpdateWhitelist(whitelist)) {
                 if (failed != null) {
