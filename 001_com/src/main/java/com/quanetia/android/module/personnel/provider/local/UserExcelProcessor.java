@@ -251,7 +251,7 @@ public final class UserExcelProcessor {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			return null;
+			e.printStackTrace();
 		} catch (OpenXML4JException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
