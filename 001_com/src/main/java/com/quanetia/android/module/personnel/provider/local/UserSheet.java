@@ -118,11 +118,11 @@ public class UserSheet {
             case 7:
                 return copyImage(userBean.getPhotoPath(), saveFolderPath, photoFolderName, userBean.getPin());
             case 8:
-                return copyImage(userBean.getFaceTemplate1(), saveFolderPath, imageFolderName, userBean.getPin() + "_face_1");
+                return copyImage(userBean.resolve(userBean.getFaceTemplate1()), saveFolderPath, imageFolderName, userBean.getPin() + "_face_1");
             case 9:
-                return copyImage(userBean.getFaceTemplate2(), saveFolderPath, imageFolderName, userBean.getPin() + "_face_2");
+                return copyImage(userBean.resolve(userBean.getFaceTemplate2()), saveFolderPath, imageFolderName, userBean.getPin() + "_face_2");
             case 10:
-                return copyImage(userBean.getFaceTemplate3(), saveFolderPath, imageFolderName, userBean.getPin() + "_face_3");
+                return copyImage(userBean.resolve(userBean.getFaceTemplate3()), saveFolderPath, imageFolderName, userBean.getPin() + "_face_3");
             case 11:
                 return userBean.getLeftLittleFingerprintTemplate();
             case 12:
