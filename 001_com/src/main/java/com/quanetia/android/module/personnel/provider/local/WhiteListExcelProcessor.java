@@ -96,11 +96,13 @@ public final class WhiteListExcelProcessor {
             // header's cell count then bounds how many columns are read from every data row.
             if (rowCount > 0) {
                 i = 1;
-                headColCount = readSheet.getRow(0).getPhysicalNumberOfCells();
+                Row headRow = readSheet.getRow(0);
+                headColCount = headRow != null ? headRow.getPhysicalNumberOfCells() : 0;
             }
             FormulaEvaluator mFormulaEvaluator = mWorkBook.getCreationHelper().createFormulaEvaluator();
-            for (; i < rowCount; i++) {
+            for (; i <= readSheet.getLastRowNum(); i++) {
                 Row currentRow = readSheet.getRow(i);
+                if (currentRow == null) continue;
                 // Only when the header has no cells does each row use its own cell count.
                 int cellCount = headColCount > 0 ? headColCount : currentRow.getPhysicalNumberOfCells();
                 WhiteListSheet.WhiteListUserBean currentUser = new WhiteListSheet.WhiteListUserBean();
