@@ -18,6 +18,7 @@ import org.apache.poi.hssf.record.Record;
 import org.apache.poi.hssf.record.SSTRecord;
 import org.apache.poi.hssf.record.StringRecord;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.CellType;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,6 +109,10 @@ public class XLSCovertCSVReader implements HSSFListener {
 			FormulaRecord formula = (FormulaRecord) record;
 			if (formula.hasCachedResultString()) {
 				mPendingStringColumn = cell.getColumn();
+			} else if (formula.getCachedResultType() == CellType.BOOLEAN.getCode()) {
+				value = String.valueOf(formula.getCachedBooleanValue());
+			} else if (formula.getCachedResultType() == CellType.ERROR.getCode()) {
+				value = "";
 			} else {
 				value = mFormatListener.formatNumberDateCell(formula);
 			}
