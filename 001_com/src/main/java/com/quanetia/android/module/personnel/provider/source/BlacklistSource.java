@@ -154,7 +154,7 @@ public final class BlacklistSource extends DataSource {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return 5000;
+		return 0;
 	}
 
 	public boolean isWhitelist(String identityNumber) {
