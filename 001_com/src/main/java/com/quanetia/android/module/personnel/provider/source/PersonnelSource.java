@@ -328,6 +328,9 @@ public class PersonnelSource extends DataSource {
 		}
 
 		UserAvatar userAvatar = photo.getUserAvatar();
+		if (userAvatar == null) {
+			userAvatar = new UserAvatar(photo.getPersonnel().getUserProfile(), path, 0);
+		}
 		saved = false;
 		try {
 			userAvatar.setData(path);
@@ -464,10 +467,10 @@ public class PersonnelSource extends DataSource {
 	public boolean deleteFaceTemplateAndImageForPin(String pin) {
 		boolean deleted = false;
 		try {
-			// Only type 2 templates are removed, but all images for the pin are removed. The
+			// Only type 2 templates and type 2 images are removed for the pin. The
 			// result is true if either delete removed something.
 			boolean deletedTemplate = mBiometricTemplateDao.deleteByPin(pin, 2);
-			boolean deletedImage = mBiometricImageDao.deleteByPin(pin);
+			boolean deletedImage = mBiometricImageDao.deleteByPinAndType(pin, 2);
 
 			deleted = deletedImage || deletedTemplate;
 			return deleted;
