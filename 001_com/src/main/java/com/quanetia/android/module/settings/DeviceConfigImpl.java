@@ -115,8 +115,8 @@ public final class DeviceConfigImpl implements IDeviceProvider {
         }
         String m = DeviceConfig.getDefault().getDeviceModel(context);
         if (TextUtils.isEmpty(m)) {
-            m = findDeviceModel(context);
-            DeviceConfig.getDefault().setDeviceModel(context, verifyDeviceModelIfId800Or820(context, m));
+            m = verifyDeviceModelIfId800Or820(context, findDeviceModel(context));
+            DeviceConfig.getDefault().setDeviceModel(context, m);
         }
         if (loaded) {
             return;
