@@ -47,6 +47,7 @@ public class SettingsFeedbackActivity extends ZKBioIdActivity implements TextWat
     private String mPhoneLabel;
     private String mEmailLabel;
     private String mContentLabel;
+    private boolean mSending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +67,9 @@ public class SettingsFeedbackActivity extends ZKBioIdActivity implements TextWat
     @Override
     public void onStart() {
         super.onStart();
-        // Sending is allowed again each time the screen becomes visible. onClick turns it off
-        // while a send is running.
-        mSendButton.setEnabled(true);
+        // Sending is allowed again each time the screen becomes visible, unless a send is still
+        // running. onClick turns it off while a send is running.
+        mSendButton.setEnabled(!mSending);
     }
 
     @Override
@@ -146,6 +147,7 @@ public class SettingsFeedbackActivity extends ZKBioIdActivity implements TextWat
 
         // Disabled before the thread starts so another tap cannot start a second send. It is not
         // enabled again here, because the screen finishes once the send ends.
+        mSending = true;
         mSendButton.setEnabled(false);
         ToastUtils.showIndeterminate(this, R.string.settings_feedback_info_sending);
         // 发送消息
@@ -184,6 +186,12 @@ public class SettingsFeedbackActivity extends ZKBioIdActivity implements TextWat
         private String phone;
         private String email;
         private String content;
+        // Subject and labels are copied on the UI thread when the send is created.
+        private final String subject = mSubject;
+        private final String nameLabel = mNameLabel;
+        private final String phoneLabel = mPhoneLabel;
+        private final String emailLabel = mEmailLabel;
+        private final String contentLabel = mContentLabel;
 
         public SendMessage(String name, String phone, String email, String content) {
             this.name = name;
@@ -202,16 +210,16 @@ public class SettingsFeedbackActivity extends ZKBioIdActivity implements TextWat
                 receivers.add("receiver.one@mail.example");
                 receivers.add("receiver.two@mail.example");
                 receivers.add("receiver.three@mail.example");
-                String nameText = mNameLabel + this.name;
-                String phone = mPhoneLabel + this.phone;
+                String nameText = nameLabel + this.name;
+                String phone = phoneLabel + this.phone;
                 // Email is optional. A null value becomes an empty string after its label.
                 String email = this.email == null ? "" : this.email;
-                String emailText = mEmailLabel + email;
-                String contentText = mContentLabel + this.content;
+                String emailText = emailLabel + email;
+                String contentText = contentLabel + this.content;
                 // Lines are joined with HTML breaks. For example, name label + "Ann", then "<br>",
                 // then phone label + "123", and so on.
                 String message = nameText + "<br>" + phone + "<br>" + emailText + "<br>" + contentText;
-                EmailUtils.sendEmail(receivers, mSubject, message);
+                EmailUtils.sendEmail(receivers, subject, message);
                 succeeded.set(true);
             } catch (Exception e) {
                 e.printStackTrace();
