@@ -367,7 +367,8 @@ public class SettingsAppManagement extends ZKBioIdActivity
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "Reset factory defaults:" + e.getMessage());
+                        ToastUtils.showError(SettingsAppManagement.this, getString(R.string.settings_reset_factory_defaults_failure));
                     }
 
                     @Override
@@ -442,7 +443,8 @@ public class SettingsAppManagement extends ZKBioIdActivity
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e(TAG, "Delete all data failed:" + e.getMessage());
+                        ToastUtils.showError(SettingsAppManagement.this, R.string.settings_delete_all_data_failure);
                     }
 
                     @Override
