@@ -103,12 +103,16 @@ public class SettingsSoundActivity extends ZKBioIdActivity implements SwitchRowV
         // Volume keys always drive the music stream on this screen and are consumed. Flags 0 shows
         // no system volume panel; the bar follows through VolumeReceiver instead.
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
-                    0);
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                        AudioManager.ADJUST_LOWER, 0);
+            }
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
-            mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
-                    0);
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                        AudioManager.ADJUST_RAISE, 0);
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
