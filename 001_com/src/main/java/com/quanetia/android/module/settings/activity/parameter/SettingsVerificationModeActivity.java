@@ -24,6 +24,7 @@ import com.quanetia.android.device.peripheral.AccessControl;
 import com.quanetia.android.gui.util.ToastUtils;
 import com.quanetia.android.module.settings.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -66,7 +67,7 @@ public class SettingsVerificationModeActivity extends ZKBioIdActivity implements
      * Set only by the background task started in initData. It stays false until that task
      * finishes, so every card option is refused until then.
      */
-    private boolean hasRFIDMode;
+    private volatile boolean hasRFIDMode;
 
     public SettingsVerificationModeActivity() {
         this.hasRFIDMode = false;
@@ -91,7 +92,8 @@ public class SettingsVerificationModeActivity extends ZKBioIdActivity implements
 
         // The RFID check runs off the UI thread. Its result is only used later, when a card switch
         // or card radio is turned on.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
 
@@ -101,6 +103,7 @@ public class SettingsVerificationModeActivity extends ZKBioIdActivity implements
                         DeviceConfig.getDefault().getDefaultIdReaderType(SettingsVerificationModeActivity.this) == BiometricDeviceType.ID_READER_SERIAL.getId();
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -288,6 +291,7 @@ public class SettingsVerificationModeActivity extends ZKBioIdActivity implements
             // unset. In that case nothing is stored.
             if (isChecked && TextUtils.isEmpty(System.getProperty("samid"))) {
                 ToastUtils.showInfo(this, R.string.zkbioid_device_not_support_fuction);
+                mIdCardVerificationEnabledView.setChecked(false, false);
                 return;
             }
 
@@ -301,6 +305,7 @@ public class SettingsVerificationModeActivity extends ZKBioIdActivity implements
             // initData has finished.
             if (isChecked && !hasRFIDMode) {
                 ToastUtils.showInfo(this, R.string.zkbioid_device_not_support_fuction);
+                mCardVerificationEnabledView.setChecked(false, false);
                 return;
             }
             SettingManager.getDefault().enableCardVerificationEnabled(this, isChecked);
