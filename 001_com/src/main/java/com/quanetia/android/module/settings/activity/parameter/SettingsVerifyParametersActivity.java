@@ -288,8 +288,9 @@ public class SettingsVerifyParametersActivity extends ZKBioIdActivity implements
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged; no message is shown to the user.
+                // Errors are logged and reported to the user as a setup failure.
                 e.printStackTrace();
+                ToastUtils.showError(SettingsVerifyParametersActivity.this, R.string.setup_failure);
             }
 
             @Override
