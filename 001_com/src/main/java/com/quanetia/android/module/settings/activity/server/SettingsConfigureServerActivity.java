@@ -301,7 +301,7 @@ public class SettingsConfigureServerActivity extends ZKBioIdActivity {
                                 xPort = Integer.parseInt(port);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                xPort = 80;
+                                xPort = url.getDefaultPort();
                             }
                         }
                         socket.connect(new InetSocketAddress(xHost, xPort), 10000);
