@@ -250,7 +250,7 @@ public class SettingsCtidServerActivity extends ZKBioIdActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked shows the secret as plain text, unchecked masks it.
                 if (isChecked) {
-                    mAppSecretEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mAppSecretEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mAppSecretEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -522,6 +522,10 @@ public class SettingsCtidServerActivity extends ZKBioIdActivity {
         mAppSecretEditor.setSelection(appSecret.length());
     }
 
+    private static boolean isScanBlock(String block, String name) {
+        return block.startsWith(name) && block.length() > name.length();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -534,15 +538,15 @@ public class SettingsCtidServerActivity extends ZKBioIdActivity {
                 String[] scanDatas = scanData.split("\n\n");
                 // Anything other than exactly two blocks is rejected.
                 if (scanDatas.length == 2) {
-                    if (scanDatas[0].contains("appKey")
-                            && scanDatas[1].contains("appSecret")) {
+                    if (isScanBlock(scanDatas[0], "appKey")
+                            && isScanBlock(scanDatas[1], "appSecret")) {
                         // "appKey".length() + 1 is 7, so the block "appKey=K1" yields "K1". Each
                         // block must start with its name followed by one separator character.
                         setValue(scanDatas[0].substring("appKey".length() + 1),
                                 scanDatas[1].substring("appSecret".length() + 1));
                         return;
-                    } else if (scanDatas[1].contains("appKey")
-                            && scanDatas[0].contains("appSecret")) {
+                    } else if (isScanBlock(scanDatas[1], "appKey")
+                            && isScanBlock(scanDatas[0], "appSecret")) {
                         setValue(scanDatas[1].substring("appKey".length() + 1),
                                 scanDatas[0].substring("appSecret".length() + 1));
                         return;
