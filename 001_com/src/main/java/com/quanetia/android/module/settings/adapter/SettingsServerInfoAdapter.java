@@ -61,6 +61,8 @@ public class SettingsServerInfoAdapter extends RecyclerView.Adapter<BaseViewHold
             // The last row hides its divider.
             if (position == getItemCount() - 1) {
                 ((ArrowEntityViewHolder) holder).divider.setVisibility(View.INVISIBLE);
+            } else {
+                ((ArrowEntityViewHolder) holder).divider.setVisibility(View.VISIBLE);
             }
         }
         if (holder instanceof SwitchViewHolder) {
