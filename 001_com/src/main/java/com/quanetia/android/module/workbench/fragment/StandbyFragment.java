@@ -27,6 +27,7 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Full-screen standby dialog. It shows either one of three screensaver images or the files in the
@@ -179,7 +180,7 @@ public final class StandbyFragment extends DialogFragment {
 
         // load advertisement material
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        mAdvertiseLoader = executor.submit(new Runnable() {
+        final FutureTask<Void> loader = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<String> advertiseFiles = new ArrayList<>();
@@ -223,7 +224,9 @@ public final class StandbyFragment extends DialogFragment {
                     }
                 });
             }
-        });
+        }, null);
+        mAdvertiseLoader = loader;
+        executor.execute(loader);
         executor.shutdown();
     }
 
