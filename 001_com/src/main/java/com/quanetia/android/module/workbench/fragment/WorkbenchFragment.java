@@ -407,7 +407,8 @@ public class WorkbenchFragment extends ZKFragment implements WorkbenchContract.V
         hideAllPanels();
         mCameraView.stop();
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.workbench_main_fragment, null);
+        View view = inflater.inflate(DeviceConfig.getDefault().getDeviceType(getContext()) == DeviceType.ID830
+                ? R.layout.workbench_main_fragment_id830 : R.layout.workbench_main_fragment, null);
         // Rebinding points every @BindView field at the new layout's views. onViewCreated must
         // follow to re-attach callbacks, listeners and colors to them.
         ButterKnife.bind(this, view);
