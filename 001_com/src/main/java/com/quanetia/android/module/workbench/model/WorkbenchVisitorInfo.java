@@ -69,7 +69,7 @@ public class WorkbenchVisitorInfo implements Cloneable {
 
     public Object clone(){
         try {
-            super.clone();
+            return super.clone();
         }catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -91,5 +91,10 @@ public class WorkbenchVisitorInfo implements Cloneable {
         if (!Objects.equals(visitorIdentityNumber, that.visitorIdentityNumber)) return false;
         if (!Objects.equals(visitorPhoneNumber, that.visitorPhoneNumber)) return false;
         return Objects.equals(visiteePin, that.visiteePin);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(visitorName, visitorIdentityNumber, visitorPhoneNumber, visiteePin);
     }
 }
