@@ -74,7 +74,7 @@ public final class AuthenticateManager {
      * Read from the worker thread and written by callers, hence volatile.
      */
     private volatile AuthenticateCache mAuthenticateInfo;
-    private AuthenticateRunnable mAuthenticateRunnable;
+    private volatile AuthenticateRunnable mAuthenticateRunnable;
 
     private AuthenticateManager() {
 
@@ -1265,7 +1265,7 @@ public final class AuthenticateManager {
     }
 
     private class AuthenticateRunnable implements Runnable {
-        private boolean isKilled = false;
+        private volatile boolean isKilled = false;
         private String id = UUID.randomUUID().toString();
 
         public AuthenticateRunnable() {
