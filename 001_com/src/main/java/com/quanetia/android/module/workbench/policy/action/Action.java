@@ -36,7 +36,7 @@ public abstract class Action {
     public static int UNMATCHED = 2;
     public static int MATCHED = 3;
 
-    private boolean mCancelled = false;
+    private volatile boolean mCancelled = false;
 
     public void cancel() {
         mCancelled = true;
