@@ -67,8 +67,16 @@ public class DetectFaceAction extends Action {
             return State.TERMINATED;
         }
 
-        // The size check and liveness only run when there is a callback and a non-empty rectangle.
-        // Otherwise the step succeeds with whatever rectangle detection filled in.
+        // Without a callback or a non-empty rectangle, liveness is still checked below when it is
+        // enabled, and a score under the threshold stays PENDING so the next frame is tried.
+        if (cache.mSource.isLivenessEnabled() && (cache.mCallback == null || faceRect.isEmpty())
+                && IdVerifier.getInstance().getLiveness(detectImg) < cache.mSource.getLivenessScore()) {
+            return State.PENDING;
+        }
+
+        // The size check and the reported liveness only run when there is a callback and a
+        // non-empty rectangle. Otherwise the step succeeds with whatever rectangle detection
+        // filled in.
         if (cache.mCallback != null && !faceRect.isEmpty()) {
             if (!cache.mCallback.validateFaceRect(faceRect)) {
                 AuthenticateMessage authenticateMessage = new AuthenticateMessage(
