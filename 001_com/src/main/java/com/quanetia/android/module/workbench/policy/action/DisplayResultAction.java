@@ -131,7 +131,8 @@ public class DisplayResultAction extends Action {
         }
         // One-to-many failures play the not-enrolled sound. One-to-one types 32, ID card and card
         // combination stay silent but still wait 500 ms.
-        if (cache.getStatus() == AuthenticateStatus.FAILED) {
+        if (cache.getStatus() == AuthenticateStatus.FAILED
+                || cache.getStatus() == AuthenticateStatus.CA_FAILED) {
             if (VerifyType.isOneToMany(cache.mVerifyType)) {
                 playSound(context, R.raw.sound_user_not_enrolled);
             } else if (VerifyType.isOneToOne(cache.mVerifyType)) {
