@@ -42,8 +42,8 @@ public class IdentifyFaceAction extends Action {
 
             int faceWidth = efficientFaceRect.width();
             int faceHeight = efficientFaceRect.height();
-            faceWidth = faceWidth + faceWidth % 4;
-            faceHeight = faceHeight + faceHeight % 4;
+            faceWidth = faceWidth - faceWidth % 4;
+            faceHeight = faceHeight - faceHeight % 4;
             // NV21 uses 12 bits per pixel: a full Y plane plus a VU plane at half size. For
             // example, 100x100 needs 15000 bytes.
             byte cropImageBuf[] = new byte[faceWidth * faceHeight * 3 / 2];
@@ -95,7 +95,9 @@ public class IdentifyFaceAction extends Action {
             authenticateCache.setStatus(this, AuthenticateStatus.FAILED);
 
             //return the captured face as result when the failed times reach the continuous fail limit
-            authenticateCache.mCallback.onIdentifyFaceFailed(cropFace(authenticateCache.getPreviewFrameBuf(), authenticateCache.getPreviewFrameWidth(), authenticateCache.getPreviewFrameHeight(), authenticateCache.getFaceRect()));
+            if (authenticateCache.mCallback != null) {
+                authenticateCache.mCallback.onIdentifyFaceFailed(cropFace(authenticateCache.getPreviewFrameBuf(), authenticateCache.getPreviewFrameWidth(), authenticateCache.getPreviewFrameHeight(), authenticateCache.getFaceRect()));
+            }
 
             return State.FAILED;
         }
@@ -139,8 +141,13 @@ public class IdentifyFaceAction extends Action {
             return UNDETECTED;
         }
         MotionDetectManager.getInstance().faceDetect(true);
-        // Rect validation and liveness run only with a callback and a non-empty rect. Otherwise
-        // the flow goes straight to template extraction.
+        // Without a callback or a non-empty rect, liveness is still checked when it is enabled.
+        if (authenticateCache.mSource.isLivenessEnabled() && (authenticateCache.mCallback == null || faceRect.isEmpty())
+                && FaceAnalyzer.getInstance().getLiveness(faceImageHandle) < authenticateCache.mSource.getLivenessScore()) {
+            return UNDETECTED;
+        }
+        // Rect validation and the reported liveness run only with a callback and a non-empty
+        // rect. Otherwise the flow goes straight to template extraction.
         if (authenticateCache.mCallback != null && !faceRect.isEmpty()) {
             if (!isCancelled()) {
                 authenticateCache.mCallback.lightOn();
@@ -199,7 +206,9 @@ public class IdentifyFaceAction extends Action {
                 Log.d(TAG, "pin:" + userPin + ",score:" + score);// 脸部评分
                 AuthenticateScore authenticateScore = new AuthenticateScore(mCounter.incrementAndGet(), score);
                 AuthenticateResponse authenticateResponse = new AuthenticateResponse(2, authenticateScore);
-                authenticateCache.mCallback.onResponse(IdentifyFaceAction.this, authenticateCache.mVerifyType, authenticateResponse);
+                if (authenticateCache.mCallback != null) {
+                    authenticateCache.mCallback.onResponse(IdentifyFaceAction.this, authenticateCache.mVerifyType, authenticateResponse);
+                }
             }
             // An empty pin, or a score below the threshold, is UNMATCHED even when identify
             // returned a result.
