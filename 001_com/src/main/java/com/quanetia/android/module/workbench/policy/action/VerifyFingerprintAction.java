@@ -231,7 +231,7 @@ public class VerifyFingerprintAction extends Action {
         if (verified == UNMATCHED) {
             mCounter.fail();
 
-            if (mCounter.getFailure() > source.mSource.getFpContinuousFailTimes()) {
+            if (mCounter.getFailure() < source.mSource.getFpContinuousFailTimes()) {
                 playSound(context, R.raw.sound_fingerprint_not_matched);
             }
 
