@@ -59,14 +59,14 @@ public class CtidAuthAction extends Action {
         rect.left = rect.left + (rect.left % 4);
 
         rect.bottom += 40;
-        // Only an edge past the frame moves to 10 inside it; the remainder step below still runs
-        // afterwards.
-        if (rect.bottom > previewHeight)
+        // An edge that the remainder step below would push past the frame moves to 10 inside it
+        // first.
+        if (rect.bottom + (rect.bottom % 4) > previewHeight)
             rect.bottom = previewHeight - 10;
         rect.bottom = rect.bottom + (rect.bottom % 4);
 
         rect.right += 20;
-        if (rect.right > previewWidth)
+        if (rect.right + (rect.right % 4) > previewWidth)
             rect.right = previewWidth - 10;
         rect.right = rect.right + (rect.right % 4);
 
@@ -85,8 +85,8 @@ public class CtidAuthAction extends Action {
         int width = rect.width();
         int hight = rect.height();
 
-        width += width % 4;
-        hight += hight % 4;
+        width -= width % 4;
+        hight -= hight % 4;
 
         // NV21 uses 1.5 bytes per pixel, a full Y plane plus a half-size VU plane. For example,
         // 200 x 240 gives 48000 + 24000 = 72000 bytes.
