@@ -58,12 +58,12 @@ public class QrcodeAuthAction extends Action {
         rect.bottom += 40;
         if (rect.bottom > previewHeight)
             rect.bottom = previewHeight - 10;
-        rect.bottom = rect.bottom + (rect.bottom % 4);
+        rect.bottom = Math.min(rect.bottom + (rect.bottom % 4), previewHeight);
 
         rect.right += 20;
         if (rect.right > previewWidth)
             rect.right = previewWidth - 10;
-        rect.right = rect.right + (rect.right % 4);
+        rect.right = Math.min(rect.right + (rect.right % 4), previewWidth);
 
         return rect;
     }
@@ -80,8 +80,8 @@ public class QrcodeAuthAction extends Action {
         int width = rect.width();
         int hight = rect.height();
 
-        width += width % 4;
-        hight += hight % 4;
+        width -= width % 4;
+        hight -= hight % 4;
 
         byte[] faceFrameBuf = new byte[width * hight * 3 / 2];
         ImageConverter.cropNV21Image(
