@@ -18,6 +18,7 @@ import com.quanetia.android.util.UIThreadHelper;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -582,9 +583,9 @@ public class AuthManager {
     public static final String AUTH_MODE_AUTH_CODE = "0x10";
     public static final String AUTH_MODE_ID_CARD_DATA = "0x02";
 
-    private static final Map<String /* 网证数据 */, Object> mCtidInfoMap        = new HashMap<>();
+    private static final Map<String /* 网证数据 */, Object> mCtidInfoMap        = Collections.synchronizedMap(new HashMap<String, Object>());
 
-    private static final Map<String, Object> mAuthQRCodeInfoMap     = new HashMap<>();
-    private static final Map<String, Object> mCreateQRCodeInfoMap   = new HashMap<>();
-    private static final Map<String, Object> mAuthIdInfoMap         = new HashMap<>();
+    private static final Map<String, Object> mAuthQRCodeInfoMap     = Collections.synchronizedMap(new HashMap<String, Object>());
+    private static final Map<String, Object> mCreateQRCodeInfoMap   = Collections.synchronizedMap(new HashMap<String, Object>());
+    private static final Map<String, Object> mAuthIdInfoMap         = Collections.synchronizedMap(new HashMap<String, Object>());
 }
