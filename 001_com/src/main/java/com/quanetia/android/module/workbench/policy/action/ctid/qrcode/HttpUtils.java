@@ -105,11 +105,14 @@ public class HttpUtils {
             // 获取服务器返回的二维码数据
             Call<GenericMessageBody> call = service.call("CreateCode", message);
             Response<GenericMessageBody> response = call.execute();
-            // Unlike the random-number calls, the response code is not checked here. Each map
+            // As in the random-number calls, a code other than "00000000" returns null. Each map
             // value is whatever the payload holds, null when absent.
             if (response != null && response.body() != null) {
                 GenericMessageBody qrCodeMessage = response.body();
                 Log.i(TAG, "getQRCodeData:" + qrCodeMessage);
+                if (!"00000000".equalsIgnoreCase(qrCodeMessage.getCode())) {
+                    return null;
+                }
                 Map<String, Object> result = new HashMap<>();
                 // The casts require string payload values. A value of any other type throws, is
                 // caught below and yields null.
@@ -256,7 +259,7 @@ public class HttpUtils {
             Response<GenericMessageBody> response = call.execute();
             if (response != null && response.body() != null) {
                 GenericMessageBody ctidMessage = response.body();
-                Log.i(TAG, "getCtidData:" + ctidMessage);
+                Log.i(TAG, "getCtidData:" + ctidMessage.getCode());
                 if (!"00000000".equalsIgnoreCase(ctidMessage.getCode())) {
                     return null;
                 }
