@@ -99,8 +99,9 @@ public class QRCodeScanner {
                     return;
                 }
 
-                if (mCallback != null) {
-                    mCallback.onQRCodeScanned(qrcode);
+                Callback callback = mCallback;
+                if (callback != null) {
+                    callback.onQRCodeScanned(qrcode);
                 }
             }
         });
