@@ -91,7 +91,7 @@ public final class AuthenticateViewUtils {
     @BindingAdapter("imageUrl")
     public static void loadImage(ImageView view, String url) {
         RequestOptions options = RequestOptions.circleCropTransform();
-        options.error(R.drawable.workbench_ic_default_idphoto);
+        options = options.error(R.drawable.workbench_ic_default_idphoto);
         if (!TextUtils.isEmpty(url) && new File(url).exists()) {
             // A fresh random key on every load means Glide's cache never matches, so a file
             // rewritten at the same path is shown anew.
@@ -101,7 +101,8 @@ public final class AuthenticateViewUtils {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            return true;
+                            // false lets Glide put the error drawable in place of an unreadable file.
+                            return false;
                         }
 
                         @Override
