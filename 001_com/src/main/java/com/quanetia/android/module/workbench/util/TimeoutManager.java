@@ -147,6 +147,10 @@ public final class TimeoutManager {
 			if (mOnTimeoutListener != null)
 				mOnTimeoutListener.onTimeout();
 			
+			// A timeout armed or cancelled from the listener has already replaced this runnable.
+			if (this.killed)
+				return;
+			
 			// Forces cancelable so the cancel below always clears state, even for a timeout set as
 			// non-cancelable.
 			mCancelable = true;
