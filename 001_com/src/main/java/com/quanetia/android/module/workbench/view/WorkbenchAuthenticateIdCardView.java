@@ -17,6 +17,7 @@ import com.quanetia.android.module.workbench.model.WorkbenchIdCardModel;
 public class WorkbenchAuthenticateIdCardView extends LinearLayout implements BaseView<WorkbenchIdCardModel>, WorkbenchStateProgressListener {
     private WorkbenchAuthenticateIdCardViewBinding binding = null;
     private WorkbenchStateProgressView mProgressView;
+    private boolean mUnbound = false;
 
     public WorkbenchAuthenticateIdCardView(Context context) {
         super(context);
@@ -46,11 +47,20 @@ public class WorkbenchAuthenticateIdCardView extends LinearLayout implements Bas
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (binding != null && mUnbound) {
+            mUnbound = false;
+            binding.invalidateAll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The reset to null keeps a second detach from unbinding again.
-        if (binding != null) {
+        // The flag keeps a second detach from unbinding again.
+        if (binding != null && !mUnbound) {
             binding.unbind();
-            binding = null;
+            mUnbound = true;
         }
         super.onDetachedFromWindow();
     }
