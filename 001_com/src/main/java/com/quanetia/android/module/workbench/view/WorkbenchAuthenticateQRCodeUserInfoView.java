@@ -48,11 +48,17 @@ public class WorkbenchAuthenticateQRCodeUserInfoView extends LinearLayout implem
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Setting the current model again registers the listeners that unbind dropped on detach.
+        binding.setViewModel(binding.getViewModel());
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Nulling the binding after unbind makes later detach calls harmless.
+        // The binding is kept after unbind so the view can be bound again when reattached.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
     }
