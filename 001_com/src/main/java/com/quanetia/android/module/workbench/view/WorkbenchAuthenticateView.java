@@ -78,12 +78,19 @@ public class WorkbenchAuthenticateView extends LinearLayout implements BaseView<
 
     @Override
     protected void onDetachedFromWindow() {
-        // The null reset makes a repeated detach harmless.
+        // The binding is kept so a later attach can bind again, and a repeated unbind is harmless.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (binding != null) {
+            binding.setViewModel(binding.getViewModel());
+        }
     }
 
     @Override
