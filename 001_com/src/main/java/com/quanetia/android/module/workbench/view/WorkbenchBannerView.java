@@ -21,9 +21,9 @@ public class WorkbenchBannerView extends WorkbenchTimeoutView {
     private String mPackageName;
     private Resources mResources;
     private int mCurrentFrameNo;
-    private int mFrameOffset;
-    private int mFrameDuration;
-    private int mLastFrameNo;
+    private int mFrameOffset = 2;
+    private int mFrameDuration = 130;
+    private int mLastFrameNo = 370;
     private boolean mStateAlwaysVisible = false;
     private boolean mRunning = true;
 
@@ -33,8 +33,8 @@ public class WorkbenchBannerView extends WorkbenchTimeoutView {
 
     public WorkbenchBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor reads the styled attributes, so the defaults 370, 2 and 130 apply
-        // only when the view is inflated through it.
+        // Only this constructor reads the styled attributes; the other constructors keep the
+        // field defaults 370, 2 and 130.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WorkbenchBannerView);
         if (null != typedArray) {
             mStateAlwaysVisible = typedArray.getBoolean(R.styleable.WorkbenchBannerView_banner_stateAlwaysVisible, false);
