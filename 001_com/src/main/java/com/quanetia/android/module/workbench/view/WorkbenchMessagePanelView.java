@@ -4,6 +4,7 @@ import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.quanetia.android.gui.viewmodel.BaseView;
 import com.quanetia.android.gui.widget.FadeAnimationLayout;
@@ -13,6 +14,8 @@ import com.quanetia.android.module.workbench.model.WorkbenchMessagePanelModel;
 
 public class WorkbenchMessagePanelView extends FadeAnimationLayout implements BaseView<WorkbenchMessagePanelModel> {
     private WorkbenchMessagePanelViewBinding binding;
+    private View mBindingRoot;
+    private WorkbenchMessagePanelModel mViewModel;
     private WorkbenchAuxiliaryView mAuxiliaryView;
     protected WorkbenchAuthenticateIdCardView mIDCardView;
     protected WorkbenchAuthenticateResultView mAuthenticateResultView;
@@ -43,6 +46,7 @@ public class WorkbenchMessagePanelView extends FadeAnimationLayout implements Ba
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.workbench_message_panel_view, this, true);
+        mBindingRoot = binding.getRoot();
         mAuxiliaryView = (WorkbenchAuxiliaryView) binding.getRoot().findViewById(R.id.lly_auxiliary_panel);
         mIDCardView = (WorkbenchAuthenticateIdCardView) binding.getRoot().findViewById(R.id.lly_id_card_panel);
         mAuthenticateResultView = (WorkbenchAuthenticateResultView) binding.getRoot().findViewById(R.id.lly_authenticate_result_panel);
@@ -53,8 +57,17 @@ public class WorkbenchMessagePanelView extends FadeAnimationLayout implements Ba
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (binding == null) {
+            binding = DataBindingUtil.getBinding(mBindingRoot);
+            binding.setViewModel(mViewModel);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Unbinds on detach and clears the reference, so setViewModel is valid only before detach.
+        // Unbinds on detach and clears the reference; it is restored on attach or when a model is set.
         if (binding != null) {
             binding.unbind();
             binding = null;
@@ -66,6 +79,10 @@ public class WorkbenchMessagePanelView extends FadeAnimationLayout implements Ba
     public void setViewModel(WorkbenchMessagePanelModel viewModel) {
         // A null model still reaches the binding, but the child panels then keep their previous
         // models.
+        mViewModel = viewModel;
+        if (binding == null) {
+            binding = DataBindingUtil.getBinding(mBindingRoot);
+        }
         binding.setViewModel(viewModel);
 
         if (viewModel != null) {
