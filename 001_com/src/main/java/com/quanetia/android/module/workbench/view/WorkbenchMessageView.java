@@ -39,11 +39,19 @@ public class WorkbenchMessageView extends LinearLayout implements BaseView<Workb
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-registers the model listeners released on detach.
+        if (binding != null) {
+            binding.invalidateAll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Unbinds on detach and clears the reference, so setViewModel is valid only before detach.
+        // Unbinds on detach and keeps the reference, so the binding is restored on re-attach.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
     }
