@@ -120,7 +120,7 @@ public class WorkbenchStateProgressView extends FrameLayout {
 
     /**
      * Runs from every constructor: reads the attributes, then inflates the layout into this view.
-     * Child views are looked up later, in onFinishInflate.
+     * Child views are looked up right after inflating, then the attributes are applied.
      */
     private void prepareInitialize(Context context, AttributeSet attrs) {
         if (attrs != null) {
@@ -139,9 +139,17 @@ public class WorkbenchStateProgressView extends FrameLayout {
 
         final LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.workbench_layout_state_progress, this);
+        initializeUIs(context);
 
         this.mNormalTextColor = ContextCompat.getColor(context, R.color.colorStateProgressNormal);
         this.mFailureTextColor = ContextCompat.getColor(context, R.color.colorStateProgressFailure);
+
+        final int progress = this.mProgress;
+        if (this.spv_stateTextArray != 0) {
+            this.resetStateProgress(getResources().getStringArray(this.spv_stateTextArray));
+            this.mProgress = progress;
+        }
+        this.setCurrentState(this.spv_state, this.spv_error);
     }
 
     private void initializeUIs(Context context) {
@@ -488,11 +496,12 @@ public class WorkbenchStateProgressView extends FrameLayout {
     }
 
     /**
-     * Passing the same resource again rebuilds from the current texts and clears the error texts.
-     * A value of 0 or an empty array only records the id.
+     * Passing the same resource again rebuilds from the current texts and clears the error texts;
+     * when a detach has dropped those texts, they are read again. A value of 0 or an empty array
+     * only records the id.
      */
     public void setSpv_stateTextArray(int textArrayRes) {
-        if (this.spv_stateTextArray == textArrayRes) {
+        if (this.spv_stateTextArray == textArrayRes && this.mStateTextArray != null) {
             this.resetStateProgress(this.mStateTextArray, null);
         } else {
             this.spv_stateTextArray = textArrayRes;
