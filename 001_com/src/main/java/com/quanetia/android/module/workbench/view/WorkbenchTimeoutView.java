@@ -206,6 +206,7 @@ public abstract class WorkbenchTimeoutView extends FrameLayout
             return;
         }
 
+        this.cancelAsyncTask();
         this.mTask = new AsyncTask<String, Void, Result>() {
             @Override
             protected Result doInBackground(String... texts) {
