@@ -111,8 +111,8 @@ public class WorkbenchSignUpView extends WorkbenchTimeoutView implements View.On
             return true;
         }
 
-        // Only the confirm field is compared with the first one. A non-empty first field calls
-        // nothing, so the OK state stays as the last check left it.
+        // The confirm field is compared with the first one. A non-empty first field rechecks a
+        // non-empty confirm field against the new content.
         if (editor.getId() == R.id.confirm_password_editor) {
             String password = mPasswordEditor.getText();
             if (!content.equals(password)) {
@@ -120,6 +120,9 @@ public class WorkbenchSignUpView extends WorkbenchTimeoutView implements View.On
             } else {
                 onEditorError(editor, true, null);
             }
+        } else if (!TextUtils.isEmpty(mConfirmPasswordEditor.getText())) {
+            boolean match = content.equals(mConfirmPasswordEditor.getText());
+            onEditorError(mConfirmPasswordEditor, match, match ? null : getResources().getString(R.string.workbench_account_error_new_password_not_match_message));
         }
 
         return true;
