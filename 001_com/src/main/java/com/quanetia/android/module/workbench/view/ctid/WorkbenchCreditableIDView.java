@@ -122,9 +122,11 @@ public class WorkbenchCreditableIDView extends WorkbenchTimeoutView implements V
         }
 
         // OK is enabled only when this field passed its check and both fields hold text. The other
-        // field's format is not rechecked here.
+        // field's format is rechecked here as well.
         boolean submitEnabled = !TextUtils.isEmpty(mNameEditor.getText()) &&
-                !TextUtils.isEmpty(mIdentityNumberEditor.getText());
+                !TextUtils.isEmpty(mIdentityNumberEditor.getText()) &&
+                ValidationUtils.validateUserName(mNameEditor.getText()) &&
+                ValidationUtils.validateIdentityNumber(getContext(), mIdentityNumberEditor.getText());
         onEditorError(editor, submitEnabled, null);
 
         return true;
