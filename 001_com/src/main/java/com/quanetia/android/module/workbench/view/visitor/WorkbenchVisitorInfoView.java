@@ -146,12 +146,15 @@ public class WorkbenchVisitorInfoView extends WorkbenchTimeoutView implements Vi
       return true;
     }
 
-    // Once the edited field passes, OK is enabled only when all three fields are non-empty. The
-    // other two fields are not checked against their rules again here.
+    // Once the edited field passes, OK is enabled only when all three fields are non-empty and
+    // each passes its own rule.
     onEditorError(editText,
             !TextUtils.isEmpty(mNameEditor.getText())
             && !TextUtils.isEmpty(mIdentityNumberEditor.getText())
-            && !TextUtils.isEmpty(mPhoneEditor.getText()), null);
+            && !TextUtils.isEmpty(mPhoneEditor.getText())
+            && ValidationUtils.validateUserName(mNameEditor.getText())
+            && ValidationUtils.validateIdentityNumber(getContext(), mIdentityNumberEditor.getText())
+            && ValidationUtils.validatePhone(mPhoneEditor.getText()), null);
 
     return true;
   }
