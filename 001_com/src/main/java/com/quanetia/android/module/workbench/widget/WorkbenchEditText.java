@@ -84,6 +84,7 @@ public class WorkbenchEditText extends LinearLayout implements ZKEditorDialog.On
     public WorkbenchEditText(Context context) {
         super(context);
         init(context, null);
+        onFinishInflate();
     }
 
     public WorkbenchEditText(Context context, AttributeSet attrs) {
@@ -157,7 +158,9 @@ public class WorkbenchEditText extends LinearLayout implements ZKEditorDialog.On
         // This returns true only for the masked password variation.
         if ((mInputType & EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
         } else {
-            isVisible = (mInputType & EditorInfo.TYPE_TEXT_VARIATION_PASSWORD) == EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
+            isVisible = (mInputType & EditorInfo.TYPE_TEXT_VARIATION_PASSWORD) == EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
+                    || (mInputType & (EditorInfo.TYPE_MASK_CLASS | EditorInfo.TYPE_MASK_VARIATION))
+                    == (EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD);
         }
         return isVisible;
     }
@@ -272,6 +275,12 @@ public class WorkbenchEditText extends LinearLayout implements ZKEditorDialog.On
 
     public void setLeftDrawable(Drawable drawable) {
         mLeftDrawable = drawable;
+        if (mIconView != null) {
+            mIconView.setImageDrawable(mLeftDrawable);
+            if (mLeftDrawable != null) {
+                mIconView.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     public void setText(String text) {
