@@ -55,6 +55,7 @@ public class QuanetiaProperty {
         SdkException.LOGD(TAG,"-------------------------0");
         synchronized(LOCK) {
             LocalSocket mLocalSocket = new LocalSocket();
+            try {
             LocalSocketAddress mLocalSocketAddress = new LocalSocketAddress(SOCKET_NAME,
                     LocalSocketAddress.Namespace.RESERVED);
 
@@ -81,7 +82,8 @@ public class QuanetiaProperty {
                         //thread sleep 5ms
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
                 }
                 SdkException.LOGD(TAG,"-------------------------2");
@@ -92,8 +94,8 @@ public class QuanetiaProperty {
                         | ((buffer[1] & 0xFF) << 8)
                         | ((buffer[2] & 0xFF) << 16)
                         | ((buffer[3] & 0xFF) << 24);
-                // A zero length, or one with the top bit set, yields null.
-                if (length > 0) {
+                // A zero length, one with the top bit set, or one larger than readBuffer yields null.
+                if (length > 0 && length <= readBuffer.length) {
                     // A single read. If fewer than length bytes come back, property stays null.
                     int read = mLocalSocket.getInputStream().read(readBuffer, 0, length);
                     if (read == length) {
@@ -109,6 +111,9 @@ public class QuanetiaProperty {
             } else {
                 mLocalSocket.close();
                 return null;
+            }
+            } finally {
+                mLocalSocket.close();
             }
         }
     }
