@@ -66,7 +66,7 @@ public class UsbHost {
 			throw new SdkException(-1000);
 		}
 		
-		// enumerateDevice picks the device again, matching only DeviceTable entry 0, and replaces
+		// enumerateDevice picks the device again, matching any DeviceTable entry, and replaces
 		// usbHandle.device.
 		if(!enumerateDevice()) {
 			return false;
@@ -169,7 +169,7 @@ public class UsbHost {
 		// Transfers are serialized on UsbHost.class, a different lock from SCSI.class. A
 		// connection must already be open.
 		synchronized (UsbHost.class) {
-			if(usbHandle == null){
+			if(usbHandle.hConn == null){
 				throw new SdkException(-1500);
 			}
 			int sendCount = usbHandle.hConn.bulkTransfer(usbHandle.EP_bulk_out, data, data.length, timeout);  
@@ -185,7 +185,7 @@ public class UsbHost {
 	public boolean receiveData (byte[] rev_data, int timeOutMillis) throws SdkException  
 	{  
 		synchronized (UsbHost.class) {
-			if(usbHandle == null){
+			if(usbHandle.hConn == null){
 				throw new SdkException(-1500);
 			}
 			// Returns true even when fewer bytes than rev_data.length arrive.
@@ -292,8 +292,8 @@ public class UsbHost {
 	}
 	
 	/**
-	 * Returns false when the manager is unset, the list is empty, or the first table entry is
-	 * absent.
+	 * Returns false when the manager is unset, the list is empty, or no table entry is
+	 * attached.
 	 */
 	private static boolean enumerateDevice()
 	{
@@ -304,10 +304,12 @@ public class UsbHost {
 		if (!deviceList.isEmpty()) {
 			for (UsbDevice device : deviceList.values()) {
 				SdkException.LOGD(TAG,"DeviceInfo: "+device.getVendorId()+" , "+device.getProductId());
-				if ((device.getVendorId() == DeviceTable.VendorID[0]) && (device.getProductId() == DeviceTable.ProductID[0])) {
-					usbHandle.device = device;
-					SdkException.LOGD(TAG,"Enumerate device success.");
-					return true;
+				for (int i = 0; i < DeviceTable.VendorID.length; i++) {
+					if ((device.getVendorId() == DeviceTable.VendorID[i]) && (device.getProductId() == DeviceTable.ProductID[i])) {
+						usbHandle.device = device;
+						SdkException.LOGD(TAG,"Enumerate device success.");
+						return true;
+					}
 				}
 			}
 		}
