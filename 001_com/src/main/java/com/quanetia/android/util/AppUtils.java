@@ -130,7 +130,7 @@ public class AppUtils
 				String packageName = context.getPackageName();
 				for (UsageStats usageStats : usStats)
 				{
-					if (packageName.equals(usageStats.getPackageName()))
+					if (packageName.equals(usageStats.getPackageName()) && usageStats.getLastTimeUsed() >= ts - 30 * 1000)
 					{
 						isLaunched = true;
 						break;
@@ -356,7 +356,7 @@ public class AppUtils
 				// check out if the specified application can be detected if it falls in home
 				for (UsageStats usageStats : usStats)
 				{
-					if (list.contains(usageStats.getPackageName()))
+					if (list.contains(usageStats.getPackageName()) && usageStats.getLastTimeUsed() >= ts - 30 * 1000)
 					{
 						isHomeForeground = true;
 						break;
