@@ -28,10 +28,12 @@ public class SerialNoHelper {
      */
     public static String getCpuSerial() {
         String str = "", strCPU = null, cpuAddress = null;
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             for (int i = 1; i < 100; i++) {
                 // Find the line that contains the serial number for the hardware
                 str = input.readLine();
@@ -50,6 +52,16 @@ public class SerialNoHelper {
             cpuAddress = strCPU;
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return cpuAddress;
     }
