@@ -128,8 +128,9 @@ public class SharedPreferencesHelper {
      */
 
     public static void remove(@NonNull Context context, @NonNull String prefsName) {
-        // Deletes the backing XML file directly instead of going through an editor. Nothing
-        // happens if the file or directory does not exist.
+        // Empties the cached entries through an editor, then deletes the backing XML file. The
+        // file deletion is skipped if the file or directory does not exist.
+        getSharedPreferences(context, prefsName).edit().clear().commit();
         File item = getSharedPreferenceItem(context, prefsName);
         if (item != null)
             item.delete();
