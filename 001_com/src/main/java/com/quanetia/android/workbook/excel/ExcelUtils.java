@@ -483,9 +483,9 @@ public final class ExcelUtils {
                     cell.setCellValue(Boolean.parseBoolean(value));
                     break;
                 case Cell.CELL_TYPE_NUMERIC:
-                    // Only whole numbers in int range are stored as numbers; "12.5", "" or
-                    // "3000000000" throw here and the catch below writes an empty string instead.
-                    cell.setCellValue(Integer.parseInt(value));
+                    // Values are stored as numbers; text that is not a number, such as "", throws
+                    // here and the catch below writes an empty string instead.
+                    cell.setCellValue(Double.parseDouble(value));
                     break;
                 case Cell.CELL_TYPE_STRING:
                     cell.setCellValue("" + value);
@@ -543,17 +543,21 @@ public final class ExcelUtils {
                 FormulaEvaluator evaluator = wb.getCreationHelper().createFormulaEvaluator();
                 // Set title
                 Row row = sh.getRow(0);
-                int cellNum = row.getPhysicalNumberOfCells(); // Number of columns in the first row (number of table headers)
+                int cellNum = row != null ? row.getPhysicalNumberOfCells() : 0; // Number of columns in the first row (number of table headers)
                 List<String> cellList = new ArrayList<String>();
                 for (int i = 0; i < cellNum; i++) {
                     cellList.add(getCellAsString(row, i, evaluator));
                 }
                 sheetResult.setColName(cellList);
 
-                // Row 0 holds the headers, so data starts at index 1 and the loop bound is the
-                // count of rows that physically exist.
-                for (int i = 1; i < rowNum; i++) {
+                // Row 0 holds the headers, so data starts at index 1 and the loop runs to the
+                // last row index; rows that do not exist are skipped.
+                int lastRowIndex = sh.getLastRowNum();
+                for (int i = 1; i <= lastRowIndex; i++) {
                     row = sh.getRow(i);
+                    if (row == null) {
+                        continue;
+                    }
 
                     // Get the number of read, if not set the number of read columns, set the number of table header read
                     cellNum = sheetResult.getHeadRowNum();
@@ -743,6 +747,9 @@ public final class ExcelUtils {
                     e.printStackTrace();
                 }
             }
+            if (wb instanceof SXSSFWorkbook) {
+                ((SXSSFWorkbook) wb).dispose();
+            }
         }
     }
 
@@ -812,7 +819,7 @@ public final class ExcelUtils {
             }
             // The new file could not be created: nothing is copied
             if (!file.createNewFile()) {
-                return true;
+                return false;
             }
 
             // Initialize input and output stream
@@ -874,7 +881,7 @@ public final class ExcelUtils {
             }
             // The new file could not be created: nothing is copied
             if (!file.createNewFile()) {
-                return true;
+                return false;
             }
 
             // Initialize input and output stream
