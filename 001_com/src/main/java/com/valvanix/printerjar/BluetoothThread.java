@@ -41,13 +41,21 @@ class BluetoothThread extends Thread {
             tmpSocket = service.bluetoothDevice.createRfcommSocketToServiceRecord(ThermalService.sppUuid);
         } catch (IOException e) {
             e.printStackTrace();
+            service.bluetoothDevice = null;
+            service.handler.sendEmptyMessage(CString.bt_ConnectError);//蓝牙连接异常
+            return;
         }
         try {
             tmpSocket.connect();
         } catch (IOException e) {
             Log.d(service.logTag, "连接异常(Connected Error)" + e);
             service.bluetoothDevice = null;
-            // The failed socket is left unpublished, so btClose will not see it.
+            // The failed socket is closed here and left unpublished, so btClose will not see it.
+            try {
+                tmpSocket.close();
+            } catch (IOException closeError) {
+                Log.d(service.logTag, "Socket close error:" + closeError);
+            }
             service.handler.sendEmptyMessage(CString.bt_ConnectError);//蓝牙连接异常
             return;
         }
