@@ -86,6 +86,7 @@ class CommandReceiver extends BroadcastReceiver {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            s.handler.sendEmptyMessage(CString.usb_ConnectError);
                         }
                     } else {
                         //多个usb设备操作
@@ -138,6 +139,8 @@ class CommandReceiver extends BroadcastReceiver {
                                 }
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            s.handler.sendEmptyMessage(CString.usb_ConnectError);
                         }
                     }
 
