@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Owns one network socket, one Bluetooth SPP link, one single-device USB link and up to five USB
@@ -86,6 +87,7 @@ public class ThermalService {
     PendingIntent usbPermissionIntent;
     private USBThread usbThread = null;
     private USBThreads[] usbThreads;
+    private Future<?>[] usbThreadFutures;
 
     UsbManager usbManager;
     Context context;
@@ -123,11 +125,11 @@ public class ThermalService {
         usbIndex = index;
         if (usbThreads[index] ==null){
             usbThreads[index]= new USBThreads(this, device, index);
-            usbExecutors.execute(usbThreads[index]);
+            usbThreadFutures[index] = usbExecutors.submit(usbThreads[index]);
         }else {
             stopUsbThreadAt(index);
             usbThreads[index] = new USBThreads(this, device, index);
-            usbExecutors.execute(usbThreads[index]);
+            usbThreadFutures[index] = usbExecutors.submit(usbThreads[index]);
         }
     }
 
@@ -266,6 +268,7 @@ public class ThermalService {
         usbOpenConnections = new UsbDeviceConnection[5];
         usbThreads = new USBThreads[5];
         usbSendExecutors = new ExecutorService[5];
+        usbThreadFutures = new Future<?>[5];
 
         lastInputUsbDevice = null;
     }
@@ -301,9 +304,12 @@ public class ThermalService {
 
 
     /**
-     * netExecutor exists only after WifiThread has connected.
+     * Data is dropped before WifiThread has connected or after netClose.
      */
     public void SendDataTest(final byte[] b) {
+        if (netExecutor == null || netExecutor.isShutdown()) {
+            return;
+        }
         NetWriteTask writeTask = new NetWriteTask(this, b);
         netExecutor.execute(writeTask);
     }
@@ -371,6 +377,9 @@ public class ThermalService {
     }
 
     public void netSendData(final byte[] b) {
+        if (netExecutor == null || netExecutor.isShutdown()) {
+            return;
+        }
         NetWriteTask2 writeTask = new NetWriteTask2(this, b);
         netExecutor.execute(writeTask);
     }
@@ -389,11 +398,12 @@ public class ThermalService {
     }
 
     /**
-     * Each usbCloses call posts usb_DisConnected, so the handler receives five of them here,
-     * whether or not any slot was open.
+     * Each usbClose and usbCloses call posts usb_DisConnected, so the handler receives six of
+     * them here, whether or not any link was open.
      */
     public void cancelService() {
         unReceiver();
+        usbClose();
         usbCloses(0);
         usbCloses(1);
         usbCloses(2);
@@ -422,6 +432,10 @@ public class ThermalService {
     }
 
     private void stopUsbThreadAt(int deIndex) {
+        if (usbThreadFutures[deIndex] != null) {
+            usbThreadFutures[deIndex].cancel(true);
+            usbThreadFutures[deIndex] = null;
+        }
         if (usbThreads[deIndex] != null) {
             if (usbThreads[deIndex].isAlive()) {
                 usbThreads[deIndex].interrupt();
@@ -485,6 +499,10 @@ public class ThermalService {
             if(usbConnections[index]!=null){
                 usbConnections[index].close();
                 usbConnections[index] = null;
+            }
+            if(usbSendExecutors[index]!=null){
+                usbSendExecutors[index].shutdownNow();
+                usbSendExecutors[index] = null;
             }
             stopUsbThreadAt(index);
             if(usbManager != null)
