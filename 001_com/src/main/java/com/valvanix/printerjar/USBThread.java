@@ -110,6 +110,7 @@ class USBThread extends Thread {
                 }
             }
         } catch (Exception e) {
+            s.handler.sendMessage(s.createMessage(CString.usb_ConnectError, String.valueOf(e.getMessage())));
         }
     }
 
