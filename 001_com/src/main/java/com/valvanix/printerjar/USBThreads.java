@@ -110,6 +110,8 @@ class USBThreads extends Thread {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            s.handler.sendMessage(s.createMessage(CString.usb_ConnectError, e.toString()));
         }
     }
 
