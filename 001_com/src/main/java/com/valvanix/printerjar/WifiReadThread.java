@@ -22,6 +22,8 @@ class WifiReadThread extends Thread {
                 r = in.read();//if EOF,return -1
                 if(r!=-1) {
                     s.service.handler.sendMessage(s.service.createMessage(CString.net_ReadData,""+r));
+                } else {
+                    s.service.netConnected = false;
                 }
             }
         } catch (Exception e) {
