@@ -69,7 +69,14 @@ public class FaceModels {
         try {
             detectModelIS = assetManager.open(modelPath);
             modelBuffer = new byte[detectModelIS.available()];
-            detectModelIS.read(modelBuffer);
+            int offset = 0;
+            while (offset < modelBuffer.length) {
+                int count = detectModelIS.read(modelBuffer, offset, modelBuffer.length - offset);
+                if (count < 0) {
+                    throw new IOException("unexpected end of " + modelPath);
+                }
+                offset += count;
+            }
         } catch (IOException e) {
             modelBuffer = null;
         } finally {
