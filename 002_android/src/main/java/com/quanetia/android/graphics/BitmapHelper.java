@@ -12,6 +12,7 @@ import com.quanetia.android.io.FileUtils;
 import com.quanetia.android.util.BitsHelper;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -192,8 +193,8 @@ public final class BitmapHelper {
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			// 非2次幂采样或没有达到目标尺寸, 再对该位图进行缩放
-			if (sampleSize2pot != sampleSize 
-					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight)) {
+			if (bitmap != null && (sampleSize2pot != sampleSize 
+					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight))) {
 				// The sampled bitmap is recycled only after scaleBitmap has produced the resized
 				// copy that is returned.
 				Bitmap bmpScale = bitmap;
@@ -275,8 +276,8 @@ public final class BitmapHelper {
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(pathName, options);
 			// 非2次幂采样或没有达到目标尺寸, 再对该位图进行缩放
-			if (sampleSize2pot != sampleSize 
-					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight)) {
+			if (bitmap != null && (sampleSize2pot != sampleSize 
+					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight))) {
 				Bitmap bmpScale = bitmap;
 				bitmap = scaleBitmap(bmpScale, targetWidth, targetHeight);
 				bmpScale.recycle();
@@ -349,8 +350,8 @@ public final class BitmapHelper {
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
 			// 非2次幂采样或没有达到目标尺寸, 再对该位图进行缩放
-			if (sampleSize2pot != sampleSize 
-					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight)) {
+			if (bitmap != null && (sampleSize2pot != sampleSize 
+					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight))) {
 				Bitmap bmpScale = bitmap;
 				bitmap = scaleBitmap(bmpScale, targetWidth, targetHeight);
 				bmpScale.recycle();
@@ -369,6 +370,25 @@ public final class BitmapHelper {
 	}
 	
 	/**
+	 * 读取输入流的全部字节
+	 * @param is
+	 * @return byte[]
+	 */
+	private static byte[] readStream(InputStream is) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		try {
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				baos.write(buffer, 0, count);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return baos.toByteArray();
+	}
+	
+	/**
 	 * 从InputStream 读取图片并将其进行界限裁剪处理、
 	 * @param is
 	 * @param targetWidth 指定图片宽度
@@ -380,11 +400,12 @@ public final class BitmapHelper {
 		if (is != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Rect outPadding= new Rect();
+			byte[] data = readStream(is);
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(is, outPadding, options);
+			BitmapFactory.decodeStream(new ByteArrayInputStream(data), outPadding, options);
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = calcSampleSize(options, targetWidth, targetHeight);
-			bitmap = BitmapFactory.decodeStream(is, outPadding, options);
+			bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), outPadding, options);
 		}
 		return bitmap;
 	}
@@ -401,16 +422,17 @@ public final class BitmapHelper {
 		if (is != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Rect outPadding= new Rect();
+			byte[] data = readStream(is);
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(is, outPadding, options);
+			BitmapFactory.decodeStream(new ByteArrayInputStream(data), outPadding, options);
 			int sampleSize = calcSampleSize(options, targetWidth, targetHeight);
 			int sampleSize2pot = 1 << BitsHelper.MSB(sampleSize);
 			options.inSampleSize = sampleSize2pot;
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(is, outPadding, options);
+			bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), outPadding, options);
 			// 非2次幂采样或没有达到目标尺寸, 再对该位图进行缩放
-			if (sampleSize2pot != sampleSize 
-					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight)) {
+			if (bitmap != null && (sampleSize2pot != sampleSize 
+					|| (bitmap.getWidth() != targetWidth || bitmap.getHeight() != targetHeight))) {
 				Bitmap bmpScale = bitmap;
 				bitmap = scaleBitmap(bmpScale, targetWidth, targetHeight);
 				bmpScale.recycle();
@@ -703,7 +725,7 @@ public final class BitmapHelper {
 		} else {
 			if (!src.equals(dst)) {
 				Canvas cv = new Canvas(dst);
-				cv.setBitmap(src);
+				cv.drawBitmap(src, 0, 0, null);
 			}
 		}
 		
@@ -854,10 +876,10 @@ public final class BitmapHelper {
 		// The array is read from its last byte backwards. Pixels fill the top row from right to
 		// left, then move down a row.
 		int i = width - 1, j = 0;
-		for (int count = colors.length - 1; count >= 3; count -= 3) {
-			// The byte at count becomes the low (blue) byte and count-2 the high (red) byte. No
-			// alpha bits are set, so every pixel's alpha is 0.
-			int data = (colors[count] & 0xff) + ((colors[count - 1] << 8) & 0xff00) + ((colors[count - 2] << 16) & 0xff0000);
+		for (int count = colors.length - 1; count >= 2; count -= 3) {
+			// The byte at count becomes the low (blue) byte and count-2 the high (red) byte. The
+			// alpha byte is set to 0xff, so every pixel is opaque.
+			int data = 0xff000000 | ((colors[count] & 0xff) + ((colors[count - 1] << 8) & 0xff00) + ((colors[count - 2] << 16) & 0xff0000));
 			bitmap.setPixel(i--, j, data);
 			if (i < 0) {
 				j++;
