@@ -31,6 +31,8 @@ class BluetoothReadThread extends Thread {
                 if (r!= -1) {
                     s.service.handler.sendMessage(s.service.createMessage(CString.bt_ReadData,"" + r));
                     Log.i(s.service.logTag, "value=" + r);
+                } else {
+                    s.service.btConnected = false;
                 }
 
         }
