@@ -202,8 +202,9 @@ public class SettingsDisplayParametersActivity extends ZKBioIdActivity implement
 
 			@Override
 			public void onError(Throwable e) {
-				// Errors are only logged and show no toast.
+				// Errors are logged and reported to the user as a setup failure.
 				e.printStackTrace();
+				ToastUtils.showError(SettingsDisplayParametersActivity.this, R.string.setup_failure);
 			}
 
 			@Override
