@@ -2,9 +2,11 @@ package com.quanetia.android.module.settings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -352,6 +354,16 @@ public class SettingsTest extends RoutedAppTest {
         assertFalse(SettingManager.getDefault().getProperty(context, "pref_key_voice_enabled", true));
         SettingsSoundActivity again = Robolectric.buildActivity(SettingsSoundActivity.class).setup().get();
         assertFalse(((SwitchRowView) again.findViewById(R.id.voice)).getChecked());
+    }
+
+    @Test
+    public void oneVolumeKeyPressRaisesTheVolumeOneStep() {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        SettingsSoundActivity activity = Robolectric.buildActivity(SettingsSoundActivity.class).setup().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
