@@ -59,6 +59,7 @@ public class PersonnelEnrollFaceActivity extends ZKBioIdActivity implements Pers
     private String mEditedPin;
 
     private Handler mHandler = new Handler();
+    private Runnable mClearFaceRunnable;
     /**
      * Posted in onResume and removed in onPause, so enrollment is only requested while the
      * activity is in the foreground.
@@ -188,15 +189,17 @@ public class PersonnelEnrollFaceActivity extends ZKBioIdActivity implements Pers
         good.setBounds(bounds);
         mCameraView.updateFace(good, isGoodArea);
 
-        // Each rectangle is cleared after 100 ms. A face that stops being reported disappears
-        // instead of staying drawn.
-        mHandler.postDelayed(new Runnable() {
+        // The rectangle is cleared 100 ms after the last one. A face that stops being reported
+        // disappears instead of staying drawn.
+        mHandler.removeCallbacks(mClearFaceRunnable);
+        mClearFaceRunnable = new Runnable() {
             @Override
             public void run() {
                 // Clear the graphics
                 mCameraView.clearFace();
             }
-        }, 100);
+        };
+        mHandler.postDelayed(mClearFaceRunnable, 100);
     }
 
     @Override
