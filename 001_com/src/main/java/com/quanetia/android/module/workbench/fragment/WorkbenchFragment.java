@@ -660,9 +660,10 @@ public class WorkbenchFragment extends ZKFragment implements WorkbenchContract.V
         LiveFace liveFace = new LiveFace();
         liveFace.setBounds(rect);
         mCameraView.updateFace(liveFace, isOk);
-        // A delay of zero or less leaves the face drawn until something else clears it. Earlier
-        // pending clears are not removed, so the earliest one still fires at its own time.
+        // A delay of zero or less leaves the face drawn until something else clears it. Otherwise
+        // the earlier pending clear is removed, so the face is cleared only after the last one.
         if (clearDelayMillis > 0) {
+            WorkbenchComponent.getComponent().getBackgroundHandler().removeCallbacks(mClearFaceRunnable);
             WorkbenchComponent.getComponent().getBackgroundHandler().postDelayed(mClearFaceRunnable, clearDelayMillis);
         }
     }
