@@ -57,6 +57,9 @@ public class WhitelistAdapter extends BaseRecyclerViewAdapter<WhitelistBean, Whi
         if(this.mWhitelistBeanList == null) {
             this.mWhitelistBeanList = new ArrayList<>();
         }
+        if(whitelistBeanList == this.mWhitelistBeanList) {
+            return this;
+        }
         this.mWhitelistBeanList.clear();
         if(whitelistBeanList != null) {
             this.mWhitelistBeanList.addAll(whitelistBeanList);
