@@ -59,6 +59,9 @@ public class BlacklistAdapter extends BaseRecyclerViewAdapter<BlacklistBean, Bla
         if (mBlacklistBeanList == null) {
             mBlacklistBeanList = new ArrayList<>();
         }
+        if (blacklistBeanList == mBlacklistBeanList) {
+            return this;
+        }
         mBlacklistBeanList.clear();
         if (blacklistBeanList != null) {
             mBlacklistBeanList.addAll(blacklistBeanList);
