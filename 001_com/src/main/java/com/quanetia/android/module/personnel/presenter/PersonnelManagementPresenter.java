@@ -460,7 +460,7 @@ public class PersonnelManagementPresenter implements PersonnelManagementContract
                     .switchMap(new Function<String, ObservableSource<List<PersonBean>>>() {
                         @Override
                         public ObservableSource<List<PersonBean>> apply(String s) throws Exception {
-                            return getFilterObservable(s);
+                            return getFilterObservable(s).onErrorResumeNext(Observable.<List<PersonBean>>empty());
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
