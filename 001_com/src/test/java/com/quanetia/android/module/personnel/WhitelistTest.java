@@ -11,6 +11,7 @@ import com.quanetia.android.common.view.SpinnerRowView;
 import com.quanetia.android.db.entity.Whitelist;
 import com.quanetia.android.gui.widget.SwipeDragLayout;
 import com.quanetia.android.module.personnel.activity.WhitelistDetailActivity;
+import com.quanetia.android.module.personnel.provider.local.PersonnelLocalDataSource;
 import com.quanetia.android.module.personnel.provider.source.WhitelistSource;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.quanetia.android.module.personnel.BlacklistTest.answer;
 import static com.quanetia.android.module.personnel.BlacklistTest.findSheet;
@@ -146,5 +148,21 @@ public class WhitelistTest {
         assertEquals(context.getString(R.string.personnel_usage_count_format,
                         context.getString(R.string.personnel_infinite_time)),
                 ((TextView) unlimited.findViewById(R.id.tv_usage_count)).getText().toString());
+    }
+
+    @Test
+    public void importKeepsTheStoredFormOfTheCreateTime() {
+        WhitelistSource source = new WhitelistSource(context);
+        Whitelist entry = new Whitelist();
+        entry.setName("Trent");
+        entry.setIdentityNumber(ID);
+        entry.setCreateTime("20240102030405");
+        source.insertOrUpdateWhitelist(entry);
+        PersonnelLocalDataSource data = new PersonnelLocalDataSource();
+        data.initDao(context);
+        data.exportWhitelist(tmp.getRoot());
+
+        data.importWhitelist(findSheet(tmp.getRoot()), new AtomicInteger(), new AtomicInteger());
+        assertEquals("20240102030405", source.loadWhitelist(ID).getCreateTime());
     }
 }
