@@ -66,11 +66,11 @@ public class OnlineAuthenticationAction extends Action {
         rect.left += rect.left % 4;
 
         rect.bottom += 80;
-        rect.bottom = rect.bottom > height ? height - 10 : rect.bottom;
+        rect.bottom = rect.bottom + rect.bottom % 4 > height ? height - 10 : rect.bottom;
         rect.bottom += rect.bottom % 4;
 
         rect.right += 45;
-        rect.right = rect.right > width ? width - 10 : rect.right;
+        rect.right = rect.right + rect.right % 4 > width ? width - 10 : rect.right;
         rect.right += rect.right % 4;
 
         return rect;
@@ -263,8 +263,8 @@ public class OnlineAuthenticationAction extends Action {
             int rectWidth = faceRect.width();
             int rectHeight = faceRect.height();
 
-            rectWidth += rectWidth % 4;
-            rectHeight += rectHeight % 4;
+            rectWidth -= rectWidth % 4;
+            rectHeight -= rectHeight % 4;
 
             byte[] rectBuf = new byte[rectWidth * rectHeight * 3 / 2];
             ImageConverter.cropNV21Image(cache.getPreviewFrameBuf(), rectBuf, cache.mPreviewFrameWidth, cache.mPreviewFrameHeight,
