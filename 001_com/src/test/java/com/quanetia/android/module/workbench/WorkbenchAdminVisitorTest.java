@@ -168,6 +168,29 @@ public class WorkbenchAdminVisitorTest extends RoutedAppTest {
     }
 
     @Test
+    public void signUpTurnsOkOffWhenTheFirstPasswordNoLongerMatchesTheConfirmation() throws Exception {
+        click(find(R.id.workbench_settings));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)); // sign up
+        View signUp = find(R.id.workbench_sign_up_panel);
+        type(signUp, R.id.password_editor, "2468");
+        type(signUp, R.id.confirm_password_editor, "2468");
+        assertTrue(signUp.findViewById(R.id.btn_positive).isEnabled());
+        type(signUp, R.id.password_editor, "1357");
+        assertFalse(signUp.findViewById(R.id.btn_positive).isEnabled());
+    }
+
+    @Test
+    public void visitorInfoKeepsOkOffWhileTheIdentityNumberIsInvalid() throws Exception {
+        click(find(R.id.workbench_visitor));
+        View visitor = find(R.id.workbench_visitor_info_panel);
+        type(visitor, R.id.name_editor, "Zhang San");
+        type(visitor, R.id.identity_number_editor, "12345");
+        type(visitor, R.id.phone_editor, "13800000000");
+        assertFalse(visitor.findViewById(R.id.btn_positive).isEnabled());
+    }
+
+    @Test
     public void visitorRegistrationShowsTheVisitorAndWaitsForTheIdCard() throws Exception {
         UserProfile host = new UserProfile();
         host.setPin("1001");
