@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Rect;
 
 import com.quanetia.android.module.workbench.policy.action.ca.model.AuthenticateModel;
+import com.quanetia.android.module.workbench.policy.action.ctid.CtidAuthAction;
 import com.quanetia.android.module.workbench.policy.action.ctid.CtidAuthManager;
 import com.quanetia.android.module.workbench.policy.action.ctid.qrcode.AuthManager;
 import com.quanetia.android.module.workbench.policy.action.ctid.qrcode.HttpUtils;
@@ -68,6 +70,12 @@ public class CtidOnlineCheckTest {
         AuthManager manager = AuthManager.getInstance();
         assertTrue(manager.validateQRCode(server.url(), "11010519491231002X", issued.getBusinessNumber(), "face"));
         assertFalse(manager.validateQRCode(server.url(), "11010519491231002X", "unknown", "face"));
+    }
+
+    @Test
+    public void faceNearTheLowerRightEdgeIsCroppedInsideThe640x480Frame() {
+        Rect rect = CtidAuthAction.adjustFaceBound(new Rect(400, 200, 619, 439), 640, 480);
+        assertTrue(rect.toString(), rect.right <= 640 && rect.bottom <= 480);
     }
 
     @Test
