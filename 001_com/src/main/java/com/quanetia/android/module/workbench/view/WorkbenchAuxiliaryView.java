@@ -41,11 +41,19 @@ public class WorkbenchAuxiliaryView extends LinearLayout implements BaseView<Wor
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again the model listeners that unbind dropped on detach.
+        if (binding != null) {
+            binding.invalidateAll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Unbinds once on detach, and the null reset makes later detaches no-ops.
+        // Unbinds on detach and keeps the binding, so setViewModel still works after a re-attach.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
     }
