@@ -48,11 +48,19 @@ public class WorkbenchAuthenticateCtidView extends LinearLayout implements BaseV
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again the model listeners that unbind dropped on detach.
+        if (binding != null) {
+            binding.invalidateAll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The binding is cleared after unbind, so a repeated detach skips the unbind.
+        // Unbinds on detach and keeps the binding, so setViewModel still works after a re-attach.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
     }
