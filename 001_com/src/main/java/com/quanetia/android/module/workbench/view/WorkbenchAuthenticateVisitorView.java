@@ -47,11 +47,19 @@ public class WorkbenchAuthenticateVisitorView extends LinearLayout implements Ba
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again the model listeners that unbind dropped on detach.
+        if (binding != null) {
+            binding.invalidateAll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Clearing the binding after unbind keeps a second detach from unbinding again.
+        // Unbinds on detach and keeps the binding, so setViewModel still works after a re-attach.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
     }
