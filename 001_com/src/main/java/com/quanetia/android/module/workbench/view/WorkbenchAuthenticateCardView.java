@@ -49,11 +49,19 @@ public class WorkbenchAuthenticateCardView extends LinearLayout implements BaseV
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again the model listeners that unbind dropped on detach.
+        if (binding != null) {
+            binding.invalidateAll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // The null check and reset make a second detach a no-op instead of a second unbind.
+        // Unbinds on detach and keeps the binding, so setViewModel still works after a re-attach.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
     }
