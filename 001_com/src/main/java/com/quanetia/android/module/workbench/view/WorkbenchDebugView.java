@@ -39,11 +39,19 @@ public class WorkbenchDebugView extends LinearLayout implements BaseView<Workben
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again the model listeners that unbind dropped on detach.
+        if (binding != null) {
+            binding.invalidateAll();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Unbinds on detach and clears the reference, so setViewModel is valid only before detach.
+        // Unbinds on detach and keeps the binding, so setViewModel still works after a re-attach.
         if (binding != null) {
             binding.unbind();
-            binding = null;
         }
         super.onDetachedFromWindow();
     }
