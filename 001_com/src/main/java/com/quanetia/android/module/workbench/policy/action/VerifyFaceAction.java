@@ -75,8 +75,14 @@ public class VerifyFaceAction extends Action {
             MotionDetectManager.getInstance().faceDetect(true);
         }
 
-        // The rect check and liveness run only when there is a callback and a non-empty rect.
-        // Otherwise extraction goes ahead directly.
+        // Without a callback or a non-empty rect, liveness is still checked when it is enabled.
+        if (source.mSource.isLivenessEnabled() && (source.mCallback == null || faceRect.isEmpty())
+                && IdVerifier.getInstance().getLiveness(faceHandle) < source.mSource.getLivenessScore()) {
+            return UNDETECTED;
+        }
+
+        // The rect check and the reported liveness run only when there is a callback and a
+        // non-empty rect. Otherwise extraction goes ahead directly.
         if (source.mCallback != null && !faceRect.isEmpty()) {
             if (!source.mCallback.validateFaceRect(faceRect)) {
                 AuthenticateMessage message = new AuthenticateMessage(2,
