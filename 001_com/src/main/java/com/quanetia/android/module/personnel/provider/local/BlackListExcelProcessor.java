@@ -25,6 +25,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 /**
  * Static helpers that read a blacklist Excel sheet into BlackListSheet beans and write beans out
@@ -259,6 +260,9 @@ public final class BlackListExcelProcessor {
                     workbook.close();
                 } catch (IOException ignored) {
                 }
+            }
+            if (workbook instanceof SXSSFWorkbook) {
+                ((SXSSFWorkbook) workbook).dispose();
             }
 
             // 释放资源
