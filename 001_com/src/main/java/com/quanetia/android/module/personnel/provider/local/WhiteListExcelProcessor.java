@@ -25,6 +25,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 public final class WhiteListExcelProcessor {
 
@@ -237,6 +238,9 @@ public final class WhiteListExcelProcessor {
                     mWorkBook.close();
                 } catch (IOException e) {
                 }
+            }
+            if (mWorkBook instanceof SXSSFWorkbook) {
+                ((SXSSFWorkbook) mWorkBook).dispose();
             }
             Runtime.getRuntime().gc();
             System.runFinalization();
