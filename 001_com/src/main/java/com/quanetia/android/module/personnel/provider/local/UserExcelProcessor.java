@@ -29,6 +29,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.xml.sax.SAXException;
 
 /**
@@ -383,6 +384,9 @@ public final class UserExcelProcessor {
                     book.close();
                 } catch (IOException ignored) {
                 }
+            }
+            if (book instanceof SXSSFWorkbook) {
+                ((SXSSFWorkbook) book).dispose();
             }
             Runtime.getRuntime().gc();
             System.runFinalization();
