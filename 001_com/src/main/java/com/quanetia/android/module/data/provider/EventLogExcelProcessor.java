@@ -24,6 +24,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 /**
  * Builds an .xlsx export of event logs in a new folder under a base folder, together with copies
@@ -280,6 +281,9 @@ public final class EventLogExcelProcessor {
                     workbook.close();
                 } catch (final IOException ignored) {
                 }
+            }
+            if (workbook instanceof SXSSFWorkbook) {
+                ((SXSSFWorkbook) workbook).dispose();
             }
         }
         return ret;
