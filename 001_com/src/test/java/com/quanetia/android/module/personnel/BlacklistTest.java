@@ -12,8 +12,13 @@ import android.widget.TextView;
 
 import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.module.personnel.activity.BlacklistDetailActivity;
+import com.quanetia.android.module.personnel.provider.local.BlackListExcelProcessor;
+import com.quanetia.android.module.personnel.provider.local.BlackListSheet;
 import com.quanetia.android.module.personnel.provider.source.BlacklistSource;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,5 +149,28 @@ public class BlacklistTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aBlankRowInTheSheetSkipsNoLaterRows() throws Exception {
+        List<BlackListSheet.BlackListUserBean> read =
+                BlackListExcelProcessor.readUsers(sheetWithABlankRow(tmp.newFile("gap.xls"))).getUserBeanList();
+        assertEquals(2, read.size());
+        assertEquals("Bob", read.get(1).getName());
+    }
+
+    /** An .xls sheet with a header row, "Alice" in row 1, row 2 blank and "Bob" in row 3. */
+    static File sheetWithABlankRow(File xls) throws Exception {
+        try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
+            Sheet sheet = book.createSheet("list");
+            Row head = sheet.createRow(0);
+            for (int col = 0; col <= 1; col++) {
+                head.createCell(col).setCellValue("column " + col);
+            }
+            sheet.createRow(1).createCell(1).setCellValue("Alice");
+            sheet.createRow(3).createCell(1).setCellValue("Bob");
+            book.write(out);
+        }
+        return xls;
     }
 }
