@@ -12,6 +12,8 @@ import com.quanetia.android.db.entity.Whitelist;
 import com.quanetia.android.gui.widget.SwipeDragLayout;
 import com.quanetia.android.module.personnel.activity.WhitelistDetailActivity;
 import com.quanetia.android.module.personnel.provider.local.PersonnelLocalDataSource;
+import com.quanetia.android.module.personnel.provider.local.WhiteListExcelProcessor;
+import com.quanetia.android.module.personnel.provider.local.WhiteListSheet;
 import com.quanetia.android.module.personnel.provider.source.WhitelistSource;
 
 import org.junit.After;
@@ -27,9 +29,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
 
 import static com.quanetia.android.module.personnel.BlacklistTest.answer;
 import static com.quanetia.android.module.personnel.BlacklistTest.findSheet;
+import static com.quanetia.android.module.personnel.BlacklistTest.sheetWithABlankRow;
 import static com.quanetia.android.module.personnel.BlacklistTest.shown;
 import static com.quanetia.android.module.personnel.BlacklistTest.type;
 import static com.quanetia.android.module.personnel.PeopleTestSupport.click;
@@ -164,5 +168,13 @@ public class WhitelistTest {
 
         data.importWhitelist(findSheet(tmp.getRoot()), new AtomicInteger(), new AtomicInteger());
         assertEquals("20240102030405", source.loadWhitelist(ID).getCreateTime());
+    }
+
+    @Test
+    public void aBlankRowInTheSheetSkipsNoLaterRows() throws Exception {
+        List<WhiteListSheet.WhiteListUserBean> read =
+                WhiteListExcelProcessor.readUsers(sheetWithABlankRow(tmp.newFile("gap.xls"))).getUserBeanList();
+        assertEquals(2, read.size());
+        assertEquals("Bob", read.get(1).getName());
     }
 }
