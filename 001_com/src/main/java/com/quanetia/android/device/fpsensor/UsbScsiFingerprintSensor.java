@@ -73,15 +73,7 @@ public class UsbScsiFingerprintSensor extends FingerprintSensor
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("param.key.vid", mVendorId);
         params.put("param.key.pid", mProductId);
-        if (mNIDFPSensor != null) {
-            try {
-                mNIDFPSensor.close(fpSensorPort);
-            } catch (NIDFPException e) {
-                e.printStackTrace();
-            }
-            NIDFPFactory.destroy(mNIDFPSensor);
-            mNIDFPSensor = null;
-        }
+        destroySensor();
         mNIDFPSensor = NIDFPFactory.createNIDFPSensor(mContextRef.get(), TransportType.USBSCSI, params);
 
         /* Open the fingerprint sensor */
@@ -344,16 +336,20 @@ public class UsbScsiFingerprintSensor extends FingerprintSensor
                 mUsbMonitor = null;
             }
             ThreadHelper.sleep(300);
-            if (mNIDFPSensor != null) {
-                try {
-                    mNIDFPSensor.close(fpSensorPort);
-                } catch (NIDFPException e) {
-                    e.printStackTrace();
-                }
-                // Destroy the sensor object
-                NIDFPFactory.destroy(mNIDFPSensor);
-                mNIDFPSensor = null;
+            destroySensor();
+        }
+    }
+
+    /** Closes and destroys the sensor object, if there is one. */
+    private void destroySensor() {
+        if (mNIDFPSensor != null) {
+            try {
+                mNIDFPSensor.close(fpSensorPort);
+            } catch (NIDFPException e) {
+                e.printStackTrace();
             }
+            NIDFPFactory.destroy(mNIDFPSensor);
+            mNIDFPSensor = null;
         }
     }
 
