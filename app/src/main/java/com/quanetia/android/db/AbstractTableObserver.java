@@ -3,6 +3,7 @@ package com.quanetia.android.db;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quanetia.android.db.dao.DaoInterface;
 import com.quanetia.android.db.dao.impl.AbstractDaoImpl;
 import com.quanetia.android.db.dao.impl.BiometricImageDaoImpl;
 import com.quanetia.android.db.dao.impl.BiometricTemplateDaoImpl;
@@ -53,11 +54,11 @@ public abstract class AbstractTableObserver {
 				
 				if (tableFilters.contains(tableName)) {
 					StmtType stmtType = StmtType.SELECT;
-					if (action == 1) {
+					if (action == DaoInterface.STMT_INSERT) {
 						stmtType = StmtType.INSERT;
-					} else if (action == 3) {
+					} else if (action == DaoInterface.STMT_DELETE) {
 						stmtType = StmtType.DELETE;
-					} else if (action == 2) {
+					} else if (action == DaoInterface.STMT_UPDATE) {
 						stmtType = StmtType.UPDATE;
 					}
 					

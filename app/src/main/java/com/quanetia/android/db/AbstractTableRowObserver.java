@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.quanetia.android.db.dao.DaoInterface;
 import com.quanetia.android.db.dao.impl.AbstractDaoImpl;
 import com.quanetia.android.db.dao.impl.BiometricImageDaoImpl;
 import com.quanetia.android.db.dao.impl.BiometricTemplateDaoImpl;
@@ -284,8 +285,8 @@ public abstract class AbstractTableRowObserver {
             // The whole check runs under the lock, so the filters cannot change between the
             // contains test and queuing.
             synchronized (sLock) {
-                // Select statements are not reported.
-                if (stmtType == 3) {
+                // Delete statements are not reported.
+                if (stmtType == DaoInterface.STMT_DELETE) {
                     return;
                 }
                 // With no filters registered, every change is ignored.
@@ -302,9 +303,9 @@ public abstract class AbstractTableRowObserver {
                 if (mTableFilters.contains(column)) {
                     AbstractTableObserver.StmtType sqlStmtType = AbstractTableObserver
                             .StmtType.SELECT;
-                    if (stmtType == 1) {
+                    if (stmtType == DaoInterface.STMT_INSERT) {
                         sqlStmtType = AbstractTableObserver.StmtType.INSERT;
-                    } else if (stmtType == 2) {
+                    } else if (stmtType == DaoInterface.STMT_UPDATE) {
                         sqlStmtType = AbstractTableObserver.StmtType.UPDATE;
                     } else {
                         sqlStmtType = AbstractTableObserver.StmtType.SELECT;

@@ -27,8 +27,7 @@ public interface DaoInterface<T, K> {
 	 * Statement kinds that AbstractDaoImpl passes to ContentObserver.onChange as its status
 	 * argument. These are separate from the STATUS_* save results below, but STMT_INSERT and
 	 * STMT_UPDATE share the numbers 1 and 2 with STATUS_CREATED and STATUS_UPDATED.
-	 * AbstractDaoImpl.insert sends the literals 1 and 2, and observers read them as insert and
-	 * update. Changing any of these numbers changes what existing observers receive.
+	 * Changing any of these numbers changes what existing observers receive.
 	 */
 	public static final int STMT_UNKNOWN = -1;
 	/**

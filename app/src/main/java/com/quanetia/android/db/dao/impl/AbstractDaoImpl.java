@@ -444,16 +444,15 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
      */
     public int insert(T t) throws SQLException {
         // A created and an updated record both return 1, the value of STATUS_CREATED. Observers
-        // still receive 1 for a creation and 2 for an update, the same numbers as STMT_INSERT and
-        // STMT_UPDATE.
+        // still receive STMT_INSERT for a creation and STMT_UPDATE for an update.
         int status = createOrUpdate(t);
         if (status == STATUS_CREATED) {
-            this.notifyContentChanged(1);
+            this.notifyContentChanged(STMT_INSERT);
             return STATUS_CREATED;
         }
 
         if (status == STATUS_UPDATED) {
-            this.notifyContentChanged(2);
+            this.notifyContentChanged(STMT_UPDATE);
             return STATUS_CREATED;
         }
 
@@ -474,7 +473,7 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
             // Observers are notified only when create reports at least one row. Once no existing
             // record was found, t is returned either way.
             if (dao.create(t) > 0) {
-                this.notifyContentChanged(1);
+                this.notifyContentChanged(STMT_INSERT);
             }
             data = t;
         }
@@ -502,9 +501,9 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
         }
 
         if (newCount > 0) {
-            // One notification with status 1 covers the whole list, even when the records were
+            // One notification with STMT_INSERT covers the whole list, even when the records were
             // updates.
-            this.notifyContentChanged(1);
+            this.notifyContentChanged(STMT_INSERT);
         }
 
         return newCount;
@@ -548,7 +547,7 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
 
         // Observers hear of the change only after the transaction has committed.
         if (newCount > 0) {
-            this.notifyContentChanged(1);
+            this.notifyContentChanged(STMT_INSERT);
         }
 
         return newCount;
