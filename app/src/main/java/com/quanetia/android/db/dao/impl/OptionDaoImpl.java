@@ -124,22 +124,22 @@ public class OptionDaoImpl extends AbstractDaoImpl<Option, Long> {
     }
 
     public boolean setOption(String key, String value) throws SQLException {
-        return setOption(key, value, 0);
+        return setOption(key, value, Option.TYPE_STRING);
     }
 
     /**
      * The argument is stored as the value; for example setOption("k", 3) writes "3" with type 1.
      */
     public boolean setOption(String key, int defaultValue) throws SQLException {
-        return setOption(key, String.valueOf(defaultValue), 1);
+        return setOption(key, String.valueOf(defaultValue), Option.TYPE_INTEGER);
     }
 
     public boolean setOption(String key, float defaultValue) throws SQLException {
-        return setOption(key, String.valueOf(defaultValue), 2);
+        return setOption(key, String.valueOf(defaultValue), Option.TYPE_FLOAT);
     }
 
     public boolean setOption(String key, boolean defaultValue) throws SQLException {
-        return setOption(key, String.valueOf(defaultValue), 3);
+        return setOption(key, String.valueOf(defaultValue), Option.TYPE_BOOLEAN);
     }
 
     public boolean updateOption(Option option) throws SQLException {
