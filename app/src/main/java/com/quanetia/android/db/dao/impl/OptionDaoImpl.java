@@ -130,16 +130,16 @@ public class OptionDaoImpl extends AbstractDaoImpl<Option, Long> {
     /**
      * The argument is stored as the value; for example setOption("k", 3) writes "3" with type 1.
      */
-    public boolean setOption(String key, int defaultValue) throws SQLException {
-        return setOption(key, String.valueOf(defaultValue), Option.TYPE_INTEGER);
+    public boolean setOption(String key, int value) throws SQLException {
+        return setOption(key, String.valueOf(value), Option.TYPE_INTEGER);
     }
 
-    public boolean setOption(String key, float defaultValue) throws SQLException {
-        return setOption(key, String.valueOf(defaultValue), Option.TYPE_FLOAT);
+    public boolean setOption(String key, float value) throws SQLException {
+        return setOption(key, String.valueOf(value), Option.TYPE_FLOAT);
     }
 
-    public boolean setOption(String key, boolean defaultValue) throws SQLException {
-        return setOption(key, String.valueOf(defaultValue), Option.TYPE_BOOLEAN);
+    public boolean setOption(String key, boolean value) throws SQLException {
+        return setOption(key, String.valueOf(value), Option.TYPE_BOOLEAN);
     }
 
     public boolean updateOption(Option option) throws SQLException {
