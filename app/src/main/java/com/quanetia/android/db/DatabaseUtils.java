@@ -126,10 +126,10 @@ public final class DatabaseUtils {
         Bundle extra = callMethod(context.getApplicationContext(), MEHOD_GET_PROCESS_ID, null,
                 null);
         if (extra == null) {
-            return -1;
+            return INVALID_PID;
         }
 
-        return extra.getInt(EXTRA_DATABASE_PROCESS_ID, -1);
+        return extra.getInt(EXTRA_DATABASE_PROCESS_ID, INVALID_PID);
     }
 
     /**

@@ -30,7 +30,7 @@ public abstract class OrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// Only when IPC is enabled, the stored process id is first reset to -1 and then set to the
 		// current process.
 		if (DatabaseConfig.ENABLE_IPC) {
-			DatabaseUtils.setDatabaseProcessId(context, -1);
+			DatabaseUtils.setDatabaseProcessId(context, DatabaseUtils.INVALID_PID);
 			DatabaseUtils.setDatabaseProcessId(context, DatabaseUtils.getProcessId(context.getApplicationContext()));
 		}
 	}
@@ -140,7 +140,7 @@ public abstract class OrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		super.onOpen(db);
 		// SQLite turns foreign keys off on every new connection, so they are enabled on each open.
 		// setForeignKeyConstraintsEnabled exists only from API 16.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			db.execSQL("PRAGMA foreign_keys=ON;");
 		} else {
 			db.setForeignKeyConstraintsEnabled(true);
