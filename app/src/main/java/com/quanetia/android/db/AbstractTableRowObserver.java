@@ -120,14 +120,14 @@ public abstract class AbstractTableRowObserver {
     /**
      * A SQLException is only logged, so a failure leaves the triggers as they were.
      */
-    private void startTableRowTrigger(String table, String column) {
+    private void startTableRowTrigger(String column, String value) {
         if (mContextRef == null || mContextRef.get() == null) {
             return;
         }
 
         Context context = mContextRef.get();
         try {
-            TableSetting.setTriggersEnable(context, true, table, column);
+            TableSetting.setTriggersEnable(context, true, column, value);
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
         }
@@ -276,8 +276,8 @@ public abstract class AbstractTableRowObserver {
             .ContentObserver() {
 
         @Override
-        public void onChange(String table, String column, int stmtType, boolean self) {
-            Log.i(TAG, "onChange" + ":" + column + "," + stmtType + "," + self + "," + table);
+        public void onChange(String operator, String table, int stmtType, boolean self) {
+            Log.i(TAG, "onChange" + ":" + table + "," + stmtType + "," + self + "," + operator);
             if (!mRegistered.get()) {
                 return;
             }
@@ -294,13 +294,13 @@ public abstract class AbstractTableRowObserver {
                     return;
                 }
 
-                // Changes on the excluded table are dropped; the name match ignores case.
+                // Changes by the excluded operator are dropped; the name match ignores case.
                 if (!TextUtils.isEmpty(mExcludedTableOperator) && mExcludedTableOperator
-                        .equalsIgnoreCase(table)) {
+                        .equalsIgnoreCase(operator)) {
                     return;
                 }
 
-                if (mTableFilters.contains(column)) {
+                if (mTableFilters.contains(table)) {
                     AbstractTableObserver.StmtType sqlStmtType = AbstractTableObserver
                             .StmtType.SELECT;
                     if (stmtType == DaoInterface.STMT_INSERT) {
@@ -317,7 +317,7 @@ public abstract class AbstractTableRowObserver {
                     if (sqlStmtType != AbstractTableObserver.StmtType.SELECT
                             && mBackgroundHandler != null) {
                         Metadata meta = new Metadata();
-                        meta.tableName = column;
+                        meta.tableName = table;
                         meta.stmtType = convertStatementType(sqlStmtType);
                         mBackgroundHandler.sendMessage(
                                 mBackgroundHandler.obtainMessage(0, meta));
@@ -328,17 +328,17 @@ public abstract class AbstractTableRowObserver {
     };
 
     /**
-     * packageName is the DAO operator whose own changes are ignored, className the column the
-     * triggers log and watch, serviceName the column value a row must hold to be logged.
+     * operator is the DAO operator whose own changes are ignored, column the column the
+     * triggers log and watch, columnValue the column value a row must hold to be logged.
      */
-    private void registerTableRowChangedListener(String packageName, String className,
-            String serviceName, Set<String> tableFilters) {
+    private void registerTableRowChangedListener(String operator, String column,
+            String columnValue, Set<String> tableFilters) {
         if (mContextRef == null || mContextRef.get() == null) {
             return;
         }
 
         unregisterTableRowChangedListener();
-        mExcludedTableOperator = packageName;
+        mExcludedTableOperator = operator;
         mTableFilters = tableFilters;
         initTableToDaoMap();
         if (mTableFilters == null || mTableFilters.isEmpty() || mTableToDaoMap == null) {
@@ -351,13 +351,13 @@ public abstract class AbstractTableRowObserver {
             if (!mTableToDaoMap.containsKey(table)) {
                 continue;
             }
-            if (TextUtils.isEmpty(className)) {
+            if (TextUtils.isEmpty(column)) {
                 TriggerLogManager.getInstance(database, table).create();
             } else {
-                ColumnTriggerLogManager.getInstance(database, table, className).create();
+                ColumnTriggerLogManager.getInstance(database, table, column).create();
             }
         }
-        startTableRowTrigger(className, serviceName);
+        startTableRowTrigger(column, columnValue);
 
         mBackgroundHandlerThread = new HandlerThread(TAG);
         mBackgroundHandlerThread.start();
@@ -398,7 +398,7 @@ public abstract class AbstractTableRowObserver {
      * A null filter or an empty table name leaves the filter set empty, which makes the listener
      * ignore every change.
      */
-    public void registerTableRowObserver(String packageName, String className, String serviceName,
+    public void registerTableRowObserver(String operator, String column, String columnValue,
             TableFilter tableFilter) {
         synchronized (sLock) {
             Set<String> filters = new HashSet<String>();
@@ -406,14 +406,14 @@ public abstract class AbstractTableRowObserver {
                 filters.add(tableFilter.getTableName());
             }
 
-            registerTableRowChangedListener(packageName, className, serviceName, filters);
+            registerTableRowChangedListener(operator, column, columnValue, filters);
         }
     }
 
     /**
      * Null entries and empty names are skipped, and duplicate names collapse in the set.
      */
-    public void registerTableRowObserver(String packageName, String className, String serviceName,
+    public void registerTableRowObserver(String operator, String column, String columnValue,
             TableFilterList tableFilterList) {
         synchronized (sLock) {
             Set<String> filters = new HashSet<String>();
@@ -424,7 +424,7 @@ public abstract class AbstractTableRowObserver {
                     }
                 }
             }
-            registerTableRowChangedListener(packageName, className, serviceName, filters);
+            registerTableRowChangedListener(operator, column, columnValue, filters);
         }
     }
 
