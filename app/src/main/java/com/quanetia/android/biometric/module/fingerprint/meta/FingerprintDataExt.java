@@ -275,12 +275,12 @@ public class FingerprintDataExt {
 
         if (this.bufferSize > 0)
         {
-            System.arraycopy(this.buffer,0,buf,13,this.bufferSize - 4);
+            System.arraycopy(this.buffer,0,buf,HEAD_SIZE,this.bufferSize - 4);
             // The 4-byte data check follows the payload, low byte first.
-            buf[13 + this.bufferSize - 4] = (byte)((this.dataCheck) & 0xFF);
-            buf[13 + this.bufferSize - 3] = (byte)(((this.dataCheck) & 0xFF00) >> 8);
-            buf[13 + this.bufferSize - 2] = (byte)(((this.dataCheck) & 0xFF0000) >> 16);
-            buf[13 + this.bufferSize - 1] = (byte)(((this.dataCheck) & 0xFF000000) >> 24);
+            buf[HEAD_SIZE + this.bufferSize - 4] = (byte)((this.dataCheck) & 0xFF);
+            buf[HEAD_SIZE + this.bufferSize - 3] = (byte)(((this.dataCheck) & 0xFF00) >> 8);
+            buf[HEAD_SIZE + this.bufferSize - 2] = (byte)(((this.dataCheck) & 0xFF0000) >> 16);
+            buf[HEAD_SIZE + this.bufferSize - 1] = (byte)(((this.dataCheck) & 0xFF000000) >> 24);
 
         }
 
@@ -320,11 +320,11 @@ public class FingerprintDataExt {
         if (this.bufferSize > 0)
         {
             // this.buffer must hold bufferSize - 4 bytes, or arraycopy throws.
-            System.arraycopy(buf,13,this.buffer,0,this.bufferSize - 4);
-            this.dataCheck =  ((buf[13 + this.bufferSize - 4]) & 0xFF);
-            this.dataCheck +=  (((buf[13 + this.bufferSize - 3]) << 8) & 0xFF00);
-            this.dataCheck +=  (((buf[13 + this.bufferSize - 2]) << 16) & 0xFF0000);
-            this.dataCheck +=  (((buf[13 + this.bufferSize - 1]) << 24) & 0xFF000000);
+            System.arraycopy(buf,HEAD_SIZE,this.buffer,0,this.bufferSize - 4);
+            this.dataCheck =  ((buf[HEAD_SIZE + this.bufferSize - 4]) & 0xFF);
+            this.dataCheck +=  (((buf[HEAD_SIZE + this.bufferSize - 3]) << 8) & 0xFF00);
+            this.dataCheck +=  (((buf[HEAD_SIZE + this.bufferSize - 2]) << 16) & 0xFF0000);
+            this.dataCheck +=  (((buf[HEAD_SIZE + this.bufferSize - 1]) << 24) & 0xFF000000);
         }
 
         return true;
