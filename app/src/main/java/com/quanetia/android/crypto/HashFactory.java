@@ -69,7 +69,7 @@ public final class HashFactory {
          */
         @Override
         public boolean check(final String target, final String source) {
-            return hash(target).equals(source.substring(0, 32));
+            return hash(target).equals(source.substring(0, HASH_LONG));
         }
 
         /**
