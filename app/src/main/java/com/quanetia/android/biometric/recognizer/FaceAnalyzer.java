@@ -71,7 +71,7 @@ public final class FaceAnalyzer implements IFaceEngine {
             // an earlier successful initialization in place also announces it.
             if (mFaceEngine.isInitialized()) {
                 //Engine initialized successfully
-                context.sendBroadcast(new Intent("com.quanetia.android.plugin.liveface.action.FACE_ENGINE_INITIALIZED"));
+                context.sendBroadcast(new Intent(ACTION_FACE_ENGINE_INITIALIZED));
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public final class FaceAnalyzer implements IFaceEngine {
         if (mFaceEngine != null) {
             return mFaceEngine.getEngineId();
         }
-        return -1;
+        return FaceEngineFactory.FACE_ENGINE_UNKNOWN;
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class FaceDetector {
         mHandle = ZKFaceDetectService.createContext();
         if (mHandle != 0) {
             //设置检测的最小人脸宽度为80, 默认值为80
-            ZKFaceDetectService.setParameter(mHandle, 1, String.valueOf(80));
+            ZKFaceDetectService.setParameter(mHandle, PARAM_CODE_FACE_MIN_WIDTH, String.valueOf(80));
             //设置检测的最大人脸宽度为640, 默认值为640
             ZKFaceDetectService.setParameter(mHandle, 2, String.valueOf(640));
             /*

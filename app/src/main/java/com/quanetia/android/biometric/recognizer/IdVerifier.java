@@ -61,7 +61,7 @@ public final class IdVerifier implements IFaceEngine {
             USE_FACE_ANALYZER = false;
             // Every call path below still checks mIdFaceEngine for null. If it is null, the method
             // returns a failure value instead of throwing.
-            mIdFaceEngine = FaceEngineFactory.getEngine(0);
+            mIdFaceEngine = FaceEngineFactory.getEngine(FaceEngineFactory.FACE_ENGINE_LIVE_FACE_5_0);
         } else {
             USE_FACE_ANALYZER = true;
             mIdFaceEngine = null;
@@ -205,7 +205,7 @@ public final class IdVerifier implements IFaceEngine {
         if (USE_FACE_ANALYZER) {
             return FaceAnalyzer.getInstance().getEngineId();
         }
-        return mIdFaceEngine != null ? mIdFaceEngine.getEngineId() : -1;
+        return mIdFaceEngine != null ? mIdFaceEngine.getEngineId() : FaceEngineFactory.FACE_ENGINE_UNKNOWN;
     }
 
     @Override
