@@ -702,9 +702,9 @@ public final class ExcelUtils {
 
             // Write data
             CellStyle cellStyle = createDefaultCellStyle(wb);
-            // Get the number of columns of data
-            int dataRowNum = sheetResult.getDataColNum();
-            // Number of lines per row data
+            // Get the number of rows of data
+            int dataRowNum = sheetResult.getDataRowNum();
+            // Number of columns per row data
             int dataColNum = sheetResult.getDataList().size();
 
             for (int i = 0; i < dataRowNum; i++) {

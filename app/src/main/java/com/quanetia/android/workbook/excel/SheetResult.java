@@ -70,7 +70,7 @@ public class SheetResult {
     /**
      * Number of data rows: the length of the longest column.
      */
-    public int getDataColNum() {
+    public int getDataRowNum() {
         int rows = 0;
         for (List<String> column : dataList) {
             rows = Math.max(rows, column.size());
@@ -96,6 +96,6 @@ public class SheetResult {
      * True when there are neither header names nor data.
      */
     public boolean isEmpty() {
-        return colName.isEmpty() && getDataColNum() == 0;
+        return colName.isEmpty() && getDataRowNum() == 0;
     }
 }
