@@ -229,7 +229,7 @@ public final class ExcelUtils {
      * @param row
      * @param height
      */
-    public static void setColumnHeight(Row row, int height) {
+    public static void setRowHeight(Row row, int height) {
         if (height > 0) {
             // Height is in twentieths of a point and is cast to short, so values above 32767 wrap.
             row.setHeight((short) height);
