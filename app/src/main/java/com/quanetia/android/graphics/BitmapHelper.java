@@ -577,23 +577,19 @@ public final class BitmapHelper {
 	 * <p>
 	 * 可以根据所提供的裁剪区域和缩放区域对位图进行裁剪处理
 	 * 
-	 * @param m
+	 * @param matrix
 	 * @param source
 	 * @param dstW
 	 * @param dstH
 	 * @param options
 	 * @return Bitmap
 	 */
-	private static Bitmap transform(Matrix m, Bitmap source, int dstW, int dstH, int options) {
-		Matrix matrix = m;
-		Bitmap bitmap = source;
-		
+	private static Bitmap transform(Matrix matrix, Bitmap source, int dstW, int dstH, int options) {
 		boolean recycleInput = (options & OPTIONS_RECYCLE_INPUT) != 0;
 		boolean scaleUp = (options & OPTIONS_SCALE_UP) != 0;
-		Bitmap inBitmap = source;
 		
-		int dx = inBitmap.getWidth() - dstW;
-		int dy = inBitmap.getHeight() - dstH;
+		int dx = source.getWidth() - dstW;
+		int dy = source.getHeight() - dstH;
 		// Without scale-up, a source smaller than the target on either side is not enlarged. It is
 		// centred unscaled on a new dstW x dstH ARGB_8888 bitmap, which starts transparent.
 		if (!scaleUp && (dx < 0 || dy < 0)) {
@@ -603,8 +599,8 @@ public final class BitmapHelper {
 			
 			int left = Math.max(0, dx / 2);
 			int top = Math.max(0, dy / 2);
-			int right = left + Math.min(dstW, inBitmap.getWidth());
-			int bottom = top + Math.min(dstH, inBitmap.getHeight());
+			int right = left + Math.min(dstW, source.getWidth());
+			int bottom = top + Math.min(dstH, source.getHeight());
 			
 			Rect from = new Rect(left, top, right, bottom);
 			
@@ -616,20 +612,20 @@ public final class BitmapHelper {
 			bottom = dstH - top;
 			Rect to = new Rect(left, top, right, bottom);
 			
-			canvas.drawBitmap(inBitmap, from, to, null);
+			canvas.drawBitmap(source, from, to, null);
 			
 			if (recycleInput) {
-				inBitmap.recycle();
+				source.recycle();
 			}
 			
 			// release bitmap memory as soon as possible
 			canvas.setBitmap(null);
 			return result;
 		} else {
-			float inAspect = (float) inBitmap.getWidth() / inBitmap.getHeight();
+			float inAspect = (float) source.getWidth() / source.getHeight();
 			float outAspect = (float) dstW / dstH;
-			float scale = inAspect > outAspect ? (float) dstH / inBitmap.getHeight()
-					: (float) dstW / inBitmap.getWidth();
+			float scale = inAspect > outAspect ? (float) dstH / source.getHeight()
+					: (float) dstW / source.getWidth();
 			// Scales from 0.9 to 1 are skipped. A scale of at most 1 means the source already
 			// covers the target on the fitting side, so the crop below still has enough pixels.
 			// Example: 210x210 to 200x200 gives scale 0.95, so there is no resample and the crop
@@ -645,7 +641,7 @@ public final class BitmapHelper {
 				// so scale = 200/300 and the result is 267x200.
 				matrix.setScale(scale, scale);
 			}
-			Bitmap result = bitmap;
+			Bitmap result = source;
 			if (null != matrix) {
 				result = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
 						source.getHeight(), matrix, true);
@@ -672,9 +668,7 @@ public final class BitmapHelper {
 				}
 			}
 			
-			bitmap = cropped;
-			
-			return bitmap;
+			return cropped;
 		}
 	}
 	
