@@ -70,8 +70,7 @@ public class OrmLiteDatabaseContext extends ContextWrapper {
         }
         // getDatabasePath may clear dbDir on failure; in that case the file opened here is at the
         // default path.
-        SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
-        return result;
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
     }
 
     @Override
@@ -80,7 +79,6 @@ public class OrmLiteDatabaseContext extends ContextWrapper {
         if (TextUtils.isEmpty(dbDir)) {
             return super.openOrCreateDatabase(name, mode, factory, errorHandler);
         }
-        SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
-        return result;
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
     }
 }

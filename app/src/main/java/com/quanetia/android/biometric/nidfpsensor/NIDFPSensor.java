@@ -66,9 +66,7 @@ public class NIDFPSensor extends BiometricDevice implements NIDFPInterface
     {
         synchronized (deviceLock)
         {
-            int status = 0;
-            status = getParameter(timeout, SENSOR_PARAM_CODE_DEVICE_STATUS);
-            return status;
+            return getParameter(timeout, SENSOR_PARAM_CODE_DEVICE_STATUS);
         }
     }
 

@@ -499,11 +499,9 @@ public class LiveFace56Engine extends AbstractFaceEngine {
     private Bitmap scaledBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Bitmap scaledBitmap = null;
         int thumbWidth = SCALE_BITMAP_WIDTH;
         int thumbHeight = height * thumbWidth / width;
-        scaledBitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
     }
 
     /**
@@ -1146,8 +1144,7 @@ public class LiveFace56Engine extends AbstractFaceEngine {
             return 0;
         }
         try {
-            float ret = FaceSDKHandler.compare(template1, template2);
-            return ret;
+            return FaceSDKHandler.compare(template1, template2);
         } catch (FaceException e) {
             e.printStackTrace();
         }
