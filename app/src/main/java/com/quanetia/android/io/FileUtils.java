@@ -184,9 +184,9 @@ public class FileUtils {
 					if (TextUtils.isEmpty(mimeType)) {
 						fileList.add(filePath);
 					} else {
-						String fileExt = MimeTypeUtil.getMimeType(filePath.toLowerCase());
-						if (fileExt != null
-								&& fileExt.equalsIgnoreCase(mimeType)) {
+						String fileMimeType = MimeTypeUtil.getMimeType(filePath.toLowerCase());
+						if (fileMimeType != null
+								&& fileMimeType.equalsIgnoreCase(mimeType)) {
 							fileList.add(filePath);
 						}
 					}

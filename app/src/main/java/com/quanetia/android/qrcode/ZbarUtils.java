@@ -65,11 +65,11 @@ public class ZbarUtils {
         //GREY: alias for Y800
         //RGB4: uncompressed 32-bit ARGB pixel
 
-        Image grted = new Image(width, height, "Y800");
-        grted.setData(nv21Data);
+        Image image = new Image(width, height, "Y800");
+        image.setData(nv21Data);
 
         try {
-            int result = mScanner.scanImage(grted);
+            int result = mScanner.scanImage(image);
             if (result == 0) {
                 return null;
             }
@@ -91,7 +91,7 @@ public class ZbarUtils {
 
         } finally {
             // Frees the native image on every return path.
-            grted.destroy();
+            image.destroy();
         }
     }
 

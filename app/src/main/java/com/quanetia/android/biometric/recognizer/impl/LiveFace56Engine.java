@@ -1358,8 +1358,8 @@ public class LiveFace56Engine extends AbstractFaceEngine {
         float v12 = verify(template1, template2);
         float v13 = verify(template1, template3);
         float v23 = verify(template2, template3);
-        float v56 = v12 + v13 - v23;
-        float v1 = v56 / 2.0f;
+        float twiceV1 = v12 + v13 - v23;
+        float v1 = twiceV1 / 2.0f;
         float v2 = v12 - v1;
         float v3 = v13 - v1;
         float max = Math.max(Math.max(v1, v2), v3);
