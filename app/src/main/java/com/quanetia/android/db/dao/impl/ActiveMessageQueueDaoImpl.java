@@ -25,7 +25,7 @@ public class ActiveMessageQueueDaoImpl extends AbstractDaoImpl<ActiveMessageQueu
     }
 
     /**
-     * Returns the ORMLite DAO for AdminFingerprint keyed by Long; an SQLException from the helper
+     * Returns the ORMLite DAO for ActiveMessageQueue keyed by Long; an SQLException from the helper
      * propagates.
      */
     @Override
