@@ -44,7 +44,7 @@ public class Operator {
      * starts as OPERATOR_TYPE_UNKNOWN until setRole is called.
      */
     @DatabaseField(canBeNull = false, columnName = COLUMN_NAME_ROLE, defaultValue = "-1")
-    private int role = -1;
+    private int role = OPERATOR_TYPE_UNKNOWN;
     @DatabaseField(canBeNull = true, columnName = COLUMN_NAME_DESCRIPTION)
     private String description;
     /**
@@ -150,14 +150,14 @@ public class Operator {
         String name;
 
         if (role == OPERATOR_TYPE_ADMIN) {
-            name = "admin";
+            name = OPERATOR_NAME_ADMIN;
 
         } else if (role == OPERATOR_TYPE_SUPERUSER) {
-            name = "superuser";
+            name = OPERATOR_NAME_SUPERUSER;
         } else if (role == OPERATOR_TYPE_USER) {
-            name = "user";
+            name = OPERATOR_NAME_USER;
         } else {
-            name = "unknown";
+            name = OPERATOR_NAME_UNKNOWN;
         }
 
         return name;
