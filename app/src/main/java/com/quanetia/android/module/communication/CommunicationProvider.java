@@ -66,7 +66,7 @@ public class CommunicationProvider extends ContentProvider {
                 return null;
             }
             System.setProperty("Protocol_DeviceSerialNo", "");
-            NetworkSettings.ServerInfo serverInfo = NetworkSettings.getDefault().getServerInfo(getContext(), 0);
+            NetworkSettings.ServerInfo serverInfo = NetworkSettings.getDefault().getServerInfo(getContext(), NetworkSettings.SERVER_TYPE_ZKBIOID);
             if (!serverInfo.isEnabled()) {
                 return null;
             }

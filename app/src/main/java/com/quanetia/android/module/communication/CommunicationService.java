@@ -63,7 +63,7 @@ public class CommunicationService extends ZKService implements ICommunicationSer
     private IServiceBinder mBinder = new IServiceBinder();
 
     private NetworkSettings.ServerInfo getServerInfo() {
-        return NetworkSettings.getDefault().getServerInfo(this, 0);
+        return NetworkSettings.getDefault().getServerInfo(this, NetworkSettings.SERVER_TYPE_ZKBIOID);
     }
 
     private ProtocolConfig buildProtocolConfig(NetworkSettings.ServerInfo serverInfo) {

@@ -56,7 +56,7 @@ public class NanoHttpdService extends ZKBioIdService {
         int eventType = intent.getIntExtra(EXTRA_EVENT_TYPE, EVENT_NONE);
         if (eventType == EVENT_REBOOT_SERVER) {  // reboot server
             // get server info, and check enabled status
-            NetworkSettings.ServerInfo info = NetworkSettings.getDefault().getServerInfo(this, 2);
+            NetworkSettings.ServerInfo info = NetworkSettings.getDefault().getServerInfo(this, NetworkSettings.SERVER_TYPE_SMART_HTTP);
             // The settings are read again on each reboot event; if the server is now disabled, it
             // is only stopped.
             if (info.isEnabled()) {
@@ -76,7 +76,7 @@ public class NanoHttpdService extends ZKBioIdService {
         super.onCreate();
 
         // get server info, and check enabled status
-        NetworkSettings.ServerInfo info = NetworkSettings.getDefault().getServerInfo(this, 2);
+        NetworkSettings.ServerInfo info = NetworkSettings.getDefault().getServerInfo(this, NetworkSettings.SERVER_TYPE_SMART_HTTP);
         // if server status on, start it
         if (info.isEnabled()) {
             startServer(info.getPort());

@@ -519,7 +519,7 @@ public class SmartHttpServer extends NanoHTTPD {
 
         final long crc = System.currentTimeMillis();
         Map<String, String> serverInfo;
-        serverInfo = NetworkSettings.getDefault().getServerInfo(context, 2).getParams();
+        serverInfo = NetworkSettings.getDefault().getServerInfo(context, NetworkSettings.SERVER_TYPE_SMART_HTTP).getParams();
         String userName = serverInfo != null ? serverInfo.get("key_user_name") : null;
         String passwd = serverInfo != null ? serverInfo.get("key_password") : null;
 

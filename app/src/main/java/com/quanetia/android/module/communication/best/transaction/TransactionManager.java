@@ -427,7 +427,7 @@ public final class TransactionManager implements TransactionCallback, LoginObser
             // The DataSyncManager has been destroyed
             if (isOnline() && DataSyncManager.getInstance().isDestroyed()) {
                 // Is the first server enabled?
-                if (NetworkSettings.getDefault().getServerInfo(context, 0).isEnabled()) {
+                if (NetworkSettings.getDefault().getServerInfo(context, NetworkSettings.SERVER_TYPE_ZKBIOID).isEnabled()) {
                     notifyDataSyncRestart();
                 }
             }
