@@ -160,19 +160,19 @@ public class SmartHttpServer extends NanoHTTPD {
             parseJsonParams(params);
 
             if (uri != null) {
-                if ("/GetMachineID".equalsIgnoreCase(uri)) {
+                if (MachineCodeTransaction.URL_GET_LIVEFACE3_MACHINE_CODE.equalsIgnoreCase(uri)) {
                     return Response.newFixedLengthResponse(MachineCodeTransaction.getLiveFace3MachineCode(mContextRef.get()));
                 }
 
-                if ("/zkfacedevfp".equalsIgnoreCase(uri)) {
+                if (MachineCodeTransaction.URL_EXPORT_LIVEFACE56_MACHINE_CODE.equalsIgnoreCase(uri)) {
                     return exportLiveFace56MachineCodeFile(mContextRef.get());
                 }
 
-                if ("/DateSync".equalsIgnoreCase(uri)) {
+                if (DateSyncTransaction.URL_SYNC_DATE.equalsIgnoreCase(uri)) {
                     return Response.newFixedLengthResponse(DateSyncTransaction.syncDate(mContextRef.get(), params));
                 }
 
-                if ("/smart/login/".equalsIgnoreCase(uri)) {
+                if (LoginTransaction.URL_LOGIN.equalsIgnoreCase(uri)) {
                     return login(mContextRef.get(), session, params);
                 }
 
@@ -185,13 +185,13 @@ public class SmartHttpServer extends NanoHTTPD {
                     return Response.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", "Context is empty");
                 }
 
-                if ("/smart/cmd/unlock/".equalsIgnoreCase(uri)) {
+                if (CommandTransaction.URL_UNLOCK.equalsIgnoreCase(uri)) {
                     return Response.newFixedLengthResponse(JSON.toJSONString(CommandTransaction.unlock(mContextRef.get())));
                 }
-                if ("/smart/cmd/lock/".equalsIgnoreCase(uri)) {
+                if (CommandTransaction.URL_LOCK.equalsIgnoreCase(uri)) {
                     return Response.newFixedLengthResponse(JSON.toJSONString(CommandTransaction.lock(mContextRef.get())));
                 }
-                if ("/smart/device-info/".equalsIgnoreCase(uri)) {
+                if (DeviceInfoTransaction.URL_DEVICE_INFO.equalsIgnoreCase(uri)) {
                     DeviceInfoTransaction.DeviceInfoBean bean = DeviceInfoTransaction.getDeviceInfo(mContextRef.get(), params);
                     Result<DeviceInfoTransaction.DeviceInfoBean> result = new Result<DeviceInfoTransaction.DeviceInfoBean>();
                     result.setData(bean);
@@ -317,7 +317,7 @@ public class SmartHttpServer extends NanoHTTPD {
         if (headers == null) {
             return false;
         }
-        String token = headers.get("token");
+        String token = headers.get(LoginTransaction.KEY_TOKEN);
         String remoteIpAddress = getRemoteIpAddress(session);
 
         if (remoteIpAddress == null) {
@@ -503,25 +503,25 @@ public class SmartHttpServer extends NanoHTTPD {
             Response response = Response.newFixedLengthResponse(JSON.toJSONString(result));
             return response;
         }
-        String token = headers.get("token");
+        String token = headers.get(LoginTransaction.KEY_TOKEN);
         if (!isTokenExpired(remoteIpAddress, token)) {
             Result<LoginTransaction.TokenBean> result = new Result<>();
             LoginTransaction.TokenBean tokenBean = new LoginTransaction.TokenBean();
             result.code = LoginTransaction.Status.OK.status;
             result.message = LoginTransaction.Status.OK.description;
-            tokenBean.token = headers.get("token");
+            tokenBean.token = headers.get(LoginTransaction.KEY_TOKEN);
             result.setData(tokenBean);
             return Response.newFixedLengthResponse(JSON.toJSONString(result));
         }
 
-        params.put("authorization", headers.get("authorization"));
-        params.put("remoteaddr", remoteIpAddress);
+        params.put(LoginTransaction.KEY_AUTH, headers.get(LoginTransaction.KEY_AUTH));
+        params.put(LoginTransaction.KEY_REMOTE_ADDR, remoteIpAddress);
 
         final long crc = System.currentTimeMillis();
         Map<String, String> serverInfo;
         serverInfo = NetworkSettings.getDefault().getServerInfo(context, NetworkSettings.SERVER_TYPE_SMART_HTTP).getParams();
-        String userName = serverInfo != null ? serverInfo.get("key_user_name") : null;
-        String passwd = serverInfo != null ? serverInfo.get("key_password") : null;
+        String userName = serverInfo != null ? serverInfo.get(NetworkSettings.ServerInfo.KEY_USER_NAME) : null;
+        String passwd = serverInfo != null ? serverInfo.get(NetworkSettings.ServerInfo.KEY_PASSWORD) : null;
 
         Result<LoginTransaction.TokenBean> result = LoginTransaction.login(context, crc, userName, passwd, params);
         if (result.code == LoginTransaction.Status.OK.status) {
