@@ -155,8 +155,7 @@ public class SmartHttpServer extends NanoHTTPD {
             }
 
             String uri = session.getUri();
-            Map<String, String> coppied = session.getParms();
-            params.putAll(coppied);
+            params.putAll(session.getParms());
             parseJsonParams(params);
 
             if (uri != null) {
@@ -177,8 +176,7 @@ public class SmartHttpServer extends NanoHTTPD {
                 }
 
                 if (!validateToken(session)) {
-                    Response response = Response.newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/html", "Invalid token");
-                    return response;
+                    return Response.newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/html", "Invalid token");
                 }
 
                 if (mContextRef == null || mContextRef.get() == null) {
@@ -500,8 +498,7 @@ public class SmartHttpServer extends NanoHTTPD {
             result.code = LoginTransaction.Status.AUTHORIZE_FAILURE.status;
             result.message = LoginTransaction.Status.AUTHORIZE_FAILURE.description;
             result.setData(tokenBean);
-            Response response = Response.newFixedLengthResponse(JSON.toJSONString(result));
-            return response;
+            return Response.newFixedLengthResponse(JSON.toJSONString(result));
         }
         String token = headers.get(LoginTransaction.KEY_TOKEN);
         if (!isTokenExpired(remoteIpAddress, token)) {
