@@ -173,11 +173,11 @@ public final class TransactionManager implements TransactionCallback, LoginObser
                         // The type is a bit set. With bits 0x2 and 0x4 both set, the message goes
                         // to DataSyncManager. With bits 0x4 and 0x8 both set, the cmdId duplicate
                         // check is skipped.
-                        if ((cmd.getType() & 6) == 6) {
+                        if ((cmd.getType() & Transaction.DATA_COMMAND_TRANSACTION) == Transaction.DATA_COMMAND_TRANSACTION) {
                             // Handled by the data sync queue
                             DataSyncManager.getInstance().enqueueCommandJob(message);
                             return;
-                        } else if ((cmd.getType() & 0xc) != 12) {
+                        } else if ((cmd.getType() & Transaction.FILE_COMMAND_TRANSACTION) != Transaction.FILE_COMMAND_TRANSACTION) {
                             String cmdId = cmd.parseCmdId(message);
                             if (cmdId != null) {
                                 // A repeated cmdId is not run again. Only its timestamp moves

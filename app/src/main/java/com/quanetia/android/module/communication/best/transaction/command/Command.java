@@ -23,7 +23,7 @@ public abstract class Command<K/*Request*/, P/*Args*/> extends Transaction<K, St
 
     @Override
     public int getType() {
-        return 4;
+        return COMMAND_TRANSACTION;
     }
 
     @Override

@@ -52,6 +52,6 @@ public class DeleteBiometricTemplateCmd extends Command<Void, BiometricTemplateB
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

@@ -40,6 +40,6 @@ public class DeleteBlacklistCmd extends Command<Void, List<String /*identityNumb
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

@@ -39,6 +39,6 @@ public class DeleteUserCmd extends Command<Void, List<String /*pin*/>> {
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

@@ -37,6 +37,6 @@ public class DeleteWhitelistCmd extends Command<Void, List<String /* identityNum
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

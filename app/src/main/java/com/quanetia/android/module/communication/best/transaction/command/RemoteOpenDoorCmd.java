@@ -29,6 +29,6 @@ public class RemoteOpenDoorCmd extends Command<Void, String> {
 
     @Override
     public int getType() {
-        return 4;
+        return CONTROL_COMMAND_TRANSACTION;
     }
 }

@@ -32,6 +32,6 @@ public class SyncTimeCmd extends Command<Void, Void> {
 
     @Override
     public int getType() {
-        return 4;
+        return CONTROL_COMMAND_TRANSACTION;
     }
 }

@@ -64,6 +64,6 @@ public class UpdateBlacklistCmd extends Command<Void, List<BlacklistBean>> {
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

@@ -137,6 +137,6 @@ public class UpdateFacePhotoCmd extends  Command<Void, List<FacePhotoBean>> {
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

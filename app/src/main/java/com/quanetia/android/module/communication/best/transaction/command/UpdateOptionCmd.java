@@ -51,6 +51,6 @@ public class UpdateOptionCmd extends Command<Void, Map<String, Object>> {
 
     @Override
     public int getType() {
-        return 4;
+        return CONTROL_COMMAND_TRANSACTION;
     }
 }

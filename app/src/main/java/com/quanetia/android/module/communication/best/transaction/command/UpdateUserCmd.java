@@ -93,6 +93,6 @@ public class UpdateUserCmd extends Command<Void, List<UserBean>> {
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

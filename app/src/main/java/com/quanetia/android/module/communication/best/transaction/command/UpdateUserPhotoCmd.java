@@ -62,6 +62,6 @@ public class UpdateUserPhotoCmd extends Command<Void, List<UserPhotoBean>> {
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

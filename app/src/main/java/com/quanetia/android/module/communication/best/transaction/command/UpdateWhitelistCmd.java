@@ -57,6 +57,6 @@ public class UpdateWhitelistCmd extends Command<Void, List<WhitelistBean>> {
 
     @Override
     public int getType() {
-        return 6;
+        return DATA_COMMAND_TRANSACTION;
     }
 }

@@ -37,6 +37,6 @@ public class UpgradeAppCmd extends Command<Void, String> {
 
     @Override
     public int getType() {
-        return 12;
+        return FILE_COMMAND_TRANSACTION;
     }
 }

@@ -122,7 +122,7 @@ public class UploadBlacklistTransaction extends DataTransaction<List<Blacklist>,
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

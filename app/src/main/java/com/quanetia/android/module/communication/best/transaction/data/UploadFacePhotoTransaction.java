@@ -161,7 +161,7 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

@@ -159,7 +159,7 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

@@ -112,7 +112,7 @@ public class UploadUserTransaction extends DataTransaction<Map<Personnel, List<B
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

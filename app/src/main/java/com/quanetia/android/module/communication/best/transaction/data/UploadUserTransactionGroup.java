@@ -38,6 +38,6 @@ public class UploadUserTransactionGroup extends TransactionGroup {
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 }

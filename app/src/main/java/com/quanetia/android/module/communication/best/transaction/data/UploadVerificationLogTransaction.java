@@ -107,7 +107,7 @@ public class UploadVerificationLogTransaction extends DataTransaction<List<Verif
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

@@ -155,7 +155,7 @@ public class UploadVerificationPictureTransaction extends DataTransaction<Verifi
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class UploadVisitorLogTransaction extends DataTransaction<List<IDVerifyLo
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

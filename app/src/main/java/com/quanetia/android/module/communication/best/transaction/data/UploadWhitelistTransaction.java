@@ -107,7 +107,7 @@ public class UploadWhitelistTransaction extends DataTransaction<List<Whitelist>,
 
     @Override
     public int getType() {
-        return 2;
+        return DATA_TRANSACTION;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AuthenticateCodeTransaction extends Transaction<Map<String, Object>
 
 	@Override
 	public int getType() {
-		return 1;
+		return DEVICE_TRANSACTION;
 	}
 
 	@Override

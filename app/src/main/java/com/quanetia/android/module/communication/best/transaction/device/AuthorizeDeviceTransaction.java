@@ -71,7 +71,7 @@ public class AuthorizeDeviceTransaction extends Transaction<Map<String, Object>,
 
 	@Override
 	public int getType() {
-		return 1;
+		return DEVICE_TRANSACTION;
 	}
 
 	@Override

@@ -268,7 +268,7 @@ public class DeviceOptionsTransaction extends Transaction<Map<String, Object>, V
 
 	@Override
 	public int getType() {
-		return 1;
+		return DEVICE_TRANSACTION;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class DeviceServerTimeTransaction extends Transaction {
 
 	@Override
 	public int getType() {
-		return 1;
+		return DEVICE_TRANSACTION;
 	}
 
 	@Override

@@ -303,6 +303,6 @@ public class DeviceTransactionGroup extends TransactionGroup implements OnCancel
 
     @Override
     public int getType() {
-        return 1;
+        return DEVICE_TRANSACTION;
     }
 }

@@ -63,7 +63,7 @@ public class ExchangeFactorTransaction extends Transaction {
 
     @Override
     public int getType() {
-        return 1;
+        return DEVICE_TRANSACTION;
     }
 
     @Override

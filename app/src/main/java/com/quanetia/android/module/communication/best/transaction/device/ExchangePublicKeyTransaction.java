@@ -59,7 +59,7 @@ public class ExchangePublicKeyTransaction extends Transaction {
 
     @Override
     public int getType() {
-        return 1;
+        return DEVICE_TRANSACTION;
     }
 
     @Override

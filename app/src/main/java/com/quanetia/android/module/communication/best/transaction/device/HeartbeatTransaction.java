@@ -67,7 +67,7 @@ public class HeartbeatTransaction extends Transaction {
 
     @Override
     public int getType() {
-        return 1;
+        return DEVICE_TRANSACTION;
     }
 
     @Override

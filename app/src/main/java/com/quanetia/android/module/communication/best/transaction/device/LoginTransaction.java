@@ -69,7 +69,7 @@ public class LoginTransaction extends Transaction {
 
     @Override
     public int getType() {
-        return 1;
+        return DEVICE_TRANSACTION;
     }
 
     @Override
