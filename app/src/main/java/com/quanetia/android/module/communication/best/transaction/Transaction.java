@@ -369,11 +369,11 @@ public abstract class Transaction<T, E> extends Observable {
         // Only processed results change the state. PROCEEDING, REPLY and ENQUEUED leave it as it
         // was.
         if (Result.isSucceeded(ret)) {
-            mTransactionState.setState(1);
+            mTransactionState.setState(TransactionState.SUCCESS);
         } else if (Result.isFailed(ret)) {
-            mTransactionState.setState(2);
+            mTransactionState.setState(TransactionState.FAILED);
         } else if (Result.isRejected(ret)) {
-            mTransactionState.setState(4);
+            mTransactionState.setState(TransactionState.REJECTED);
         }
 
         // A REPLY result sends a response through reply(), which uses mCallback rather than the

@@ -4,6 +4,7 @@ import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.communication.exception.ProtocolException;
 import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.module.communication.DataTranslator;
+import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.strategy.ActiveDataSyncJobInfo;
@@ -60,7 +61,7 @@ public class UploadBlacklistTransaction extends DataTransaction<List<Blacklist>,
             long syncRowId = silentSyncJobInfo.getSyncKey();
 
             if (syncRowId == endRowId) {
-                updateTransactionState(3);
+                updateTransactionState(TransactionState.DONE);
                 return false;
             }
 
@@ -74,7 +75,7 @@ public class UploadBlacklistTransaction extends DataTransaction<List<Blacklist>,
 
         final boolean shouldSubscribe = !isPinAndIdListEmpty();
         if (!shouldSubscribe) { // 无数据需要推送
-            updateTransactionState(3);
+            updateTransactionState(TransactionState.DONE);
         }
 
         return shouldSubscribe;

@@ -4,6 +4,7 @@ import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.communication.exception.ProtocolException;
 import com.quanetia.android.db.entity.BiometricImage;
 import com.quanetia.android.module.communication.DataTranslator;
+import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.strategy.ActiveDataSyncJobInfo;
@@ -63,7 +64,7 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
             long syncRowId = silentJobInfo.getSyncKey();
 
             if (syncRowId == endRowId) {
-                updateTransactionState(3);
+                updateTransactionState(TransactionState.DONE);
                 return false;
             }
 
@@ -82,7 +83,7 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
                 // 关联人员存在但尚未同步的人脸照片，本次不上传
                 if (ListUtils.isEmpty(ids)) {
                     LogTag.info("zkbest", "No user face to upload");
-                    updateTransactionState(5);
+                    updateTransactionState(TransactionState.AWAIT);
                     return false;
                 }
             }
@@ -92,7 +93,7 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
 
         final boolean shouldSubscribe = !isPinAndIdListEmpty();
         if (!shouldSubscribe) { // 无数据需要推送
-            updateTransactionState(3);
+            updateTransactionState(TransactionState.DONE);
         }
 
         return shouldSubscribe;
@@ -146,7 +147,7 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
         }
 
         if (ListUtils.isEmpty(copyIdList)) {
-            updateTransactionState(6);
+            updateTransactionState(TransactionState.IGNORE);
             return null;
         }
 

@@ -4,6 +4,7 @@ import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.communication.exception.ProtocolException;
 import com.quanetia.android.db.entity.PersonnelPhoto;
 import com.quanetia.android.module.communication.DataTranslator;
+import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.strategy.ActiveDataSyncJobInfo;
@@ -61,7 +62,7 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
             long syncRowId = silentJobInfo.getSyncKey();
 
             if (syncRowId == endRowId) {
-                updateTransactionState(3);
+                updateTransactionState(TransactionState.DONE);
                 return false;
             }
 
@@ -81,7 +82,7 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
                 // 关联人员存在但尚未同步的用户照片，本次不上传
                 if (ListUtils.isEmpty(ids)) {
                     LogTag.info("zkbest", "No user photo to upload");
-                    updateTransactionState(5);
+                    updateTransactionState(TransactionState.AWAIT);
                     return false;
                 }
             }
@@ -90,7 +91,7 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
 
         final boolean shouldSubscribe = !isPinAndIdListEmpty();
         if (!shouldSubscribe) { // 无数据需要推送
-            updateTransactionState(3);
+            updateTransactionState(TransactionState.DONE);
         }
 
         return shouldSubscribe;
@@ -144,7 +145,7 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
         }
 
         if (ListUtils.isEmpty(copyIdList)) {
-            updateTransactionState(6);
+            updateTransactionState(TransactionState.IGNORE);
             return null;
         }
 

@@ -5,6 +5,7 @@ import com.quanetia.android.communication.exception.ProtocolException;
 import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.module.communication.DataTranslator;
+import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.strategy.ActiveDataSyncJobInfo;
@@ -73,7 +74,7 @@ public class UploadUserTransaction extends DataTransaction<Map<Personnel, List<B
             // A sync key equal to the end key means the silent range is finished. Set state 3 and
             // stop before querying.
             if (syncKey == endKey) {
-                updateTransactionState(3);
+                updateTransactionState(TransactionState.DONE);
                 return false;
             }
             PersonnelSource userSource = new PersonnelSource(getContext());
@@ -87,7 +88,7 @@ public class UploadUserTransaction extends DataTransaction<Map<Personnel, List<B
         // been set.
         boolean allow = !isPinAndIdListEmpty();
         if (!allow) {
-            updateTransactionState(3);
+            updateTransactionState(TransactionState.DONE);
         }
         return allow;
     }

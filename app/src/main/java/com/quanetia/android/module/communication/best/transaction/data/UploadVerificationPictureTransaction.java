@@ -4,6 +4,7 @@ import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.communication.exception.ProtocolException;
 import com.quanetia.android.db.entity.VerificationPicture;
 import com.quanetia.android.module.communication.DataTranslator;
+import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.strategy.ActiveDataSyncJobInfo;
@@ -52,7 +53,7 @@ public class UploadVerificationPictureTransaction extends DataTransaction<Verifi
 
         // This checks the snapshot, not the pruned list.
         if (ListUtils.isEmpty(copyIdList)) {
-            updateTransactionState(6);
+            updateTransactionState(TransactionState.IGNORE);
             return null;
         }
 
@@ -100,7 +101,7 @@ public class UploadVerificationPictureTransaction extends DataTransaction<Verifi
             long syncKey = silentDataSyncJobInfo.getSyncKey();
 
             if (syncKey == endKey) {
-                updateTransactionState(3);
+                updateTransactionState(TransactionState.DONE);
                 return false;
             }
             VerificationPictureSource verificationPictureSource = new VerificationPictureSource(getContext());
@@ -122,7 +123,7 @@ public class UploadVerificationPictureTransaction extends DataTransaction<Verifi
                 // below sets state 3.
                 if (ListUtils.isEmpty(ids)) {
                     LogTag.info("zkbest", "No verification picture to upload");
-                    updateTransactionState(5);
+                    updateTransactionState(TransactionState.AWAIT);
                     return false;
                 }
             }
@@ -131,7 +132,7 @@ public class UploadVerificationPictureTransaction extends DataTransaction<Verifi
 
         boolean allow = !isPinAndIdListEmpty();
         if (!allow) {
-            updateTransactionState(3);
+            updateTransactionState(TransactionState.DONE);
         }
         return allow;
     }

@@ -4,6 +4,7 @@ import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.communication.exception.ProtocolException;
 import com.quanetia.android.db.entity.IDVerifyLog;
 import com.quanetia.android.module.communication.DataTranslator;
+import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ErrorCodes;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.strategy.ActiveDataSyncJobInfo;
@@ -68,7 +69,7 @@ public class UploadVisitorLogTransaction extends DataTransaction<List<IDVerifyLo
             // A sync key equal to the end key means the silent range is finished. Set state 3 and
             // stop before querying.
             if (syncKey == endKey) {
-                updateTransactionState(3);
+                updateTransactionState(TransactionState.DONE);
                 return false;
             }
             VisitorLogSource visitorLogSource = new VisitorLogSource(getContext());
@@ -82,7 +83,7 @@ public class UploadVisitorLogTransaction extends DataTransaction<List<IDVerifyLo
         // been set.
         boolean allow = !isPinAndIdListEmpty();
         if (!allow) {
-            updateTransactionState(3);
+            updateTransactionState(TransactionState.DONE);
         }
         return allow;
     }

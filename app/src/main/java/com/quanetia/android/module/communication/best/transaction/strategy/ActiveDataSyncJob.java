@@ -22,7 +22,7 @@ public class ActiveDataSyncJob extends Job<ActiveDataSyncJobInfo> {
         }
         int state = transactionState.getState();
         // 2: failed, 4: paused
-        if (state == 2) {
+        if (state == TransactionState.FAILED) {
             LogTag.info("zkbest", "Failed to resolve the data sync job");
             jobInfo.incrementRetryTimes();
             if (!jobInfo.isMaxRetryTimesReached()) {
@@ -33,7 +33,7 @@ public class ActiveDataSyncJob extends Job<ActiveDataSyncJobInfo> {
                     syncCallback.onSyncFailed(jobInfo.getTableName(), jobInfo.getRowId(), jobInfo.getRowId());
                 }
             }
-        } else if (state == 4) {
+        } else if (state == TransactionState.REJECTED) {
             return Status.PAUSED;
         }
         return Status.COMPLETED;

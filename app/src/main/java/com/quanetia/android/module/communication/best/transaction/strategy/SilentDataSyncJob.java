@@ -63,14 +63,14 @@ public class SilentDataSyncJob extends Job<SilentDataSyncJobInfo> implements Com
         boolean needRespond = false;
         boolean success = false;
         final int state_message = state.getState();
-        if (state_message == 4) {
+        if (state_message == TransactionState.REJECTED) {
             return Status.PAUSED;
-        } else if (state_message == 5) {
+        } else if (state_message == TransactionState.AWAIT) {
             LogTag.info("zkbest", "Await for some seconds");
             return Status.AWAIT;
-        } else if (state_message == 1
-                || state_message == 3
-                || state_message == 6) {
+        } else if (state_message == TransactionState.SUCCESS
+                || state_message == TransactionState.DONE
+                || state_message == TransactionState.IGNORE) {
             success = true;
         } else {
             success = false;
@@ -81,7 +81,7 @@ public class SilentDataSyncJob extends Job<SilentDataSyncJobInfo> implements Com
         }
 
         // A reply is due once the sync key has reached the end key, or when the state is 3.
-        if (isLast() || state_message == 3) {
+        if (isLast() || state_message == TransactionState.DONE) {
             needRespond = true;
         }
 

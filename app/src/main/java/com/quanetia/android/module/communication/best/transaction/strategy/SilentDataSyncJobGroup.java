@@ -44,14 +44,14 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
         boolean needRespond = false;
         boolean success = false;
         final int state_message = state.getState();
-        if (state_message == 4) {
+        if (state_message == TransactionState.REJECTED) {
             return Status.PAUSED;
-        } else if (state_message == 5) {
+        } else if (state_message == TransactionState.AWAIT) {
             LogTag.info("zkbest", "Await for some seconds");
             return Status.AWAIT;
-        } else if (state_message == 1
-                || state_message == 3
-                || state_message == 6) {
+        } else if (state_message == TransactionState.SUCCESS
+                || state_message == TransactionState.DONE
+                || state_message == TransactionState.IGNORE) {
             success = true;
         } else {
             success = false;
@@ -62,7 +62,7 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
         }
 
         // Respond only when the current job is done and no other job is queued behind it
-        if ((isLast() || state_message == 3)
+        if ((isLast() || state_message == TransactionState.DONE)
                 && mMessageQueue.size() - 1 <= 0) {
             needRespond = true;
         }
@@ -83,7 +83,7 @@ public class SilentDataSyncJobGroup extends SilentDataSyncJob {
         // next job runs. For example, with two jobs queued, only the second one's finish sends the
         // reply. Failure and the final completion both return COMPLETED, which ends the group.
         if (success && !needRespond) {
-            if (isLast() || state_message == 3) {
+            if (isLast() || state_message == TransactionState.DONE) {
                 dequeue();
             }
             return Status.PENDING;

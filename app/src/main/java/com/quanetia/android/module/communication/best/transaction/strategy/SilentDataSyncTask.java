@@ -5,6 +5,7 @@ import android.support.v4.os.CancellationSignal;
 
 import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.db.entity.SilentMessageQueue;
+import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ChannelProvider;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.best.transaction.TransactionManager;
@@ -84,18 +85,18 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
                 // or 6 falls through to CANCELLED.
                 txn.detach(this);
                 int state = txn.getTransactionState().getState();
-                if (3 == state) {
+                if (TransactionState.DONE == state) {
                     // The end key is capped at the sync key before resolveState. For example,
                     // start 1, end 100 and sync 40 becomes the range 1..40.
                     jobInfo.setEndKey(jobInfo.getSyncKey()); // set the limit
                     syncJob.resolveState(txn, txn.getTransactionState(), getSyncCallback(), null);
                     syncJob.changeState(Job.Status.COMPLETED);
                     return;
-                } else if (5 == state) {
+                } else if (TransactionState.AWAIT == state) {
                     // State 5 leaves the job waiting, and nothing is resolved or reported.
                     syncJob.changeState(Job.Status.AWAIT);
                     return;
-                } else if (6 == state) {
+                } else if (TransactionState.IGNORE == state) {
                     // State 6 resolves with the end key left unchanged.
                     syncJob.resolveState(txn, txn.getTransactionState(), getSyncCallback(), null);
                     syncJob.changeState(Job.Status.COMPLETED);
