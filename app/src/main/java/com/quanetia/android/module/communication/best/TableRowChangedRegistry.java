@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quanetia.android.communication.LogTag;
 import com.quanetia.android.db.AbstractTableRowObserver;
 import com.quanetia.android.db.TableFilterList;
+import com.quanetia.android.db.entity.BaseEntity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -45,7 +46,7 @@ public final class TableRowChangedRegistry extends AbstractTableRowObserver {
         registerTableRowObserver(
             "COMM",
             "resolve_state",
-            String.valueOf(0),
+            String.valueOf(BaseEntity.STATE_PENDING),
             filterList
         );
     }

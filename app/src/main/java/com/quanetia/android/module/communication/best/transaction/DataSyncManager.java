@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.quanetia.android.communication.LogTag;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.module.communication.best.TableRowChangedListener;
 import com.quanetia.android.module.communication.best.TableRowChangedRegistry;
 import com.quanetia.android.module.communication.best.transaction.strategy.AbstractBlockingTask;
@@ -386,7 +387,7 @@ public final class DataSyncManager implements TableRowChangedListener, SyncCallb
 
     // Only statement types 0 and 1 with a non-zero rowId are handled. Anything else returns false.
     if (TextUtils.isEmpty(tableName)
-        || (statementType != 1 && statementType != 0)
+        || (statementType != BaseEntity.STATEMENT_TYPE_UPDATE && statementType != BaseEntity.STATEMENT_TYPE_INSERT)
         || rowId == 0) return false;
 
     TableSyncProvider provider = mTableSyncProviderMap.get(tableName);
@@ -397,11 +398,11 @@ public final class DataSyncManager implements TableRowChangedListener, SyncCallb
     // rows go to the silent worker. The row's flag is set to 6 or 10 before queuing.
     int syncFlag = provider.queryForeignItemSyncFlagByRowId(rowId);
 
-    if (syncFlag == 1 || syncFlag == 6) {
+    if (syncFlag == BaseEntity.FLAG_SYNCED || syncFlag == BaseEntity.FLAG_REAL_TIME_SYNCING) {
       // 主动上传，同步操作
       Job job = buildActiveDataSyncJob(tableName, statementType, primaryKeyValue, rowId);
 
-      if (statementType == 1) {
+      if (statementType == BaseEntity.STATEMENT_TYPE_UPDATE) {
         AbstractBlockingTask activeDataSyncTask;
         synchronized (mTasks) {
           if (mTasks.isEmpty()) {
@@ -423,12 +424,12 @@ public final class DataSyncManager implements TableRowChangedListener, SyncCallb
         }
       }
 
-      provider.updateSyncFlagByRowId(rowId, 6);
+      provider.updateSyncFlagByRowId(rowId, BaseEntity.FLAG_REAL_TIME_SYNCING);
       enqueueJob(job);
     } else {
       // 被动上传，异步操作
       Job job = buildSilentDataSyncJob(tableName, statementType, primaryKeyValue, rowId);
-      provider.updateSyncFlagByRowId(rowId, 10);
+      provider.updateSyncFlagByRowId(rowId, BaseEntity.FLAG_SILENT_SYNCING);
       enqueueJob(job);
     }
 

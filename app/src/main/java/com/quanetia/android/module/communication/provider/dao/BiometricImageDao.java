@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.quanetia.android.db.dao.impl.BiometricImageDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricImage;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -56,7 +57,7 @@ public class BiometricImageDao extends BiometricImageDaoImpl implements TableSyn
             e.printStackTrace();
         }
         // The fallback of 1 on failure cannot be told apart from a row whose flag really is 1.
-        return 1;
+        return BaseEntity.FLAG_SYNCED;
     }
 
     @Override
@@ -71,7 +72,7 @@ public class BiometricImageDao extends BiometricImageDaoImpl implements TableSyn
         }
         // On failure 32768 is returned, which callers cannot tell apart from a stored flag of that
         // value.
-        return 32768;
+        return BaseEntity.FLAG_UNKNOWN;
     }
 
     @Override
@@ -329,7 +330,7 @@ public class BiometricImageDao extends BiometricImageDaoImpl implements TableSyn
             // table are simply absent from the result.
             queryBuilder.where().in("_id", ids).and()
                     .eq("type", 2).and()
-                    .ne("sync_flag", 1);
+                    .ne("sync_flag", BaseEntity.FLAG_SYNCED);
             return query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.quanetia.android.db.dao.impl.BiometricTemplateDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -55,7 +56,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
             e.printStackTrace();
         }
         // The fallback of 1 on failure cannot be told apart from a row whose flag really is 1.
-        return 1;
+        return BaseEntity.FLAG_SYNCED;
     }
 
     @Override
@@ -70,7 +71,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
         }
         // On failure 32768 is returned, which callers cannot tell apart from a stored flag of that
         // value.
-        return 32768;
+        return BaseEntity.FLAG_UNKNOWN;
     }
 
     @Override
@@ -327,7 +328,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
             // Only rows with valid equal to 1 and a sync_flag other than 1 are returned.
             queryBuilder.where().eq("pin", pin).and()
                     .eq("valid", 1).and()
-                    .ne("sync_flag", 1);
+                    .ne("sync_flag", BaseEntity.FLAG_SYNCED);
             return query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();

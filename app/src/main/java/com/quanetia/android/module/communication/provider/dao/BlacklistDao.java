@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.quanetia.android.db.dao.impl.BlacklistDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -60,7 +61,7 @@ public class BlacklistDao extends BlacklistDaoImpl implements TableSyncProvider<
 	public int querySyncFlagByRowId(long rowId) {
 		// 1 is the fallback when the query throws. It is also the constant that
 		// queryForeignItemSyncFlagByRowId returns.
-		int syncFlg = 1;
+		int syncFlg = BaseEntity.FLAG_SYNCED;
 		try {
 			syncFlg = DaoUtilities.querySyncFlagByRowId(this,rowId);
 		} catch (SQLException e) {
@@ -309,7 +310,7 @@ public class BlacklistDao extends BlacklistDaoImpl implements TableSyncProvider<
 
 	@Override
 	public int queryForeignItemSyncFlagByRowId(long rowId) {
-		return 1;
+		return BaseEntity.FLAG_SYNCED;
 	}
 
 	/**

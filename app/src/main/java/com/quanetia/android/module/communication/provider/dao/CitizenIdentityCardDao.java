@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.quanetia.android.db.dao.impl.CitizenIdentityCardDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.CitizenIdentityCard;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -58,7 +59,7 @@ public class CitizenIdentityCardDao extends CitizenIdentityCardDaoImpl  implemen
 	public int querySyncFlagByRowId(long rowId) {
 		// 1 is returned when the query throws, the same constant as
 		// queryForeignItemSyncFlagByRowId.
-		int syncFlg = 1;
+		int syncFlg = BaseEntity.FLAG_SYNCED;
 		try {
 			syncFlg = DaoUtilities.querySyncFlagByRowId(this,rowId);
 		} catch (SQLException e) {
@@ -292,7 +293,7 @@ public class CitizenIdentityCardDao extends CitizenIdentityCardDaoImpl  implemen
 	 */
 	@Override
 	public int queryForeignItemSyncFlagByRowId(long rowId) {
-		return 1;
+		return BaseEntity.FLAG_SYNCED;
 	}
 
 	/**

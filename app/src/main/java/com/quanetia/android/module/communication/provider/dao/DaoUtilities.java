@@ -112,7 +112,7 @@ class DaoUtilities
         QueryBuilder queryBuilder = dao.queryBuilder();
         // Of the given ids, returns only those rows whose sync_flag is not 1. Ids already synced
         // are dropped silently.
-        queryBuilder.where().in("_id", items).and().ne("sync_flag", 1);
+        queryBuilder.where().in("_id", items).and().ne("sync_flag", BaseEntity.FLAG_SYNCED);
 
         return dao.query(queryBuilder.prepare());
     }
@@ -219,18 +219,18 @@ class DaoUtilities
      */
     public static boolean insertOrUpdateItem(AbstractDaoImpl dao, BaseEntity item) throws SQLException
     {
-        item.setSyncFlag(1);
+        item.setSyncFlag(BaseEntity.FLAG_SYNCED);
         item.setSyncTime(String.valueOf(System.currentTimeMillis()));
-        item.setResolveState(2);
+        item.setResolveState(BaseEntity.STATE_PROCESSED);
 
         return dao.insert(item) > 0;
     }
 
     public static boolean insertIfNotExists(AbstractDaoImpl dao, BaseEntity item) throws SQLException
     {
-        item.setSyncFlag(1);
+        item.setSyncFlag(BaseEntity.FLAG_SYNCED);
         item.setSyncTime(String.valueOf(System.currentTimeMillis()));
-        item.setResolveState(2);
+        item.setResolveState(BaseEntity.STATE_PROCESSED);
 
         // True when a row comes back from the insert-if-absent call.
         return dao.insertIfNotExists(item) != null;
@@ -266,10 +266,10 @@ class DaoUtilities
         updateBuilder.updateColumnValue("sync_flag", syncFlag);
         // resolve_state follows the flag: 2 when synced (1), 1 for any other value. The sync range
         // queries rely on this pairing.
-        if (syncFlag == 1) {
-            updateBuilder.updateColumnValue("resolve_state", 2);
+        if (syncFlag == BaseEntity.FLAG_SYNCED) {
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCESSED);
         } else {
-            updateBuilder.updateColumnValue("resolve_state", 1);
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
         }
 
         dao.update(updateBuilder.prepare());
@@ -284,10 +284,10 @@ class DaoUtilities
         updateBuilder.where().in("_id", items).and().ne("sync_flag", syncFlag);
 
         updateBuilder.updateColumnValue("sync_flag", syncFlag);
-        if (syncFlag == 1) {
-            updateBuilder.updateColumnValue("resolve_state", 2);
+        if (syncFlag == BaseEntity.FLAG_SYNCED) {
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCESSED);
         } else {
-            updateBuilder.updateColumnValue("resolve_state", 1);
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
         }
 
         dao.update(updateBuilder.prepare());
@@ -304,10 +304,10 @@ class DaoUtilities
         updateBuilder.where().eq("_id", rowId).and().ne("sync_flag", syncFlag);
 
         updateBuilder.updateColumnValue("sync_flag", syncFlag);
-        if (syncFlag == 1) {
-            updateBuilder.updateColumnValue("resolve_state", 2);
+        if (syncFlag == BaseEntity.FLAG_SYNCED) {
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCESSED);
         } else {
-            updateBuilder.updateColumnValue("resolve_state", 1);
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
         }
 
         PreparedUpdate<Object> prepare = updateBuilder.prepare();
@@ -326,10 +326,10 @@ class DaoUtilities
         updateBuilder.where().in("_id", rowIds).and().ne("sync_flag", syncFlag);
 
         updateBuilder.updateColumnValue("sync_flag", syncFlag);
-        if (syncFlag == 1) {
-            updateBuilder.updateColumnValue("resolve_state", 2);
+        if (syncFlag == BaseEntity.FLAG_SYNCED) {
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCESSED);
         } else {
-            updateBuilder.updateColumnValue("resolve_state", 1);
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
         }
 
         final String sql = updateBuilder.prepare().getStatement();
@@ -346,10 +346,10 @@ class DaoUtilities
         updateBuilder.where().between("_id", startRowid, endRowid).and().ne("sync_flag", syncFlag);
 
         updateBuilder.updateColumnValue("sync_flag", syncFlag);
-        if (syncFlag == 1) {
-            updateBuilder.updateColumnValue("resolve_state", 2);
+        if (syncFlag == BaseEntity.FLAG_SYNCED) {
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCESSED);
         } else {
-            updateBuilder.updateColumnValue("resolve_state", 1);
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
         }
 
         final String sql = updateBuilder.prepare().getStatement();
@@ -364,7 +364,7 @@ class DaoUtilities
         updateBuilder = dao.updateBuilder();
         // Only rows in the range that are not yet synced become silent (flag 10, resolve state 1).
         // Each map entry adds an equality test joined with AND.
-        final Where<Object, Object> where = updateBuilder.where().between("_id", startRowid, endRowid).and().ne("sync_flag", 1);
+        final Where<Object, Object> where = updateBuilder.where().between("_id", startRowid, endRowid).and().ne("sync_flag", BaseEntity.FLAG_SYNCED);
         // With a null map, the rowid range and sync flag alone decide which rows change.
         if(conditions != null) {
             for(Map.Entry<String, Object> entry : conditions.entrySet()) {
@@ -372,8 +372,8 @@ class DaoUtilities
             }
         }
 
-        updateBuilder.updateColumnValue("sync_flag", 10);
-        updateBuilder.updateColumnValue("resolve_state", 1);
+        updateBuilder.updateColumnValue("sync_flag", BaseEntity.FLAG_SILENT_SYNCING);
+        updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
 
         final String sql = updateBuilder.prepare().getStatement();
         dao.executeRaw(sql.replaceFirst("`_id`", "rowid"));
@@ -393,8 +393,8 @@ class DaoUtilities
             }
         }
 
-        updateBuilder.updateColumnValue("sync_flag", 10);
-        updateBuilder.updateColumnValue("resolve_state", 1);
+        updateBuilder.updateColumnValue("sync_flag", BaseEntity.FLAG_SILENT_SYNCING);
+        updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
 
         final String sql = updateBuilder.prepare().getStatement();
         dao.executeRaw(sql.replaceFirst("`_id`", "rowid"));
@@ -409,10 +409,10 @@ class DaoUtilities
         updateBuilder.where().eq("pin", pin).and().ne("sync_flag", syncFlag);
 
         updateBuilder.updateColumnValue("sync_flag", syncFlag);
-        if (syncFlag == 1) {
-            updateBuilder.updateColumnValue("resolve_state", 2);
+        if (syncFlag == BaseEntity.FLAG_SYNCED) {
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCESSED);
         } else {
-            updateBuilder.updateColumnValue("resolve_state", 1);
+            updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
         }
 
         PreparedUpdate<Object> update = updateBuilder.prepare();
@@ -429,10 +429,10 @@ class DaoUtilities
         UpdateBuilder updateBuilder = null;
         updateBuilder = dao.updateBuilder();
         // Rows flagged silent (10) are also set back to 0 here.
-        updateBuilder.where().ne("sync_flag", 1);
+        updateBuilder.where().ne("sync_flag", BaseEntity.FLAG_SYNCED);
 
-        updateBuilder.updateColumnValue("sync_flag", 0);
-        updateBuilder.updateColumnValue("resolve_state", 1);
+        updateBuilder.updateColumnValue("sync_flag", BaseEntity.FLAG_UNSYNCED);
+        updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
 
         dao.update(updateBuilder.prepare());
 
@@ -447,8 +447,8 @@ class DaoUtilities
         // No where clause is set, so every row in the table becomes unsynced.
         updateBuilder = dao.updateBuilder();
 
-        updateBuilder.updateColumnValue("sync_flag", 0);
-        updateBuilder.updateColumnValue("resolve_state", 1);
+        updateBuilder.updateColumnValue("sync_flag", BaseEntity.FLAG_UNSYNCED);
+        updateBuilder.updateColumnValue("resolve_state", BaseEntity.STATE_PROCEEDING);
 
         dao.update(updateBuilder.prepare());
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.quanetia.android.db.dao.impl.IDVerifyLogDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.IDVerifyLog;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -63,7 +64,7 @@ public class IDVerifyLogDao extends IDVerifyLogDaoImpl implements TableSyncProvi
         } catch (SQLException e) {
             e.printStackTrace();
             // A failed lookup reports 1, the value this module uses for "synced".
-            return 1;
+            return BaseEntity.FLAG_SYNCED;
         }
     }
 
@@ -275,7 +276,7 @@ public class IDVerifyLogDao extends IDVerifyLogDaoImpl implements TableSyncProvi
     @Override
     public int queryForeignItemSyncFlagByRowId(long rowId)
     {
-        return 1;
+        return BaseEntity.FLAG_SYNCED;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.quanetia.android.db.dao.impl.PersonnelDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.DataTranslator;
@@ -53,7 +54,7 @@ public class PersonnelDao extends PersonnelDaoImpl implements TableSyncProvider<
 		}
 		// On failure the row reports flag 1, the same value the foreign-item checks below always
 		// return.
-		return 1;
+		return BaseEntity.FLAG_SYNCED;
 	}
 	
 	@Override
@@ -272,7 +273,7 @@ public class PersonnelDao extends PersonnelDaoImpl implements TableSyncProvider<
 	
 	@Override
 	public int queryForeignItemSyncFlagByRowId(long rowId) {
-		return 1;
+		return BaseEntity.FLAG_SYNCED;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.quanetia.android.db.dao.impl.PersonnelPhotoDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.PersonnelPhoto;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -49,7 +50,7 @@ public class PersonnelPhotoDao extends PersonnelPhotoDaoImpl implements TableSyn
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return 1;
+		return BaseEntity.FLAG_SYNCED;
 	}
 	
 	@Override
@@ -64,7 +65,7 @@ public class PersonnelPhotoDao extends PersonnelPhotoDaoImpl implements TableSyn
 		}
 		// A failed lookup yields 32768, not the 1 that querySyncFlagByRowId returns on failure, so
 		// the two failures give different values.
-		return 32768;
+		return BaseEntity.FLAG_UNKNOWN;
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.quanetia.android.db.dao.impl.VerificationLogDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -117,7 +118,7 @@ public class VerificationLogDao extends VerificationLogDaoImpl implements TableS
             e.printStackTrace();
         }
         // On error returns the fixed value 32768 instead of a flag read from the table.
-        return 32768;
+        return BaseEntity.FLAG_UNKNOWN;
     }
 
     @Override
@@ -129,7 +130,7 @@ public class VerificationLogDao extends VerificationLogDaoImpl implements TableS
         }
         // On error reports 1, the sync_flag value that VerificationPictureDao.queryUnsyncItemById
         // filters out.
-        return 1;
+        return BaseEntity.FLAG_SYNCED;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.quanetia.android.db.dao.impl.VerificationPictureDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.db.entity.VerificationPicture;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -53,7 +54,7 @@ public class VerificationPictureDao extends VerificationPictureDaoImpl implement
         QueryBuilder<VerificationPicture, Long> queryBuilder = getDao().queryBuilder();
         // in() with a single id acts as an equality test. Only a sync_flag of exactly 1 is
         // excluded, and so is a NULL sync_flag under SQL comparison rules.
-        queryBuilder.where().in("_id", id).and().ne("sync_flag", 1);
+        queryBuilder.where().in("_id", id).and().ne("sync_flag", BaseEntity.FLAG_SYNCED);
         return queryForFirst(queryBuilder.prepare());
     }
 
@@ -131,7 +132,7 @@ public class VerificationPictureDao extends VerificationPictureDaoImpl implement
             e.printStackTrace();
         }
         // On error returns the fixed value 32768 instead of a flag read from the table.
-        return 32768;
+        return BaseEntity.FLAG_UNKNOWN;
     }
 
     @Override
@@ -142,7 +143,7 @@ public class VerificationPictureDao extends VerificationPictureDaoImpl implement
             e.printStackTrace();
         }
         // On error reports 1, the same value queryUnsyncItemById excludes.
-        return 1;
+        return BaseEntity.FLAG_SYNCED;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.quanetia.android.db.dao.impl.WhitelistDaoImpl;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.db.entity.Whitelist;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
@@ -57,7 +58,7 @@ public class WhitelistDao extends WhitelistDaoImpl implements TableSyncProvider<
 
         // On a query failure this reports 1, the same flag value the sources write when they mark
         // rows as synced.
-        return 1;
+        return BaseEntity.FLAG_SYNCED;
     }
 
 
@@ -307,7 +308,7 @@ public class WhitelistDao extends WhitelistDaoImpl implements TableSyncProvider<
      */
     @Override
     public int queryForeignItemSyncFlagByRowId(long rowId) {
-        return 1;
+        return BaseEntity.FLAG_SYNCED;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.quanetia.android.module.communication.provider.source;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricImage;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.SilentMessageQueue;
@@ -61,7 +62,7 @@ public class BiometricImageSource extends DataSource {
 			int syncFlag) {
 		// Silent sync reads at most 10 ids per call.
 		return mBiometricImageDao.queryIdsBySyncFlag(fromRowId, toRowId,
-				syncFlag, 10);
+				syncFlag, BaseEntity.FLAG_SILENT_SYNCING);
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class BiometricImageSource extends DataSource {
 
 	public boolean markBiometricImagesAsSynced(List<Long> biometricImageIds) {
 		return mBiometricImageDao.updateSyncFlagByIds(biometricImageIds,
-				1);
+				BaseEntity.FLAG_SYNCED);
 	}
 
 	public boolean insertOrReplaceBiometricImage(BiometricImage biometricImage) throws LimitExceededException {

@@ -3,6 +3,7 @@ package com.quanetia.android.module.communication.provider.source;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.gui.util.RedundantDataEliminator;
@@ -48,7 +49,7 @@ public class BlacklistSource extends DataSource {
 	public List<Long> getSilentSyncingIds(long fromRowId, long toRowId,
 			int syncFlag) {
 		// Silent sync reads at most 10 ids per call.
-		return mBlacklistDao.queryIdsBySyncFlag(fromRowId, toRowId, syncFlag, 10);
+		return mBlacklistDao.queryIdsBySyncFlag(fromRowId, toRowId, syncFlag, BaseEntity.FLAG_SILENT_SYNCING);
 	}
 
 	@Override
@@ -126,7 +127,7 @@ public class BlacklistSource extends DataSource {
 
 	public void markBlacklistsAsSynced(List<Long> rowIds) {
 		// The update result is discarded.
-		mBlacklistDao.updateSyncFlagByIds(rowIds, 1);
+		mBlacklistDao.updateSyncFlagByIds(rowIds, BaseEntity.FLAG_SYNCED);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.quanetia.android.module.communication.provider.source;
 
 import android.content.Context;
 
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.PersonnelPhoto;
 import com.quanetia.android.db.entity.SilentMessageQueue;
@@ -59,7 +60,7 @@ public class PersonnelPhotoSource extends DataSource {
     @Override
     public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
         // Returns at most 10 ids per call for the given direction.
-        return mPersonnelPhotoDao.queryIdsBySyncFlag(id, timestamp, direction, 10);
+        return mPersonnelPhotoDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class PersonnelPhotoSource extends DataSource {
 
     public boolean markPersonnelPhotoAsSynced(List<Long> idList) {
         // Sync flag 1 marks the rows as synced.
-        return mPersonnelPhotoDao.updateSyncFlagByIds(idList, 1);
+        return mPersonnelPhotoDao.updateSyncFlagByIds(idList, BaseEntity.FLAG_SYNCED);
     }
 
     /**
@@ -184,7 +185,7 @@ public class PersonnelPhotoSource extends DataSource {
             userAvatar.setData(dst);
             UserProfile userProfile = new UserProfile();
             userProfile.setPin(pin);
-            userProfile.setSyncFlag(1);
+            userProfile.setSyncFlag(BaseEntity.FLAG_SYNCED);
             userAvatar.setUserProfile(userProfile);
 
             try {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
 import com.quanetia.android.communication.LogTag;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricImage;
 import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Personnel;
@@ -68,7 +69,7 @@ public class PersonnelSource extends DataSource {
     @Override
     public  List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
         // Returns at most 10 ids per call.
-        return mPersonnelDao.queryIdsBySyncFlag(id, timestamp, direction, 10);
+        return mPersonnelDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class PersonnelSource extends DataSource {
     }
 
     public boolean markPersonnelAsSynced(List<Long> idList) {
-        return mPersonnelDao.updateSyncFlagByIds(idList, 1);
+        return mPersonnelDao.updateSyncFlagByIds(idList, BaseEntity.FLAG_SYNCED);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.quanetia.android.module.communication.provider.source;
 
 import android.content.Context;
 
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.StorageProfile;
@@ -46,7 +47,7 @@ public class VerificationLogSource extends DataSource {
 
     @Override
     public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
-        return mVerificationLogDao.queryIdsBySyncFlag(id, timestamp, direction, 10);
+        return mVerificationLogDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
@@ -82,6 +83,6 @@ public class VerificationLogSource extends DataSource {
 
     public boolean markVerificationLogsAsSynced(List<Long> idList) {
         // Sync flag 1 marks the listed logs as synced.
-        return mVerificationLogDao.updateSyncFlagByIds(idList, 1);
+        return mVerificationLogDao.updateSyncFlagByIds(idList, BaseEntity.FLAG_SYNCED);
     }
 }

@@ -2,6 +2,7 @@ package com.quanetia.android.module.communication.provider.source;
 
 import android.content.Context;
 
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.db.entity.VerificationPicture;
 import com.quanetia.android.module.communication.provider.dao.VerificationPictureDao;
@@ -46,7 +47,7 @@ public class VerificationPictureSource extends DataSource {
     @Override
     public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
         // Returns at most 10 candidate ids per call.
-        return mVerificationPictureDao.queryIdsBySyncFlag(id, timestamp, direction, 10);
+        return mVerificationPictureDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
@@ -82,6 +83,6 @@ public class VerificationPictureSource extends DataSource {
 
     public boolean markVerificationPictureAsSynced(long id) {
         // Sync flag 1 marks this picture as synced.
-        return mVerificationPictureDao.updateSyncFlagById(id, 1);
+        return mVerificationPictureDao.updateSyncFlagById(id, BaseEntity.FLAG_SYNCED);
     }
 }

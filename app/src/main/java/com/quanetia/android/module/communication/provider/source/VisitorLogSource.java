@@ -2,6 +2,7 @@ package com.quanetia.android.module.communication.provider.source;
 
 import android.content.Context;
 
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.IDVerifyLog;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.gui.profile.StorageProfile;
@@ -46,7 +47,7 @@ public class VisitorLogSource extends DataSource {
     @Override
     public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
         // Returns at most 10 ids per call.
-        return mIDVerifyLogDao.queryIdsBySyncFlag(id, timestamp, direction, 10);
+        return mIDVerifyLogDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
@@ -77,6 +78,6 @@ public class VisitorLogSource extends DataSource {
 
     public boolean markVisitorLogsAsSynced(List<Long> idList) {
         // Sync flag 1 marks the listed visitor logs as synced.
-        return mIDVerifyLogDao.updateSyncFlagByIds(idList, 1);
+        return mIDVerifyLogDao.updateSyncFlagByIds(idList, BaseEntity.FLAG_SYNCED);
     }
 }

@@ -3,6 +3,7 @@ package com.quanetia.android.module.communication.provider.source;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.db.entity.Whitelist;
 import com.quanetia.android.gui.util.RedundantDataEliminator;
@@ -54,7 +55,7 @@ public class WhitelistSource extends DataSource {
     public List<Long> getSilentSyncingIds(long id, long rowNumber, int syncFlags) {
         // Returns at most 10 ids per call.
         return mWhitelistDao.queryIdsBySyncFlag(id, rowNumber, syncFlags,
-            10);
+            BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
@@ -112,6 +113,6 @@ public class WhitelistSource extends DataSource {
 
     public void markWhitelistsAsSynced(List<Long> ids) {
         // Flag 1 marks these rows as synced.
-        mWhitelistDao.updateSyncFlagByIds(ids, 1);
+        mWhitelistDao.updateSyncFlagByIds(ids, BaseEntity.FLAG_SYNCED);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.os.CancellationSignal;
 
 import com.quanetia.android.communication.LogTag;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.ChannelProvider;
@@ -153,7 +154,7 @@ public class SilentDataSyncTask extends AbstractBlockingTask<SilentDataSyncJob> 
                 // mark the unsynced rows as silent
                 if (messageQueue.getTableStartKey() == messageQueue.getTableEndKey()) {
                     // only contain one record
-                    syncProvider.updateSyncFlagByRowId(messageQueue.getTableStartKey(), 10);
+                    syncProvider.updateSyncFlagByRowId(messageQueue.getTableStartKey(), BaseEntity.FLAG_SILENT_SYNCING);
                 } else {
                     // contain multiple records
                     syncProvider.updateSyncFlagAsSilent(messageQueue.getTableStartKey(), messageQueue.getTableEndKey());
