@@ -126,7 +126,7 @@ public final class DataTranslator {
 		List<BiometricTemplateBean> beans = new ArrayList<>();
 		for (BiometricTemplate template : templates) {
 			// type 2 templates are not uploaded
-			if (!UPLOAD_FACE_TEMPLATE && template.getType() == 2) {
+			if (!UPLOAD_FACE_TEMPLATE && template.getType() == BiometricTemplate.TYPE_FACE) {
 				continue;
 			}
 			beans.add(asBiometricTemplateBean(context, template));
@@ -490,7 +490,7 @@ public final class DataTranslator {
 			image.setPersonnel(personnel);
 			image.setPin(photoBean.getPin());
 			image.setIndex(asBiometricTemplateEntityIndex(photoBean.getIndex(), "0"));
-			image.setType(2);
+			image.setType(BiometricTemplate.TYPE_FACE);
 			image.setExtracted(false);
 			// This name is fixed per pin, type and index, so the file recorded earlier for the
 			// same image is deleted below once the new one has been written.

@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.quanetia.android.db.dao.impl.BiometricImageDaoImpl;
 import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricImage;
+import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.module.communication.provider.TableSyncProvider;
 
@@ -329,7 +330,7 @@ public class BiometricImageDao extends BiometricImageDaoImpl implements TableSyn
             // Only rows of type 2 whose sync_flag is not 1 are returned; ids missing from the
             // table are simply absent from the result.
             queryBuilder.where().in("_id", ids).and()
-                    .eq("type", 2).and()
+                    .eq("type", BiometricTemplate.TYPE_FACE).and()
                     .ne("sync_flag", BaseEntity.FLAG_SYNCED);
             return query(queryBuilder.prepare());
         } catch (SQLException e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricImage;
+import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.SilentMessageQueue;
 import com.quanetia.android.db.entity.UserProfile;
@@ -143,7 +144,7 @@ public class BiometricImageSource extends DataSource {
 			isSucceed = mBiometricImageDao.updateItem(biometricImage);
 		} else {
 			// Check the face template limit
-			if (mBiometricTemplateDao.countByType(2) >= 10000L) {
+			if (mBiometricTemplateDao.countByType(BiometricTemplate.TYPE_FACE) >= 10000L) {
 				FileUtils.deleteFile(biometricImage.getData());
 				
 				throw new LimitExceededException("-8", "The face limit has exceeded");

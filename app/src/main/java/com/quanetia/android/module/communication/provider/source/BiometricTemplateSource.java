@@ -99,11 +99,11 @@ public class BiometricTemplateSource extends DataSource {
 		if (result) {
 			// Type 2 is face and type 1 is fingerprint. Other types change only the table. Memory
 			// is touched only after the table delete succeeded.
-			if (biometricTemplate.getType() == 2) {
+			if (biometricTemplate.getType() == BiometricTemplate.TYPE_FACE) {
 				FaceAnalyzer.getInstance().deleteTemplate(
 						biometricTemplate.getPin(),
 						biometricTemplate.getIndex());
-			} else if (biometricTemplate.getType() == 1) {
+			} else if (biometricTemplate.getType() == BiometricTemplate.TYPE_FINGERPRINT) {
 				FingerprintRecognizer.getInstance().deleteTemplate(
 						biometricTemplate.getPin(),
 						biometricTemplate.getIndex());
@@ -142,9 +142,9 @@ public class BiometricTemplateSource extends DataSource {
 				.deleteBiometricTemplate(pin, type);
 
 		if (isSucceed) {
-			if (type == 2) {
+			if (type == BiometricTemplate.TYPE_FACE) {
 				FaceAnalyzer.getInstance().deleteTemplates(pin);
-			} else if (type == 1) {
+			} else if (type == BiometricTemplate.TYPE_FINGERPRINT) {
 				FingerprintRecognizer.getInstance().deleteTemplates(pin);
 			}
 		}
@@ -160,12 +160,12 @@ public class BiometricTemplateSource extends DataSource {
 		// Templates are handed to the recognizer only after the table write succeeded.
 		if (result) {
 
-			if (biometricTemplate.getType() == 2) {
+			if (biometricTemplate.getType() == BiometricTemplate.TYPE_FACE) {
 				FaceAnalyzer.getInstance().saveTemplate(
 						biometricTemplate.getPin(),
 						biometricTemplate.getIndex(),
 						biometricTemplate.getData());
-			} else if (biometricTemplate.getType() == 1) {
+			} else if (biometricTemplate.getType() == BiometricTemplate.TYPE_FINGERPRINT) {
 				FingerprintRecognizer.getInstance().saveTemplate(
 						biometricTemplate.getPin(),
 						biometricTemplate.getIndex(),
@@ -180,7 +180,7 @@ public class BiometricTemplateSource extends DataSource {
 	 * @return the faceTemplateCount
 	 */
 	public long getFaceTemplateCount() {
-		return mBiometricTemplateDao.countByType(2);
+		return mBiometricTemplateDao.countByType(BiometricTemplate.TYPE_FACE);
 	}
 
 	/**
@@ -188,6 +188,6 @@ public class BiometricTemplateSource extends DataSource {
 	 */
 	public long getFingerprintTemplateCount() {
 		return mBiometricTemplateDao
-				.countByType(1);
+				.countByType(BiometricTemplate.TYPE_FINGERPRINT);
 	}
 }

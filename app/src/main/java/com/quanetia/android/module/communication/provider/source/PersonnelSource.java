@@ -155,19 +155,19 @@ public class PersonnelSource extends DataSource {
      * is stored; any other type returns true without being saved. New fingerprints stop at 30000.
      */
     public boolean insertOrReplaceBiometricTemplate(BiometricTemplate template) throws LimitExceededException {
-        if (template.getType() == 0
-                || template.getData() == null || template.getValid() == 0) {
+        if (template.getType() == BiometricTemplate.TYPE_UNKNOWN
+                || template.getData() == null || template.getValid() == BiometricTemplate.INVALID) {
             return true;
         }
 
         boolean ret = true;
-        if (template.getType() == 1) {
+        if (template.getType() == BiometricTemplate.TYPE_FINGERPRINT) {
             BiometricTemplate firstTemplate = mBiometricTemplateDao.queryItem(template);
             if (firstTemplate != null) {
                 template.setId(firstTemplate.getId());
                 ret = mBiometricTemplateDao.updateItem(template);
             } else {
-                long count = mBiometricTemplateDao.countByType(1);
+                long count = mBiometricTemplateDao.countByType(BiometricTemplate.TYPE_FINGERPRINT);
                 if (count >= 30000L) {
                     throw new LimitExceededException("-9", "The fingerprint limit has exceeded");
                 }

@@ -61,7 +61,7 @@ public class UpdateFacePhotoCmd extends  Command<Void, List<FacePhotoBean>> {
             if (tpl != null && tpl.length != 0) {
                 BiometricTemplate template = new BiometricTemplate(
                         item.getPin(), item.getPersonnel(), item.getIndex(),
-                        version, 2, tpl, null, 1, 0);
+                        version, BiometricTemplate.TYPE_FACE, tpl, null, BiometricTemplate.VALID, 0);
                 if (biometricTemplateSource.insertOrReplaceBiometricTemplate(template)) {
                     savedCount++;
                 } else {

@@ -70,7 +70,7 @@ public class UpdateUserCmd extends Command<Void, List<UserBean>> {
                 }
                 if (succeed) {
                     biometricTemplateSource.deleteBiometricTemplate(personnel.getPin(),
-                            String.valueOf(1));
+                            String.valueOf(BiometricTemplate.TYPE_FINGERPRINT));
                 }
                 if (succeed && !ListUtils.isEmpty(templateList)) {
                     for (BiometricTemplate template : templateList) {

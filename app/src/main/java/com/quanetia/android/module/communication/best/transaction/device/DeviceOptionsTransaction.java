@@ -7,6 +7,7 @@ import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
 import com.quanetia.android.biometric.recognizer.FaceEngineFactory;
 import com.quanetia.android.biometric.recognizer.IdVerifier;
 import com.quanetia.android.communication.ProtocolUtils;
+import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Option;
 import com.quanetia.android.device.fpsensor.FingerprintRecognizer;
 import com.quanetia.android.module.communication.R;
@@ -183,11 +184,11 @@ public class DeviceOptionsTransaction extends Transaction<Map<String, Object>, V
 		// Counts are sent as decimal strings, like the other values.
 		if (options.contains(PARAM_CURRENT_FINGERPRINT_COUNT)) {
 			// template type 1: fingerprint
-			params.put(PARAM_CURRENT_FINGERPRINT_COUNT, String.valueOf(dao.countByType(1)));
+			params.put(PARAM_CURRENT_FINGERPRINT_COUNT, String.valueOf(dao.countByType(BiometricTemplate.TYPE_FINGERPRINT)));
 		}
 		if (options.contains(PARAM_CURRENT_FACE_COUNT)) {
 			// template type 2: face
-			params.put(PARAM_CURRENT_FACE_COUNT, String.valueOf(dao.countByType(2)));
+			params.put(PARAM_CURRENT_FACE_COUNT, String.valueOf(dao.countByType(BiometricTemplate.TYPE_FACE)));
 		}
 		if (options.contains(PARAM_MAC_ADDR)) {
 			String mac = ProtocolUtils.getMacAddress(context);
