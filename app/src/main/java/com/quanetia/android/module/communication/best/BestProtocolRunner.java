@@ -108,7 +108,7 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
                 } else {
                     // reset to 0 and reconnect until reconnect successfully.
                     mReconnectAttempts.set(0);
-                    scheduleReconnect(30L);
+                    scheduleReconnect(RECONNECT_INTERVAL);
                 }
             }
         }
@@ -303,7 +303,7 @@ public final class BestProtocolRunner implements Runnable, BestProtocolProvider 
                 } while (channel != null);
                 // Clearing lets run() and the retry task see the connection as gone.
                 mChannel = null;
-                scheduleReconnect(8L);
+                scheduleReconnect(RECONNECT_IMMEDIATELY_INTERVAL);
             }
         });
     }
