@@ -2,6 +2,7 @@ package com.quanetia.android.module.communication;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.quanetia.android.crypto.Base64Helper;
 import com.quanetia.android.db.entity.BiometricImage;
@@ -44,9 +45,9 @@ public final class DataTranslator {
 	 * 4/3 the byte length, so a full-size image becomes about 268 K characters.
 	 */
 	public static final int MAX_UPLOAD_MEDIA_SIZE = 200704;
-	public static final int ENCODER_FLAGS = 2;
+	public static final int ENCODER_FLAGS = Base64.NO_WRAP;
 
-	public static final int DECODER_FLAGS = 2;
+	public static final int DECODER_FLAGS = Base64.NO_WRAP;
 
 	/**
 	 * While this is false, templates of type 2 are dropped from every upload list.
