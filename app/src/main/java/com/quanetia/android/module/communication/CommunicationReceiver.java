@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.quanetia.android.biometric.recognizer.RecognizerConstants;
 import com.quanetia.android.communication.LogTag;
+import com.quanetia.android.communication.NetworkSettings;
 import com.quanetia.android.net.NetworkHelper;
 
 public class CommunicationReceiver extends BroadcastReceiver {
@@ -43,7 +45,7 @@ public class CommunicationReceiver extends BroadcastReceiver {
             context.startService(new Intent(context, CommunicationService.class));
         } else if (ACTION_STOP_SERVICE.equalsIgnoreCase(action)) {
             context.stopService(new Intent(context, CommunicationService.class));
-        } else if ("com.quanetia.android.communication.action.SERVER_CONFIG_CHANGED".equalsIgnoreCase(action)) {
+        } else if (NetworkSettings.ACTION_SERVER_CONFIG_CHANGED.equalsIgnoreCase(action)) {
             Intent cmdIntent = new Intent(context, CommunicationService.class);
             cmdIntent.putExtra(CommunicationService.EXTRA_EVENT_TYPE, CommunicationService.EVENT_CONFIG_CHANGED);
             context.startService(cmdIntent);
@@ -66,10 +68,10 @@ public class CommunicationReceiver extends BroadcastReceiver {
             Intent cmdIntent = new Intent(context, CommunicationService.class);
             cmdIntent.putExtra(CommunicationService.EXTRA_EVENT_TYPE, CommunicationService.EVENT_REBOOT);
             context.startService(cmdIntent);
-        } else if ("com.quanetia.android.biometric.recognizer.action.ALGORITHM_STATE_CHANGED".equals(action)) {
-            int type = intent.getIntExtra("algorithm_type", 0);
-            int version = intent.getIntExtra("algorithm_version", 0);
-            if (type == 1) {
+        } else if (RecognizerConstants.ACTION_ALGORITHM_STATE_CHANGED.equals(action)) {
+            int type = intent.getIntExtra(RecognizerConstants.EXTRA_ALGORITHM_TYPE, RecognizerConstants.ALGORITHM_TYPE_NONE);
+            int version = intent.getIntExtra(RecognizerConstants.EXTRA_ALGORITHM_VERSION, RecognizerConstants.ALGORITHM_VERSION_UNKNOWN);
+            if (type == RecognizerConstants.ALGORITHM_TYPE_FACE) {
                 Intent cmdIntent = new Intent(context, CommunicationService.class);
                 cmdIntent.putExtra(CommunicationService.EXTRA_EVENT_TYPE, CommunicationService.EVENT_DEVICE_OPTIONS_CHANGED);
                 context.startService(cmdIntent);

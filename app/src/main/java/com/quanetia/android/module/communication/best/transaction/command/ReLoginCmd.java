@@ -3,6 +3,7 @@ package com.quanetia.android.module.communication.best.transaction.command;
 import android.content.Intent;
 
 import com.quanetia.android.communication.exception.ProtocolException;
+import com.quanetia.android.module.communication.CommunicationReceiver;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.pojo.GenericMessageBody;
 import com.quanetia.android.util.ThreadFactory;
@@ -20,7 +21,7 @@ public class ReLoginCmd extends Command<Void, Void> {
             public void run() {
                 ThreadHelper.sleep(500L);
 
-                final Intent intent = new Intent("com.quanetia.android.communication.action.REBOOT_PROTOCOL_CLIENT");
+                final Intent intent = new Intent(CommunicationReceiver.ACTION_REBOOT_PROTOCOL_CLIENT);
                 getContext().sendBroadcast(intent);
             }
         });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quanetia.android.communication.exception.ProtocolException;
+import com.quanetia.android.module.communication.CommunicationReceiver;
 import com.quanetia.android.module.communication.best.transaction.Transaction;
 import com.quanetia.android.module.communication.pojo.GenericMessageBody;
 
@@ -29,7 +30,7 @@ public class UpgradeAppCmd extends Command<Void, String> {
 
         if (!path.endsWith("/")) path += "/";
 
-        Intent updateIntent = new Intent("com.quanetia.android.communication.action.DOWNLOAD_APK");
+        Intent updateIntent = new Intent(CommunicationReceiver.ACTION_DOWNLOAD_APK);
         updateIntent.putExtra("url", path);
         getContext().sendBroadcast(updateIntent);
         return Transaction.Result.SUCCEEDED;
