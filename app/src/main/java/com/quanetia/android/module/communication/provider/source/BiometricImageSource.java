@@ -60,10 +60,10 @@ public class BiometricImageSource extends DataSource {
 
 	@Override
 	public List<Long> getSilentSyncingIds(long fromRowId, long toRowId,
-			int syncFlag) {
-		// Silent sync reads at most 10 ids per call.
+			int limit) {
+		// Silent sync reads at most limit ids per call.
 		return mBiometricImageDao.queryIdsBySyncFlag(fromRowId, toRowId,
-				syncFlag, BaseEntity.FLAG_SILENT_SYNCING);
+				limit, BaseEntity.FLAG_SILENT_SYNCING);
 	}
 
 	@Override

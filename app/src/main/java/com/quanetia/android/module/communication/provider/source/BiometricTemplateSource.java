@@ -57,7 +57,7 @@ public class BiometricTemplateSource extends DataSource {
 
 	@Override
 	public List<Long> getSilentSyncingIds(long fromRowId, long toRowId,
-			int syncFlag) {
+			int limit) {
 		return null;
 	}
 

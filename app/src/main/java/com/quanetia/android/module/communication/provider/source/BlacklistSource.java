@@ -47,9 +47,9 @@ public class BlacklistSource extends DataSource {
 
 	@Override
 	public List<Long> getSilentSyncingIds(long fromRowId, long toRowId,
-			int syncFlag) {
-		// Silent sync reads at most 10 ids per call.
-		return mBlacklistDao.queryIdsBySyncFlag(fromRowId, toRowId, syncFlag, BaseEntity.FLAG_SILENT_SYNCING);
+			int limit) {
+		// Silent sync reads at most limit ids per call.
+		return mBlacklistDao.queryIdsBySyncFlag(fromRowId, toRowId, limit, BaseEntity.FLAG_SILENT_SYNCING);
 	}
 
 	@Override

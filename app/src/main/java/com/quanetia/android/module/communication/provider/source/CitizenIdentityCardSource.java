@@ -38,7 +38,7 @@ public class CitizenIdentityCardSource extends DataSource {
 
     @Override
     public List<Long> getSilentSyncingIds(long fromRowId, long toRowId,
-                                          int syncFlag) {
+                                          int limit) {
         return null;
     }
 

@@ -37,7 +37,7 @@ public abstract class DataSource {
     public abstract boolean clearAll();
 
     public abstract List<Long> getSilentSyncingIds(long fromRowId, long toRowId,
-                                                   int syncFlag);
+                                                   int limit);
 
     public abstract boolean isForeignItemSynced(long rowId);
 

@@ -48,29 +48,29 @@ public class PersonnelPhotoSource extends DataSource {
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long timestamp, long id) {
-        return mPersonnelPhotoDao.updateSyncFlagAsSilent(timestamp, id);
+    public boolean updateSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mPersonnelPhotoDao.updateSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long timestamp, long id) {
-        return mPersonnelPhotoDao.resetSyncFlagAsSilent(timestamp, id);
+    public boolean resetSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mPersonnelPhotoDao.resetSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
-        // Returns at most 10 ids per call for the given direction.
-        return mPersonnelPhotoDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
+    public List<Long> getSilentSyncingIds(long fromRowId, long toRowId, int limit) {
+        // Returns at most limit ids per call.
+        return mPersonnelPhotoDao.queryIdsBySyncFlag(fromRowId, toRowId, limit, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
-    public boolean isForeignItemSynced(long foreignId) {
-        return mPersonnelPhotoDao.isForeignItemSyncedForId(foreignId);
+    public boolean isForeignItemSynced(long rowId) {
+        return mPersonnelPhotoDao.isForeignItemSyncedForId(rowId);
     }
 
     @Override
-    public boolean isForeignItemExisted(long foreignId) {
-        return mPersonnelPhotoDao.isForeignItemExistedForId(foreignId);
+    public boolean isForeignItemExisted(long rowId) {
+        return mPersonnelPhotoDao.isForeignItemExistedForId(rowId);
     }
 
     public List<PersonnelPhoto> loadPersonnelPhotos(List<Long> idList) {

@@ -57,28 +57,28 @@ public class PersonnelSource extends DataSource {
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long timestamp, long id) {
-        return mPersonnelDao.updateSyncFlagAsSilent(timestamp, id);
+    public boolean updateSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mPersonnelDao.updateSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long timestamp, long id) {
-        return mPersonnelDao.resetSyncFlagAsSilent(timestamp, id);
+    public boolean resetSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mPersonnelDao.resetSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public  List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
-        // Returns at most 10 ids per call.
-        return mPersonnelDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
+    public  List<Long> getSilentSyncingIds(long fromRowId, long toRowId, int limit) {
+        // Returns at most limit ids per call.
+        return mPersonnelDao.queryIdsBySyncFlag(fromRowId, toRowId, limit, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
-    public boolean isForeignItemSynced(long foreignId) {
+    public boolean isForeignItemSynced(long rowId) {
         return true;
     }
 
     @Override
-    public boolean isForeignItemExisted(long foreignId) {
+    public boolean isForeignItemExisted(long rowId) {
         return true;
     }
 

@@ -27,27 +27,27 @@ public class UserProfileSource extends DataSource {
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long timestamp, long id) {
+    public boolean updateSyncFlagAsSilent(long fromRowId, long toRowId) {
         return false;
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long timestamp, long id) {
+    public boolean resetSyncFlagAsSilent(long fromRowId, long toRowId) {
         return false;
     }
 
     @Override
-    public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
+    public List<Long> getSilentSyncingIds(long fromRowId, long toRowId, int limit) {
         return null;
     }
 
     @Override
-    public boolean isForeignItemSynced(long foreignId) {
+    public boolean isForeignItemSynced(long rowId) {
         return true;
     }
 
     @Override
-    public boolean isForeignItemExisted(long foreignId) {
+    public boolean isForeignItemExisted(long rowId) {
         return true;
     }
 

@@ -13,7 +13,7 @@ import com.quanetia.android.module.communication.provider.dao.VerificationPictur
 import java.util.List;
 
 /**
- * Verification log source. It syncs in batches of at most 10 ids and has no per-pin sync info.
+ * Verification log source. It syncs in batches sized by the caller and has no per-pin sync info.
  */
 public class VerificationLogSource extends DataSource {
     private VerificationLogDao mVerificationLogDao;
@@ -36,28 +36,28 @@ public class VerificationLogSource extends DataSource {
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long timestamp, long id) {
-        return mVerificationLogDao.updateSyncFlagAsSilent(timestamp, id);
+    public boolean updateSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mVerificationLogDao.updateSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long timestamp, long id) {
-        return mVerificationLogDao.resetSyncFlagAsSilent(timestamp, id);
+    public boolean resetSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mVerificationLogDao.resetSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
-        return mVerificationLogDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
+    public List<Long> getSilentSyncingIds(long fromRowId, long toRowId, int limit) {
+        return mVerificationLogDao.queryIdsBySyncFlag(fromRowId, toRowId, limit, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
-    public boolean isForeignItemSynced(long foreignId) {
-        return mVerificationLogDao.isForeignItemSyncedForId(foreignId);
+    public boolean isForeignItemSynced(long rowId) {
+        return mVerificationLogDao.isForeignItemSyncedForId(rowId);
     }
 
     @Override
-    public boolean isForeignItemExisted(long foreignId) {
-        return mVerificationLogDao.isForeignItemExistedForId(foreignId);
+    public boolean isForeignItemExisted(long rowId) {
+        return mVerificationLogDao.isForeignItemExistedForId(rowId);
     }
 
     @Override

@@ -35,29 +35,29 @@ public class VerificationPictureSource extends DataSource {
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long timestamp, long id) {
-        return mVerificationPictureDao.updateSyncFlagAsSilent(timestamp, id);
+    public boolean updateSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mVerificationPictureDao.updateSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long timestamp, long id) {
-        return mVerificationPictureDao.resetSyncFlagAsSilent(timestamp, id);
+    public boolean resetSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mVerificationPictureDao.resetSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
-        // Returns at most 10 candidate ids per call.
-        return mVerificationPictureDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
+    public List<Long> getSilentSyncingIds(long fromRowId, long toRowId, int limit) {
+        // Returns at most limit candidate ids per call.
+        return mVerificationPictureDao.queryIdsBySyncFlag(fromRowId, toRowId, limit, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
-    public boolean isForeignItemSynced(long foreignId) {
-        return mVerificationPictureDao.isForeignItemSyncedForId(foreignId);
+    public boolean isForeignItemSynced(long rowId) {
+        return mVerificationPictureDao.isForeignItemSyncedForId(rowId);
     }
 
     @Override
-    public boolean isForeignItemExisted(long foreignId) {
-        return mVerificationPictureDao.isForeignItemExistedForId(foreignId);
+    public boolean isForeignItemExisted(long rowId) {
+        return mVerificationPictureDao.isForeignItemExistedForId(rowId);
     }
 
     /**

@@ -35,29 +35,29 @@ public class VisitorLogSource extends DataSource {
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long timestamp, long id) {
-        return mIDVerifyLogDao.updateSyncFlagAsSilent(timestamp, id);
+    public boolean updateSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mIDVerifyLogDao.updateSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long timestamp, long id) {
-        return mIDVerifyLogDao.resetSyncFlagAsSilent(timestamp, id);
+    public boolean resetSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mIDVerifyLogDao.resetSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public List<Long> getSilentSyncingIds(long id, long timestamp, int direction) {
-        // Returns at most 10 ids per call.
-        return mIDVerifyLogDao.queryIdsBySyncFlag(id, timestamp, direction, BaseEntity.FLAG_SILENT_SYNCING);
+    public List<Long> getSilentSyncingIds(long fromRowId, long toRowId, int limit) {
+        // Returns at most limit ids per call.
+        return mIDVerifyLogDao.queryIdsBySyncFlag(fromRowId, toRowId, limit, BaseEntity.FLAG_SILENT_SYNCING);
     }
 
     @Override
-    public boolean isForeignItemSynced(long foreignId) {
-        return mIDVerifyLogDao.isForeignItemSyncedForId(foreignId);
+    public boolean isForeignItemSynced(long rowId) {
+        return mIDVerifyLogDao.isForeignItemSyncedForId(rowId);
     }
 
     @Override
-    public boolean isForeignItemExisted(long foreignId) {
-        return mIDVerifyLogDao.isForeignItemExistedForId(foreignId);
+    public boolean isForeignItemExisted(long rowId) {
+        return mIDVerifyLogDao.isForeignItemExistedForId(rowId);
     }
 
     @Override

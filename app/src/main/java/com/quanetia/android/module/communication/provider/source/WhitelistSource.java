@@ -32,29 +32,29 @@ public class WhitelistSource extends DataSource {
     }
 
     @Override
-    public boolean isForeignItemExisted(long id) {
+    public boolean isForeignItemExisted(long rowId) {
         return true;
     }
 
     @Override
-    public boolean isForeignItemSynced(long id) {
+    public boolean isForeignItemSynced(long rowId) {
         return true;
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long id, long syncId) {
-        return mWhitelistDao.updateSyncFlagAsSilent(id, syncId);
+    public boolean updateSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mWhitelistDao.updateSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long id, long rowNumber) {
-        return mWhitelistDao.resetSyncFlagAsSilent(id, rowNumber);
+    public boolean resetSyncFlagAsSilent(long fromRowId, long toRowId) {
+        return mWhitelistDao.resetSyncFlagAsSilent(fromRowId, toRowId);
     }
 
     @Override
-    public List<Long> getSilentSyncingIds(long id, long rowNumber, int syncFlags) {
-        // Returns at most 10 ids per call.
-        return mWhitelistDao.queryIdsBySyncFlag(id, rowNumber, syncFlags,
+    public List<Long> getSilentSyncingIds(long fromRowId, long toRowId, int limit) {
+        // Returns at most limit ids per call.
+        return mWhitelistDao.queryIdsBySyncFlag(fromRowId, toRowId, limit,
             BaseEntity.FLAG_SILENT_SYNCING);
     }
 
