@@ -30,22 +30,22 @@ public interface TableSyncProvider<E> {
      *
      * @param startKey
      * @param endKey
-     * @param syncKey
+     * @param limit
      * @param targetSyncFlag
      * @return
      */
-    List<Long> queryIdsBySyncFlag(long startKey, long endKey, long syncKey, int targetSyncFlag);
+    List<Long> queryIdsBySyncFlag(long startKey, long endKey, long limit, int targetSyncFlag);
 
     /**
      * Query pins by sync flag.
      *
      * @param startKey
      * @param endKey
-     * @param syncKey
+     * @param limit
      * @param targetSyncFlag
      * @return
      */
-    List<String> queryPinsBySyncFlag(long startKey, long endKey, long syncKey, int targetSyncFlag);
+    List<String> queryPinsBySyncFlag(long startKey, long endKey, long limit, int targetSyncFlag);
 
     /**
      * Query unsynced items by ids.

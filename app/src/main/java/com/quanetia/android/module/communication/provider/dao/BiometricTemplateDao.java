@@ -75,9 +75,9 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
     }
 
     @Override
-    public List<String> queryPinsBySyncFlag(long offset, long limit, long group, int syncFlag) {
+    public List<String> queryPinsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
         try {
-            return DaoUtilities.queryPinsBySyncFlag(this, offset, limit, group, syncFlag);
+            return DaoUtilities.queryPinsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -85,9 +85,9 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
     }
 
     @Override
-    public List<Long> queryIdsBySyncFlag(long offset, long limit, long group, int syncFlag) {
+    public List<Long> queryIdsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
         try {
-            return DaoUtilities.queryIdsBySyncFlag(this, offset, limit, group, syncFlag);
+            return DaoUtilities.queryIdsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -219,9 +219,9 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
     }
 
     @Override
-    public boolean updateSyncFlagByRowIdRange(long offset, long endRowId, int syncFlag) {
+    public boolean updateSyncFlagByRowIdRange(long startRowId, long endRowId, int syncFlag) {
         try {
-            return DaoUtilities.updateSyncFlagByRowidRange(this, offset, endRowId, syncFlag);
+            return DaoUtilities.updateSyncFlagByRowidRange(this, startRowId, endRowId, syncFlag);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -230,9 +230,9 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
     }
 
     @Override
-    public boolean updateSyncFlagAsSilent(long offset, long endRowId) {
+    public boolean updateSyncFlagAsSilent(long startRowId, long endRowId) {
         try {
-            return DaoUtilities.updateSyncFlagAsSilent(this, offset, endRowId, null);
+            return DaoUtilities.updateSyncFlagAsSilent(this, startRowId, endRowId, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -241,9 +241,9 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl implements Ta
     }
 
     @Override
-    public boolean resetSyncFlagAsSilent(long offset, long endRowId) {
+    public boolean resetSyncFlagAsSilent(long startRowId, long endRowId) {
         try {
-            return DaoUtilities.resetSyncFlagAsSilent(this, offset, endRowId, null);
+            return DaoUtilities.resetSyncFlagAsSilent(this, startRowId, endRowId, null);
         } catch (SQLException e) {
             e.printStackTrace();
         }

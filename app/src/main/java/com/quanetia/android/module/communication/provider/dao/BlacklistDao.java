@@ -72,10 +72,10 @@ public class BlacklistDao extends BlacklistDaoImpl implements TableSyncProvider<
 	}
 
 	@Override
-	public List<String> queryPinsBySyncFlag(long start, long end, long maxRowId, int syncFlag) {
+	public List<String> queryPinsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
 		List<String> pins = null;
 		try {
-			pins = DaoUtilities.queryPinsBySyncFlag(this,start,end,maxRowId,syncFlag);
+			pins = DaoUtilities.queryPinsBySyncFlag(this,startRowId,endRowId,limit,syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -84,10 +84,10 @@ public class BlacklistDao extends BlacklistDaoImpl implements TableSyncProvider<
 	}
 
 	@Override
-	public List<Long> queryIdsBySyncFlag(long minRowId, long maxRowId, long minSyncTime, int maxSyncFlag) {
+	public List<Long> queryIdsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
 		List<Long> rowIds = null;
 		try {
-			rowIds = DaoUtilities.queryIdsBySyncFlag(this,minRowId,maxRowId,minSyncTime,maxSyncFlag);
+			rowIds = DaoUtilities.queryIdsBySyncFlag(this,startRowId,endRowId,limit,syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -70,15 +70,15 @@ public class CitizenIdentityCardDao extends CitizenIdentityCardDaoImpl  implemen
 	}
 
 	@Override
-	public List<String> queryPinsBySyncFlag(long start, long end, long maxRowId, int syncFlag) {
+	public List<String> queryPinsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
 		return null;
 	}
 
 	@Override
-	public List<Long> queryIdsBySyncFlag(long minRowId, long maxRowId, long minSyncTime, int maxSyncFlag) {
+	public List<Long> queryIdsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
 		List<Long> rowIds = null;
 		try {
-			rowIds = DaoUtilities.queryIdsBySyncFlag(this,minRowId,maxRowId,minSyncTime,maxSyncFlag);
+			rowIds = DaoUtilities.queryIdsBySyncFlag(this,startRowId,endRowId,limit,syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

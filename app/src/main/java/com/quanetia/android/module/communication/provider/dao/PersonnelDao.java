@@ -58,9 +58,9 @@ public class PersonnelDao extends PersonnelDaoImpl implements TableSyncProvider<
 	}
 	
 	@Override
-	public List<String> queryPinsBySyncFlag(long tableStartKey, long tableEndKey, long tableSyncKey, int syncFlag){
+	public List<String> queryPinsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag){
 		try {
-			return DaoUtilities.queryPinsBySyncFlag(this, tableStartKey, tableEndKey, tableSyncKey, syncFlag);
+			return DaoUtilities.queryPinsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -68,9 +68,9 @@ public class PersonnelDao extends PersonnelDaoImpl implements TableSyncProvider<
 	}
 	
 	@Override
-	public List<Long> queryIdsBySyncFlag(long tableStartKey, long tableEndKey, long tableSyncKey, int syncFlag){
+	public List<Long> queryIdsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag){
 		try {
-			return DaoUtilities.queryIdsBySyncFlag(this, tableStartKey, tableEndKey, tableSyncKey, syncFlag);
+			return DaoUtilities.queryIdsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -69,9 +69,9 @@ public class PersonnelPhotoDao extends PersonnelPhotoDaoImpl implements TableSyn
 	}
 	
 	@Override
-	public List<String> queryPinsBySyncFlag(long tableStartKey, long tableEndKey, long tableSyncKey, int syncFlag){
+	public List<String> queryPinsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag){
 		try {
-			return DaoUtilities.queryPinsBySyncFlag(this, tableStartKey, tableEndKey, tableSyncKey, syncFlag);
+			return DaoUtilities.queryPinsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -79,9 +79,9 @@ public class PersonnelPhotoDao extends PersonnelPhotoDaoImpl implements TableSyn
 	}
 	
 	@Override
-	public List<Long> queryIdsBySyncFlag(long tableStartKey, long tableEndKey, long tableSyncKey, int syncFlag){
+	public List<Long> queryIdsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag){
 		try {
-			return DaoUtilities.queryIdsBySyncFlag(this, tableStartKey, tableEndKey, tableSyncKey, syncFlag);
+			return DaoUtilities.queryIdsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -63,9 +63,9 @@ public class WhitelistDao extends WhitelistDaoImpl implements TableSyncProvider<
 
 
     @Override
-    public List<String> queryPinsBySyncFlag(long fromRowId, long toRowId, long syncFlag, int limit) {
+    public List<String> queryPinsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
         try {
-            return DaoUtilities.queryPinsBySyncFlag(this, fromRowId, toRowId, syncFlag, limit);
+            return DaoUtilities.queryPinsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -74,10 +74,10 @@ public class WhitelistDao extends WhitelistDaoImpl implements TableSyncProvider<
     }
 
     @Override
-    public List<Long> queryIdsBySyncFlag(long fromId, long toId, long syncFlag, int limit) {
+    public List<Long> queryIdsBySyncFlag(long startRowId, long endRowId, long limit, int syncFlag) {
 
         try {
-            return DaoUtilities.queryIdsBySyncFlag(this, fromId, toId, syncFlag, limit);
+            return DaoUtilities.queryIdsBySyncFlag(this, startRowId, endRowId, limit, syncFlag);
         } catch (SQLException e) {
             e.printStackTrace();
         }
