@@ -566,13 +566,13 @@ public final class TransactionManager implements TransactionCallback, LoginObser
     /**
      * Runs on its own thread and waits 200 ms before subscribing asynchronously.
      */
-    public void getServerTime(final Context contextRef, final Channel channelRef) {
+    public void getServerTime(final Context context, final Channel channel) {
         ThreadFactory.startNewThread("GetServerTime", new Runnable() {
             @Override
             public void run() {
                 try {
                     ThreadHelper.sleep(200L);
-                    new DeviceServerTimeTransaction(contextRef, channelRef, TransactionManager.this).subscribeAsync();
+                    new DeviceServerTimeTransaction(context, channel, TransactionManager.this).subscribeAsync();
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                 }

@@ -39,31 +39,31 @@ public class UpdateUserCmd extends Command<Void, List<UserBean>> {
     }
 
     @Override
-    public Transaction.Result exec(List<UserBean> pin) throws ProtocolException {
-        if (ListUtils.isEmpty(pin)) {
+    public Transaction.Result exec(List<UserBean> users) throws ProtocolException {
+        if (ListUtils.isEmpty(users)) {
             LogTag.info("zkbest", "No users specified");
             return Transaction.Result.SUCCEEDED;
         }
 
-        int result = getMaxPersonCount();
+        int maxPersonCount = getMaxPersonCount();
         PersonnelSource personnelSource = new PersonnelSource(getContext());
         BiometricTemplateSource biometricTemplateSource =
                 new BiometricTemplateSource(getContext());
 
         int dataCount = 0;
         List<Map<Personnel, List<BiometricTemplate>>> personWithTemplateList =
-                DataTranslator.asPersonnelWithBiometricTemplateMapList(getContext(), pin);
+                DataTranslator.asPersonnelWithBiometricTemplateMapList(getContext(), users);
         for (Map<Personnel, List<BiometricTemplate>> mapping : personWithTemplateList) {
-            for (Map.Entry<Personnel, List<BiometricTemplate>> builder : mapping.entrySet()) {
-                Personnel personnel = builder.getKey();
-                List<BiometricTemplate> templateList = builder.getValue();
+            for (Map.Entry<Personnel, List<BiometricTemplate>> entry : mapping.entrySet()) {
+                Personnel personnel = entry.getKey();
+                List<BiometricTemplate> templateList = entry.getValue();
                 if (!ValidationUtils.validatePin(personnel.getPin())) {
                     continue;
                 }
 
                 boolean succeed = false;
                 try {
-                    succeed = personnelSource.insertOrReplaceUserInfo(personnel, result);
+                    succeed = personnelSource.insertOrReplaceUserInfo(personnel, maxPersonCount);
                 } catch (LimitExceededException e) {
                     setExecResult(e.getErrorCode());
                     continue;

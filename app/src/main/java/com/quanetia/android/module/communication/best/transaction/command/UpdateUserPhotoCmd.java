@@ -32,13 +32,13 @@ public class UpdateUserPhotoCmd extends Command<Void, List<UserPhotoBean>> {
     }
 
     @Override
-    public Transaction.Result exec(List<UserPhotoBean> pin) throws ProtocolException {
-        if (ListUtils.isEmpty(pin)) {
+    public Transaction.Result exec(List<UserPhotoBean> photos) throws ProtocolException {
+        if (ListUtils.isEmpty(photos)) {
             LogTag.info("zkbest", "No user photos specified");
             return Transaction.Result.SUCCEEDED;
         }
 
-        List<PersonnelPhoto> photoList = DataTranslator.asPersonnelPhotoList(getContext(), pin);
+        List<PersonnelPhoto> photoList = DataTranslator.asPersonnelPhotoList(getContext(), photos);
         PersonnelPhotoSource photoSource = new PersonnelPhotoSource(getContext());
 
         int dataCount = 0;

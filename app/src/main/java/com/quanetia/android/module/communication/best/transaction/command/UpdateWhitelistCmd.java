@@ -31,13 +31,13 @@ public class UpdateWhitelistCmd extends Command<Void, List<WhitelistBean>> {
     }
 
     @Override
-    public Transaction.Result exec(List<WhitelistBean> pin) throws ProtocolException {
-        if (ListUtils.isEmpty(pin)) {
+    public Transaction.Result exec(List<WhitelistBean> whitelists) throws ProtocolException {
+        if (ListUtils.isEmpty(whitelists)) {
             LogTag.info("zkbest", "No whitelist specified");
             return Transaction.Result.SUCCEEDED;
         }
 
-        List<Whitelist> whitelistList = DataTranslator.asWhitelist(getContext(), pin);
+        List<Whitelist> whitelistList = DataTranslator.asWhitelist(getContext(), whitelists);
         WhitelistSource tempCardWhitelistSource = new WhitelistSource(getContext());
 
         int dataCount = 0;

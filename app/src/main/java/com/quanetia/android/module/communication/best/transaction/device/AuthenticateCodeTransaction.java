@@ -83,14 +83,14 @@ public class AuthenticateCodeTransaction extends Transaction<Map<String, Object>
 
 		// The code is stored only when the reply has no error code and a non-empty "authcode". Any
 		// other reply fails and leaves the previously stored code untouched.
-		String mScodde = (String) req.obtainPayloadResult("authcode");
-		if (TextUtils.isEmpty(mScodde)) {
+		String authCode = (String) req.obtainPayloadResult("authcode");
+		if (TextUtils.isEmpty(authCode)) {
 			return Result.FAILED;
 		}
 
 		// Kept in BestProtocolHelper so AuthorizeDeviceTransaction can send it back as "authcode"
 		// in the next step of authorization.
-		BestProtocolHelper.setAuthenticateCode(mScodde);
+		BestProtocolHelper.setAuthenticateCode(authCode);
 
 		return Result.SUCCEEDED;
 	}
