@@ -186,13 +186,11 @@ public final class DataTranslator {
 	}
 
 	public static String encodePhoto(String photoFile) {
-		String photo = Base64Helper.encodeToString(BitmapHelper.scaleBitmapBySize(photoFile, MAX_UPLOAD_MEDIA_SIZE), ENCODER_FLAGS);
-		return photo;
+		return Base64Helper.encodeToString(BitmapHelper.scaleBitmapBySize(photoFile, MAX_UPLOAD_MEDIA_SIZE), ENCODER_FLAGS);
 	}
 
 	public static String encodePicture(String photoFile) {
-		String photo = Base64Helper.encodeToString(BitmapHelper.scaleBitmapBySize(photoFile, MAX_UPLOAD_MEDIA_SIZE), ENCODER_FLAGS);
-		return photo;
+		return Base64Helper.encodeToString(BitmapHelper.scaleBitmapBySize(photoFile, MAX_UPLOAD_MEDIA_SIZE), ENCODER_FLAGS);
 	}
 
 	// user photo bean

@@ -95,8 +95,7 @@ public class PersonnelDao extends PersonnelDaoImpl implements TableSyncProvider<
 			QueryBuilder<Personnel, Long> alarmLogBuilder = getDao().queryBuilder();
 			alarmLogBuilder.where().eq("pin", data.getPin());
 			PreparedQuery<Personnel> preparedQuery = alarmLogBuilder.prepare();
-			Personnel result = queryForFirst(preparedQuery);
-			return result;
+			return queryForFirst(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

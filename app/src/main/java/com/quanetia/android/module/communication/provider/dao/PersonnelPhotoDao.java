@@ -106,8 +106,7 @@ public class PersonnelPhotoDao extends PersonnelPhotoDaoImpl implements TableSyn
 			// pin.
 			alarmLogBuilder.where().eq("pin", data.getPin());
 			PreparedQuery<PersonnelPhoto> preparedQuery = alarmLogBuilder.prepare();
-			PersonnelPhoto result = queryForFirst(preparedQuery);
-			return result;
+			return queryForFirst(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

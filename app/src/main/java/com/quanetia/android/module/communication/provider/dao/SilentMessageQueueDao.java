@@ -70,8 +70,7 @@ public class SilentMessageQueueDao extends SilentMessageQueueDaoImpl implements 
 			QueryBuilder<SilentMessageQueue, Long> silentBuilder = queryBuilder();
 			silentBuilder.where().eq("table_name", data.getTableName());
 			PreparedQuery<SilentMessageQueue> preparedQuery = silentBuilder.prepare();
-			SilentMessageQueue result = queryForFirst(preparedQuery);
-			return result;
+			return queryForFirst(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -30,8 +30,7 @@ public class UpdateBlacklistCmd extends Command<Void, List<BlacklistBean>> {
     }
 
     @Override
-    public Result exec(List<BlacklistBean> args) throws ProtocolException {
-        List<BlacklistBean> beans = args;
+    public Result exec(List<BlacklistBean> beans) throws ProtocolException {
         // A null or empty list is treated as success with nothing to write.
         if (ListUtils.isEmpty(beans)) {
             LogTag.info("zkbest", "No blacklist specified");

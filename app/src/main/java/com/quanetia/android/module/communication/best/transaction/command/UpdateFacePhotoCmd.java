@@ -88,8 +88,7 @@ public class UpdateFacePhotoCmd extends  Command<Void, List<FacePhotoBean>> {
     }
 
     @Override
-    public Result exec(List<FacePhotoBean> args) throws ProtocolException {
-        List<FacePhotoBean> beans = args;
+    public Result exec(List<FacePhotoBean> beans) throws ProtocolException {
         if (ListUtils.isEmpty(beans)) {
             LogTag.info("zkbest", "No face photos specified");
             return Result.SUCCEEDED;

@@ -112,8 +112,7 @@ public class UploadBlacklistTransaction extends DataTransaction<List<Blacklist>,
         BlacklistSource blacklistSource = new BlacklistSource(getContext());
 
         // 构建blacklist
-        List<Blacklist> blacklists = blacklistSource.loadBlacklists(getIdList());
-        return blacklists;
+        return blacklistSource.loadBlacklists(getIdList());
     }
 
     @Override

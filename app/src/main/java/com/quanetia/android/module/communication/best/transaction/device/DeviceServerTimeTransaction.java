@@ -53,8 +53,7 @@ public class DeviceServerTimeTransaction extends Transaction {
 
 	@Override
 	public GenericMessageBody newRequest(Object payload) {
-		GenericMessageBody req = new GenericMessageBody(getId());
-		return req;
+		return new GenericMessageBody(getId());
 	}
 
 	@Override

@@ -154,9 +154,7 @@ public class ActiveDataSyncTask extends AbstractBlockingTask<ActiveDataSyncJob> 
      */
     @Override
     public boolean containJob(Job dataSyncJob) {
-        ActiveDataSyncJob job;
-        for (ActiveDataSyncJob loop : mMessageQueue) {
-            job = loop;
+        for (ActiveDataSyncJob job : mMessageQueue) {
             if (dataSyncJob.equals(job)) {
                 return true;
             }

@@ -221,9 +221,7 @@ public class DataCmdTask extends AbstractBlockingTask<DataCmdJob> {
 
     @Override
     public boolean containJob(Job cmdJob) {
-        DataCmdJob job;
-        for (DataCmdJob loop : mMessageQueue) {
-            job = loop;
+        for (DataCmdJob job : mMessageQueue) {
             if (cmdJob.equals(job)) {
                 return true;
             }
