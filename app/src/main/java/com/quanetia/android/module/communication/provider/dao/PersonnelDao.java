@@ -92,9 +92,9 @@ public class PersonnelDao extends PersonnelDaoImpl implements TableSyncProvider<
 		try {
 			// Personnel rows are matched by pin here, and the first row with the same pin is taken
 			// as the stored copy.
-			QueryBuilder<Personnel, Long> alarmLogBuilder = getDao().queryBuilder();
-			alarmLogBuilder.where().eq("pin", data.getPin());
-			PreparedQuery<Personnel> preparedQuery = alarmLogBuilder.prepare();
+			QueryBuilder<Personnel, Long> queryBuilder = getDao().queryBuilder();
+			queryBuilder.where().eq("pin", data.getPin());
+			PreparedQuery<Personnel> preparedQuery = queryBuilder.prepare();
 			return queryForFirst(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -101,11 +101,11 @@ public class PersonnelPhotoDao extends PersonnelPhotoDaoImpl implements TableSyn
 	@Override
 	public PersonnelPhoto queryItem(PersonnelPhoto data) {
 		try {
-			QueryBuilder<PersonnelPhoto, Long> alarmLogBuilder = queryBuilder();
+			QueryBuilder<PersonnelPhoto, Long> queryBuilder = queryBuilder();
 			// Photos are matched by pin, so writes through insertOrUpdateItem keep one row per
 			// pin.
-			alarmLogBuilder.where().eq("pin", data.getPin());
-			PreparedQuery<PersonnelPhoto> preparedQuery = alarmLogBuilder.prepare();
+			queryBuilder.where().eq("pin", data.getPin());
+			PreparedQuery<PersonnelPhoto> preparedQuery = queryBuilder.prepare();
 			return queryForFirst(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
