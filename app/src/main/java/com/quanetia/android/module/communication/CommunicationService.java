@@ -74,9 +74,9 @@ public class CommunicationService extends ZKService implements ICommunicationSer
         return new BestProtocolConfig.Builder(this)
                 .setUrl(url)
                 .setDirectConnectionOn(
-                        serverInfo.getParams() != null && Boolean.parseBoolean((String) serverInfo.getParams().get("directConnection")))
+                        serverInfo.getParams() != null && Boolean.parseBoolean(serverInfo.getParams().get("directConnection")))
                 .setDataEncryptionOn(
-                        serverInfo.getParams() != null && Boolean.parseBoolean((String) serverInfo.getParams().get("dataEncryption")))
+                        serverInfo.getParams() != null && Boolean.parseBoolean(serverInfo.getParams().get("dataEncryption")))
                 .build();
     }
 

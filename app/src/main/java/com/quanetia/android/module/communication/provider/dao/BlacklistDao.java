@@ -324,7 +324,7 @@ public class BlacklistDao extends BlacklistDaoImpl implements TableSyncProvider<
 			DeleteBuilder<Blacklist, Long> deleteBuilder = deleteBuilder();
 			Where<Blacklist, Long> where = deleteBuilder.where();
 			where.in("identity_number", identityNumbers);
-			PreparedDelete<Blacklist> prepareStatement = (PreparedDelete<Blacklist>)deleteBuilder.prepare();
+			PreparedDelete<Blacklist> prepareStatement = deleteBuilder.prepare();
 			int beAffectRows = delete(prepareStatement);
 			isSuccess = (beAffectRows > 0);
 		} catch (SQLException e) {
