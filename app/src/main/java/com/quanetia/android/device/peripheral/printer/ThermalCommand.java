@@ -43,62 +43,45 @@ public class ThermalCommand {
      * 0x1B. The same rule holds for every String-taking builder here.
      */
     public static byte[] T_1014(String n1, String n2, String n3) {
-        String str0 = n1;
-        String str1 = n2;
-        String str2 = n3;
-        return new byte[]{16, 20, hexStringToBytes(str0)[0], hexStringToBytes(str1)[0], hexStringToBytes(str2)[0]};
+        return new byte[]{16, 20, hexStringToBytes(n1)[0], hexStringToBytes(n2)[0], hexStringToBytes(n3)[0]};
     }
 
    public static byte[] T_1B20(String spacing) {
-        String str = spacing;
-        return new byte[]{27, 32, hexStringToBytes(str)[0]};
+        return new byte[]{27, 32, hexStringToBytes(spacing)[0]};
     }
     public static byte[] T_1B21(String mode) {
-        String str = mode;
-        return new byte[]{27, 33, hexStringToBytes(str)[0]};
+        return new byte[]{27, 33, hexStringToBytes(mode)[0]};
     }
     public static byte[] T_1B24(String dotsH, String dotsL) {
-        String str = dotsH;
-        String str2 = dotsL;
-        return new byte[]{27, 36, hexStringToBytes(str)[0], hexStringToBytes(str2)[0]};
+        return new byte[]{27, 36, hexStringToBytes(dotsH)[0], hexStringToBytes(dotsL)[0]};
     }
 
     public static byte[] T_1B25(String content) {
-        String str = content;
-        return new byte[]{27, 37, hexStringToBytes(str)[0]};
+        return new byte[]{27, 37, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B2D(String content) {
-        String str = content;
-        return new byte[]{27, 45, hexStringToBytes(str)[0]};
+        return new byte[]{27, 45, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B31(String content) {
-        String str = content;
-        return new byte[]{27, 49, hexStringToBytes(str)[0]};
+        return new byte[]{27, 49, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B33(String content) {
-        String str = content;
-        return new byte[]{27, 51, hexStringToBytes(str)[0]};
+        return new byte[]{27, 51, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B3F(String content) {
-        String str = content;
-        return new byte[]{27, 63, hexStringToBytes(str)[0]};
+        return new byte[]{27, 63, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B42(String content,String n) {
-        String str = content;
-        String str2 = n;
-        return new byte[]{27, 66, hexStringToBytes(str)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{27, 66, hexStringToBytes(content)[0],hexStringToBytes(n)[0]};
     }
 
     public static byte[] T_1B43(String L,String H,String n) {
-        String str0 = L;
-        String str1 = H;
-        String str2 = n;
-        return new byte[]{27, 67, hexStringToBytes(str0)[0],hexStringToBytes(str1)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{27, 67, hexStringToBytes(L)[0],hexStringToBytes(H)[0],hexStringToBytes(n)[0]};
     }
 
     /*
@@ -248,18 +231,15 @@ public class ThermalCommand {
     }
 
     public static byte[] T_1B45(String content) {
-        String str = content;
-        return new byte[]{27, 69, hexStringToBytes(str)[0]};
+        return new byte[]{27, 69, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B47(String content) {
-        String str = content;
-        return new byte[]{27, 71, hexStringToBytes(str)[0]};
+        return new byte[]{27, 71, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B4A(String content) {
-        String str = content;
-        return new byte[]{27, 74, hexStringToBytes(str)[0]};
+        return new byte[]{27, 74, hexStringToBytes(content)[0]};
     }
     /**
      * Takes the value as an int instead of hex text. Above 255 only the low 8 bits are kept.
@@ -269,44 +249,37 @@ public class ThermalCommand {
     }
 
     public static byte[] T_1B4D(String content) {
-        String str = content;
-        return new byte[]{27, 77, hexStringToBytes(str)[0]};
+        return new byte[]{27, 77, hexStringToBytes(content)[0]};
     }
     /*
     n值: 设置旋转角度
     0，不旋转;1，旋转90度;2，旋转180度;3，旋转270度
      */
     public static byte[] T_1B56(String n) {
-        String str = n;
-        return new byte[]{27, 86, hexStringToBytes(str)[0]};
+        return new byte[]{27, 86, hexStringToBytes(n)[0]};
     }
 
     public static byte[] T_1B5C(String dotsH, String dotsL) {
-        String str = dotsH;
-        String str2 = dotsL;
-        return new byte[]{27, 92, hexStringToBytes(str)[0], hexStringToBytes(str2)[0]};
+        return new byte[]{27, 92, hexStringToBytes(dotsH)[0], hexStringToBytes(dotsL)[0]};
     }
 
     public static byte[] T_1B61(String content) {
-        String str = content;
-        return new byte[]{27, 97, hexStringToBytes(str)[0]};
+        return new byte[]{27, 97, hexStringToBytes(content)[0]};
     }
     /*
     n值:
     0，不失能;1，失能Pause按钮;2，失能Feed按钮;3，Pause和Feed均失能
      */
     public static byte[] T_1B63(String content) {
-        String str = content;
         // The third byte is always 53. Only the fourth comes from content.
-        return new byte[]{27, 99, 53, hexStringToBytes(str)[0]};
+        return new byte[]{27, 99, 53, hexStringToBytes(content)[0]};
     }
 
     /*
     n值: 十六进制字符串, 取第一个字节
      */
     public static byte[] T_1B64(String content) {
-        String str = content;
-        return new byte[]{27, 100, hexStringToBytes(str)[0]};
+        return new byte[]{27, 100, hexStringToBytes(content)[0]};
     }
 
     /*
@@ -315,10 +288,7 @@ public class ThermalCommand {
     n3值:关闭脉冲时间,取值区间[0,255]
      */
     public static byte[] T_1B70(String n1, String n2, String n3) {
-        String str0 = n1;
-        String str1 = n2;
-        String str2 = n3;
-        return new byte[]{27, 112, hexStringToBytes(str0)[0],hexStringToBytes(str1)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{27, 112, hexStringToBytes(n1)[0],hexStringToBytes(n2)[0],hexStringToBytes(n3)[0]};
     }
 
     /*
@@ -341,13 +311,11 @@ public class ThermalCommand {
     0x0D Korea
      */
     public static byte[] T_1B74(String content) {
-        String str = content;
-        return new byte[]{27, 116, hexStringToBytes(str)[0]};
+        return new byte[]{27, 116, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1B7B(String content) {
-        String str = content;
-        return new byte[]{27, 123, hexStringToBytes(str)[0]};
+        return new byte[]{27, 123, hexStringToBytes(content)[0]};
     }
     /*
     n 值:是否打印反色
@@ -355,17 +323,14 @@ public class ThermalCommand {
     1 反向打印
      */
     public static byte[] T_1B7D(String content) {
-        String str = content;
-        return new byte[]{27, 125, hexStringToBytes(str)[0]};
+        return new byte[]{27, 125, hexStringToBytes(content)[0]};
     }
 
     /*
     打印NV存储图像
      */
     public static byte[] T_1C70(String content,String n) {
-        String str = content;
-        String str2 = n;
-        return new byte[]{28, 112, hexStringToBytes(str)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{28, 112, hexStringToBytes(content)[0],hexStringToBytes(n)[0]};
     }
 
     /*
@@ -376,8 +341,7 @@ public class ThermalCommand {
     D4: 下划线
      */
     public static byte[] T_1D21(String content) {
-        String str = content;
-        return new byte[]{29, 33, hexStringToBytes(str)[0]};
+        return new byte[]{29, 33, hexStringToBytes(content)[0]};
     }
 
     /*
@@ -387,8 +351,7 @@ public class ThermalCommand {
 
      */
     public static byte[] T_1D42(String content) {
-        String str = content;
-        return new byte[]{29, 66, hexStringToBytes(str)[0]};
+        return new byte[]{29, 66, hexStringToBytes(content)[0]};
     }
 
     /*
@@ -402,29 +365,22 @@ public class ThermalCommand {
     }
 
     public static byte[] T_1D4C(String k,String n) {
-        String str = k;
-        String str2 = n;
-        return new byte[]{29, 76, hexStringToBytes(str)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{29, 76, hexStringToBytes(k)[0],hexStringToBytes(n)[0]};
     }
 
     public static byte[] T_1D57(String k,String n) {
-        String str = k;
-        String str2 = n;
-        return new byte[]{29, 87, hexStringToBytes(str)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{29, 87, hexStringToBytes(k)[0],hexStringToBytes(n)[0]};
     }
     /*
     切纸 m= 0-2 / 48-50
        m =0，完全切; m =1，半切 ;m =2，半切
     */
     public static byte[] T_1D56(String content) {
-        String str = content;
-        return new byte[]{29, 86, hexStringToBytes(str)[0]};
+        return new byte[]{29, 86, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1D56_2(String content,String n) {
-        String str = content;
-        String str2 = n;
-        return new byte[]{29, 86, hexStringToBytes(str)[0],hexStringToBytes(str2)[0]};
+        return new byte[]{29, 86, hexStringToBytes(content)[0],hexStringToBytes(n)[0]};
     }
 
     /*
@@ -432,8 +388,7 @@ public class ThermalCommand {
      n= 0-3 / 48-51
      */
     public static byte[] T_1D66(String content) {
-        String str = content;
-        return new byte[]{29, 102, hexStringToBytes(str)[0]};
+        return new byte[]{29, 102, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1D68(int k) {
@@ -710,27 +665,22 @@ public class ThermalCommand {
     }
 
     public static byte[] T_1D78(String n) {
-        String str = n;
-        return new byte[]{29, 120, hexStringToBytes(str)[0]};
+        return new byte[]{29, 120, hexStringToBytes(n)[0]};
     }
 
     public static byte[] T_1C21(String content) {
-        String str = content;
-        return new byte[]{28, 33, hexStringToBytes(str)[0]};
+        return new byte[]{28, 33, hexStringToBytes(content)[0]};
     }
 
     public static byte[] T_1C2D(String content) {
-        String str = content;
-        return new byte[]{28, 45, hexStringToBytes(str)[0]};
+        return new byte[]{28, 45, hexStringToBytes(content)[0]};
     }
 
     /*
     设置中文字符间距
      */
   public static byte[] T_1C53(String n1,String n2) {
-        String str = n1;
-        String str1 = n2;
-        return new byte[]{28, 83,hexStringToBytes(str)[0],hexStringToBytes(str1)[0] };
+        return new byte[]{28, 83,hexStringToBytes(n1)[0],hexStringToBytes(n2)[0] };
     }
 
     public static byte[] T_1B5A(String printImagePath, int position, String GBK) {
@@ -913,8 +863,7 @@ public class ThermalCommand {
       content : 00(默认)  /01(左右放大)
      */
      public static byte[] T_1C57(String content) {
-        String str = content;
-        return new byte[]{28, 87, hexStringToBytes(str)[0]};
+        return new byte[]{28, 87, hexStringToBytes(content)[0]};
     }
 
     @SuppressLint({"DefaultLocale"})
