@@ -27,8 +27,7 @@ public class PrintUtils {
 		    PdfOpener.sPageImageHeight = iImageHeight;
 		    Bitmap Bitmap_temp = mPdfOpener.getPdfPageImage(page);
 			//获取所需要的图片像素
-			int[] pixelData = getPixelsByBitmap(Bitmap_temp);
-			return pixelData;
+			return getPixelsByBitmap(Bitmap_temp);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}catch (Exception e) {

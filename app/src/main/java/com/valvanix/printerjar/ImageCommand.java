@@ -14,8 +14,7 @@ public class ImageCommand {
      * image's aspect ratio.
      */
     public static byte[] Print_1D76(Bitmap bitmap, int w, int h) {
-        byte[] data = toDitheredRaster(bitmap, w, h);
-        return data;
+        return toDitheredRaster(bitmap, w, h);
     }
 
     /**

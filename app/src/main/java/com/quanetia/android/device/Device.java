@@ -1222,8 +1222,7 @@ public class Device {
         }
 
         synchronized (Device.class) {
-            int ret = writeAnyBlockMF(block, keys, retDat, null);
-            return ret;
+            return writeAnyBlockMF(block, keys, retDat, null);
         }
     }
 

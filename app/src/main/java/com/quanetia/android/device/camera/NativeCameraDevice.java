@@ -537,7 +537,6 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
         try {
             mCameraLock.acquire();
             locked = true;
-            boolean success;
             if (cameraInstance() != null){
                 closeInternally();
                 // The 300 ms pause gives the released camera time before it is reopened.
@@ -601,8 +600,7 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
             mLazy = false;
             mPreviewStarted = true;
             mPreviewEnabled = true;
-            success = true;
-            return success;
+            return true;
         } catch (InterruptedException e){
         }catch (RuntimeException e){
             throw new DeviceException(e);

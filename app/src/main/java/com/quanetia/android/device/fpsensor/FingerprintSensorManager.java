@@ -46,9 +46,8 @@ public final class FingerprintSensorManager implements DeviceManagerInterface, F
     }
 
     private UsbDevice checkUsbScsiFingerSensor(Context context) {
-        UsbDevice scsiDevice = UsbDeviceManager.findUsbDevice(context,
+        return UsbDeviceManager.findUsbDevice(context,
                 UsbDeviceFilter.getDeviceFilters(context, R.xml.fpsensor_no_driver_device_filter, -1));
-        return scsiDevice;
     }
 
     private boolean checkResident() {
