@@ -38,7 +38,6 @@ public class SCSI
 	public boolean scsiTransmit(byte[] command, int direction, byte[] data, int timeOut) throws SdkException
 	{  
 		synchronized (SCSI.class) {
-			int transferDirection = direction; 
 			boolean ret = false; 
 			int len;
 			byte[] scsiSent = new byte [31];
@@ -62,7 +61,7 @@ public class SCSI
 			scsiSent [11] = 0x00; 
 			
 			// Bit 7 is set only for direction 1 (device to host).
-			scsiSent [12] = (byte) ((transferDirection & 0x01) << 7); 
+			scsiSent [12] = (byte) ((direction & 0x01) << 7); 
 			scsiSent [13] = 0x00; 
 			
 			// Command length is 10, but 16 command bytes are copied. 15 + 16 fills the 31-byte

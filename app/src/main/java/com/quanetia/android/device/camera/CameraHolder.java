@@ -41,7 +41,6 @@ public final class CameraHolder {
 
     public void set(Camera camera) {
         if (camera != null && mCamera != null && camera != mCamera) {
-            Camera temp = mCamera;
             evictIfNeeded();
         }
 

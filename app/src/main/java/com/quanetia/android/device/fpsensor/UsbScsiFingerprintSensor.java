@@ -126,11 +126,9 @@ public class UsbScsiFingerprintSensor extends FingerprintSensor
                 return DEVICE_NOT_FOUND;
             }
             Log.i(TAG, "The filtered device:" + filteredDevices);
-            UsbDevice acceptedDevice;
             for (UsbDevice device : filteredDevices) {
-                acceptedDevice = device;
-                mVendorId = acceptedDevice.getVendorId();
-                mProductId = acceptedDevice.getProductId();
+                mVendorId = device.getVendorId();
+                mProductId = device.getProductId();
                 if (openImpl()) {
                     // We find our target device now
                     mDeviceEnabled.set(true);
