@@ -726,7 +726,7 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
 
     @Override
     public int getType() {
-        return 0;
+        return CAMERA_DEVICE_TYPE_NATIVE;
     }
 
     /**

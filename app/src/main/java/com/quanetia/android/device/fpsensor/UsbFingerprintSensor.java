@@ -191,7 +191,7 @@ public class UsbFingerprintSensor extends FingerprintSensor implements UsbDevice
 
     @Override
     public int getType() {
-        return 0;
+        return FINGERPRINT_SENSOR_TYPE_USB;
     }
 
     @Override

@@ -275,7 +275,7 @@ public class UsbScsiFingerprintSensor extends FingerprintSensor
 
     @Override
     public int getType() {
-        return 1;
+        return FINGERPRINT_SENSOR_TYPE_USB_SCSI;
     }
 
     @Override

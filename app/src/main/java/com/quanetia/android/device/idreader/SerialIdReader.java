@@ -265,7 +265,7 @@ public class SerialIdReader extends IdReaderDevice {
 
     @Override
     public int getType() {
-        return 0;
+        return IDREADER_DEVICE_TYPE_SERIAL;
     }
 
     @Override

@@ -218,7 +218,7 @@ public class UsbIdReader extends IdReaderDevice implements UsbDeviceMonitor.OnDe
 
     @Override
     public int getType() {
-        return 1;
+        return IDREADER_DEVICE_TYPE_USB;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GiktechPeripheral extends PeripheralDevice {
 
 	@Override
 	public int getType() {
-		return 2;
+		return PERIPHERAL_TYPE_GIKTECH;
 	}
 
 	@Override

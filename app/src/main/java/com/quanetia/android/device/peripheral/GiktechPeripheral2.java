@@ -101,7 +101,7 @@ public class GiktechPeripheral2 extends PeripheralDevice {
 
 	@Override
 	public int getType() {
-		return 3;
+		return PERIPHERAL_TYPE_GIKTECH2;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class ID1000Peripheral extends PeripheralDevice {
 
 	@Override
 	public int getType() {
-		return 4;
+		return PERIPHERAL_TYPE_ID1000;
 	}
 	
 	@Override

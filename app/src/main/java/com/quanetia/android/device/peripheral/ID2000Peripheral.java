@@ -50,7 +50,7 @@ public class ID2000Peripheral extends PeripheralDevice {
 
 	@Override
 	public int getType() {
-		return 5;
+		return PERIPHERAL_TYPE_ID2000;
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public class ID510Peripheral extends PeripheralDevice {
 
     @Override
     public int getType() {
-        return 8;
+        return PERIPHERAL_TYPE_ID510;
     }
 
     // Tries an ID card, then ISO 14443A, then ISO 15693, then an ID card again.

@@ -510,7 +510,7 @@ class SerialPrintDevice extends PrintDevice {
 
     @Override
     public int getType() {
-        return 1;
+        return PrintManager.PRINTER_TYPE_SERIAL;
     }
 
     private class DispatchQueueThread extends Thread {

@@ -736,6 +736,6 @@ public class ThermalPrintDevice extends PrintDevice {
      */
     @Override
     public int getType() {
-        return 2;
+        return PrintManager.PRINTER_TYPE_THERMAL;
     }
 }

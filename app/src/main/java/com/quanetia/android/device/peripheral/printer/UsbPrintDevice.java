@@ -698,7 +698,7 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
 
     @Override
     public int getType() {
-        return 0;
+        return PrintManager.PRINTER_TYPE_USB;
     }
 
     /**
