@@ -436,19 +436,19 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
         if (removedEventSupported && mRemoveCardCounter != null) {
             int type = event.getType();
             switch (type) {
-                case 2:
+                case IdReaderEvent.EVENT_IDCARD_NOT_FOUND:
                     // consecutive read failures after a successful read mean the card was removed
                     if (hasRead) {
                         if (mRemoveCardCounter.incrementAndGet() >= MAX_CONTINUOUS_REMOVE_CARD_TIMES) {
                             mRemoveCardCounter.set(0);
-                            event.setType(4);
+                            event.setType(IdReaderEvent.EVENT_IDCARD_REMOVED);
                             hasRead = false;
                         }
                     } else {
                         mRemoveCardCounter.set(0);
                     }
                     break;
-                case 0:
+                case IdReaderEvent.EVENT_READ_IDCARD_SUCCESS:
                     mRemoveCardCounter.set(0);
                     hasRead = true;
                     break;
@@ -558,22 +558,22 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
         }
         switch (result.error) {
             case 0:
-                idReaderEvent.setType(0);
+                idReaderEvent.setType(IdReaderEvent.EVENT_READ_IDCARD_SUCCESS);
                 idReaderEvent.setSamId(getSamId());
                 idReaderEvent.setMetadata((IdCardMetadata) result.data);
                 break;
             case 1:
-                idReaderEvent.setType(1);
+                idReaderEvent.setType(IdReaderEvent.EVENT_READ_IDCARD_FAILED);
                 idReaderEvent.setSamId(getSamId());
                 idReaderEvent.setMetadata(null);
                 break;
             case 2:
-                idReaderEvent.setType(2);
+                idReaderEvent.setType(IdReaderEvent.EVENT_IDCARD_NOT_FOUND);
                 idReaderEvent.setSamId(getSamId());
                 idReaderEvent.setMetadata(null);
                 break;
             case 3:
-                idReaderEvent.setType(3);
+                idReaderEvent.setType(IdReaderEvent.EVENT_IDCARD_NOT_SELECTED);
                 idReaderEvent.setSamId(getSamId());
                 idReaderEvent.setMetadata(null);
                 break;
