@@ -154,8 +154,7 @@ public abstract class AbstractDevice implements DeviceInterface, CrashMonitor.On
 	
 	public void setDeviceCrashed(boolean crashed) {
 		if (mCrashMonitor != null) {
-			// Passes 1 for crashed and 0 otherwise.
-			mCrashMonitor.setStatus(crashed ? 1 : 0);
+			mCrashMonitor.setStatus(crashed ? CrashMonitor.DEVICE_UNAVAILABLE : CrashMonitor.DEVICE_AVAILABLE);
 		}
 	}
 	

@@ -272,7 +272,7 @@ public class UsbHost {
 			for (int i = 0; i < count; i++) {
 				mInterface = usbHandle.device.getInterface(i);
 				SdkException.LOGD(TAG,"mInterface.getInterfaceClass(): "+mInterface.getInterfaceClass()+ "  mInterface.getInterfaceSubclass():"+mInterface.getInterfaceSubclass()+ "   mInterface.getInterfaceProtocol():"+ mInterface.getInterfaceProtocol());
-				if (mInterface.getInterfaceClass() == 0x08) {
+				if (mInterface.getInterfaceClass() == UsbConstants.USB_CLASS_MASS_STORAGE) {
 						
 					if (mInterface.getInterfaceSubclass() == 0x06) {
 							

@@ -385,8 +385,7 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
     }
 
     private void resetCameraParams(){
-        // Facing 0 is Camera.CameraInfo.CAMERA_FACING_BACK.
-        mCameraFacing = 0;
+        mCameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         mCameraIndex = INVALID_CAMERA_ID;
         mCameraRotation = 0;
         mCameraDisplayOrientation = 0;

@@ -125,7 +125,7 @@ public class UsbFingerprintSensor extends FingerprintSensor implements UsbDevice
             return super.verify();
         }
         fingerprintMetadata.setVerifySuccess(true);
-        return new Result(0, fingerprintMetadata);
+        return new Result(Result.RESULT_OK, fingerprintMetadata);
     }
 
     @Override

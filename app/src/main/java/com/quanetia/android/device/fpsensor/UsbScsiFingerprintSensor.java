@@ -198,7 +198,7 @@ public class UsbScsiFingerprintSensor extends FingerprintSensor
                 fingerprintMetadata.setFingerprintImageWidth(mNIDFPSensor.getFpImgWidth());
                 fingerprintMetadata.setFingerprintImageHeight(mNIDFPSensor.getFpImgHeight());
                 fingerprintMetadata.setVerifySuccess(false);
-                return new Result(0, fingerprintMetadata);
+                return new Result(Result.RESULT_OK, fingerprintMetadata);
             } finally {
                 mPressTimeInMillis = currentTime;
             }

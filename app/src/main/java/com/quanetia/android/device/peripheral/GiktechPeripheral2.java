@@ -57,9 +57,9 @@ public class GiktechPeripheral2 extends PeripheralDevice {
 		if(!TextUtils.isEmpty(i) && mListeners != null) {
 			if(SOMEBODY.equals(i)) {
 				// 有人
-				mDistanceDetectEvent.setStatus(1);
+				mDistanceDetectEvent.setStatus(DistanceDetectEvent.DETECTED);
 			} else {
-				mDistanceDetectEvent.setStatus(0);
+				mDistanceDetectEvent.setStatus(DistanceDetectEvent.UNDETECTED);
 			}
 			
 			// Iterates under the list's own lock so adding or removing listeners cannot change the

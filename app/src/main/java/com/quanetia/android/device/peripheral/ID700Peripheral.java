@@ -468,8 +468,7 @@ public class ID700Peripheral extends PeripheralDevice implements DistanceDetectM
         if (mDistanceDetectEvent == null || mListeners == null) {
             return;
         }
-        // 1 means detected, 0 means cleared.
-        mDistanceDetectEvent.setStatus(occurred ? 1 : 0);
+        mDistanceDetectEvent.setStatus(occurred ? DistanceDetectEvent.DETECTED : DistanceDetectEvent.UNDETECTED);
         synchronized (mListeners) {
             for (DeviceEventListener listener : mListeners) {
                 listener.onEventDispatched(mDistanceDetectEvent);
