@@ -720,7 +720,7 @@ public class NativeCameraDevice extends CameraDevice implements Camera.PreviewCa
 
     @Override
     public int doRun() {
-        return 0;
+        return RESULT_IGNORE;
     }
 
     @Override

@@ -185,18 +185,18 @@ public abstract class FingerprintSensor extends AbstractRunnableDevice implement
     public int doRun() {
         // Check crashed
         if (hasDeviceCrashed()) {
-            return 0;
+            return RESULT_IGNORE;
         }
 
         // Check device
         if (checkDeviceCrashed()) {
-            return 0;
+            return RESULT_IGNORE;
         }
 
         // Call native platform to get verify result
         Result result = verify();
         if (result == null || result.data == null) {
-            return 0;
+            return RESULT_IGNORE;
         }
 
         // free() sets the event to null, so it is rebuilt here.
@@ -216,7 +216,7 @@ public abstract class FingerprintSensor extends AbstractRunnableDevice implement
         // 进行事件分发
         dispatchEvent(fpSensorEvent);
 
-        return 1;
+        return RESULT_SUCCESS;
     }
 
     @Override

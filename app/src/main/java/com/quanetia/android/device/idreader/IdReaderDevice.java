@@ -513,11 +513,11 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
     @Override
     public int doRun() {
         if (hasDeviceCrashed()) {
-            return 0;
+            return RESULT_IGNORE;
         }
 
         if (checkDeviceCrashed()) {
-            return 0;
+            return RESULT_IGNORE;
         }
 
         // A new event each cycle: the loader posts events from another thread, so a reused one
@@ -533,7 +533,7 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
             acquired = true;
             result = readIdCard();
             if (result == null) {
-                return 0;
+                return RESULT_IGNORE;
             }
             // An MF card is tried only after a failed ID read. When one is found, its CardEvent
             // replaces this cycle's ID reader event.
@@ -545,12 +545,12 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
                     }
                     cardEvent.setCard(card);
                     dispatchEvent(cardEvent);
-                    return 1;
+                    return RESULT_SUCCESS;
                 }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            return 0;
+            return RESULT_IGNORE;
         } finally {
             if (acquired) {
                 semaphore.release();
@@ -579,7 +579,7 @@ public abstract class IdReaderDevice extends AbstractRunnableDevice {
                 break;
         }
         dispatchEvent(idReaderEvent);
-        return 1;
+        return RESULT_SUCCESS;
     }
 
     @Override

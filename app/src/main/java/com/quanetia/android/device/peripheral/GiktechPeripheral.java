@@ -96,7 +96,7 @@ public class GiktechPeripheral extends PeripheralDevice {
 
 	@Override
 	public int doRun() {
-		return 1;
+		return RESULT_SUCCESS;
 	}
 
 	@Override

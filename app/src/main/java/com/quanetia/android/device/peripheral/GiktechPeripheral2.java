@@ -47,7 +47,7 @@ public class GiktechPeripheral2 extends PeripheralDevice {
 	@Override
 	public int doRun() {
 		if(!isDistanceDetectEnabled()) {
-			return 0;
+			return RESULT_IGNORE;
 		}
 		
 		// 人体感应状态
@@ -71,7 +71,7 @@ public class GiktechPeripheral2 extends PeripheralDevice {
 			}
 		}
 		
-		return 1;
+		return RESULT_SUCCESS;
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class ID1000Peripheral extends PeripheralDevice {
 
 	@Override
 	public int doRun() {
-		return 0;
+		return RESULT_IGNORE;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class ID2000Peripheral extends PeripheralDevice {
 
 	@Override
 	public int doRun() {
-		return 1;
+		return RESULT_SUCCESS;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ID510Peripheral extends PeripheralDevice {
 
     @Override
     public int doRun() {
-        return 1;
+        return RESULT_SUCCESS;
     }
 
     @Override

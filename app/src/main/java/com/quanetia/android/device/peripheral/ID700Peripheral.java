@@ -575,7 +575,7 @@ public class ID700Peripheral extends PeripheralDevice implements DistanceDetectM
 
     @Override
     public int doRun() {
-        return 0;
+        return RESULT_IGNORE;
     }
 
     @Override

@@ -123,6 +123,6 @@ public class ID860Peripheral extends PeripheralDevice {
 
     @Override
     public int doRun() {
-        return 0;
+        return RESULT_IGNORE;
     }
 }

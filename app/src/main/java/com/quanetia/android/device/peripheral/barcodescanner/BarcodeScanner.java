@@ -101,7 +101,7 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
             locked = true;
             //忽略读取但线程保持active状态
             if (mConnection == null || mEndPointRead == null) {
-                return 1;
+                return RESULT_SUCCESS;
             }
             // The buffer follows the endpoint's max packet size; 512 is used when that size is
             // still unknown (0 after free()).
@@ -112,7 +112,7 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
             }
 
             if (mReadBuffer == null) {
-                return 0;
+                return RESULT_IGNORE;
             }
             //一直读取数据，一旦读不到数据，就回调一次条码信息
             while (true) {
@@ -152,7 +152,7 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
             if (locked)
                 mLock.release();
         }
-        return 1;
+        return RESULT_SUCCESS;
     }
 
     @Override
