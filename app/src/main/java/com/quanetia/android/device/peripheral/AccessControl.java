@@ -569,12 +569,12 @@ public class AccessControl {
 	 * Only the crash code escapes as CrashedException, and the finally block still releases the
 	 * permit. Other errors give -1.
 	 */
-	public int readCard(byte[] fid, int fidParam, int timeOutMs) throws CrashedException {
+	public int readCard(byte[] buffer, int offset, int length) throws CrashedException {
 		try {
 			mLock.acquire();
 			if (mOpened && mDevice != null) {
 				try {
-					return mDevice.checkCard(fid);
+					return mDevice.checkCard(buffer);
 				} catch (SdkException e) {
 					checkDeviceCrashed(e);
 				}
