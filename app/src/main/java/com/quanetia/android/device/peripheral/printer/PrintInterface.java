@@ -64,7 +64,7 @@ public interface PrintInterface {
 	/**
 	 * 打印字符串
 	 */
-	void printString(String str, boolean isNewLine);
+	void printString(String str, boolean bold);
 
 	/**
 	 * @ param str 打印内容
@@ -85,10 +85,10 @@ public interface PrintInterface {
 	/**
 	 * @ param str 打印内容
 	 * @ param fontSize 字体
-	 * @ charset 字符集
-	 * @ isNewLine 是否换行
+	 * @ align 格式    0:左对齐   1:居中   2:右对齐
+	 * @ bold 是否加粗
 	 */
-	void printString(String str, int fontSize, int charset, boolean isNewLine);
+	void printString(String str, int fontSize, int align, boolean bold);
 
 	/**
 	 * @ param str 打印内容

@@ -325,13 +325,13 @@ public class PrintManager implements PrintInterface{
     }
 
     @Override
-    public void printString(String text, boolean left) {
+    public void printString(String text, boolean bold) {
         boolean acquired = false;
         try {
             mLock.acquire();
             acquired = true;
             if (mPrintDevice != null) {
-                mPrintDevice.printString(text, left);
+                mPrintDevice.printString(text, bold);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -343,13 +343,13 @@ public class PrintManager implements PrintInterface{
     }
 
     @Override
-    public void printString(String text, int align) {
+    public void printString(String text, int size) {
         boolean acquired = false;
         try {
             mLock.acquire();
             acquired = true;
             if (mPrintDevice != null) {
-                mPrintDevice.printString(text, align);
+                mPrintDevice.printString(text, size);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -361,13 +361,13 @@ public class PrintManager implements PrintInterface{
     }
 
     @Override
-    public void printStringNoWrap(String text, int align) {
+    public void printStringNoWrap(String text, int size) {
         boolean acquired = false;
         try {
             mLock.acquire();
             acquired = true;
             if (mPrintDevice != null) {
-                mPrintDevice.printStringNoWrap(text, align);
+                mPrintDevice.printStringNoWrap(text, size);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -379,13 +379,13 @@ public class PrintManager implements PrintInterface{
     }
 
     @Override
-    public void printStringNoWrap(String text, int align, boolean singleLine) {
+    public void printStringNoWrap(String text, int size, boolean bold) {
         boolean acquired = false;
         try {
             mLock.acquire();
             acquired = true;
             if (mPrintDevice != null) {
-                mPrintDevice.printStringNoWrap(text, align, singleLine);
+                mPrintDevice.printStringNoWrap(text, size, bold);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -397,13 +397,13 @@ public class PrintManager implements PrintInterface{
     }
 
     @Override
-    public void printString(String text, int align, int size) {
+    public void printString(String text, int size, int align) {
         boolean acquired = false;
         try {
             mLock.acquire();
             acquired = true;
             if (mPrintDevice != null) {
-                mPrintDevice.printString(text, align, size);
+                mPrintDevice.printString(text, size, align);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -415,13 +415,13 @@ public class PrintManager implements PrintInterface{
     }
 
     @Override
-    public void printString(String text, int align, int size, boolean singleLine) {
+    public void printString(String text, int size, int align, boolean bold) {
         boolean acquired = false;
         try {
             mLock.acquire();
             acquired = true;
             if (mPrintDevice != null) {
-                mPrintDevice.printString(text, align, size, singleLine);
+                mPrintDevice.printString(text, size, align, bold);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -473,16 +473,16 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
     }
 
     /**
-     * The wrap flag toggles bold here, and bold is switched off again after the text.
+     * Bold is switched on for the text when asked for, and off again after it.
      */
     @Override
-    public void printString(String value, boolean wrap) {
+    public void printString(String value, boolean bold) {
         if (mUsbDriver != null) {
-            if (wrap) {
+            if (bold) {
                 mUsbDriver.write(PrintCmd.SetBold(1));
             }
             mUsbDriver.write(PrintCmd.PrintString(value, 0));
-            if (wrap) {
+            if (bold) {
                 mUsbDriver.write(PrintCmd.SetBold(0));
             }
         }
@@ -566,9 +566,9 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
     }
 
     @Override
-    public void printString(String value, int size, int align, boolean wrap) {
+    public void printString(String value, int size, int align, boolean bold) {
         if (mUsbDriver != null) {
-            if (wrap) {
+            if (bold) {
                 mUsbDriver.write(PrintCmd.SetBold(1));
             }
             if (size > 0) {
@@ -578,7 +578,7 @@ class UsbPrintDevice extends PrintDevice implements UsbDeviceMonitor.OnDeviceCon
                 mUsbDriver.write(PrintCmd.SetAlignment(align));
             }
             mUsbDriver.write(PrintCmd.PrintString(value, 0));
-            if (wrap) {
+            if (bold) {
                 mUsbDriver.write(PrintCmd.SetBold(0));
             }
             if (size > 0) {
