@@ -42,10 +42,10 @@ public abstract class CameraDevice extends AbstractRunnableDevice implements Cam
     /**
      * The constructor
      *
-     * @param     debuggable  TRUE: debuggable, FALSE: not be debuggable
+     * @param     runningInBackground  TRUE: polled on a background thread, FALSE: not polled
      */
-    public CameraDevice(boolean debuggable) {
-        super(debuggable);
+    public CameraDevice(boolean runningInBackground) {
+        super(runningInBackground);
     }
 
     /**

@@ -47,7 +47,7 @@ public class ID700Peripheral extends PeripheralDevice implements DistanceDetectM
     private Future<?> mCheckCardReaderTask;
 
     public ID700Peripheral(Context context) {
-        // The crash monitor starts disabled.
+        // No background polling thread; card reads run on their own scheduler.
         super(false);
         // Held softly so the Context can be reclaimed; callers check get() for null before sending
         // broadcasts.

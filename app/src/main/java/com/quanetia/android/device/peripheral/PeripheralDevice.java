@@ -67,8 +67,8 @@ public abstract class PeripheralDevice extends AbstractRunnableDevice implements
      */
     private int cardReader = CARD_READER_MF;
 
-    public PeripheralDevice(boolean crashMonitorEnabled) {
-        super(crashMonitorEnabled);
+    public PeripheralDevice(boolean runningInBackground) {
+        super(runningInBackground);
     }
 
     public abstract int getType();
