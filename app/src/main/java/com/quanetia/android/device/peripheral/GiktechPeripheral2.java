@@ -28,8 +28,8 @@ public class GiktechPeripheral2 extends PeripheralDevice {
 	}
 
 	@Override
-	public void init(int lightBrightness, Map<String, String> params) {
-		super.init(lightBrightness, params);
+	public void init(int index, Map<String, String> params) {
+		super.init(index, params);
 		
 		// doRun dispatches this object, so init must run before any poll that reaches a listener.
 		mDistanceDetectEvent = new DistanceDetectEvent();

@@ -59,8 +59,8 @@ public class ID2000Peripheral extends PeripheralDevice {
 	}
 	
 	@Override
-	public void init(int type, Map<String, String> properties) {
-		super.init(type, properties);
+	public void init(int index, Map<String, String> properties) {
+		super.init(index, properties);
 		// Only the V1 layout needs GPIO 12 initialised before enableRelay drives it with setInt2.
 		if (mGpioVersion == GPIO_VERSION_V1) {
 			Gpio.init("12"); // GPIO 12
