@@ -156,7 +156,7 @@ public interface PeripheralInterface {
     /**
      * Set the wiegand output properties.
      */
-    boolean setWiegandOutProperty(int type, int offset, int size);
+    boolean setWiegandOutProperty(int bits, int width, int interval);
 
     /**
      * Write the wiegand output.

@@ -110,7 +110,7 @@ public class GiktechPeripheral extends PeripheralDevice {
 	}
 
 	@Override
-	public boolean setWiegandOutProperty(int pulseWidth, int pulseInterval, int byteCount) {
+	public boolean setWiegandOutProperty(int wiegandFormat, int pulseWidth, int pulseInterval) {
 		return false;
 	}
 

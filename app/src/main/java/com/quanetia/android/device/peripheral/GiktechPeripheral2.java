@@ -166,7 +166,7 @@ public class GiktechPeripheral2 extends PeripheralDevice {
 	}
 
 	@Override
-	public boolean setWiegandOutProperty(int pulseWidth, int pulseInterval, int byteCount) {
+	public boolean setWiegandOutProperty(int wiegandFormat, int pulseWidth, int pulseInterval) {
 		return false;
 	}
 

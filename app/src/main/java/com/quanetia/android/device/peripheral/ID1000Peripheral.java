@@ -89,8 +89,8 @@ public class ID1000Peripheral extends PeripheralDevice {
 	}
 
 	@Override
-	public boolean setWiegandOutProperty(int pulseWidth, int pulseInterval,
-			int length) {
+	public boolean setWiegandOutProperty(int wiegandFormat, int pulseWidth,
+			int pulseInterval) {
 		return false;
 	}
 	

@@ -175,7 +175,7 @@ public class ID510Peripheral extends PeripheralDevice {
     }
 
     @Override
-    public boolean setWiegandOutProperty(int pulseWidth, int pulseInterval, int length) {
+    public boolean setWiegandOutProperty(int wiegandFormat, int pulseWidth, int pulseInterval) {
         return false;
     }
 
