@@ -47,8 +47,8 @@ public class DoorSensorManager {
 	private Runnable mButtonRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int i = AccessControl.getInstance().getButState();
-			if(i == 0) {
+			int buttonState = AccessControl.getInstance().getButState();
+			if(buttonState == 0) {
 				openDoor();
 			}
 		}
@@ -165,8 +165,8 @@ public class DoorSensorManager {
 							return true;
 						}
 						
-						int i = AccessControl.getInstance().getDoorSensorState();
-						if(i == 0 && mDoorSensorMode == 1) {
+						int sensorState = AccessControl.getInstance().getDoorSensorState();
+						if(sensorState == 0 && mDoorSensorMode == 1) {
 							// 常闭
 							mReadStateRetryTimes++;
 							// Alarms on the third abnormal read. Reads are 500 ms apart, e.g. at
@@ -182,7 +182,7 @@ public class DoorSensorManager {
 							}
 							
 							msg.getTarget().sendEmptyMessageDelayed(MESSAGE_DOOR_SENSOR_STATE, 500);
-						} else if(i == 1 && mDoorSensorMode == 0) {
+						} else if(sensorState == 1 && mDoorSensorMode == 0) {
 							// 常开
 							mReadStateRetryTimes++;
 							if(mReadStateRetryTimes > 2) {

@@ -51,11 +51,11 @@ public class GiktechPeripheral2 extends PeripheralDevice {
 		}
 		
 		// 人体感应状态
-		String i = Gpio.getString("/sys/class/rk29-keypad/gpio0");
+		String sensorState = Gpio.getString("/sys/class/rk29-keypad/gpio0");
 		// A null or empty read (fewer than three characters, or an I/O error) skips dispatch for
 		// this poll.
-		if(!TextUtils.isEmpty(i) && mListeners != null) {
-			if(SOMEBODY.equals(i)) {
+		if(!TextUtils.isEmpty(sensorState) && mListeners != null) {
+			if(SOMEBODY.equals(sensorState)) {
 				// 有人
 				mDistanceDetectEvent.setStatus(DistanceDetectEvent.DETECTED);
 			} else {

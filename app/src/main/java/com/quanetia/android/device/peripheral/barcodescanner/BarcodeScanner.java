@@ -205,17 +205,17 @@ public class BarcodeScanner extends AbstractRunnableDevice implements UsbDeviceM
 
                 if (result) {
                     for (int i = 0; i < mIntf.getEndpointCount(); i++) {
-                        UsbEndpoint ink = mIntf.getEndpoint(i);
+                        UsbEndpoint endpoint = mIntf.getEndpoint(i);
                         // Only interrupt endpoints are considered. If no IN endpoint is found,
                         // open still succeeds and doRun idles because mEndPointRead is null.
-                        if (ink.getType() != UsbConstants.USB_ENDPOINT_XFER_INT)
+                        if (endpoint.getType() != UsbConstants.USB_ENDPOINT_XFER_INT)
                             continue;
 
-                        if (ink.getDirection() == UsbConstants.USB_DIR_OUT) {
-                            mEndPointWrite = ink;
-                        } else if (ink.getDirection() == UsbConstants.USB_DIR_IN) {
+                        if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                            mEndPointWrite = endpoint;
+                        } else if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                             try {
-                                mEndPointRead = ink;
+                                mEndPointRead = endpoint;
                                 mPacketSize = mEndPointRead.getMaxPacketSize();
                             } catch (Exception e) {
                                 Log.e(TAG, "Device have no endPointRead", e);
