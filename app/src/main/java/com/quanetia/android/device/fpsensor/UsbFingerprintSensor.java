@@ -217,7 +217,7 @@ public class UsbFingerprintSensor extends FingerprintSensor implements UsbDevice
             }
             if (isPowerSaving()) {
                 /* Throttle the operation */
-                ThreadHelper.sleep((int)(getWaitInterval() * 1.5F));
+                ThreadHelper.sleep((int)(getWaitInterval() * WAITING_INTERVAL_MULTIPLE_FACTOR));
             }
             if (template == null) {
                 return;

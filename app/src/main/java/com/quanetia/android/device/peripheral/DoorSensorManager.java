@@ -181,7 +181,7 @@ public class DoorSensorManager {
 								mReadStateRetryTimes = 0;
 							}
 							
-							msg.getTarget().sendEmptyMessageDelayed(MESSAGE_DOOR_SENSOR_STATE, 500);
+							msg.getTarget().sendEmptyMessageDelayed(MESSAGE_DOOR_SENSOR_STATE, STATE_INTERVAL);
 						} else if(sensorState == 1 && mDoorSensorMode == 0) {
 							// 常开
 							mReadStateRetryTimes++;
@@ -194,7 +194,7 @@ public class DoorSensorManager {
 								mReadStateRetryTimes = 0;
 							}
 							
-							msg.getTarget().sendEmptyMessageDelayed(MESSAGE_DOOR_SENSOR_STATE, 500);
+							msg.getTarget().sendEmptyMessageDelayed(MESSAGE_DOOR_SENSOR_STATE, STATE_INTERVAL);
 						} else {
 							// A normal read, or any other mode value, clears the count and the
 							// alarm, and polling stops here.

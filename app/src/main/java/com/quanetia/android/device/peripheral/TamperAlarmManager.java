@@ -32,7 +32,7 @@ public final class TamperAlarmManager {
 		public void run() {
 			// This runs on every poll. While the alarm key reads 1, the callback fires on each
 			// run, not once per event.
-			if (AccessControl.getInstance().getAlarmKey() == 1) {
+			if (AccessControl.getInstance().getAlarmKey() == PeripheralDevice.TAMPERED) {
 				AccessControl.getInstance().setAlarmOn();
 				if (mCallback != null) {
 					mCallback.onTamper();
