@@ -352,7 +352,7 @@ public class Device {
 
             // BCD to decimal
             for (i = data.length - 1; i >= 0; i--) {
-                date_tmp[i] = (data[i] & 0x0F) + (int) (data[i] >> 4) * 10;
+                date_tmp[i] = (data[i] & 0x0F) + (data[i] >> 4) * 10;
             }
 
             try {
@@ -371,7 +371,7 @@ public class Device {
 
             // BCD to decimal
             for (i = data.length - 1; i >= 0; i--) {
-                date[i] = (data[i] & 0x0F) + (int) (data[i] >> 4) * 10;
+                date[i] = (data[i] & 0x0F) + (data[i] >> 4) * 10;
             }
 
             // {sec,min,hour,week,date,month,year}
@@ -419,7 +419,7 @@ public class Device {
                     }
                     // BCD to decimal
                     for (i = data.length - 1; i >= 0; i--) {
-                        date[i] = (data[i] & 0x0F) + (int) (data[i] >> 4) * 10;
+                        date[i] = (data[i] & 0x0F) + (data[i] >> 4) * 10;
                     }
                     return date;
                 } else {
@@ -1853,9 +1853,9 @@ public class Device {
             dataIn[4] = (byte) ((data.length & 0xFF00) >> 8);    //data lenth
             dataIn[5] = (byte) (data.length & 0x00FF);    //data lenth
             System.arraycopy(data, 0, dataIn, 6, data.length);
-            dataIn[data.length + 6] = (byte) calc_checksum(dataIn, data.length + 6);
+            dataIn[data.length + 6] = calc_checksum(dataIn, data.length + 6);
         } else {
-            dataIn[6] = (byte) calc_checksum(dataIn, 6);
+            dataIn[6] = calc_checksum(dataIn, 6);
         }
 
         res = scsiDevice.scsiWrite(dataIn, 2000);
@@ -1905,9 +1905,9 @@ public class Device {
             dataOut[4] = (byte) ((data.length & 0xFF00) >> 8);	//data lenth
             dataOut[5] = (byte) (data.length & 0x00FF);	//data lenth
             System.arraycopy(data, 0, dataOut, 6, data.length);
-            dataOut[data.length + 6] = (byte) calc_checksum(dataOut, data.length + 6);
+            dataOut[data.length + 6] = calc_checksum(dataOut, data.length + 6);
         } else {
-            dataOut[6] = (byte) calc_checksum(dataOut, 6);
+            dataOut[6] = calc_checksum(dataOut, 6);
         }
 
         res = scsiDevice.scsiWrite(dataOut, 5000);

@@ -346,7 +346,7 @@ public class ID510Peripheral extends PeripheralDevice {
                 synchronized (mListeners2) {
                     Iterator<DeviceEventListener> iter = mListeners2.iterator();
                     while (iter.hasNext()) {
-                        DeviceEventListener listener = (DeviceEventListener) iter.next();
+                        DeviceEventListener listener = iter.next();
                         listener.onEventDispatched(mCardEvent);
                     }
                 }
