@@ -174,15 +174,15 @@ public class ZKBioIdActivity extends ZKTimeoutActivity {
     public boolean isEditable() {
         // Privilege checks test single bits of the operator type: 16 for edit, 4096 for enrol, 256
         // for delete.
-        return PrivilegeConfig.hasPermission(currentOperatorType, 16);
+        return PrivilegeConfig.hasPermission(currentOperatorType, PrivilegeConfig.PRIVILEGE_EDIT);
     }
 
     public boolean isEnrollable() {
-        return PrivilegeConfig.hasPermission(currentOperatorType, 4096);
+        return PrivilegeConfig.hasPermission(currentOperatorType, PrivilegeConfig.PRIVILEGE_ENROLL);
     }
 
     public boolean isDeletable() {
-        return PrivilegeConfig.hasPermission(currentOperatorType, 256);
+        return PrivilegeConfig.hasPermission(currentOperatorType, PrivilegeConfig.PRIVILEGE_DELETE);
     }
 
     public boolean isAdminLoggedIn() {

@@ -97,15 +97,15 @@ public class ZKBioIdFragment extends ZKFragment {
 
     public boolean isEditable() {
         // The bits tested here match the activity: 16 for edit, 256 for delete, 4096 for enrol.
-        return PrivilegeConfig.hasPermission(currentOperatorType, 16);
+        return PrivilegeConfig.hasPermission(currentOperatorType, PrivilegeConfig.PRIVILEGE_EDIT);
     }
 
     public boolean isDeletable() {
-        return PrivilegeConfig.hasPermission(currentOperatorType, 256);
+        return PrivilegeConfig.hasPermission(currentOperatorType, PrivilegeConfig.PRIVILEGE_DELETE);
     }
 
     public boolean isEnrollable() {
-        return PrivilegeConfig.hasPermission(currentOperatorType, 4096);
+        return PrivilegeConfig.hasPermission(currentOperatorType, PrivilegeConfig.PRIVILEGE_ENROLL);
     }
 
     public boolean isAdminLoggedIn() {
