@@ -16,6 +16,7 @@ import com.quanetia.android.common.service.ICoreService;
 import com.quanetia.android.common.utils.SystemUiManager;
 import com.quanetia.android.db.AbstractTableObserver;
 import com.quanetia.android.db.TableFilterList;
+import com.quanetia.android.db.entity.Operator;
 import com.quanetia.android.gui.base.ZKTimeoutActivity;
 import com.quanetia.android.gui.util.ToastUtils;
 import com.quanetia.android.gui.util.ViewHelper;
@@ -187,11 +188,11 @@ public class ZKBioIdActivity extends ZKTimeoutActivity {
 
     public boolean isAdminLoggedIn() {
         // Exact values, not bits: 2 means admin and 1 means superuser.
-        return (currentOperatorType == 2);
+        return (currentOperatorType == Operator.OPERATOR_TYPE_ADMIN);
     }
 
     public boolean isSuperuserLoggedIn() {
-        return (currentOperatorType == 1);
+        return (currentOperatorType == Operator.OPERATOR_TYPE_SUPERUSER);
     }
 
     public void connectToCoreService() {

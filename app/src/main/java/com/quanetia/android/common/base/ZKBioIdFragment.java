@@ -8,6 +8,7 @@ import com.quanetia.android.common.config.PrivilegeConfig;
 import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.db.AbstractTableObserver;
 import com.quanetia.android.db.TableFilterList;
+import com.quanetia.android.db.entity.Operator;
 import com.quanetia.android.gui.base.ZKFragment;
 import com.quanetia.android.gui.util.ToastUtils;
 import com.quanetia.android.gui.util.ViewHelper;
@@ -110,11 +111,11 @@ public class ZKBioIdFragment extends ZKFragment {
 
     public boolean isAdminLoggedIn() {
         // Exact values, not bits: 2 means admin and 1 means superuser.
-        return (currentOperatorType == 2);
+        return (currentOperatorType == Operator.OPERATOR_TYPE_ADMIN);
     }
 
     public boolean isSuperuserLoggedIn() {
-        return (currentOperatorType == 1);
+        return (currentOperatorType == Operator.OPERATOR_TYPE_SUPERUSER);
     }
 
     public void showNoPermission() {
