@@ -42,11 +42,11 @@ public class OperatorDao extends OperatorDaoImpl {
     }
 
     public boolean isAdminSignUp() {
-        return isOperatorSignUp(2);
+        return isOperatorSignUp(Operator.OPERATOR_TYPE_ADMIN);
     }
 
     public boolean isSuperuserSignUp() {
-        return isOperatorSignUp(1);
+        return isOperatorSignUp(Operator.OPERATOR_TYPE_SUPERUSER);
     }
 
     public boolean isAdminAndSuperuserSignUp() {
@@ -56,9 +56,9 @@ public class OperatorDao extends OperatorDaoImpl {
             List<Operator> operatorList = queryForAll();
             if(operatorList != null && !operatorList.isEmpty()) {
                 for(Operator operatorTmp : operatorList) {
-                    if(operatorTmp.getRole() == 2) {
+                    if(operatorTmp.getRole() == Operator.OPERATOR_TYPE_ADMIN) {
                         isAdminSignUp = true;
-                    } else if(operatorTmp.getRole() == 1) {
+                    } else if(operatorTmp.getRole() == Operator.OPERATOR_TYPE_SUPERUSER) {
                         isSuperuserSignUp = true;
                     }
                 }
@@ -77,7 +77,7 @@ public class OperatorDao extends OperatorDaoImpl {
     public boolean isUserEnabled() {
         try {
             QueryBuilder<Operator, Long> queryBuilder = queryBuilder();
-            queryBuilder.where().eq("role", 0).and().eq("enabled", true);
+            queryBuilder.where().eq("role", Operator.OPERATOR_TYPE_USER).and().eq("enabled", true);
 
             Operator operator = queryForFirst(queryBuilder.prepare());
 
@@ -93,7 +93,7 @@ public class OperatorDao extends OperatorDaoImpl {
     public boolean enableUser(boolean enabled) {
         try {
             UpdateBuilder<Operator, Long> queryBuilder = updateBuilder();
-            queryBuilder.where().eq("role", 0);
+            queryBuilder.where().eq("role", Operator.OPERATOR_TYPE_USER);
             queryBuilder.updateColumnValue("enabled", enabled);
 
             long rows = update(queryBuilder.prepare());
@@ -121,7 +121,7 @@ public class OperatorDao extends OperatorDaoImpl {
     public boolean isOperatorMatched(int role, String password) {
         try {
             String passwordNew = password;
-            if(role != 0 && passwordNew != null) {
+            if(role != Operator.OPERATOR_TYPE_USER && passwordNew != null) {
                 passwordNew = MD5Utils.encrypt(passwordNew, PASSWORD_ENCRYPTION_KEY);
             }
             QueryBuilder<Operator, Long> queryBuilder = queryBuilder();
@@ -155,7 +155,7 @@ public class OperatorDao extends OperatorDaoImpl {
     public boolean insertOperator(Operator operator) {
         try {
             String passwordOri = operator.getPassword();
-            if(operator.getRole() != 0 && passwordOri != null) {
+            if(operator.getRole() != Operator.OPERATOR_TYPE_USER && passwordOri != null) {
                 operator.setPassword(MD5Utils.encrypt(passwordOri, PASSWORD_ENCRYPTION_KEY));
             }
 
@@ -179,7 +179,7 @@ public class OperatorDao extends OperatorDaoImpl {
     public boolean updateOperator(Operator operator) {
         try {
             String passwordOri = operator.getPassword();
-            if(operator.getRole() != 0 && passwordOri != null) {
+            if(operator.getRole() != Operator.OPERATOR_TYPE_USER && passwordOri != null) {
                 operator.setPassword(MD5Utils.encrypt(passwordOri, PASSWORD_ENCRYPTION_KEY));
             }
 
