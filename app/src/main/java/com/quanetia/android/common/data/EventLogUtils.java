@@ -3,6 +3,9 @@ package com.quanetia.android.common.data;
 import android.content.Context;
 
 import com.quanetia.android.common.R;
+import com.quanetia.android.common.config.VerifyType;
+import com.quanetia.android.db.entity.IDVerifyLog;
+import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.util.ValidationUtils;
 
 public class EventLogUtils {
@@ -13,9 +16,9 @@ public class EventLogUtils {
 	 */
 	public static String getStatusStringForVerificationLog(Context context, int status) {
         switch (status) {
-	        case 0:
+	        case VerificationLog.STATUS_SUCCESS:
                 return context.getString(R.string.zkbioid_authenticate_success);
-	        case 1:
+	        case VerificationLog.STATUS_FAILURE:
                 return context.getString(R.string.zkbioid_authenticate_failure);
             default:
             		break;
@@ -29,11 +32,11 @@ public class EventLogUtils {
 	 */
 	public static String getStatusStringForIDVerifyLog(Context context, int status) {
 		switch (status) {
-			case 0:
+			case IDVerifyLog.STATUS_SUCCESS:
 				return context.getString(R.string.zkbioid_authenticate_success);
-			case 1:
+			case IDVerifyLog.STATUS_FAILURE:
 				return context.getString(R.string.zkbioid_authenticate_failure);
-			case 2:
+			case IDVerifyLog.STATUS_BLACKLIST:
 				return context.getString(R.string.zkbioid_blacklist);
 			default:
 					break;
@@ -47,21 +50,21 @@ public class EventLogUtils {
 	 */
 	public static String getVerifyTypeString(Context context, int verifyType) {
 		switch(verifyType) {
-			case 4096: 
+			case VerifyType.TYPE_FACE: 
 				return context.getString(R.string.zkbioid_face_identification);
-			case 256:
+			case VerifyType.TYPE_FP:
 				return context.getString(R.string.zkbioid_fingerprint_identification);
-			case 4097: 
+			case VerifyType.TYPE_CARD_FACE: 
 				return context.getString(R.string.zkbioid_card_face_verification);
-			case 257:
+			case VerifyType.TYPE_CARD_FP:
 				return context.getString(R.string.zkbioid_card_fingerprint_verification);
-			case 4353:
+			case VerifyType.TYPE_CARD_FP_FACE:
 				return context.getString(R.string.zkbioid_card_fingerprint_face_verification);
-			case 1:
+			case VerifyType.TYPE_CARD:
 				return context.getString(R.string.zkbioid_card_verification);
-			case 16:
+			case VerifyType.TYPE_IDCARD:
 				return context.getString(R.string.zkbioid_idcard_verification);
-			case 32: 
+			case VerifyType.TYPE_CTID: 
 				return context.getString(R.string.zkbioid_ctid_verification);
 			default:
 				break;
@@ -74,17 +77,17 @@ public class EventLogUtils {
 	 */
 	public static String getIdcardVerificationModeString(Context context, int mode) {
 	    switch (mode) {
-	        case 1:
+	        case IDVerifyLog.VERIFY_TYPE_FACE:
 	            return context.getString(R.string.zkbioid_idcard_verification_type_face);
-	        case 2:
+	        case IDVerifyLog.VERIFY_TYPE_FACE_PLUS_FP:
 	            return context.getString(R.string.zkbioid_idcard_verification_type_face_fp);
-	        case 3:
+	        case IDVerifyLog.VERIFY_TYPE_FP_PLUS_FACE:
 	            return context.getString(R.string.zkbioid_idcard_verification_type_fp_face);
-	        case 4:
+	        case IDVerifyLog.VERIFY_TYPE_CTID:
 	            return context.getString(R.string.zkbioid_ctid_verification);
-	        case 5:
+	        case IDVerifyLog.VERIFY_TYPE_FACE_CTID:
 	            return context.getString(R.string.zkbioid_idcard_verification_type_face_ctid);
-	        case 6:
+	        case IDVerifyLog.VERIFY_TYPE_IDCARD_ONLY:
 	            return context.getString(R.string.zkbioid_idcard_verification_type_idcard_only);
 		    default:
 		        return context.getString(R.string.unknown);
