@@ -751,7 +751,7 @@ public final class DeviceConfig implements IConfig {
      * 0 is Camera.CameraInfo.CAMERA_FACING_BACK, the same facing CameraParams uses by default.
      */
     public int getDefaultCameraFacing(Context context) {
-        return SharedPreferencesHelper.getInt(context, PREF_FILE, PREF_KEY_DEFAULT_CAMERA_FACING, 0);
+        return SharedPreferencesHelper.getInt(context, PREF_FILE, PREF_KEY_DEFAULT_CAMERA_FACING, Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public void setDefaultCameraFacing(Context context, int cameraFacing) {
