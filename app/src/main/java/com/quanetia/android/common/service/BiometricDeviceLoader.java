@@ -1037,7 +1037,7 @@ public final class BiometricDeviceLoader {
      */
     public void setAccessMode(int mode) {
         mAccessMode = mode;
-        PeripheralManager.getInstance().enableDoorSensor(mAccessMode == 101);
+        PeripheralManager.getInstance().enableDoorSensor(mAccessMode == SettingManager.ACCESS_CONTROL_MODE_DOOR_SENSOR);
     }
 
     public void setWiegandOutFormat(int format) {
