@@ -472,7 +472,7 @@ public final class MotionDetectManager {
         //Initialize face detector
         FaceDetector.getInstance().initialize();
 
-        FaceDetector.getInstance().setParameter(6, "0.5");
+        FaceDetector.getInstance().setParameter(FaceDetector.PARAM_CODE_FACE_SCALE_FACTOR, "0.5");
 
         mCmdExecutor = Executors.newSingleThreadExecutor(ThreadFactory.myThreadFactory("Cmd", Thread.MIN_PRIORITY));
         mDetectExecutor = Executors.newSingleThreadExecutor(ThreadFactory.myThreadFactory("Detector", Thread.MIN_PRIORITY));
