@@ -77,7 +77,7 @@ public final class MotionDetectManager {
     private byte[] mImageBuffer;
     private int mImageWidth;
     private int mImageHeight;
-    private int mScreenOffInterval = 60 * 1000;
+    private int mScreenOffInterval = DEFAULT_SCREEN_OFF_TIMEOUT;
     private WeakReference<Context> mContextRef;
     private WeakReference<ResultReceiver> mCallbackRef;
     private ExecutorService mCmdExecutor;
@@ -508,7 +508,7 @@ public final class MotionDetectManager {
         // The setting is in minutes, so 1.5 gives 90000 ms. A value of 0 or less falls back to one
         // minute.
         if (mScreenOffInterval <= 0) {
-            mScreenOffInterval = 60 * 1000;
+            mScreenOffInterval = DEFAULT_SCREEN_OFF_TIMEOUT;
         }
 
         if (!mIsRooted) {
