@@ -151,20 +151,20 @@ public final class MotionDetectManager {
     }
 
     /**
-     * Picks the largest value not above expectedFps, starting from frequencies[0]. For 1000000 and
+     * Picks the largest value not above expectedFreq, starting from frequencies[0]. For 1000000 and
      * [1608000, 1008000, 816000, 600000], the result is 816000. If every value is above,
      * frequencies[0] is returned, so the array must not be empty.
      */
-    private int chooseFps(int expectedFps, int[] frequencies) {
+    private int chooseFreq(int expectedFreq, int[] frequencies) {
         int chosenFreq = frequencies[0];
-        int delta = Math.abs(chosenFreq - expectedFps);
+        int delta = Math.abs(chosenFreq - expectedFreq);
         int absDelta;
         for (int value : frequencies) {
-            if (value > expectedFps) {
+            if (value > expectedFreq) {
                 continue;
             }
 
-            absDelta = Math.abs(value - expectedFps);
+            absDelta = Math.abs(value - expectedFreq);
             if (absDelta < delta) {
                 delta = absDelta;
                 chosenFreq = value;
@@ -274,7 +274,7 @@ public final class MotionDetectManager {
                         }
 
                         // Choose the most appropriate one
-                        freq = chooseFps(expectedFreq, frequencies);
+                        freq = chooseFreq(expectedFreq, frequencies);
                     }
                 }
             } catch (NumberFormatException ignored) {
