@@ -70,7 +70,7 @@ public final class SimpleDateFormat {
     }
 
     public static void loadFastDateTimeZoneProvider() {
-        System.setProperty("org.joda.time.DateTimeZone.Provider",
+        System.setProperty(FastDateTimeZoneProvider.JODA_TIME_PROVIDER,
                 FastDateTimeZoneProvider.FAST_DATE_TIME_PROVIDER);
     }
 
