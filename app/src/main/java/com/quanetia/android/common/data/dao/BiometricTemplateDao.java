@@ -32,7 +32,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl {
 	public List<BiometricTemplate> loadAll() throws SQLException {
 		QueryBuilder<BiometricTemplate, Long> builder = queryBuilder();
 		Where<BiometricTemplate, Long> where = builder.where();
-		where.eq("valid", 1);
+		where.eq("valid", BiometricTemplate.VALID);
 		return query(builder.prepare());
 	}
 	
@@ -45,7 +45,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl {
 	public List<BiometricTemplate> loadByType(int type) throws SQLException {
 		QueryBuilder<BiometricTemplate, Long> builder = queryBuilder();
 		Where<BiometricTemplate, Long> where = builder.where();
-		where.eq("valid", 1).and().eq("type", type);
+		where.eq("valid", BiometricTemplate.VALID).and().eq("type", type);
 		return query(builder.prepare());
 	}
 	
@@ -58,7 +58,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl {
 	public List<BiometricTemplate> loadByType2(int type) throws SQLException {
 		QueryBuilder<BiometricTemplate, Long> builder = queryBuilder();
 		Where<BiometricTemplate, Long> where = builder.where();
-		where.eq("valid", 1).and().eq("type", type);
+		where.eq("valid", BiometricTemplate.VALID).and().eq("type", type);
 		// Only these four columns are loaded. All other fields keep their default values.
 		builder.selectColumns("_id", "pin", "index", "_data");
 		return query(builder.prepare());
@@ -73,7 +73,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl {
 	public List<BiometricTemplate> queryByPin(String pin) throws SQLException {
 		QueryBuilder<BiometricTemplate, Long> builder = queryBuilder();
 		Where<BiometricTemplate, Long> where = builder.where();
-		where.eq("pin", pin).and().eq("valid", 1);
+		where.eq("pin", pin).and().eq("valid", BiometricTemplate.VALID);
 		return query(builder.prepare());
 	}
 	
@@ -87,7 +87,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl {
 	public List<BiometricTemplate> query(String pin, int type) throws SQLException {
 		QueryBuilder<BiometricTemplate, Long> builder = queryBuilder();
 		Where<BiometricTemplate, Long> where = builder.where();
-		where.eq("pin", pin).and().eq("valid", 1).and().eq("type", type);
+		where.eq("pin", pin).and().eq("valid", BiometricTemplate.VALID).and().eq("type", type);
 		return query(builder.prepare());
 	}
 	
@@ -121,7 +121,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl {
 		QueryBuilder<BiometricTemplate, Long> builder = queryBuilder();
 		builder.setCountOf(true);
 		Where<BiometricTemplate, Long> where = builder.where();
-		where.eq("pin", pin).and().eq("valid", 1).and().eq("type", type);
+		where.eq("pin", pin).and().eq("valid", BiometricTemplate.VALID).and().eq("type", type);
 		return countOf(builder.prepare());
 	}
 
@@ -135,7 +135,7 @@ public class BiometricTemplateDao extends BiometricTemplateDaoImpl {
 		QueryBuilder<BiometricTemplate, Long> builder = queryBuilder();
 		builder.setCountOf(true);
 		Where<BiometricTemplate, Long> where = builder.where();
-		where.eq("valid", 1).and().eq("type", type);
+		where.eq("valid", BiometricTemplate.VALID).and().eq("type", type);
 		builder.selectColumns("_id");
 		return countOf(builder.prepare());
 	}
