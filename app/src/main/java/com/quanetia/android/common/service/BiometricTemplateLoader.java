@@ -146,7 +146,7 @@ public final class BiometricTemplateLoader {
 
                     try {
                         BiometricTemplate bioTemplate = new BiometricTemplate(pin, personnel, 0, algorithmVersion,
-                                2, template, null, 1, 0);
+                                BiometricTemplate.TYPE_FACE, template, null, BiometricTemplate.VALID, 0);
 
                         // The template is stored before the image is marked, so a failed insert
                         // leaves the image pending.
@@ -208,7 +208,7 @@ public final class BiometricTemplateLoader {
                 List<BiometricTemplate> templates = null;
 
                 try {
-                    templates = templateDao.loadByType2(2);
+                    templates = templateDao.loadByType2(BiometricTemplate.TYPE_FACE);
                     if (templates == null || templates.isEmpty()) {
 
                         return;
@@ -324,7 +324,7 @@ public final class BiometricTemplateLoader {
                             }
 
                             BiometricTemplate bioTemplate = new BiometricTemplate(pin, person, 0, algorithmVersion,
-                                    2, template, null, 1, 0);
+                                    BiometricTemplate.TYPE_FACE, template, null, BiometricTemplate.VALID, 0);
 
                             templateDao.insertOrUpdateTarget(bioTemplate);
 
@@ -354,7 +354,7 @@ public final class BiometricTemplateLoader {
                 List<BiometricTemplate> templates = null;
 
                 try {
-                    templates = templateDao.loadByType2(2);
+                    templates = templateDao.loadByType2(BiometricTemplate.TYPE_FACE);
                     if (templates == null || templates.isEmpty()) {
                         return;
                     }
@@ -439,7 +439,7 @@ public final class BiometricTemplateLoader {
                 List<BiometricTemplate> templates = null;
 
                 try {
-                    templates = templateDao.loadByType(1);
+                    templates = templateDao.loadByType(BiometricTemplate.TYPE_FINGERPRINT);
                     if (templates == null || templates.isEmpty()) {
                         return;
                     }
