@@ -23,7 +23,6 @@ public class DataSource {
 		// context has been collected.
 		if (mContextRef == null)
 			throw new IllegalStateException("The context is not initialized.");
-		final Context context = mContextRef.get();
-		return context;
+		return mContextRef.get();
 	}
 }
