@@ -222,11 +222,9 @@ public class SharedPreferencesHelper {
 
     public static SharedPreferences getSharedPreferences(
             @NonNull Context context, @Nullable String key) {
-        SharedPreferences sharedPreferences =
-                (key == null)
+        return (key == null)
                         ? PreferenceManager.getDefaultSharedPreferences(context)
                         : context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences;
     }
 
 }
