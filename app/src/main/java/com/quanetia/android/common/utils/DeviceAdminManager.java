@@ -72,8 +72,7 @@ public class DeviceAdminManager {
     public boolean isAdminActive(Context context) {
         DevicePolicyManager policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName componentName = new ComponentName(context, AdminReceiver.class);
-        boolean isAdminActive = policyManager.isAdminActive(componentName);
-        return isAdminActive;
+        return policyManager.isAdminActive(componentName);
     }
 
     /**
