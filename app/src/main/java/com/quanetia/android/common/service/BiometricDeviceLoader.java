@@ -609,8 +609,7 @@ public final class BiometricDeviceLoader {
             type = SettingManager.getDefault().getProperty(context, "pref_key_printer_type", 0);
         }
 
-        boolean opened = PrintManager.getInstance().open(type);
-        return opened;
+        return PrintManager.getInstance().open(type);
     }
 
     public void closePrinter(Context context) {
