@@ -158,7 +158,6 @@ public class SpinnerRowView extends LinearLayout {
     }
 
     public void setValue(String value) {
-        String oldValue = mValue;
         mSilentPosition = -1;
         // Does not call the listener itself. Notifications come only from the spinner's selection
         // callback.
