@@ -74,10 +74,6 @@ public class TtsRecognizer {
      */
     private void releaseRecognizerInternally() {
     	
-    	if (mContextRef != null) {
-    		Context context = mContextRef.get();
-    	}
-    	
     	// 标记已经没有初始化了
     	mInitialized.set(false);
     	
