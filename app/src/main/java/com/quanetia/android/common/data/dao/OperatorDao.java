@@ -92,11 +92,11 @@ public class OperatorDao extends OperatorDaoImpl {
 
     public boolean enableUser(boolean enabled) {
         try {
-            UpdateBuilder<Operator, Long> queryBuilder = updateBuilder();
-            queryBuilder.where().eq("role", Operator.OPERATOR_TYPE_USER);
-            queryBuilder.updateColumnValue("enabled", enabled);
+            UpdateBuilder<Operator, Long> updateBuilder = updateBuilder();
+            updateBuilder.where().eq("role", Operator.OPERATOR_TYPE_USER);
+            updateBuilder.updateColumnValue("enabled", enabled);
 
-            long rows = update(queryBuilder.prepare());
+            long rows = update(updateBuilder.prepare());
             if(rows > 0) {
                 return true;
             }
@@ -139,10 +139,10 @@ public class OperatorDao extends OperatorDaoImpl {
 
     public boolean deleteOperator(int role) {
         try {
-            DeleteBuilder<Operator, Long> queryBuilder = deleteBuilder();
-            queryBuilder.where().eq("role", role);
+            DeleteBuilder<Operator, Long> deleteBuilder = deleteBuilder();
+            deleteBuilder.where().eq("role", role);
 
-            long rows = delete(queryBuilder.prepare());
+            long rows = delete(deleteBuilder.prepare());
             if(rows > 0) {
                 return true;
             }
