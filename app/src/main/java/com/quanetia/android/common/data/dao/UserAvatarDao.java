@@ -34,19 +34,19 @@ public class UserAvatarDao extends UserAvatarDaoImpl {
             return insertIfNotExists(targetRecord) != null;
         }
 
-        UserAvatar itor = queryByUserProfileId(targetRecord.getUserProfile().getId());
-        if (itor == null) {
+        UserAvatar avatar = queryByUserProfileId(targetRecord.getUserProfile().getId());
+        if (avatar == null) {
             return insertIfNotExists(targetRecord) != null;
         } else {
-            targetRecord.setId(itor.getId());
+            targetRecord.setId(avatar.getId());
             return insert(targetRecord) > 0;
         }
     }
 
     public boolean deleteUserProfileId(long userProfileId) throws SQLException {
-        DeleteBuilder<UserAvatar, Long> user = deleteBuilder();
-        user.where().eq("user_profile_id", userProfileId);
-        return delete(user.prepare()) > 0;
+        DeleteBuilder<UserAvatar, Long> deleteBuilder = deleteBuilder();
+        deleteBuilder.where().eq("user_profile_id", userProfileId);
+        return delete(deleteBuilder.prepare()) > 0;
     }
 
     /**
