@@ -549,9 +549,9 @@ public abstract class AbstractBiometricPresenter extends AbstractPresenter {
         }
     }
 
-    public void playTts(String text, int streamType) {
+    public void playTts(String text, int delayMs) {
         if (mCoreService != null) {
-            mCoreService.playTts(text, streamType);
+            mCoreService.playTts(text, delayMs);
         }
     }
 }

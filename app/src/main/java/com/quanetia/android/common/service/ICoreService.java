@@ -125,7 +125,7 @@ public interface ICoreService {
 
     void playTts(String text);
 
-    void playTts(String text, int language);
+    void playTts(String text, int delayMs);
 
     /**
      * Authorize face algorithm.
