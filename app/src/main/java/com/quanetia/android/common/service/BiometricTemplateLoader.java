@@ -220,7 +220,7 @@ public final class BiometricTemplateLoader {
                     // Templates reach the analyzer in batches of 500. With 1200 rows, saves happen
                     // at 500, 1000 and 1200.
                     int batch = 500;
-                    int OFFSET = 0;
+                    int offset = 0;
 
                     for (BiometricTemplate template : templates) {
                         if (mLoadingFaceCancelled.get()) {
@@ -230,10 +230,10 @@ public final class BiometricTemplateLoader {
                         }
 
                         faceTemplates.add(new LiveFaceTemplate(template.getPin(), template.getIndex(), template.getData()));
-                        OFFSET++;
+                        offset++;
 
                         // Save once per full batch and once for the remainder
-                        if (OFFSET % batch != 0 && OFFSET != count) {
+                        if (offset % batch != 0 && offset != count) {
                             continue;
                         }
 
@@ -365,7 +365,7 @@ public final class BiometricTemplateLoader {
                     // Same batching as in loadFaceTemplates: 1200 rows are saved at 500, 1000 and
                     // 1200.
                     int batch = 500;
-                    int OFFSET = 0;
+                    int offset = 0;
 
                     for (BiometricTemplate template : templates) {
                         if (mLoadingFaceCancelled.get()) {
@@ -375,10 +375,10 @@ public final class BiometricTemplateLoader {
                         }
 
                         faceTemplates.add(new LiveFaceTemplate(template.getPin(), template.getIndex(), template.getData()));
-                        OFFSET++;
+                        offset++;
 
                         // Save once per full batch and once for the remainder
-                        if (OFFSET % batch != 0 && OFFSET != count) {
+                        if (offset % batch != 0 && offset != count) {
                             continue;
                         }
 
