@@ -148,68 +148,68 @@ public class SettingsFragment extends ZKFragment implements OnRecyclerViewItemCl
         NaviMenuItem item = (NaviMenuItem) obj;
         // Each case matches a menu item id. A menu item whose id is not listed here does nothing.
         switch (item.getId()) {
-            case 1: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_PERSONNEL_MANAGEMENT: {
                 RouterManager.getInstance().goPage("/personnel/activity_main");
             }
             break;
-            case 2: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_BLACKLIST: {
                 RouterManager.getInstance().goPage("/personnel/activity_blacklist");
             }
             break;
-            case 16: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_WHITELIST: {
                 RouterManager.getInstance().goPage("/personnel/activity_whitelist");
             }
             break;
-            case 3: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_DATA_MANAGEMENT: {
                 RouterManager.getInstance().goPage("/data/activity_main");
             }
             break;
-            case 4: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_ACCOUNT_MANAGEMENT: {
                 RouterManager.getInstance().goPage("/accounts/activity_main");
             }
             break;
-            case 10: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_PARAMETER_SETTINGS: {
                 RouterManager.getInstance().goPage("/settings/activity_parameter_settings");
             }
             break;
-            case 11: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_DEVICE_MANAGEMENT: {
                 RouterManager.getInstance().goPage("/settings/activity_device_management");
             }
             break;
-            case 5: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_REMOTE_SERVER: {
                 RouterManager.getInstance().goPage("/settings/activity_remote_server");
             }
             break;
-            case 6: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_LICENSE_MANAGEMENT: {
                 RouterManager.getInstance().goPage("/settings/activity_license_management");
             }
             break;
-            case 12: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_APP_MANAGEMENT: {
                 // The result comes back to the activity with request code 0x64 (100).
                 RouterManager.getInstance().goPageForResult(getActivity(), "/settings/activity_app_management", REQUEST_CODE_APP_MANAGEMENT, null, null);
             }
             break;
-            case 8: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_ABOUT_US: {
                 RouterManager.getInstance().goPage("/settings/activity_about_us");
             }
             break;
-            case 14: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_UPGRADE_APP: {
                 RouterManager.getInstance().goPage("/upgrade/activity_main");
             }
             break;
-            case 15: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_ADVERTISEMENT: {
                 RouterManager.getInstance().goPage("/advertise/activity_main");
             }
             break;
-            case 18: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_ADVANCED_SETTINGS: {
                 enterAdvanced();
             }
             break;
-            case 13: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_EXIT_APP: {
                 exitApp();
             }
             break;
-            case 17: {
+            case NaviMenuItemList.NAVI_MENU_ITEM_VERIFICATION_MODE: {
                 RouterManager.getInstance().goPage("/settings/activity_verification_mode");
             }
             break;
