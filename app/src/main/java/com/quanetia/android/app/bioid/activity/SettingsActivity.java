@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.quanetia.android.app.bioid.R;
+import com.quanetia.android.app.bioid.tabpage.SettingsFragment;
 import com.quanetia.android.common.base.ZKBioIdActivity;
 import com.quanetia.android.common.config.SettingManager;
 
@@ -32,7 +33,7 @@ public class SettingsActivity extends ZKBioIdActivity {
         switch (requestCode) {
             // Only request 100 is handled. A true "wipedata" extra leaves settings through the
             // normal Back handling.
-            case 100:
+            case SettingsFragment.REQUEST_CODE_APP_MANAGEMENT:
                 // The data in the storage has been wiped out, then return to main UI.
                 if (data != null && data.hasExtra("wipedata")) {
                     if (data.getBooleanExtra("wipedata", false)) {
