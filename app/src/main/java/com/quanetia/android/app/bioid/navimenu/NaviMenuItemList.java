@@ -256,7 +256,7 @@ public class NaviMenuItemList extends ArrayList<NaviMenuItem> {
         //with the permission, add the upgrade app and exit app entries
         boolean hasPermission = PrivilegeConfig.hasPermission(
                 SettingManager.getDefault().getLoginOperatorType(context)
-                , 16);
+                , PrivilegeConfig.PRIVILEGE_EDIT);
         // With the permission, the tail is upgrade, about us, section, exit app. Without it,
         // upgrade and exit are left out, and about us moves below the section row as the last
         // entry.
