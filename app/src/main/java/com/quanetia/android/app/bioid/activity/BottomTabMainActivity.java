@@ -407,12 +407,12 @@ public class BottomTabMainActivity extends ZKActivity implements ViewPager.OnPag
             }
             try {
                 // Silently click the tab at position 2 so that the login flow starts again
-                View tabView = (View) mTabLayout.getTabAt(2).getCustomView().getParent();
+                View tabView = (View) mTabLayout.getTabAt(TabPageItemList.PAGE_ITEM_SETTINGS).getCustomView().getParent();
                 tabView.setSoundEffectsEnabled(false);
                 tabView.performClick();
                 tabView.setSoundEffectsEnabled(true);
             } catch (Exception e) {
-                login(2);
+                login(TabPageItemList.PAGE_ITEM_SETTINGS);
             }
         }
     }
