@@ -107,7 +107,7 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
                 // Here dialog is the outer field. The null check stops a second dismiss from
                 // sending another broadcast once the field has been cleared.
                 if (null != dialog && null != dialog.getContext() && 1 == ZKActivity.getDefaultTheme(dialog.getContext())) {
-                    dialog.getContext().sendBroadcast(new Intent("com.quanetia.android.app.action.DIALOG_DISMISSED"));
+                    dialog.getContext().sendBroadcast(new Intent(ZKAlertDialog.ACTION_DIALOG_DISMISSED));
                 }
                 super.dismiss();
                 dialog = null;

@@ -46,6 +46,7 @@ import com.quanetia.android.common.utils.HomeScreenManager;
 import com.quanetia.android.common.utils.SystemUiManager;
 import com.quanetia.android.gui.base.ZKActivity;
 import com.quanetia.android.gui.base.ZKFragment;
+import com.quanetia.android.gui.dialog.ZKAlertDialog;
 import com.quanetia.android.gui.widget.NonswipeableViewPager;
 import com.quanetia.android.gui.widget.TransientBottomTabLayout;
 
@@ -357,7 +358,7 @@ public class BottomTabMainActivity extends ZKActivity implements ViewPager.OnPag
 
         updateToolbarState(mViewPager.getCurrentItem());
 
-        registerReceiver(mDialogDismissReceiver, new IntentFilter("com.quanetia.android.app.action.DIALOG_DISMISSED"));
+        registerReceiver(mDialogDismissReceiver, new IntentFilter(ZKAlertDialog.ACTION_DIALOG_DISMISSED));
         mReceiverRegistered = true;
     }
 

@@ -32,6 +32,7 @@ import com.quanetia.android.common.utils.SystemUiManager;
 import com.quanetia.android.device.peripheral.barcodescanner.ScannerGunManager;
 import com.quanetia.android.gui.base.ZKActivity;
 import com.quanetia.android.gui.base.ZKFragment;
+import com.quanetia.android.gui.dialog.ZKAlertDialog;
 import com.quanetia.android.util.ListUtils;
 
 import java.util.List;
@@ -266,7 +267,7 @@ public class ElvesMainActivity extends ZKActivity {
 
         mHomeReceiver.register(this);
 
-        registerReceiver(mDialogDismissReceiver, new IntentFilter("com.quanetia.android.app.action.DIALOG_DISMISSED"));
+        registerReceiver(mDialogDismissReceiver, new IntentFilter(ZKAlertDialog.ACTION_DIALOG_DISMISSED));
         // Early returns in onCreate never reach this line, so onDestroy unregisters only what was
         // registered.
         mReceiverRegistered = true;
