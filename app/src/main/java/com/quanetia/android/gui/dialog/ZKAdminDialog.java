@@ -110,7 +110,7 @@ public class ZKAdminDialog {
                 Context context = dialog != null ? dialog.getContext() : null;
                 if (context != null) {
                     final int defaultTheme = ZKActivity.getDefaultTheme(dialog.getContext());
-                    final boolean isPortraitTheme = (1 == defaultTheme);
+                    final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
                     if (isPortraitTheme) {
                         // The broadcast is sent only when the default theme is 1, the same case in
                         // which show() applies the immersive flags.
@@ -402,7 +402,7 @@ public class ZKAdminDialog {
         setLayout();
 
         final int defaultTheme = ZKActivity.getDefaultTheme(context);
-        final boolean isPortraitTheme = (1 == defaultTheme);
+        final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
 
         if (isPortraitTheme) {
             // In the portrait theme, the window stays non-focusable until the immersive system UI

@@ -81,7 +81,7 @@ public class ZKAlertDialog {
                 Context context = dialog != null ? dialog.getContext() : null;
                 if (context != null) {
                     final int defaultTheme = ZKActivity.getDefaultTheme(dialog.getContext());
-                    final boolean isPortraitTheme = (1 == defaultTheme);
+                    final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
                     if (isPortraitTheme) {
                         // The broadcast is sent only when the default theme is 1, matching the
                         // immersive handling in show().
@@ -340,7 +340,7 @@ public class ZKAlertDialog {
         setLayout();
 
         final int defaultTheme = ZKActivity.getDefaultTheme(context);
-        final boolean isPortraitTheme = (1 == defaultTheme);
+        final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
 
         if (isPortraitTheme) {
             // In the portrait theme, the window stays non-focusable until the immersive flags are

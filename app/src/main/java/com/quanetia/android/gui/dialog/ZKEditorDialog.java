@@ -106,7 +106,7 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
             public void dismiss() {
                 // Here dialog is the outer field. The null check stops a second dismiss from
                 // sending another broadcast once the field has been cleared.
-                if (null != dialog && null != dialog.getContext() && 1 == ZKActivity.getDefaultTheme(dialog.getContext())) {
+                if (null != dialog && null != dialog.getContext() && ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == ZKActivity.getDefaultTheme(dialog.getContext())) {
                     dialog.getContext().sendBroadcast(new Intent(ZKAlertDialog.ACTION_DIALOG_DISMISSED));
                 }
                 super.dismiss();
