@@ -110,8 +110,8 @@ public class ZKAdminDialog {
                 Context context = dialog != null ? dialog.getContext() : null;
                 if (context != null) {
                     final int defaultTheme = ZKActivity.getDefaultTheme(dialog.getContext());
-                    final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
-                    if (isPortraitTheme) {
+                    final boolean isFullScreenTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
+                    if (isFullScreenTheme) {
                         // The broadcast is sent only when the default theme is 1, the same case in
                         // which show() applies the immersive flags.
                         dialog.getContext().sendBroadcast(new Intent(ACTION_DIALOG_DISMISSED));
@@ -402,10 +402,10 @@ public class ZKAdminDialog {
         setLayout();
 
         final int defaultTheme = ZKActivity.getDefaultTheme(context);
-        final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
+        final boolean isFullScreenTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
 
-        if (isPortraitTheme) {
-            // In the portrait theme, the window stays non-focusable until the immersive system UI
+        if (isFullScreenTheme) {
+            // In the full-screen theme, the window stays non-focusable until the immersive system UI
             // flags are on its decor view. This way, showing it does not bring the system bars
             // back.
             dialog.getWindow().setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -413,7 +413,7 @@ public class ZKAdminDialog {
 
         dialog.show();
 
-        if (isPortraitTheme) {
+        if (isFullScreenTheme) {
             final View decorView = dialog.getWindow().getDecorView();
             if (decorView != null) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -81,8 +81,8 @@ public class ZKAlertDialog {
                 Context context = dialog != null ? dialog.getContext() : null;
                 if (context != null) {
                     final int defaultTheme = ZKActivity.getDefaultTheme(dialog.getContext());
-                    final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
-                    if (isPortraitTheme) {
+                    final boolean isFullScreenTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
+                    if (isFullScreenTheme) {
                         // The broadcast is sent only when the default theme is 1, matching the
                         // immersive handling in show().
                         dialog.getContext().sendBroadcast(new Intent(ACTION_DIALOG_DISMISSED));
@@ -340,17 +340,17 @@ public class ZKAlertDialog {
         setLayout();
 
         final int defaultTheme = ZKActivity.getDefaultTheme(context);
-        final boolean isPortraitTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
+        final boolean isFullScreenTheme = (ZKActivity.THEME_NO_ACTION_BAR_FULL_SCREEN == defaultTheme);
 
-        if (isPortraitTheme) {
-            // In the portrait theme, the window stays non-focusable until the immersive flags are
+        if (isFullScreenTheme) {
+            // In the full-screen theme, the window stays non-focusable until the immersive flags are
             // on its decor view, so showing it does not reveal the system bars.
             dialog.getWindow().setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         dialog.show();
 
-        if (isPortraitTheme) {
+        if (isFullScreenTheme) {
             final View decorView = dialog.getWindow().getDecorView();
             if (decorView != null) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
