@@ -116,7 +116,6 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
         };
         dialog.setContentView(layout);
         
-        int orientation = context.getResources().getConfiguration().orientation;
         dialog.getWindow().setGravity(Gravity.CENTER);
         
         return this;
@@ -183,8 +182,7 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
      * used follows the same input-type rule as the underline choice in show.
      */
     private void setClearViewVisible() {
-        boolean underline2 = isUnderline2();
-        if (underline2) {
+        if (isUnderline2()) {
             iv_clear.setVisibility(editor.getEditableText().length() <= 0 ? View.INVISIBLE : View.VISIBLE);
         } else {
             iv_clear.setVisibility(editor.getEditableText().length() <= 0 ? View.GONE : View.VISIBLE);
@@ -604,7 +602,6 @@ public class ZKEditorDialog implements TextView.OnEditorActionListener {
     public ZKEditorDialog show() {
         setLayout();
         
-        int input_type = editor.getInputType();
         if (isUnderline2()) {
             underline1.setVisibility(View.VISIBLE);
             underline2.setVisibility(View.GONE);
