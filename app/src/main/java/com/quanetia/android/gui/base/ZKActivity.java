@@ -485,13 +485,13 @@ public abstract class ZKActivity extends AppCompatActivity {
      *
      * @param view   The view to expand
      * @param top    The first expansion value
-     * @param right  The second expansion value
-     * @param bottom The third expansion value
-     * @param end    The fourth expansion value
+     * @param bottom The second expansion value
+     * @param left   The third expansion value
+     * @param right  The fourth expansion value
      */
     private void expandViewTouchDelegate(final View view, final int top,
-                                         final int right, final int bottom, final int end) {
-        ViewHelper.expandViewTouchDelegate(view, top, right, bottom, end);
+                                         final int bottom, final int left, final int right) {
+        ViewHelper.expandViewTouchDelegate(view, top, bottom, left, right);
     }
 
 }
