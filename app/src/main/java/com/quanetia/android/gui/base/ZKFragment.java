@@ -19,20 +19,20 @@ public abstract class ZKFragment extends Fragment {
     /**
      * Whether the fragment has been left
      */
-    private boolean mHashLeft = true;
+    private boolean mHasLeft = true;
 
     private boolean mRecreated = false;
 
     private void onLeft() {
-        if (!mHashLeft) {
-            mHashLeft = true;
+        if (!mHasLeft) {
+            mHasLeft = true;
             onUserLeaveHint();
         }
     }
 
     private void onEnter() {
-        if (mHashLeft) {
-            mHashLeft = false;
+        if (mHasLeft) {
+            mHasLeft = false;
             onUserVisibleHint();
         }
     }
