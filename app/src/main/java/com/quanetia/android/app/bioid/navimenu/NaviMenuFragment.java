@@ -20,8 +20,7 @@ public class NaviMenuFragment extends ZKFragment implements OnRecyclerViewItemCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_list, container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class SettingsFragment extends ZKFragment implements OnRecyclerViewItemCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.zkbioid_fragment_settings, container, false);
-        return view;
+        return inflater.inflate(R.layout.zkbioid_fragment_settings, container, false);
     }
 
     @Override
