@@ -434,8 +434,8 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
     private void resizeGraphicOverlay(int width, int height) {
         // Keeps the existing margins, forces the exact size and measures at once, so the overlay
         // matches the texture before the next layout pass.
-        ViewGroup.MarginLayoutParams oldMildLayoutParams = new ViewGroup.MarginLayoutParams(mGraphicOverlay.getLayoutParams());
-        FrameLayout.LayoutParams layoutParams = new LayoutParams(oldMildLayoutParams);
+        ViewGroup.MarginLayoutParams oldMarginLayoutParams = new ViewGroup.MarginLayoutParams(mGraphicOverlay.getLayoutParams());
+        FrameLayout.LayoutParams layoutParams = new LayoutParams(oldMarginLayoutParams);
         layoutParams.width = width;
         layoutParams.height = height;
         mGraphicOverlay.setLayoutParams(layoutParams);
