@@ -2,6 +2,7 @@ package com.quanetia.android.gui.widget;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
@@ -52,7 +53,7 @@ class SnapshotGraphic extends GraphicOverlay.Graphic {
 				return;
 			}
 
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 
 			try {
 				canvas.save();
