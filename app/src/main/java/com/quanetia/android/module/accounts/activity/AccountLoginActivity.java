@@ -153,13 +153,13 @@ public class AccountLoginActivity extends ZKBioIdActivity implements AccountLogi
 
     private void signUp(int operatorType) {
         Intent intent = new Intent(this, AccountSignUpActivity.class);
-        intent.putExtra("extra_key_sign_up_operator_type", operatorType);
+        intent.putExtra(AccountSignUpActivity.EXTRA_SIGN_UP_OPERATOR_TYPE, operatorType);
         startActivityForResult(intent, REQUEST_CODE_SIGN_UP);
     }
 
     private void resetPassword(int operatorType) {
         Intent intent = new Intent(this, AccountSecurityAuthenticationActivity2.class);
-        intent.putExtra("extra_key_operatorType", operatorType);
+        intent.putExtra(AccountSecurityAuthenticationActivity2.EXTRA_OPERATOR_TYPE, operatorType);
 
         startActivityForResult(intent, REQUEST_CODE_RESET_PASSWORD);
     }
@@ -187,7 +187,7 @@ public class AccountLoginActivity extends ZKBioIdActivity implements AccountLogi
         if (requestCode == REQUEST_CODE_SIGN_UP && resultCode == RESULT_OK) {
             // A missing extra yields -1.
             int operatorType = data.getIntExtra(
-                    "extra_key_sign_up_operator_type", -1);
+                    AccountSignUpActivity.EXTRA_SIGN_UP_OPERATOR_TYPE, -1);
             mPresenter.setOperatorType(operatorType);
         }
 
@@ -195,10 +195,10 @@ public class AccountLoginActivity extends ZKBioIdActivity implements AccountLogi
         // that result comes back through the branch above.
         if (requestCode == REQUEST_CODE_RESET_PASSWORD && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, AccountSignUpActivity.class);
-            intent.putExtra("extra_key_sign_up_operator_type",
+            intent.putExtra(AccountSignUpActivity.EXTRA_SIGN_UP_OPERATOR_TYPE,
                     mPresenter.getOperatorType());
-            intent.putExtra("extra_key_sign_up_reset_password", true);
-            intent.putExtra("extra_key_sign_up_only", true);
+            intent.putExtra(AccountSignUpActivity.EXTRA_SIGN_UP_RESET_PASSWORD, true);
+            intent.putExtra(AccountSignUpActivity.EXTRA_SIGN_UP_ONLY, true);
 
             startActivityForResult(intent, REQUEST_CODE_SIGN_UP);
         }
