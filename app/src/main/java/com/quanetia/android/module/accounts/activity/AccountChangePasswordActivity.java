@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -63,7 +64,7 @@ public class AccountChangePasswordActivity extends ZKBioIdActivity
 					int factor = 1;
 					// Above the 160 dpi baseline density, three field heights are subtracted
 					// instead of one.
-					if (ScreenUtils.getScreenDensityDpi(AccountChangePasswordActivity.this) > 160) {
+					if (ScreenUtils.getScreenDensityDpi(AccountChangePasswordActivity.this) > DisplayMetrics.DENSITY_DEFAULT) {
 						factor = 3;
 					}
 					// Example: inner 900px, scroll view 600px, visible field 40px at factor 3

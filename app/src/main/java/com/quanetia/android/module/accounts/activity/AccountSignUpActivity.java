@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -81,7 +82,7 @@ public class AccountSignUpActivity extends ZKBioIdActivity implements AccountSig
                     Rect mPasswordEditorRect = new Rect();
                     mPasswordEditor.getLocalVisibleRect(mPasswordEditorRect);
                     // Screens above 160 dpi reserve three field heights instead of one.
-                    int factor = ScreenUtils.getScreenDensityDpi(AccountSignUpActivity.this) > 160 ? 3 : 1;
+                    int factor = ScreenUtils.getScreenDensityDpi(AccountSignUpActivity.this) > DisplayMetrics.DENSITY_DEFAULT ? 3 : 1;
                     // Worked example: inner 1200 px, scroll view 800 px, field height 60 px,
                     // factor 3 gives 1200 - 800 - 180 = 220. A negative result is clamped to 0.
                     mPasswordEditorScrollOffset = mInnerView.getMeasuredHeight() - mScrollView.getHeight() - mPasswordEditorRect.height() * factor;
