@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -100,9 +101,9 @@ public class AccountChangePasswordActivity extends ZKBioIdActivity
 		};
 		// On these device types the fields keep IME options 0 and get no auto-scroll listener.
 		if (DeviceType.isId500() || DeviceType.isUnknown()) {
-			mOldPasswordEditor.setImeOptions(0);
-			mNewPasswordEditor.setImeOptions(0);
-			mConfirmNewPasswordEditor.setImeOptions(0);
+			mOldPasswordEditor.setImeOptions(EditorInfo.IME_NULL);
+			mNewPasswordEditor.setImeOptions(EditorInfo.IME_NULL);
+			mConfirmNewPasswordEditor.setImeOptions(EditorInfo.IME_NULL);
 			return;
 		}
 		
