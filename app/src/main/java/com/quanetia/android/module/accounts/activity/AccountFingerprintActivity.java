@@ -75,7 +75,7 @@ public class AccountFingerprintActivity extends ZKBioIdActivity implements Accou
 		setContentView(R.layout.account_fingerprint_activity);
 		ButterKnife.bind(this);
 		// A missing extra gives 0, which is MODE_ENROLL.
-		mMode = getIntent().getIntExtra(EXTRA_MODE, 0);
+		mMode = getIntent().getIntExtra(EXTRA_MODE, MODE_ENROLL);
 		mPresenter = new AccountFingerprintPresenter(this);
 
 		initViews();
