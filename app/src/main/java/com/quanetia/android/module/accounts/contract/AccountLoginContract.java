@@ -24,7 +24,7 @@ public interface AccountLoginContract {
          * Separate from the error message, this dialog is shown when the selected operator does
          * not exist.
          */
-        void showNonexistentOperatorDialog(@StringRes int resId);
+        void showNonexistentOperatorDialog(int operatorType);
     }
 
     interface Presenter extends BasePresenter {
