@@ -185,7 +185,7 @@ public final class ViewHelper {
 	{
 	    // viewId must exist in the current layout. Otherwise findViewById returns null and
 	    // setVisibility throws.
-	    View view = (View) activity.findViewById(viewId);
+	    View view = activity.findViewById(viewId);
 	    // gone == false shows the view. It never uses INVISIBLE.
 	    if (gone)
 	    {
@@ -205,7 +205,7 @@ public final class ViewHelper {
 	 */
 	public static void setViewVisible(Activity activity, int viewId, boolean visible)
 	{
-	    View view = (View) activity.findViewById(viewId);
+	    View view = activity.findViewById(viewId);
 	    // INVISIBLE keeps the view's layout space, unlike GONE in setViewGone.
 	    if (visible)
 	    {

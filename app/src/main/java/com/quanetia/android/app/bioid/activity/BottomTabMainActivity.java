@@ -560,7 +560,7 @@ public class BottomTabMainActivity extends ZKActivity implements ViewPager.OnPag
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The workbench lives in fragmentContainer outside the pager. It is paused at once unless
         // the start page is the startup page.
-        ZKFragment fragment = (ZKFragment) RouterManager.getInstance().findFragment("/workbench/fragment_main");
+        ZKFragment fragment = RouterManager.getInstance().findFragment("/workbench/fragment_main");
         transaction.replace(R.id.fragmentContainer, fragment);
         transaction.commitAllowingStateLoss();
 
