@@ -240,7 +240,7 @@ public class BackupDbFragment extends ZKBioIdFragment implements BackupDbContrac
         // The stored file name is parsed so the editor opens prefilled with the current name.
         BackupManager.BackupDbInfo backupDbInfo = BackupManager.getInstance().parseBackupDbFileName(mCurrentSelectedFile.getAbsolutePath());
         Intent intent = new BuiltInEditorActivity.Builder(getContext())
-                .setEntityType(1048576)
+                .setEntityType(BuiltInEditorActivity.ENTITY_TYPE_FILE_NAME)
                 .setTitle(getString(R.string.data_backup_db_name))
                 .setHint(getString(R.string.data_input_backup_db_name_hint))
                 .setValue(backupDbInfo.fileName)

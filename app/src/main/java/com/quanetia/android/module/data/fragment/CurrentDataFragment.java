@@ -227,7 +227,7 @@ public class CurrentDataFragment extends ZKBioIdFragment implements CurrentDataC
             }
 
             Intent intent = new BuiltInEditorActivity.Builder(getContext())
-                    .setEntityType(1048576)
+                    .setEntityType(BuiltInEditorActivity.ENTITY_TYPE_FILE_NAME)
                     .setTitle(getString(R.string.data_backup_db_name))
                     .setHint(getString(R.string.data_input_backup_db_name_hint))
                     .setValue(value)

@@ -333,7 +333,7 @@ public class LicenseRegistrationCodeFragment extends ZKBioIdFragment implements 
             BuiltInEditorActivity.Builder request = new BuiltInEditorActivity.Builder(getContext());
             // The email-address input variation suits the keyboard to addresses. The entered text
             // comes back as EXTRA_TEXT under REQUEST_CODE_ADD_RECIPIENT.
-            startActivityForResult(request.setEntityType(268435456)
+            startActivityForResult(request.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_EMAIL)
                             .setInputType(EditorInfo.TYPE_CLASS_TEXT |
                                     EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                             .setConfirmText(getString(R.string.operation_send))

@@ -187,20 +187,20 @@ public class SettingsCaServerActivity extends ZKBioIdActivity implements OnRecyc
             recyclerAdapter.updateServerInfo(serverInfo);
         } else if (position == HOST_INDEX) {
             Intent intent = new BuiltInEditorActivity.Builder(this)
-                    .setEntityType(256)
+                    .setEntityType(BuiltInEditorActivity.ENTITY_TYPE_HOST)
                     .setValue(serverInfo.get(HOST_INDEX).get("value"))
                     .build();
             // The edited text comes back in onActivityResult under this request code.
             startActivityForResult(intent, REQUEST_CODE_EDIT_HOST);
         } else if (position == PORT_INDEX) {
             Intent intent = new BuiltInEditorActivity.Builder(this)
-                    .setEntityType(4096)
+                    .setEntityType(BuiltInEditorActivity.ENTITY_TYPE_PORT)
                     .setValue(serverInfo.get(PORT_INDEX).get("value"))
                     .build();
             startActivityForResult(intent, REQUEST_CODE_EDIT_PORT);
         } else if (position == ACCOUNT_INDEX) {
             Intent intent = new BuiltInEditorActivity.Builder(this)
-                    .setEntityType(0)
+                    .setEntityType(BuiltInEditorActivity.ENTITY_TYPE_NONE)
                     .setValue(serverInfo.get(ACCOUNT_INDEX).get("value"))
                     .setTitle(getString(R.string.settings_server_user_name))
                     .setHint(getString(R.string.settings_server_input_account_hint))

@@ -250,25 +250,25 @@ public class SettingsSmartHttpServerActivity extends ZKBioIdActivity implements
 			// the matching request code.
 			startActivityForResult(
 					new BuiltInEditorActivity.Builder(this)
-							.setEntityType(4096)
+							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_PORT)
 							.setValue(serverInfo.get(LOCAL_PORT_INDEX).get("value")).build(),
 					REQUEST_CODE_EDIT_LOCAL_PORT);
 		} else if (position == 4) {
 			startActivityForResult(
 					new BuiltInEditorActivity.Builder(this)
-							.setEntityType(4096)
+							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_PORT)
 							.setValue(serverInfo.get(INTERNET_PORT_INDEX).get("value")).build(),
 					REQUEST_CODE_EDIT_INTERNET_PORT);
 		} else if (position == 3) {
 			startActivityForResult(
 					new BuiltInEditorActivity.Builder(this)
-							.setEntityType(16777216)
+							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_IP)
 							.setValue(serverInfo.get(INTERNET_IP_INDEX).get("value")).build(),
 					REQUEST_CODE_EDIT_INTERNET_IP);
 		} else if (position == ACCOUNT_INDEX) {
 			startActivityForResult(
 					new BuiltInEditorActivity.Builder(this)
-							.setEntityType(0)
+							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_NONE)
 							.setValue(serverInfo.get(ACCOUNT_INDEX).get("value"))
 							.setTitle(getString(R.string.settings_server_user_name))
 							.setHint(getString(R.string.settings_server_input_account_hint)).build(),
@@ -276,7 +276,7 @@ public class SettingsSmartHttpServerActivity extends ZKBioIdActivity implements
 		} else if (position == PWD_INDEX) {
 			startActivityForResult(
 					new BuiltInEditorActivity.Builder(this)
-							.setEntityType(65536)
+							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_PASSWORD)
 							.setValue(serverInfo.get(PWD_INDEX).get("value")).build(),
 					REQUEST_CODE_EDIT_PWD);
 		}
