@@ -40,18 +40,18 @@ public class DataEventLogDetailActivity extends ZKBioIdActivity {
     public static final String EXTRA_EVENT_ID = "extra_key_eventId";
     public static final String EXTRA_EVENT_TYPE = "extra_key_eventType";
 
-    @BindView(R.layout.settings_activity_device_management)
+    @BindView(R.id.iv_photo_view)
     CircleImageView mPersonPhotoView;
 
-    @BindView(R.layout.workbench_layout_verify_type)
+    @BindView(R.id.panel_divider_view)
     View mPanelDividerView;
-    @BindView(R.layout.personnel_fragment_complete_500)
+    @BindView(R.id.fll_photo_panel)
     View mPersonPhotoPanel;
-    @BindView(R.layout.settings_activity_date_time)
+    @BindView(R.id.iv_idcard_photo)
     ImageView mIdcardPhotoImageView;
-    @BindView(com.quanetia.android.module.data.R.layout.support_simple_spinner_dropdown_item)
+    @BindView(com.quanetia.android.module.data.R.id.lly_idcard_photo)
     View mIdcardPhotoPanel;
-    @BindView(R.layout.settings_activity_contact_us)
+    @BindView(R.id.iv_event_picture)
     ImageView mEventPictureImageView;
 
     @BindView(com.quanetia.android.module.data.R.id.pictureTextView)
@@ -419,7 +419,7 @@ public class DataEventLogDetailActivity extends ZKBioIdActivity {
         super.onDestroy();
     }
 
-    @OnClick({ 2131493061, 2131493059 })
+    @OnClick({ com.quanetia.android.module.data.R.id.iv_idcard_photo, com.quanetia.android.module.data.R.id.iv_event_picture })
     public void onClick(View view) {
         int id = view.getId();
         // Both paths come from the last showEventLogDetail call and stay null if no log was

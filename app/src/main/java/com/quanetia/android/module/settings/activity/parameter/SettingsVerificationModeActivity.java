@@ -35,33 +35,33 @@ import java.util.concurrent.Executors;
 public class SettingsVerificationModeActivity extends ZKBioIdActivity implements SwitchRowView.OnCheckedChangeListener, RadioButtonRowView.OnCheckedChangeListener {
     private static final String TAG = "SettingsVerificationModeActivity";
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.zkbioid_dashboard_nav_header)
+    @BindView(R.id.id_verify_face_ctid)
     RadioButtonRowView mIdVerifyFacePlusCtid;
-    @BindView(com.quanetia.android.app.bioid.R.layout.zkbioid_dashboard_app_bar)
+    @BindView(R.id.id_verify)
     View mIdVerifyPanel;
-    @BindView(com.quanetia.android.app.bioid.R.layout.zkbioid_fragment_settings)
+    @BindView(R.id.id_verify_fp_face)
     RadioButtonRowView mIdVerifyFpPlusFace;
-    @BindView(R.layout.layout_admindialog)
+    @BindView(R.id.card_face)
     RadioButtonRowView mCardPlusFace;
-    @BindView(R.layout.kprogresshud_hud)
+    @BindView(R.id.card)
     RadioButtonRowView mCardVerify;
-    @BindView(com.quanetia.android.app.bioid.R.layout.zkbioid_item_tab_page)
+    @BindView(R.id.id_verify_idcard_only)
     RadioButtonRowView mIdVerifyIdCardOnly;
-    @BindView(R.layout.layout_arrow_row_view)
+    @BindView(R.id.card_fp_face)
     RadioButtonRowView mCardPlusFpPlusFace;
-    @BindView(R.layout.layout_alertdialog)
+    @BindView(R.id.card_fp)
     RadioButtonRowView mCardPlusFp;
-    @BindView(R.layout.layout_date_picker)
+    @BindView(R.id.card_verify)
     View mCardVerifyPanel;
-    @BindView(com.quanetia.android.app.bioid.R.layout.zkbioid_dashboard_content)
+    @BindView(R.id.id_verify_face)
     RadioButtonRowView mIdVerifyFace;
-    @BindView(R.layout.zktheme_layout_toolbar)
+    @BindView(R.id.idcard_verification_enabled)
     SwitchRowView mIdCardVerificationEnabledView;
-    @BindView(com.quanetia.android.app.bioid.R.layout.workbench_layout_visitor_info)
+    @BindView(R.id.fingerprint_identification_enabled)
     SwitchRowView mFingerprintIdentificationEnabledView;
-    @BindView(com.quanetia.android.app.bioid.R.layout.workbench_button_bar_panel)
+    @BindView(R.id.face_identification_enabled)
     SwitchRowView mFaceIdentificationEnabledView;
-    @BindView(R.layout.layout_custom_toast)
+    @BindView(R.id.card_verification_enabled)
     SwitchRowView mCardVerificationEnabledView;
     /**
      * Set only by the background task started in initData. It stays false until that task
