@@ -26,6 +26,7 @@ import com.quanetia.android.db.entity.IDVerifyLog;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.graphics.BitmapHelper;
 import com.quanetia.android.gui.widget.CircleImageView;
+import com.quanetia.android.module.data.model.EventLogType;
 import com.quanetia.android.module.data.provider.EventLogSource;
 import com.quanetia.android.util.SimpleDateFormat;
 
@@ -360,7 +361,7 @@ public class DataEventLogDetailActivity extends ZKBioIdActivity {
     private void showEventLogDetail() {
         // Any type other than 1 falls to the ID log branch. If the load returns null, updateDetail
         // returns early and the views keep their layout defaults.
-        if (mEventType == 1) {
+        if (mEventType == EventLogType.VERIFICATION_LOG) {
             VerificationLog verifyLog = mEventLogSource.loadVerificationLog(mEventId);
             updateDetail(verifyLog);
         }
@@ -379,7 +380,7 @@ public class DataEventLogDetailActivity extends ZKBioIdActivity {
 
         // A missing id defaults to 0 and a missing type defaults to 1, the verification log path.
         mEventId = getIntent().getLongExtra(EXTRA_EVENT_ID, 0);
-        mEventType = getIntent().getIntExtra(EXTRA_EVENT_TYPE, 1);
+        mEventType = getIntent().getIntExtra(EXTRA_EVENT_TYPE, EventLogType.VERIFICATION_LOG);
 
         mEventLogSource = new EventLogSource(this);
 

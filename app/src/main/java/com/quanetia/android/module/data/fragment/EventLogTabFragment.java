@@ -19,6 +19,7 @@ import com.quanetia.android.gui.base.ZKFragment;
 import com.quanetia.android.gui.widget.NonswipeableViewPager;
 import com.quanetia.android.module.data.R;
 import com.quanetia.android.module.data.adapter.EventLogPagerAdapter;
+import com.quanetia.android.module.data.model.EventLogType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,12 +197,12 @@ public class EventLogTabFragment extends ZKBioIdFragment {
         // Either, both or neither page may exist.
         if (deviceConfig.isFingerprintIdentificationEnabled(getContext())
                 || deviceConfig.isFaceIdentificationEnabled(getContext())) {
-            pages.add(EventLogFragment.newInstance(getContext(), 1,
+            pages.add(EventLogFragment.newInstance(getContext(), EventLogType.VERIFICATION_LOG,
                     getString(R.string.data_verification_log)));
         }
 
         if (AppConfig.getDefault().isIdReaderFeatureSupported()) {
-            pages.add(EventLogFragment.newInstance(getContext(), 2,
+            pages.add(EventLogFragment.newInstance(getContext(), EventLogType.ID_VERIFY_LOG,
                     getString(R.string.data_id_check_log)));
         }
 

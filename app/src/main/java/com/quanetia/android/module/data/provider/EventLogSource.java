@@ -19,6 +19,7 @@ import com.quanetia.android.db.entity.VerificationPicture;
 import com.quanetia.android.gui.util.RedundantDataEliminator;
 import com.quanetia.android.io.FileUtils;
 import com.quanetia.android.module.data.model.EventLog;
+import com.quanetia.android.module.data.model.EventLogType;
 import com.quanetia.android.util.ListUtils;
 
 import java.sql.SQLException;
@@ -78,13 +79,13 @@ public class EventLogSource extends DataSource {
     public long getMaxEventLogId(int type) {
         // A return value of 0 is ambiguous. It comes back for an unknown type and for a failed
         // query, as well as for any real id of 0.
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 return mVerificationLogDao.getMaxId();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 return mIDVerifyLogDao.getMaxId();
             } catch (SQLException e) {
@@ -98,13 +99,13 @@ public class EventLogSource extends DataSource {
      * Same return rules as getMaxEventLogId: 0 for an unknown type or a failed query.
      */
     public long getMinEventLogId(int type) {
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 return mVerificationLogDao.getMinId();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 return mIDVerifyLogDao.getMinId();
             } catch (SQLException e) {
@@ -115,13 +116,13 @@ public class EventLogSource extends DataSource {
     }
 
     public long getMinEventLogIdByStatus(int type, int status) {
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 return mVerificationLogDao.getMinIdByStatus(status);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 return mIDVerifyLogDao.getMinIdByStatus(status);
             } catch (SQLException e) {
@@ -135,13 +136,13 @@ public class EventLogSource extends DataSource {
      * The name search needs the context because the DAO receives it along with the name.
      */
     public long getMinEventLogIdByName(int type, String name) {
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 return mVerificationLogDao.getMinIdByName(getContext(), name);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 return mIDVerifyLogDao.getMinIdByName(getContext(), name);
             } catch (SQLException e) {
@@ -152,13 +153,13 @@ public class EventLogSource extends DataSource {
     }
 
     public long getMinEventLogIdByDate(int type, String date) {
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 return mVerificationLogDao.getMinIdByDate(date);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 return mIDVerifyLogDao.getMinIdByDate(date);
             } catch (SQLException e) {
@@ -172,13 +173,13 @@ public class EventLogSource extends DataSource {
      * For type 2 the pin argument is matched against the identity number, not a pin.
      */
     public long getMinEventLogIdByPin(int type, String pin) {
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 return mVerificationLogDao.getMinIdByPin(pin);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 return mIDVerifyLogDao.getMinIdByIdentityNumber(pin);
             } catch (SQLException e) {
@@ -195,7 +196,7 @@ public class EventLogSource extends DataSource {
      */
     public List<EventLog> loadAllEventLogs(int type) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.loadAll();
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -210,7 +211,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.loadAll();
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -232,7 +233,7 @@ public class EventLogSource extends DataSource {
      */
     public List<EventLog> loadEventLogs(int type, long startId, int limit) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.load(startId, limit);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -251,7 +252,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.load(startId, limit);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -302,7 +303,7 @@ public class EventLogSource extends DataSource {
      */
     public List<EventLog> filterByStatus(int type, int status) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.filterByStatus(status);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -321,7 +322,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByStatus(status);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -339,7 +340,7 @@ public class EventLogSource extends DataSource {
 
     public List<EventLog> filterByStatus(int type, int status, long startId, int limit) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.filterByStatus(status, startId, limit);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -358,7 +359,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByStatus(status, startId, limit);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -376,7 +377,7 @@ public class EventLogSource extends DataSource {
 
     public List<EventLog> filterByName(int type, String name) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.filterByName(getContext(), name);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -395,7 +396,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByName(getContext(), name);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -413,7 +414,7 @@ public class EventLogSource extends DataSource {
 
     public List<EventLog> filterByName(int type, String name, long startId, long limit) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao
                         .filterByName(getContext(), name, startId, limit);
@@ -433,7 +434,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByName(getContext(), name, startId, limit);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -451,7 +452,7 @@ public class EventLogSource extends DataSource {
 
     public List<EventLog> filterByDate(int type, String date) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.filterByDate(date);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -470,7 +471,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByDate(date);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -488,7 +489,7 @@ public class EventLogSource extends DataSource {
 
     public List<EventLog> filterByDate(int type, String date, long startId, long limit) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.filterByDate(date, startId, limit);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -507,7 +508,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByDate(date, startId, limit);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -528,7 +529,7 @@ public class EventLogSource extends DataSource {
      */
     public List<EventLog> filterByPin(int type, String pin) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.filterByPin(getContext(), pin);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -547,7 +548,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByIdentityNumber(getContext(), pin);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -568,7 +569,7 @@ public class EventLogSource extends DataSource {
      */
     public List<EventLog> filterByPin(int type, String pin, long startId, long limit) {
         List<EventLog> eventLogList = new ArrayList<>();
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 List<VerificationLog> verificationLogList = mVerificationLogDao.filterByPin(getContext(), pin, startId, limit);
                 if (!ListUtils.isEmpty(verificationLogList)) {
@@ -587,7 +588,7 @@ public class EventLogSource extends DataSource {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2) {
+        } else if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 List<IDVerifyLog> idVerifyLogList = mIDVerifyLogDao.filterByIdentityNumber(getContext(), pin, startId, limit);
                 if (!ListUtils.isEmpty(idVerifyLogList)) {
@@ -609,7 +610,7 @@ public class EventLogSource extends DataSource {
      * missing file. Types other than 1 and 2 return false.
      */
     private boolean deleteEventLog(EventLog eventLog) {
-        if (eventLog.getType() == 1) {
+        if (eventLog.getType() == EventLogType.VERIFICATION_LOG) {
             try {
                 // A type 1 event may carry no picture path. In that case the path is looked up by
                 // pin, user id and date before the row is deleted.
@@ -634,7 +635,7 @@ public class EventLogSource extends DataSource {
                 e.printStackTrace();
             }
         }
-        if (eventLog.getType() == 2) {
+        if (eventLog.getType() == EventLogType.ID_VERIFY_LOG) {
             try {
                 boolean result = mIDVerifyLogDao.deleteByKey(eventLog.getId()) > 0;
                 if (result) {
@@ -670,9 +671,9 @@ public class EventLogSource extends DataSource {
             }
             // Ids are collected whether or not the deletion above succeeded. For type 1 the user
             // info must be a UserProfile, or the cast throws ClassCastException.
-            if (eventLog.getType() == 1) {
+            if (eventLog.getType() == EventLogType.VERIFICATION_LOG) {
                 userIds.add(String.valueOf(((UserProfile) eventLog.getUserInfo()).getId()));
-            } else if (eventLog.getType() == 2) {
+            } else if (eventLog.getType() == EventLogType.ID_VERIFY_LOG) {
                 identityNumbers.add(eventLog.getIdentityNumber());
             }
         }
@@ -698,7 +699,7 @@ public class EventLogSource extends DataSource {
      * returns true. A null key array asks the eliminator to clean the whole table's data.
      */
     public boolean deleteAllEventLogs(int type) {
-        if (type == 1) {
+        if (type == EventLogType.VERIFICATION_LOG) {
             try {
                 VerificationPictureDao verificationPictureDao = new VerificationPictureDao(getContext());
                 verificationPictureDao.deleteAll();
@@ -712,7 +713,7 @@ public class EventLogSource extends DataSource {
                 e.printStackTrace();
             }
         }
-        if (type == 2) {
+        if (type == EventLogType.ID_VERIFY_LOG) {
             try {
                 boolean result = mIDVerifyLogDao.deleteAll();
                 if (result) {
@@ -731,8 +732,8 @@ public class EventLogSource extends DataSource {
      * Clears both log types and always returns true, ignoring the result of either call.
      */
     public boolean deleteAllEventLogs() {
-        deleteAllEventLogs(1);
-        deleteAllEventLogs(2);
+        deleteAllEventLogs(EventLogType.VERIFICATION_LOG);
+        deleteAllEventLogs(EventLogType.ID_VERIFY_LOG);
         return true;
     }
 
