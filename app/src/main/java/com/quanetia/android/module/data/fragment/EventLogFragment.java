@@ -434,8 +434,8 @@ public class EventLogFragment extends ZKBioIdFragment implements EventLogContrac
     @Override
     public void showDetailsUi(EventLog eventLog) {
         Intent intent = new Intent(getContext(), DataEventLogDetailActivity.class);
-        intent.putExtra("extra_key_eventId", eventLog.getId());
-        intent.putExtra("extra_key_eventType", eventLog.getType());
+        intent.putExtra(DataEventLogDetailActivity.EXTRA_EVENT_ID, eventLog.getId());
+        intent.putExtra(DataEventLogDetailActivity.EXTRA_EVENT_TYPE, eventLog.getType());
         startActivity(intent);
     }
 

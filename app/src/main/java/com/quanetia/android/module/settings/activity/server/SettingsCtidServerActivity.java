@@ -532,7 +532,7 @@ public class SettingsCtidServerActivity extends ZKBioIdActivity {
         // Other request codes and cancelled scans are ignored silently.
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             // A missing extra gives null, which falls through to the invalid-data toast.
-            String scanData = data.getStringExtra("extra_scan_data");
+            String scanData = data.getStringExtra(QRCodeScanActivity.EXTRA_SCAN_DATA);
             if (!TextUtils.isEmpty(scanData)) {
                 // Expected scan data: an "appKey" line and an "appSecret" line in either order, separated by a blank line
                 String[] scanDatas = scanData.split("\n\n");

@@ -114,14 +114,14 @@ public class SettingsRemoteServerActivity extends ZKBioIdActivity {
 		// the "extra_key_serverType" extra, 0 versus 5.
 		if (i == R.id.btn_zkbioid_server) {
 			startActivity(new Intent(SettingsRemoteServerActivity.this, SettingsConfigureServerActivity.class)
-					.putExtra("extra_key_serverType", 0));
+					.putExtra(SettingsConfigureServerActivity.EXTRA_SERVER_TYPE, 0));
 		} else if (i == R.id.btn_ca_server) {
 			startActivity(new Intent(SettingsRemoteServerActivity.this, SettingsCaServerActivity.class));
 		} else if (i == R.id.btn_ctid_server) {
 			startActivity(new Intent(SettingsRemoteServerActivity.this, SettingsCtidServerActivity.class));
 		} else if (i == R.id.btn_qrcode_ctid_server) {
 			startActivity(new Intent(SettingsRemoteServerActivity.this, SettingsConfigureServerActivity.class)
-					.putExtra("extra_key_serverType", 5));
+					.putExtra(SettingsConfigureServerActivity.EXTRA_SERVER_TYPE, 5));
 		}
 	}
 
