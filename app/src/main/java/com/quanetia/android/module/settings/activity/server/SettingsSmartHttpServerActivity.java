@@ -235,9 +235,8 @@ public class SettingsSmartHttpServerActivity extends ZKBioIdActivity implements
 		if (isEditable() == false) {
 			return;
 		}
-		// The literal positions 2, 3 and 4 must stay equal to LOCAL_PORT_INDEX, INTERNET_IP_INDEX
-		// and INTERNET_PORT_INDEX. Position 1, the local IP, has no branch and is read-only.
-		if (position == 0) {
+		// The local IP row (LOCAL_IP_INDEX) has no branch and is read-only.
+		if (position == SWITCH_INDEX) {
 			Map<String, String> map = serverInfo.get(SWITCH_INDEX);
 			// Toggling flips the stored "true"/"false" string. A missing value parses as false, so
 			// the first tap turns it on.
@@ -245,7 +244,7 @@ public class SettingsSmartHttpServerActivity extends ZKBioIdActivity implements
 			map.put("label", getString(R.string.settings_switch_on));
 			serverInfo.set(SWITCH_INDEX, map);
 			recyclerAdapter.updateServerInfo(serverInfo);
-		} else if (position == 2) {
+		} else if (position == LOCAL_PORT_INDEX) {
 			// Each editor opens with the row's current value, and its result comes back through
 			// the matching request code.
 			startActivityForResult(
@@ -253,13 +252,13 @@ public class SettingsSmartHttpServerActivity extends ZKBioIdActivity implements
 							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_PORT)
 							.setValue(serverInfo.get(LOCAL_PORT_INDEX).get("value")).build(),
 					REQUEST_CODE_EDIT_LOCAL_PORT);
-		} else if (position == 4) {
+		} else if (position == INTERNET_PORT_INDEX) {
 			startActivityForResult(
 					new BuiltInEditorActivity.Builder(this)
 							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_PORT)
 							.setValue(serverInfo.get(INTERNET_PORT_INDEX).get("value")).build(),
 					REQUEST_CODE_EDIT_INTERNET_PORT);
-		} else if (position == 3) {
+		} else if (position == INTERNET_IP_INDEX) {
 			startActivityForResult(
 					new BuiltInEditorActivity.Builder(this)
 							.setEntityType(BuiltInEditorActivity.ENTITY_TYPE_IP)
