@@ -20,7 +20,7 @@ public interface AuthListener {
 
     /**
      * Set the app secret, needed for certain authentication modes
-     * @param appKey
+     * @param appSecret
      */
-    void setAppSecret(String appKey);
+    void setAppSecret(String appSecret);
 }

@@ -40,7 +40,7 @@ public class CtidAuthManager implements AuthListener {
     }
 
     @Override
-    public void setAppSecret(String appKey) {
-        authImpl.setAppSecret(appKey);
+    public void setAppSecret(String appSecret) {
+        authImpl.setAppSecret(appSecret);
     }
 }

@@ -69,7 +69,7 @@ public class DabbyAuthImpl implements AuthListener {
     }
 
     @Override
-    public void setAppSecret(String appKey) {
+    public void setAppSecret(String appSecret) {
         // Empty implementation
     }
 }

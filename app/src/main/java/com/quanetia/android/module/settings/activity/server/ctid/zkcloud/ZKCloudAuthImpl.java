@@ -117,9 +117,9 @@ public class ZKCloudAuthImpl implements AuthListener {
     }
 
     @Override
-    public void setAppSecret(String appKey) {
-        if (!Objects.equals(mAppSecret, appKey)) {
-            mAppSecret = appKey;
+    public void setAppSecret(String appSecret) {
+        if (!Objects.equals(mAppSecret, appSecret)) {
+            mAppSecret = appSecret;
         }
     }
 }
