@@ -165,9 +165,7 @@ public final class DeviceConfigImpl implements IDeviceProvider {
         }
         if (strategy != null) {
             ProductContext productContext = new ProductContext(strategy);
-            String model = productContext.evaluate(context)
-                                         .getModel();
-            return model;
+            return productContext.evaluate(context).getModel();
         }
 
         if (TextUtils.isEmpty(realModel)) {
@@ -186,8 +184,7 @@ public final class DeviceConfigImpl implements IDeviceProvider {
                 || DeviceType.getDeviceType() == DeviceType.ID510C) {
             ProductStrategy strategy = new Mt6735Strategy();
             ProductContext productContext = new ProductContext(strategy);
-            String realModel = productContext.evaluate(context).getModel();
-            return realModel;
+            return productContext.evaluate(context).getModel();
         }
         return model;
     }
@@ -224,12 +221,10 @@ public final class DeviceConfigImpl implements IDeviceProvider {
                         String startTagName = parser.getName();
                         if ("device-model".equals(startTagName)) {
                             parser.getAttributeName(0);
-                            String alias0 = parser.getAttributeValue(0);
-                            currentDeviceModel = alias0;
+                            currentDeviceModel = parser.getAttributeValue(0);
                             alias = new HashSet<>();
                         } else if ("alias".equals(startTagName)) {
-                            String a = parser.nextText();
-                            alias.add(a);
+                            alias.add(parser.nextText());
                         }
                         break;
                     case XmlPullParser.END_TAG:

@@ -31,8 +31,7 @@ public class QuaneTiaStrategy extends ProductStrategy {
         // An 800x1280 screen gives ID700 with more than one camera and ID800 otherwise.
         boolean is800x1280 = (1280 == screenSize.getHeight()) && (800 == screenSize.getWidth());
         if (is800x1280) {
-            int dualCamera = getNumberOfCameras();
-            boolean isDualCamera = dualCamera > 1;
+            boolean isDualCamera = getNumberOfCameras() > 1;
             if (isDualCamera) {
                 // ID700
                 return DeviceType.ID700;

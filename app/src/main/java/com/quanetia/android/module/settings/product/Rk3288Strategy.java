@@ -26,8 +26,7 @@ public class Rk3288Strategy extends ProductStrategy {
             } else {
                 Size screenSize = getScreenSize(context);
                 boolean is720x1280 = (1280 == screenSize.getHeight()) && (720 == screenSize.getWidth());
-                int dualCamera = getNumberOfCameras();
-                boolean isDualCamera = dualCamera > 1;
+                boolean isDualCamera = getNumberOfCameras() > 1;
                 if (is720x1280) {
                     // ID700
                     return DeviceType.ID700;

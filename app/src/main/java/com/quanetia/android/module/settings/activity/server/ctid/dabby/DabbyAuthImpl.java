@@ -35,12 +35,11 @@ public class DabbyAuthImpl implements AuthListener {
                 .writeTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                 .build();
         // retrofit service
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .build();
-        return retrofit;
     }
 
     @Override

@@ -40,12 +40,11 @@ public class ZKCloudAuthImpl implements AuthListener {
                 .writeTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                 .build();
         // retrofit service
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .build();
-        return retrofit;
     }
 
     /**
