@@ -161,14 +161,6 @@ public class SettingsDisplayParametersActivity extends ZKBioIdActivity implement
 
 			@Override
 			public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-				new Runnable() {
-
-					@Override
-					public void run() {
-						toggleHome(context, isChecked);
-					}
-
-				};
 				boolean installed = UpgradeManager.getInstance().installShellCommandSynchronously(SettingsDisplayParametersActivity.this);
 
 				// Emits false when installation fails; otherwise it emits the toggle's result.

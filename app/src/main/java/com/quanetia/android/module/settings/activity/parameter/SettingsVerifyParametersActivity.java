@@ -246,13 +246,6 @@ public class SettingsVerifyParametersActivity extends ZKBioIdActivity implements
      * and a single Boolean result is emitted.
      */
     private void toggleHomeAsync(final Context context, final boolean toggle) {
-        Runnable r = new Runnable() {
-            @Override
-            public void run() {
-                toggleHome(context, toggle);
-            }
-        };
-
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
