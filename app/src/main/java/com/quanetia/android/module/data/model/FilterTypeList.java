@@ -37,11 +37,11 @@ public class FilterTypeList extends ArrayList<FilterType> {
 	 * The argument is a list position, not a FilterType value. setSelected(1) selects the second
 	 * entry, and an out-of-range position deselects every entry.
 	 */
-	public void setSelected(int filterType) {
+	public void setSelected(int position) {
 		int size = this.size();
 		for (int i = 0; i < size; i++) {
 			FilterType item = this.get(i);
-			item.setSelected(i == filterType);
+			item.setSelected(i == position);
 		}
 	}
 }

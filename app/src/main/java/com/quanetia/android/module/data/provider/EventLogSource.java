@@ -661,10 +661,10 @@ public class EventLogSource extends DataSource {
         Set<String> identityNumbers = new HashSet<>();
         boolean result = false;
         for (EventLog eventLog : eventLogList) {
-            boolean temp = deleteEventLog(eventLog);
+            boolean deleted = deleteEventLog(eventLog);
             // Once any single deletion succeeds, the method returns true. A later failure does not
             // reset it. It returns false only when every deletion in the list failed.
-            if (temp || result) {
+            if (deleted || result) {
                 result = true;
             } else {
                 result = false;

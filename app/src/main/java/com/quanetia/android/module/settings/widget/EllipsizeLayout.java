@@ -31,7 +31,7 @@ public class EllipsizeLayout extends LinearLayout {
         }
 
         boolean seekEllipsize = true;
-        boolean margin = false;
+        boolean outOfSpec = false;
         int childCount = getChildCount();
         int totalWidth = 0;
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
@@ -43,7 +43,7 @@ public class EllipsizeLayout extends LinearLayout {
                 MeasureSpec.UNSPECIFIED
         );
         // Shrink the single ellipsizing TextView only when no other child has a weight
-        for (int i = 0; i < childCount && !margin; i++) {
+        for (int i = 0; i < childCount && !outOfSpec; i++) {
             LayoutParams lp;
             View child = getChildAt(i);
             if (child == null || child.getVisibility() == GONE) {
@@ -60,20 +60,20 @@ public class EllipsizeLayout extends LinearLayout {
                         textView.setMaxWidth(Integer.MAX_VALUE);
                     } else {
                         // A second ellipsizing TextView stops the loop and leaves the width alone.
-                        margin = true;
+                        outOfSpec = true;
                     }
                 }
             }
             measureChildWithMargins(child, childWidthMeasureSpec, 0, heightMeasureSpec, 0);
             lp = (LayoutParams) child.getLayoutParams();
             if (lp == null) {
-                margin = true;
+                outOfSpec = true;
             } else {
-                margin |= lp.weight > 0;
+                outOfSpec |= lp.weight > 0;
                 totalWidth += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             }
         }
-        if (margin || tvEllipsize == null || totalWidth == 0) {
+        if (outOfSpec || tvEllipsize == null || totalWidth == 0) {
             seekEllipsize = false;
         }
         if (seekEllipsize && totalWidth > maxWidth) {

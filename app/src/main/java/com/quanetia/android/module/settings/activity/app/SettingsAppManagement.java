@@ -146,11 +146,11 @@ public class SettingsAppManagement extends ZKBioIdActivity
         mFaceVerificationAlgorithmVersionView.setArrowVisible(false);
         mFaceIdentificationAlgorithmVersionView.setArrowVisible(false);
         mFingerprintFirmwareVersion.setArrowVisible(false);
-        boolean isGeiFace = AppConfig.getDefault().isIdReaderFeatureSupported();
+        boolean isIdReaderSupported = AppConfig.getDefault().isIdReaderFeatureSupported();
         boolean isFaceIdentificationEnabled = DeviceConfig.getDefault().isFaceIdentificationEnabled(this);
 
         // Without ID reader support, hide the SAM id and the verification algorithm version.
-        if (!isGeiFace) {
+        if (!isIdReaderSupported) {
             mSamIdView.setVisibility(View.GONE);
             mFaceVerificationAlgorithmVersionView.setVisibility(View.GONE);
         }
@@ -167,7 +167,7 @@ public class SettingsAppManagement extends ZKBioIdActivity
         // algorithm version.
         if (FaceEngineFactory.isLiveFace56()) {
             mFaceVerificationAlgorithmVersionView.setVisibility(View.GONE);
-            if (isGeiFace || isFaceIdentificationEnabled) {
+            if (isIdReaderSupported || isFaceIdentificationEnabled) {
                 mFaceIdentificationAlgorithmVersionView.setVisibility(View.VISIBLE);
             }
             mFaceIdentificationAlgorithmVersionView.setLabel(getString(R.string.settings_face_algorithm_version));
