@@ -367,7 +367,7 @@ public class EventLogFragment extends ZKBioIdFragment implements EventLogContrac
             View navi = mToolbar.findViewById(R.id.toolbar_navigation);
             navi.setVisibility(reState ? View.VISIBLE : View.GONE);
         } else if (getEventLogTabFragment() != null) {
-            getEventLogTabFragment().updateNativeButtonState(reState);
+            getEventLogTabFragment().updateNaviButtonState(reState);
         }
     }
 

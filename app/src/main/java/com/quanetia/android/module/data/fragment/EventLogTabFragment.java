@@ -281,7 +281,7 @@ public class EventLogTabFragment extends ZKBioIdFragment {
         });
     }
 
-    public void updateNativeButtonState(final boolean selectionMode) {
+    public void updateNaviButtonState(final boolean selectionMode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
