@@ -28,6 +28,7 @@ import java.util.Locale;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public final class BackupManager {
 
@@ -72,9 +73,9 @@ public final class BackupManager {
         String targetZipPath = SettingManager.EVENT_BACKUP_DIRECTORY + File.separator + f.getName() + ".rar";
         ZipParameters zipParameters = new ZipParameters();
         // deflate, fastest level
-        zipParameters.setCompressionMethod(8);
+        zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
         // Level 1 trades archive size for speed on large batches.
-        zipParameters.setCompressionLevel(1);
+        zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_FASTEST);
         try {
             new ZipFile(targetZipPath).addFolder(f, zipParameters);
         } catch (ZipException e) {
