@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.hardware.display.DisplayManager;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -28,7 +29,7 @@ public abstract class ProductStrategy {
     /**
      * UVC cameras are matched by this USB class and subclass pair.
      */
-    private static final int UVC_CAMERA_DEVICE_CLASS = 239; // USB_CLASS_MISC
+    private static final int UVC_CAMERA_DEVICE_CLASS = UsbConstants.USB_CLASS_MISC;
     private static final int UVC_CAMERA_DEVICE_SUB_CLASS = 2;
 
     protected static final int PLATFORM_MT6735 = 0;
@@ -77,7 +78,7 @@ public abstract class ProductStrategy {
         Point realSize = new Point();
         // getRealSize includes system decorations such as the navigation bar. Below API 17 only
         // getSize exists, which excludes them. Width and height follow the current rotation.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getSize(realSize);
         } else {
             display.getRealSize(realSize);
