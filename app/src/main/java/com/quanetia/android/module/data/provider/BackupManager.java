@@ -70,7 +70,7 @@ public final class BackupManager {
         File f = new File(eventLogDbPath);
         // The archive is named after the export directory, so its name carries the same prefix,
         // count and time.
-        String targetZipPath = SettingManager.EVENT_BACKUP_DIRECTORY + File.separator + f.getName() + ".rar";
+        String targetZipPath = SettingManager.EVENT_BACKUP_DIRECTORY + File.separator + f.getName() + "." + SettingManager.EVENT_BACKUP_DB_FILE_EXTENSION;
         ZipParameters zipParameters = new ZipParameters();
         // deflate, fastest level
         zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
