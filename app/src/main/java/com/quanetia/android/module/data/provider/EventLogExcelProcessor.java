@@ -108,13 +108,13 @@ public final class EventLogExcelProcessor {
                 // Columns 10 and 11 are the photo and picture paths. When non-empty they become
                 // file hyperlinks whose relative address resolves next to the saved workbook.
                 // Empty values fall through to a plain text cell.
-                if (i == 10 && !TextUtils.isEmpty(cellValue)) {
+                if (i == VerificationLogSheet.EventLogBean.COLUMN_INDEX_PHOTO_PATH && !TextUtils.isEmpty(cellValue)) {
                     cell.setCellValue(cellValue);
                     final Hyperlink link = creationHelper.createHyperlink(Hyperlink.LINK_FILE);
                     link.setAddress(cellValue);
                     cell.setHyperlink(link);
                     cell.setCellStyle(hylinkStyle);
-                } else if (i == 11 && !TextUtils.isEmpty(cellValue)) {
+                } else if (i == VerificationLogSheet.EventLogBean.COLUMN_INDEX_PICTURE_PATH && !TextUtils.isEmpty(cellValue)) {
                     cell.setCellValue(cellValue);
                     final Hyperlink link = creationHelper.createHyperlink(Hyperlink.LINK_FILE);
                     link.setAddress(cellValue);
@@ -199,13 +199,13 @@ public final class EventLogExcelProcessor {
                 final String cellValue = VerifySheet.getColData(eventLogBean, i, saveFolderPath, EVENT_LOG_IDPHOTO_FOLDER, EVENT_LOG_IDPICTURE_FOLDER);
                 final Cell cell = ExcelUtils.createCell(row, i);
                 // Columns 16 and 17 become file hyperlinks when non-empty.
-                if (i == 16 && !TextUtils.isEmpty(cellValue)) {
+                if (i == IDVerifyLogSheet.EventLogBean.COLUMN_INDEX_PHOTO_PATH && !TextUtils.isEmpty(cellValue)) {
                     cell.setCellValue(cellValue);
                     final Hyperlink link = creationHelper.createHyperlink(Hyperlink.LINK_FILE);
                     link.setAddress(cellValue);
                     cell.setHyperlink(link);
                     cell.setCellStyle(hylinkStyle);
-                } else if (i == 17 && !TextUtils.isEmpty(cellValue)) {
+                } else if (i == IDVerifyLogSheet.EventLogBean.COLUMN_INDEX_PICTURE_PATH && !TextUtils.isEmpty(cellValue)) {
                     cell.setCellValue(cellValue);
                     final Hyperlink link = creationHelper.createHyperlink(Hyperlink.LINK_FILE);
                     link.setAddress(cellValue);

@@ -176,8 +176,7 @@ public class VerificationLogSheet {
     public static class EventLogBean {
         private static final int COLUMN_INDEX_BASE = -1;
         /**
-         * These are cell column numbers. The exporter hard-codes 10 and 11 as hyperlink columns,
-         * so moving the path columns needs a matching change there.
+         * These are cell column numbers. The exporter makes the two path columns file hyperlinks.
          */
         public static final int COLUMN_INDEX_DEVICE_ID = 0;
         public static final int COLUMN_INDEX_DATE = 1;
