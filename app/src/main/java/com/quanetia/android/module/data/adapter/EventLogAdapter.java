@@ -142,15 +142,15 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ColorStateList color = null;
         // 0: success, 1: failure, 2: blacklist
         switch (status) {
-            case 0:
+            case EventLog.EVENT_STATUS_SUCCESS:
                 text = mAuthenticateSuccess;
                 color = mSuccessStatusColor;
                 break;
-            case 2:
+            case EventLog.EVENT_STATUS_BLACKLIST:
                 text = mBlacklist;
                 color = mBlacklistStatusColor;
                 break;
-            case 1:
+            case EventLog.EVENT_STATUS_FAILURE:
                 text = mAuthenticateFailure;
                 color = mFailureStatusColor;
                 break;
