@@ -63,15 +63,15 @@ public class AdvertisementActivity extends ZKBioIdActivity implements AdvertiseA
     private static final int REQUEST_CODE_PREVIEW = 101;
     private static final int REQUEST_CODE_UPLOAD = 102;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.data_activity_main)
+    @BindView(R.id.bottom_toolbar)
     View mBottomBar;
-    @BindView(com.quanetia.android.app.bioid.R.layout.settings_activity_plugin_management)
+    @BindView(R.id.iv_select_all)
     ImageView mSelectAllView;
-    @BindView(com.quanetia.android.app.bioid.R.layout.data_layout_data_statistics)
+    @BindView(R.id.button_delete)
     TextView mDeleteView;
-    @BindView(com.quanetia.android.app.bioid.R.layout.settings_advanced)
+    @BindView(R.id.recyclerview)
     EmptyRecyclerView mRecyclerView;
-    @BindView(R.layout.notification_template_custom_big)
+    @BindView(R.id.empty_view)
     View mEmptyView;
 
     private SelectedItemCollection mSelectedCollection;
