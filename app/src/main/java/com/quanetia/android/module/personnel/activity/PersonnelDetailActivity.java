@@ -73,55 +73,55 @@ public class PersonnelDetailActivity extends ZKBioIdActivity
     private int mPhotoThumbnailWidth;
     private int mPhotoThumbnailHeight;
 
-    @BindView(R.layout.digital_clock)
+    @BindView(R.id.card_no)
     EditTextRowView mCardNoView;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.settings_activity_agreement)
+    @BindView(R.id.gender)
     SpinnerRowView mGenderView;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.workbench_layout_state_progress)
+    @BindView(R.id.lly_fingerprint)
     View mEnrollFingerprintView;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.upgrade_activity_main)
+    @BindView(R.id.iv_idcard_photo)
     ImageView mIdCardPhoto;
 
-    @BindView(R.id.tv_idcard_photo_id)
+    @BindView(R.id.tv_add_idcard_photo_hint)
     TextView mIdCardPhotoHint;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.workbench_authenticate_view)
+    @BindView(R.id.iv_person_photo)
     ImageView mPersonPhoto;
 
-    @BindView(R.id.tv_person_photo_id)
+    @BindView(R.id.tv_add_person_photo_hint)
     TextView mPersonPhotoHint;
 
-    @BindView(2131493296)
+    @BindView(R.id.tv_photo_hint)
     TextView mPhotoHint;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.zkbioid_activity_clear_user_data)
+    @BindView(R.id.name)
     EditTextRowView mNameView;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.settings_activity_device_management)
+    @BindView(R.id.identity_number)
     EditTextRowView mIdentityNumberView;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.zkbioid_activity_main_bottom_tab)
+    @BindView(R.id.nation)
     SpinnerRowView mNationView;
 
-    @BindView(2131493183)
+    @BindView(R.id.pin)
     EditTextRowView mPinView;
 
-    @BindView(2131493172)
+    @BindView(R.id.phone_number)
     EditTextRowView mPhoneNumberView;
 
-    @BindView(com.quanetia.android.app.bioid.R.layout.workbench_layout_sign_up)
+    @BindView(R.id.lly_face)
     View mEnrollFaceView;
 
-    @BindView(R.id.tv_fingerprint_count_id)
+    @BindView(R.id.tv_enrolled_fingerprint_count)
     TextView mEnrolledFingerprintCount;
 
-    @BindView(R.id.tv_face_count_id)
+    @BindView(R.id.tv_enrolled_face_count)
     TextView mEnrolledFaceCount;
 
-    @BindView(R.layout.design_layout_snackbar_include)
+    @BindView(R.id.btn_save)
     Button mSaveButton;
 
     private PersonnelDetailContract.Presenter mPresenter;
@@ -340,7 +340,7 @@ public class PersonnelDetailActivity extends ZKBioIdActivity
         finish();
     }
 
-    @OnClick({2131493119, 2131493120, 2131493087, 2131493095})
+    @OnClick({R.id.lly_face, R.id.lly_fingerprint, R.id.iv_idcard_photo, R.id.iv_person_photo})
     public void onClick(View v) {
         int id = v.getId();
 
