@@ -61,33 +61,33 @@ public class WhitelistActivity extends ZKBioIdActivity
     TextView mAddLabel;
 
     @Nullable
-    @BindView(R2.id.addImage)
+    @BindView(R2.id.addIcon)
     ImageView mAddImage;
 
     @BindView(R2.id.emptyView)
     View mEmptyView;
 
-    @BindView(R2.id.bottom_button_panel)
+    @BindView(R2.id.bottomButtonPanel)
     View mBottomButtonPanel;
 
     @BindView(R2.id.selectAllPanel)
     View mSelectAllPanel;
 
-    @BindView(R2.id.selectAll)
+    @BindView(R2.id.selectAllView)
     CheckBox mSelectAllView;
 
-    @BindView(R2.id.search_view)
+    @BindView(R2.id.searchView)
     SearchView mSearchView;
 
-    @BindView(R2.id.iv_recyclerview)
+    @BindView(R2.id.list)
     EmptyRecyclerView mRecyclerView;
 
-    @BindView(R2.id.dummy_focusable_view)
+    @BindView(R2.id.dummyFocusableView)
     View mDummyFocusableView;
 
-    @BindView(R2.id.main_index_bar)
+    @BindView(R2.id.indexBar)
     IndexBar mIndexBar;
-    @BindView(R2.id.tv_letter_overlay)
+    @BindView(R2.id.indexHint)
     TextView mIndexHintView;
 
     private SuspensionDecoration mItemDecoration;
