@@ -64,16 +64,16 @@ public class BlacklistActivity extends ZKBioIdActivity implements BlacklistContr
     private SuspensionDecoration mItemDecoration;
 
     @BindView(R.id.searchView) SearchView mSearchView;
-    @BindView(R.id.recycler_view) EmptyRecyclerView mRecyclerView;
+    @BindView(R.id.list) EmptyRecyclerView mRecyclerView;
     @BindView(R.id.dummyFocusableView) View mDummyFocusableView;
     @BindView(R.id.indexBar) IndexBar mIndexBar;
-    @BindView(R.id.indexHintView) TextView mIndexHintView;
-    @BindView(R.id.empty_view) View mEmptyView;
+    @BindView(R.id.indexHint) TextView mIndexHintView;
+    @BindView(R.id.emptyView) View mEmptyView;
     @BindView(R.id.addView) @Nullable View mAddView;
-    @BindView(R.id.addImage) @Nullable ImageView mAddImage;
+    @BindView(R.id.addIcon) @Nullable ImageView mAddImage;
     @BindView(R.id.addLabel) @Nullable TextView mAddLabel;
     @BindView(R.id.selectAllPanel) View mSelectAllPanel;
-    @BindView(R.id.selectAll) CheckBox mSelectAllView;
+    @BindView(R.id.selectAllView) CheckBox mSelectAllView;
     @BindView(R.id.bottomButtonPanel) View mBottomButtonPanel;
 
     private void setupUIs() {
