@@ -8,13 +8,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.quanetia.android.app.bioid.R;
 import com.quanetia.android.common.base.ZKBioIdActivity;
 import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.utils.MotionDetectManager;
 import com.quanetia.android.common.view.ArrowRowView;
 import com.quanetia.android.common.view.EditTextArrowRowView;
 import com.quanetia.android.common.view.SwitchRowView;
+import com.quanetia.android.module.advertise.R;
 
 /**
  * Screensaver and advertisement settings. Each change is written to SettingManager at once; there
@@ -107,7 +107,7 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
         String startMinute = formatTime(String.valueOf(timePeriods[0] % 60));
         String endHour = formatTime(String.valueOf((timePeriods[1] / 60) % 24));
         String endMinute = formatTime(String.valueOf(timePeriods[1] % 60));
-        String timePeriod = getString(com.quanetia.android.module.advertise.R.string.advertise_time_period_format,
+        String timePeriod = getString(R.string.advertise_time_period_format,
                 startHour, startMinute, endHour, endMinute);
         mTimePeriodView.setValue(timePeriod);
     }
@@ -116,7 +116,7 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.quanetia.android.module.advertise.R.layout.advertisement_activity_settings);
+        setContentView(R.layout.advertisement_activity_settings);
         ButterKnife.bind(this);
         initView();
         initData();
@@ -140,9 +140,9 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
     @Override
     public void onCheckedChanged(View v, boolean isChecked) {
         int id = v.getId();
-        if (id == com.quanetia.android.module.advertise.R.id.screen_saver_enabled) {
+        if (id == R.id.screen_saver_enabled) {
             SettingManager.getDefault().setProperty(this, "pref_key_screen_saver_enabled", isChecked);
-        } else if (id == com.quanetia.android.module.advertise.R.id.advertise_enabled) {
+        } else if (id == R.id.advertise_enabled) {
             SettingManager.getDefault().setProperty(this, "pref_key_advertisement_enabled", isChecked);
             updateViews(isChecked);
         }
@@ -152,7 +152,7 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
     public void onClick(View view) {
         // isEditable() keeps read-only users out of the picker, even though the row itself still
         // receives the click.
-        if (view.getId() == com.quanetia.android.module.advertise.R.id.time_period && isEditable()) {
+        if (view.getId() == R.id.time_period && isEditable()) {
             Intent intent = new Intent(this, AdvertiseTimePeriodActivity.class);
             startActivityForResult(intent, REQUEST_CODE_PICK_PERIOD_TIME);
         }
@@ -161,14 +161,14 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
     @Override
     public void onDataChanged(View v, String data) {
         int id = v.getId();
-        if (id == com.quanetia.android.module.advertise.R.id.advertise_trigger_interval) {
+        if (id == R.id.advertise_trigger_interval) {
             // parseFloat throws on text that is not a number. The value is stored before the
             // timeout is updated; 1.5 minutes becomes 90000 ms.
             float value = Float.parseFloat(data);
             SettingManager.getDefault().setProperty(this, "pref_key_advertisement_trigger_interval", value);
             // Trigger interval is in minutes; timeout is in milliseconds
             MotionDetectManager.getInstance().setScreenOffTimeout((int) (value * 60 * 1000));
-        } else if (id == com.quanetia.android.module.advertise.R.id.image_display_interval) {
+        } else if (id == R.id.image_display_interval) {
             SettingManager.getDefault().setProperty(this, "pref_key_advertisement_image_diplay_interval", Float.parseFloat(data));
         }
     }
