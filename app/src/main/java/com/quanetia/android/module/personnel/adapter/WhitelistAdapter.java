@@ -70,8 +70,7 @@ public class WhitelistAdapter extends BaseRecyclerViewAdapter<WhitelistBean, Whi
     @Override
     public WhitelistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.personnel_item_whitelist, parent, false);
-        WhitelistViewHolder vh = new WhitelistViewHolder(v);
-        return vh;
+        return new WhitelistViewHolder(v);
     }
 
     /**

@@ -81,12 +81,11 @@ public final class BlackListExcelProcessor {
         if (excelFile == null) {
             return null;
         }
-        File readFile = excelFile;
 
         FileInputStream inputStream = null;
         Workbook workbook = null;
         try {
-            inputStream = new FileInputStream(readFile);
+            inputStream = new FileInputStream(excelFile);
             workbook = ExcelUtils.createWorkbook(excelType, inputStream);
             Sheet sheet = workbook.getSheetAt(0);
             BlackListSheet blacklistSheet = new BlackListSheet();
