@@ -219,10 +219,10 @@ public final class UserExcelProcessor {
 
 			// only 2007 and 97 are read; any other type leaves the list null and the method
 			// returns null.
-			if (excelFileType == 2007) {
-				list = XLSXCovertCSVReader.readerExcel(userFile.getAbsolutePath(), 25);
-			} else if (excelFileType == 97) {
-				list = new XLSCovertCSVReader(userFile.getPath(), 25).process();
+			if (excelFileType == ExcelUtils.TYPE_XLSX) {
+				list = XLSXCovertCSVReader.readerExcel(userFile.getAbsolutePath(), ExcelUtils.DEFAULT_MIN_COLUMNS);
+			} else if (excelFileType == ExcelUtils.TYPE_XLS) {
+				list = new XLSCovertCSVReader(userFile.getPath(), ExcelUtils.DEFAULT_MIN_COLUMNS).process();
 			}
 
 			if (ListUtils.isEmpty(list)) {
