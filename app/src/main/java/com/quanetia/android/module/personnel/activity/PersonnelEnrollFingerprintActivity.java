@@ -300,12 +300,12 @@ public class PersonnelEnrollFingerprintActivity extends ZKBioIdActivity
                     return;
                 }
                 mState = state;
-                if (state == 2) {
+                if (state == STATE_PREPARE_ENROLLMENT) {
                     getEnrollPage().showOrHideButtonPanel(true, state);
                     SoundPlayer.play(getContext(), R.raw.sound_press_finger);
-                } else if (state == 3) {
+                } else if (state == STATE_COMPLETE_ENROLLMENT) {
                     getEnrollPage().showOrHideButtonPanel(true, state);
-                } else if (state == 4) {
+                } else if (state == STATE_FINGERPRINT_ENROLLED) {
                     PersonnelSelectFingerFragment selectFingerFragment =
                             (PersonnelSelectFingerFragment) mPageList.get(PAGE_SELECT_FINGER);
                     if (selectFingerFragment.isAdded()) {

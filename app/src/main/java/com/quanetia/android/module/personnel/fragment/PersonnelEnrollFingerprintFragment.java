@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quanetia.android.common.base.ZKBioIdFragment;
 import com.quanetia.android.module.personnel.R;
 import com.quanetia.android.module.personnel.activity.PersonnelEnrollFingerprintActivity;
+import com.quanetia.android.module.personnel.contract.PersonnelEnrollFingerprintContract;
 
 /**
  * Enroll page of the fingerprint step: shows the selected finger, the last fingerprint image,
@@ -89,8 +90,8 @@ public class PersonnelEnrollFingerprintFragment extends ZKBioIdFragment implemen
         }
         mButtonPanel.setVisibility(show ? View.VISIBLE : View.GONE);
         mCancelButton.setVisibility(View.VISIBLE);
-        mRetryButton.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
-        mOkButton.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
+        mRetryButton.setVisibility(state == PersonnelEnrollFingerprintContract.View.STATE_COMPLETE_ENROLLMENT ? View.VISIBLE : View.GONE);
+        mOkButton.setVisibility(state == PersonnelEnrollFingerprintContract.View.STATE_COMPLETE_ENROLLMENT ? View.VISIBLE : View.GONE);
     }
 
     public void resetProgressBar() {

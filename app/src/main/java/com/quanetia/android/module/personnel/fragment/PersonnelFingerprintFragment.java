@@ -324,7 +324,7 @@ public class PersonnelFingerprintFragment extends ZKBioIdFragment
             mState = state;
 
             // Enrollment started
-            if (state == 2) {
+            if (state == STATE_PREPARE_ENROLLMENT) {
               PersonnelEnrollFingerprintFragment enrollFingerFragment =
                   (PersonnelEnrollFingerprintFragment) mPageList.get(PAGE_ENROLL_FINGER);
               enrollFingerFragment.showOrHideButtonPanel(true, state);
@@ -336,7 +336,7 @@ public class PersonnelFingerprintFragment extends ZKBioIdFragment
             }
 
             // Enrollment completed
-            if (state == 3) {
+            if (state == STATE_COMPLETE_ENROLLMENT) {
               PersonnelEnrollFingerprintFragment enrollFingerFragment =
                   (PersonnelEnrollFingerprintFragment) mPageList.get(PAGE_ENROLL_FINGER);
               enrollFingerFragment.showOrHideButtonPanel(true, state);
@@ -346,7 +346,7 @@ public class PersonnelFingerprintFragment extends ZKBioIdFragment
               }
             }
 
-            if (state == 4) {
+            if (state == STATE_FINGERPRINT_ENROLLED) {
               PersonnelSelectFingerFragment selectFingerFragment =
                   (PersonnelSelectFingerFragment) mPageList.get(PAGE_SELECT_FINGER);
               selectFingerFragment.resetSelectedFingerHint();

@@ -289,7 +289,7 @@ public class PersonnelEnrollFingerprintPresenter extends PersonnelEnrollFingerpr
 
             if (mTemporaryTemplates.size() == MAX_ENROLL_TEMPLATE_COUNT) {
                 mView.showSuccessfullyEnrollFingerprintMessage();
-                mView.changeState(3);
+                mView.changeState(PersonnelEnrollFingerprintContract.View.STATE_COMPLETE_ENROLLMENT);
             }
         }
     }
@@ -434,7 +434,7 @@ public class PersonnelEnrollFingerprintPresenter extends PersonnelEnrollFingerpr
         resetTemporaryCache();
         mView.showFingerprintImage(null);
         mView.updateEnrollProgress(0, true);
-        mView.changeState(2);
+        mView.changeState(PersonnelEnrollFingerprintContract.View.STATE_PREPARE_ENROLLMENT);
         mView.showSelectedFinger(getEnrollFingerIndex());
     }
 
@@ -472,7 +472,9 @@ public class PersonnelEnrollFingerprintPresenter extends PersonnelEnrollFingerpr
         mCurrentEnrollFingerIndex = index;
 
         // Switch the view state depending on whether a valid finger is selected.
-        mView.changeState(index != INVALID_FINGER_INDEX ? 1 : 0);
+        mView.changeState(index != INVALID_FINGER_INDEX
+                ? PersonnelEnrollFingerprintContract.View.STATE_FINGERPRINT_SELECTED
+                : PersonnelEnrollFingerprintContract.View.STATE_FINGERPRINT_NOT_SELECTED);
     }
 
     @Override
@@ -523,7 +525,7 @@ public class PersonnelEnrollFingerprintPresenter extends PersonnelEnrollFingerpr
         mCurrentEnrollFingerIndex = INVALID_FINGER_INDEX;
 
         resetTemporaryCache();
-        mView.changeState(4);
+        mView.changeState(PersonnelEnrollFingerprintContract.View.STATE_FINGERPRINT_ENROLLED);
     }
 
     @Override
@@ -547,7 +549,7 @@ public class PersonnelEnrollFingerprintPresenter extends PersonnelEnrollFingerpr
                 }
 
                 mFingerprintTemplates.set(i, fingerprintTemplate);
-                mView.changeState(4);
+                mView.changeState(PersonnelEnrollFingerprintContract.View.STATE_FINGERPRINT_ENROLLED);
                 break;
             }
         }
