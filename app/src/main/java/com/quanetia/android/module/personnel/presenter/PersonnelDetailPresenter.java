@@ -36,6 +36,7 @@ import com.quanetia.android.gui.util.LoadingTransformer;
 import com.quanetia.android.gui.util.UriCompat;
 import com.quanetia.android.io.FileUtils;
 import com.quanetia.android.module.personnel.R;
+import com.quanetia.android.module.personnel.activity.PersonnelDetailActivity;
 import com.quanetia.android.module.personnel.contract.PersonnelDetailContract;
 import com.quanetia.android.module.personnel.provider.source.PersonnelSource;
 import com.quanetia.android.util.ListUtils;
@@ -589,7 +590,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
 
         switch (requestCode) {
             // Face templates enrolled
-            case 100: {
+            case PersonnelDetailActivity.REQUEST_CODE_ENROLL_FACE: {
                 Parcelable[] parcelables = data.getParcelableArrayExtra("extra_key_face_templates");
                 // Arrays.copyOf with a target array type throws ArrayStoreException if any element
                 // is not a LiveFaceTemplate.
@@ -613,7 +614,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                 break;
             }
             // Fingerprint templates enrolled
-            case 101: {
+            case PersonnelDetailActivity.REQUEST_CODE_ENROLL_FINGERPRINT: {
                 Parcelable[] parcelables = data.getParcelableArrayExtra("extra_key_fingerprint_template");
                 if (parcelables != null && parcelables.length > 0) {
                     // An empty result is stored as null, so later checks treat it as no
@@ -630,7 +631,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                 break;
             }
             // Person photo picked from the gallery
-            case 102: {
+            case PersonnelDetailActivity.REQUEST_CODE_PICK_PHOTO: {
                 try {
                     mPersonPhotoUri = data.getData();
                     if (mPersonPhotoUri == null) {
@@ -658,7 +659,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                 break;
             }
             // Person photo taken by the camera
-            case 103: {
+            case PersonnelDetailActivity.REQUEST_CODE_TAKE_PHOTO: {
                 mPersonPhotoUri = data == null ? null : data.getData();
                 if (mPersonPhotoUri == null) {
                     // With no URI in the result, the capture is read from the photo temp file.
@@ -680,7 +681,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                 break;
             }
             // Face picture picked for template extraction
-            case 104: {
+            case PersonnelDetailActivity.REQUEST_CODE_PICK_FACE_PICTURE: {
                 Uri uri = data.getData();
                 if (uri == null) {
                     return;
