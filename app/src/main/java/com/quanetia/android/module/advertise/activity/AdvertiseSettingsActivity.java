@@ -66,12 +66,12 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
      * The values are floats, so the rows show text such as "3.0".
      */
     private void initData() {
-        mScreensaverView.setChecked(SettingManager.getDefault().getProperty(this, "pref_key_screen_saver_enabled", true));
-        mEnabledView.setChecked(SettingManager.getDefault().getProperty(this, "pref_key_advertisement_enabled", true));
-        float imageDisplayInterval = SettingManager.getDefault().getProperty(this, "pref_key_advertisement_image_diplay_interval", 3.0F);
+        mScreensaverView.setChecked(SettingManager.getDefault().getProperty(this, SettingManager.SCREEN_SAVER_ENABLED, SettingManager.DEFAULT_SCREEN_SAVER_ENABLED));
+        mEnabledView.setChecked(SettingManager.getDefault().getProperty(this, SettingManager.ADVERTISEMENT_ENABLED, SettingManager.DEFAULT_ADVERTISEMENT_ENABLED));
+        float imageDisplayInterval = SettingManager.getDefault().getProperty(this, SettingManager.ADVERTISEMENT_IMAGE_DISPLAY_INTERVAL, SettingManager.DEFAULT_ADVERTISEMENT_IMAGE_DISPLAY_INTERVAL);
         mImageDisplayIntervalView.setValue(String.valueOf(imageDisplayInterval));
         updateTimePeriodView();
-        float triggerInterval = SettingManager.getDefault().getProperty(this, "pref_key_advertisement_trigger_interval", 1.0F);
+        float triggerInterval = SettingManager.getDefault().getProperty(this, SettingManager.ADVERTISEMENT_TRIGGER_INTERVAL, SettingManager.DEFAULT_ADVERTISEMENT_TRIGGER_INTERVAL);
         mTriggerInterval.setValue(String.valueOf(triggerInterval));
         // Reads back the switch that was just set, so the dependent rows match the stored
         // advertising flag.
@@ -141,9 +141,9 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
     public void onCheckedChanged(View v, boolean isChecked) {
         int id = v.getId();
         if (id == R.id.screen_saver_enabled) {
-            SettingManager.getDefault().setProperty(this, "pref_key_screen_saver_enabled", isChecked);
+            SettingManager.getDefault().setProperty(this, SettingManager.SCREEN_SAVER_ENABLED, isChecked);
         } else if (id == R.id.advertise_enabled) {
-            SettingManager.getDefault().setProperty(this, "pref_key_advertisement_enabled", isChecked);
+            SettingManager.getDefault().setProperty(this, SettingManager.ADVERTISEMENT_ENABLED, isChecked);
             updateViews(isChecked);
         }
     }
@@ -165,11 +165,11 @@ public class AdvertiseSettingsActivity extends ZKBioIdActivity
             // parseFloat throws on text that is not a number. The value is stored before the
             // timeout is updated; 1.5 minutes becomes 90000 ms.
             float value = Float.parseFloat(data);
-            SettingManager.getDefault().setProperty(this, "pref_key_advertisement_trigger_interval", value);
+            SettingManager.getDefault().setProperty(this, SettingManager.ADVERTISEMENT_TRIGGER_INTERVAL, value);
             // Trigger interval is in minutes; timeout is in milliseconds
             MotionDetectManager.getInstance().setScreenOffTimeout((int) (value * 60 * 1000));
         } else if (id == R.id.image_display_interval) {
-            SettingManager.getDefault().setProperty(this, "pref_key_advertisement_image_diplay_interval", Float.parseFloat(data));
+            SettingManager.getDefault().setProperty(this, SettingManager.ADVERTISEMENT_IMAGE_DISPLAY_INTERVAL, Float.parseFloat(data));
         }
     }
 

@@ -121,7 +121,7 @@ public class AdvertisementActivity extends ZKBioIdActivity implements AdvertiseA
                 }
                 // The preference records only whether at least one advertisement exists, not how
                 // many.
-                SettingManager.getDefault().setProperty(AdvertisementActivity.this, "pref_key_advertisement_added", number > 0);
+                SettingManager.getDefault().setProperty(AdvertisementActivity.this, SettingManager.ADVERTISEMENT_ADDED, number > 0);
                 for (int i = 0; i < number; i++) {
                     final String path = paths.get(i);
                     String mimeType = MimeTypeUtil.getMimeType(path);

@@ -134,7 +134,7 @@ public class PersonnelDetailActivity extends ZKBioIdActivity
     private void setPinFormat() {
         // The format defaults to 1 (letters and digits) when the preference is unset. Both
         // patterns accept 1 to 9 characters.
-        if (SettingManager.getDefault().getProperty(this, "pref_key_pin_format", 1) == 0) {
+        if (SettingManager.getDefault().getProperty(this, SettingManager.PIN_FORMAT, SettingManager.DEFAULT_PIN_FORMAT) == SettingManager.PIN_FORMAT_NUMERIC_ONLY) {
             mPinView.setInputType(InputType.TYPE_CLASS_NUMBER);
             mPinView.setValidationRegex("^[0-9]{1,9}$");
         } else {

@@ -197,8 +197,8 @@ public class PersonnelBasicInfoFragment extends ZKBioIdFragment implements Perso
 
     private void setPinFormat() {
         // 0 selects a numeric-only PIN, anything else an alphanumeric one
-        int pinFormat = SettingManager.getDefault().getProperty(getContext(), "pref_key_pin_format", 1);
-        if (pinFormat == 0) {
+        int pinFormat = SettingManager.getDefault().getProperty(getContext(), SettingManager.PIN_FORMAT, SettingManager.DEFAULT_PIN_FORMAT);
+        if (pinFormat == SettingManager.PIN_FORMAT_NUMERIC_ONLY) {
             mPinView.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
             mPinView.setValidationRegex("^[0-9]{1,9}$");
         } else {

@@ -990,7 +990,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                     }
 
                     int threshold = SettingManager.getDefault().getProperty(getContext(),
-                            "pref_key_face_identification_threshold", 75);
+                            SettingManager.FACE_IDENTIFICATION_THRESHOLD, SettingManager.DEFAULT_FACE_IDENTIFICATION_THRESHOLD);
                     LiveFaceIdentifyResult identifyResult = FaceAnalyzer.getInstance().identify(faceTemplate,
                             threshold, 100.0F);
                     // A match at or above the threshold means the face is already enrolled, except

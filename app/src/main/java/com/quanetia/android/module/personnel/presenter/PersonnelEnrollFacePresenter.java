@@ -419,17 +419,17 @@ public class PersonnelEnrollFacePresenter extends PersonnelEnrollFaceContract.Pr
         mFacePhotoList = new ArrayList<>();
         mFailureCounter = new AtomicInteger(0);
 
-        mVerifyThreshold = SettingManager.getDefault().getProperty(getContext(), "pref_key_face_enrollment_threshold", 85);
+        mVerifyThreshold = SettingManager.getDefault().getProperty(getContext(), SettingManager.FACE_ENROLLMENT_THRESHOLD, SettingManager.DEFAULT_FACE_ENROLLMENT_THRESHOLD);
         // Example: the default identification threshold of 75 gives an enroll threshold of 78.
-        mEnrollThreshold = SettingManager.getDefault().getProperty(getContext(), "pref_key_face_identification_threshold", 75) + 3;
+        mEnrollThreshold = SettingManager.getDefault().getProperty(getContext(), SettingManager.FACE_IDENTIFICATION_THRESHOLD, SettingManager.DEFAULT_FACE_IDENTIFICATION_THRESHOLD) + 3;
         if (mEnrollThreshold > 100)
             mEnrollThreshold = 100;
 
-        mEnrollTemplateNum = SettingManager.getDefault().getProperty(getContext(), "pref_key_enroll_face_template_number", 1);
-        mLivenessEnabled = FaceAnalyzer.getInstance().isLivenessSupported() && SettingManager.getDefault().getProperty(getContext(), "pref_key_liveness_detect_enabled", true);
+        mEnrollTemplateNum = SettingManager.getDefault().getProperty(getContext(), SettingManager.ENROLL_FACE_TEMPLATE_NUM, SettingManager.DEFAULT_ENROLL_FACE_TEMPLATE_NUM);
+        mLivenessEnabled = FaceAnalyzer.getInstance().isLivenessSupported() && SettingManager.getDefault().getProperty(getContext(), SettingManager.LIVENESS_DETECT_ENABLED, SettingManager.DEFAULT_LIVENESS_DETECT_ENABLED);
 
         //liveness threshold level
-        int liveness_score_position = SettingManager.getDefault().getProperty(getContext(), "pref_key_liveness_detect_level", 2);
+        int liveness_score_position = SettingManager.getDefault().getProperty(getContext(), SettingManager.LIVENESS_DETECT_LEVEL, SettingManager.DEFAULT_LIVENESS_DETECT_LEVEL);
         float[] thresholds = FaceAnalyzer.getInstance().getDefaultLivenessThresholds();
         // The level is used as an array index. If it is out of range or no thresholds exist,
         // mLivenssScore keeps its previous value, which is 0 on first use.

@@ -382,7 +382,7 @@ public class PersonnelEnrollFingerprintPresenter extends PersonnelEnrollFingerpr
         mFailureCounter = new AtomicInteger(0);
         // Samples of one finger are compared at the configurable verify threshold, default 50. The
         // duplicate check uses a fixed 70.
-        mVerifyThreshold = SettingManager.getDefault().getProperty(getContext(), "pref_key_fp_enrollment_threshold", 50);
+        mVerifyThreshold = SettingManager.getDefault().getProperty(getContext(), SettingManager.FP_ENROLLMENT_THRESHOLD, SettingManager.DEFAULT_FP_ENROLLMENT_THRESHOLD);
         mEnrollThreshold = 70;
 
         // Delete old data in temporary storage.
