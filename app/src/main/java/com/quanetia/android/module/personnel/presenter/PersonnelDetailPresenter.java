@@ -222,21 +222,21 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
         for (int i = 0; i < mFaceTemplates.length; i++) {
             // Biometric type 2 is face
             biometricTemplate = new BiometricTemplate(mPersonInfo.getPin(), mPersonInfo, i,
-                    faceVersion, 2, mFaceTemplates[i],
-                    null, 1, 0);
+                    faceVersion, BiometricTemplate.TYPE_FACE, mFaceTemplates[i],
+                    null, BiometricTemplate.VALID, 0);
             templateList.add(biometricTemplate);
 
             if (FACE_PHOTO_ENABLED && mFacePhotoList != null && i < mFacePhotoList.size()) {
                 // An existing image path for this slot is reused so the update overwrites the same
                 // file; a new path is created only when none is stored.
-                String facePicturePath = mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(), 2, i);
+                String facePicturePath = mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(), BiometricTemplate.TYPE_FACE, i);
                 if (TextUtils.isEmpty(facePicturePath)) {
-                    facePicturePath = SettingManager.getDefault().createBiometricImagePath(getContext(), mPersonInfo.getPin(), 2, i);
+                    facePicturePath = SettingManager.getDefault().createBiometricImagePath(getContext(), mPersonInfo.getPin(), BiometricTemplate.TYPE_FACE, i);
                 }
 
                 if (!TextUtils.isEmpty(facePicturePath)) {
                     BiometricImage image = new BiometricImage(mPersonInfo.getPin(), mPersonInfo,
-                            2, i, facePicturePath, 0, biometricTemplate, true);
+                            BiometricTemplate.TYPE_FACE, i, facePicturePath, BiometricImage.FORMAT_PATH, biometricTemplate, true);
 
                     if (isUpdate) {
                         image.updateChanges();
@@ -281,8 +281,8 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
 
                 // Biometric type 1 is fingerprint
                 biometricTemplate = new BiometricTemplate(mPersonInfo.getPin(), mPersonInfo,
-                        fingerprintTemplate.getIndex(), fpVersion, 1,
-                        fingerprintTemplate.getTemplate(), null, 1, 0);
+                        fingerprintTemplate.getIndex(), fpVersion, BiometricTemplate.TYPE_FINGERPRINT,
+                        fingerprintTemplate.getTemplate(), null, BiometricTemplate.VALID, 0);
 
                 if (fingerprintTemplate.isDeleted()) {
                     deleteTemplateList.add(biometricTemplate);
@@ -333,8 +333,8 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                 }
 
                 biometricTemplate = new BiometricTemplate(mPersonInfo.getPin(), mPersonInfo,
-                        fingerprintTemplate.getIndex(), fpVersion, 1,
-                        fingerprintTemplate.getTemplate(), null, 1, 0);
+                        fingerprintTemplate.getIndex(), fpVersion, BiometricTemplate.TYPE_FINGERPRINT,
+                        fingerprintTemplate.getTemplate(), null, BiometricTemplate.VALID, 0);
                 templateList.add(biometricTemplate);
 
                 FingerprintRecognizer.getInstance().saveTemplate(mPersonInfo.getPin(), fingerprintTemplate);
@@ -739,7 +739,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
         mView.showIdPhoto(bmp);
 
         // Face image slot 0 is shown as the person photo.
-        bmp = BitmapHelper.asBitmap(mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(), 2, 0));
+        bmp = BitmapHelper.asBitmap(mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(), BiometricTemplate.TYPE_FACE, 0));
         mView.showPersonPhoto(bmp);
     }
 
@@ -1205,7 +1205,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
             return false;
         }
 
-        String facePhotoPath = mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(), 2, 0);
+        String facePhotoPath = mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(), BiometricTemplate.TYPE_FACE, 0);
         if (TextUtils.isEmpty(facePhotoPath)) {
             return false;
         }
@@ -1351,7 +1351,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
             mView.showPersonPhoto(null);
         } else if (!mView.isInEnrollMode()){
             bmp = BitmapHelper.asBitmap(mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(),
-                    2, 0));
+                    BiometricTemplate.TYPE_FACE, 0));
             mView.showPersonPhoto(bmp);
         }
 

@@ -348,26 +348,26 @@ public class PersonnelEnrollmentPresenter implements PersonnelEnrollmentContract
             // Face templates pass 2 where fingerprint templates pass 1; the image path lookup and
             // BiometricImage below pass the same 2 and must stay in step with it.
             BiometricTemplate template = new BiometricTemplate(mPersonInfo.getPin(),
-                    mPersonInfo, i, algorithmVersion, 2,
+                    mPersonInfo, i, algorithmVersion, BiometricTemplate.TYPE_FACE,
                     mFaceTemplates[i], null,
-                    1, 0);
+                    BiometricTemplate.VALID, 0);
             templates.add(template);
 
             // Image entries are only built when face photos were supplied; otherwise templates are
             // stored without images.
             if (!ListUtils.isEmpty(mFacePhotoList)) {
                 String imagePath = mPersonnelSource.getBiometricImagePath(mPersonInfo.getPin(),
-                        2, i);
+                        BiometricTemplate.TYPE_FACE, i);
                 // An existing stored path for this pin and index is reused; a new one is created
                 // only when none is found. An empty result skips the image for that index.
                 if (TextUtils.isEmpty(imagePath)) {
                     imagePath = SettingManager.getDefault().createBiometricImagePath(mView.getContext(),
-                            mPersonInfo.getPin(), 2, i);
+                            mPersonInfo.getPin(), BiometricTemplate.TYPE_FACE, i);
                 }
 
                 if (!TextUtils.isEmpty(imagePath)) {
                     BiometricImage image = new BiometricImage(mPersonInfo.getPin(), mPersonInfo,
-                            2, i, imagePath, 0, template, true);
+                            BiometricTemplate.TYPE_FACE, i, imagePath, BiometricImage.FORMAT_PATH, template, true);
                     images.add(image);
                     mFaceImageIndexes.add(i);
                 }
@@ -387,9 +387,9 @@ public class PersonnelEnrollmentPresenter implements PersonnelEnrollmentContract
                 continue;
             }
             BiometricTemplate template = new BiometricTemplate(mPersonInfo.getPin(), mPersonInfo,
-                    item.getIndex(), algorithmVersion, 1,
+                    item.getIndex(), algorithmVersion, BiometricTemplate.TYPE_FINGERPRINT,
                     item.getTemplate(), null,
-                    1, 0);
+                    BiometricTemplate.VALID, 0);
             templates.add(template);
             FingerprintRecognizer.getInstance().saveTemplate(mPersonInfo.getPin(), item);
         }

@@ -487,13 +487,13 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                                 (
                                         mContextRef.get(),
                                         userBean.getPin(),
-                                        2,
+                                        BiometricTemplate.TYPE_FACE,
                                         i
                                 );
                         if(!TextUtils.isEmpty(imagePath)) {
                             BiometricImage biometricImage = new BiometricImage(userBean.getPin(),
-                                    personnel, 2, i,
-                                    imagePath, 0, biometricTemplate, FaceAnalyzer.getInstance().isAuthorized());
+                                    personnel, BiometricTemplate.TYPE_FACE, i,
+                                    imagePath, BiometricImage.FORMAT_PATH, biometricTemplate, FaceAnalyzer.getInstance().isAuthorized());
 
                             biometricImage.updateChanges();
                             biometricImageList.add(biometricImage);
@@ -612,7 +612,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
      */
     private long getFaceCountForPin(String pin) {
         try {
-            return mBiometricTemplateDao.countByPinAndType(pin, 2);
+            return mBiometricTemplateDao.countByPinAndType(pin, BiometricTemplate.TYPE_FACE);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -621,7 +621,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
 
     private long getFingerprintCountForPin(String pin) {
         try {
-            return mBiometricTemplateDao.countByPinAndType(pin, 1);
+            return mBiometricTemplateDao.countByPinAndType(pin, BiometricTemplate.TYPE_FINGERPRINT);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -630,7 +630,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
 
     public long getFingerprintCount() {
         try {
-            return mBiometricTemplateDao.countByType(1);
+            return mBiometricTemplateDao.countByType(BiometricTemplate.TYPE_FINGERPRINT);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -639,7 +639,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
 
     public long getFaceCount() {
         try {
-            return mBiometricTemplateDao.countByType(2);
+            return mBiometricTemplateDao.countByType(BiometricTemplate.TYPE_FACE);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -797,7 +797,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                             int type = biometricTemplate.getType();
                             int index = biometricTemplate.getIndex();
                             // type 1: fingerprint
-                            if (type == 1) {
+                            if (type == BiometricTemplate.TYPE_FINGERPRINT) {
                                 // Finger index map: the left hand counts down from thumb 4 to
                                 // little 0, and the right hand counts up from thumb 5 to little 9.
                                 // insertFingerprintTemplate(Personnel, UserBean, String) uses the
@@ -856,7 +856,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                             int type = biometricImage.getType();
                             int index = biometricImage.getIndex();
                             // type 2: face
-                            if (type == 2) {
+                            if (type == BiometricTemplate.TYPE_FACE) {
                                 // Image indices 0, 1 and 2 fill face templates 1, 2 and 3 with the
                                 // stored file path. Higher indices and non-face types are not
                                 // exported.
@@ -910,10 +910,10 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                 personnel,
                 faceIndex,
                 version,
-                2,
+                BiometricTemplate.TYPE_FACE,
                 faceTemplate,
                 null,
-                1, 0
+                BiometricTemplate.VALID, 0
         );
 
         try {
@@ -972,10 +972,10 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                 personnel,
                 fingerIndex,
                 version,
-                1,
+                BiometricTemplate.TYPE_FINGERPRINT,
                 fingerprintTemplate,
                 null,
-                1, 0
+                BiometricTemplate.VALID, 0
         );
 
         try {

@@ -16,7 +16,7 @@ public class BiometricTemplateSource {
 	public static List<BiometricTemplate> loadFingerprintTemplates(Context context, String pin) {
 		try {
 			// 1: fingerprint template type
-			return new BiometricTemplateDao(context).query(pin, 1);
+			return new BiometricTemplateDao(context).query(pin, BiometricTemplate.TYPE_FINGERPRINT);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -60,7 +60,7 @@ public class PersonnelSource extends DataSource {
 
 	public long getFingerprintCount() {
 		try {
-			return mBiometricTemplateDao.countByType(1);
+			return mBiometricTemplateDao.countByType(BiometricTemplate.TYPE_FINGERPRINT);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class PersonnelSource extends DataSource {
 
 	public long getFingerprintCount(String pin) {
 		try {
-			return mBiometricTemplateDao.countByPinAndType(pin, 1);
+			return mBiometricTemplateDao.countByPinAndType(pin, BiometricTemplate.TYPE_FINGERPRINT);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ public class PersonnelSource extends DataSource {
 	 */
 	public long getFaceCount() {
 		try {
-			return mBiometricTemplateDao.countByType(2);
+			return mBiometricTemplateDao.countByType(BiometricTemplate.TYPE_FACE);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -91,7 +91,7 @@ public class PersonnelSource extends DataSource {
 
 	public long getFaceCount(String pin) {
 		try {
-			return mBiometricTemplateDao.countByPinAndType(pin, 2);
+			return mBiometricTemplateDao.countByPinAndType(pin, BiometricTemplate.TYPE_FACE);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -469,8 +469,8 @@ public class PersonnelSource extends DataSource {
 		try {
 			// Only type 2 templates and type 2 images are removed for the pin. The
 			// result is true if either delete removed something.
-			boolean deletedTemplate = mBiometricTemplateDao.deleteByPin(pin, 2);
-			boolean deletedImage = mBiometricImageDao.deleteByPinAndType(pin, 2);
+			boolean deletedTemplate = mBiometricTemplateDao.deleteByPin(pin, BiometricTemplate.TYPE_FACE);
+			boolean deletedImage = mBiometricImageDao.deleteByPinAndType(pin, BiometricTemplate.TYPE_FACE);
 
 			deleted = deletedImage || deletedTemplate;
 			return deleted;
@@ -501,7 +501,7 @@ public class PersonnelSource extends DataSource {
 			// afterwards using those paths. Files are removed only when the delete reports
 			// success.
 			List<BiometricImage> list = mBiometricImageDao.queryDataByPinAndType(personnel.getPin(), 2);
-			boolean deleted = mBiometricImageDao.deleteByPinAndType(personnel.getPin(), 2);
+			boolean deleted = mBiometricImageDao.deleteByPinAndType(personnel.getPin(), BiometricTemplate.TYPE_FACE);
 			if (deleted) {
 				if (!ListUtils.isEmpty(list)) {
 					for (BiometricImage biometricImage : list) {
