@@ -525,9 +525,9 @@ public class PersonnelSource extends DataSource {
 		return null;
 	}
 
-	public String getBiometricImagePath(String pin, int faceIndex, int biometricType) {
+	public String getBiometricImagePath(String pin, int biometricType, int index) {
 		try {
-			BiometricImage image = mBiometricImageDao.queryData(pin, faceIndex, biometricType);
+			BiometricImage image = mBiometricImageDao.queryData(pin, biometricType, index);
 			return image != null ? image.getData() : null;
 		} catch (SQLException e) {
 			e.printStackTrace();
