@@ -85,7 +85,7 @@ public class BlacklistDetailPresenter extends BlacklistDetailContract.Presenter 
     public boolean onIdReaderEvent(IdReaderEvent event) {
         // Only type 0 events are handled here. Returning false leaves every other event, and a
         // null event, unconsumed.
-        if (event == null || event.getType() != 0) {
+        if (event == null || event.getType() != IdReaderEvent.EVENT_READ_IDCARD_SUCCESS) {
             return false;
         }
 

@@ -160,7 +160,7 @@ public class PersonnelBasicInfoPresenter extends PersonnelBasicInfoContract.Pres
 
             // Only events of type 0 are handled. A null event or any other type falls through to
             // false.
-            if (event != null && event.getType() == 0) {
+            if (event != null && event.getType() == IdReaderEvent.EVENT_READ_IDCARD_SUCCESS) {
 
                 IdCardMetadata metadata = event.getMetadata();
 

@@ -515,7 +515,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
         }
 
         // Only type 0 events are handled; any other type is declined.
-        if (event == null || event.getType() != 0) {
+        if (event == null || event.getType() != IdReaderEvent.EVENT_READ_IDCARD_SUCCESS) {
             return false;
         }
 

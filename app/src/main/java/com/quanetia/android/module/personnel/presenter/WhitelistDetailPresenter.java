@@ -82,7 +82,7 @@ public class WhitelistDetailPresenter extends WhitelistDetailContract.Presenter 
     @Override
     public boolean onIdReaderEvent(IdReaderEvent e) {
         // Events of any type other than 0 are not handled.
-        if (e == null || e.getType() != 0) {
+        if (e == null || e.getType() != IdReaderEvent.EVENT_READ_IDCARD_SUCCESS) {
             return false;
         }
 
