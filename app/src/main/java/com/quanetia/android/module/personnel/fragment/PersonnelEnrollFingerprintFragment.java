@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quanetia.android.biometric.recognizer.IFingerprintRecognizer;
 import com.quanetia.android.common.base.ZKBioIdFragment;
 import com.quanetia.android.module.personnel.R;
 import com.quanetia.android.module.personnel.activity.PersonnelEnrollFingerprintActivity;
@@ -133,34 +134,34 @@ public class PersonnelEnrollFingerprintFragment extends ZKBioIdFragment implemen
         }
         int fingerHint;
         switch (fingerIndex) {
-            case 0:
+            case IFingerprintRecognizer.LEFT_LITTLE_FINGER:
                 fingerHint = R.string.personnel_left_little_finger_selected;
                 break;
-            case 1:
+            case IFingerprintRecognizer.LEFT_RING_FINGER:
                 fingerHint = R.string.personnel_left_ring_finger_selected;
                 break;
-            case 2:
+            case IFingerprintRecognizer.LEFT_MIDDLE_FINGER:
                 fingerHint = R.string.personnel_left_middle_finger_selected;
                 break;
-            case 3:
+            case IFingerprintRecognizer.LEFT_INDEX_FINGER:
                 fingerHint = R.string.personnel_left_index_finger_selected;
                 break;
-            case 4:
+            case IFingerprintRecognizer.LEFT_THUMB_FINGER:
                 fingerHint = R.string.personnel_left_thumb_finger_selected;
                 break;
-            case 5:
+            case IFingerprintRecognizer.RIGHT_THUMB_FINGER:
                 fingerHint = R.string.personnel_right_thumb_finger_selected;
                 break;
-            case 6:
+            case IFingerprintRecognizer.RIGHT_INDEX_FINGER:
                 fingerHint = R.string.personnel_right_index_finger_selected;
                 break;
-            case 7:
+            case IFingerprintRecognizer.RIGHT_MIDDLE_FINGER:
                 fingerHint = R.string.personnel_right_middle_finger_selected;
                 break;
-            case 8:
+            case IFingerprintRecognizer.RIGHT_RING_FINGER:
                 fingerHint = R.string.personnel_right_ring_finger_selected;
                 break;
-            case 9:
+            case IFingerprintRecognizer.RIGHT_LITTLE_FINGER:
                 fingerHint = R.string.personnel_right_little_finger_selected;
                 break;
             default:

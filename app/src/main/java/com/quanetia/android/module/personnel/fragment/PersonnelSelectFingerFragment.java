@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.quanetia.android.app.bioid.R;
 import com.quanetia.android.biometric.recognizer.FingerprintTemplate;
+import com.quanetia.android.biometric.recognizer.IFingerprintRecognizer;
 import com.quanetia.android.common.base.ZKBioIdFragment;
 import com.quanetia.android.device.fpsensor.FingerprintSensorManager;
 import com.quanetia.android.gui.dialog.ZKAlertDialog;
@@ -80,43 +81,43 @@ public class PersonnelSelectFingerFragment extends ZKBioIdFragment {
     private int getFingerIndexByViewId(int viewId) {
 
         if (viewId == R.id.iv_right_little_finger) {
-            return 9;
+            return IFingerprintRecognizer.RIGHT_LITTLE_FINGER;
         }
 
         if (viewId == R.id.iv_right_ring_finger) {
-            return 8;
+            return IFingerprintRecognizer.RIGHT_RING_FINGER;
         }
 
         if (viewId == R.id.iv_right_middle_finger) {
-            return 7;
+            return IFingerprintRecognizer.RIGHT_MIDDLE_FINGER;
         }
 
         if (viewId == R.id.iv_right_index_finger) {
-            return 6;
+            return IFingerprintRecognizer.RIGHT_INDEX_FINGER;
         }
 
         if (viewId == R.id.iv_right_thumb_finger) {
-            return 5;
+            return IFingerprintRecognizer.RIGHT_THUMB_FINGER;
         }
 
         if (viewId == R.id.iv_left_thumb_finger) {
-            return 4;
+            return IFingerprintRecognizer.LEFT_THUMB_FINGER;
         }
 
         if (viewId == R.id.iv_left_index_finger) {
-            return 3;
+            return IFingerprintRecognizer.LEFT_INDEX_FINGER;
         }
 
         if (viewId == R.id.iv_left_middle_finger) {
-            return 2;
+            return IFingerprintRecognizer.LEFT_MIDDLE_FINGER;
         }
 
         if (viewId == R.id.iv_left_ring_finger) {
-            return 1;
+            return IFingerprintRecognizer.LEFT_RING_FINGER;
         }
 
         if (viewId == R.id.iv_left_little_finger) {
-            return 0;
+            return IFingerprintRecognizer.LEFT_LITTLE_FINGER;
         }
 
         return -1;
@@ -128,34 +129,34 @@ public class PersonnelSelectFingerFragment extends ZKBioIdFragment {
     private void updateSelectedFingerHint(int fingerIndex) {
         int fingerHint;
         switch (fingerIndex) {
-            case 0:
+            case IFingerprintRecognizer.LEFT_LITTLE_FINGER:
                 fingerHint = R.string.personnel_left_little_finger_selected;
                 break;
-            case 1:
+            case IFingerprintRecognizer.LEFT_RING_FINGER:
                 fingerHint = R.string.personnel_left_ring_finger_selected;
                 break;
-            case 2:
+            case IFingerprintRecognizer.LEFT_MIDDLE_FINGER:
                 fingerHint = R.string.personnel_left_middle_finger_selected;
                 break;
-            case 3:
+            case IFingerprintRecognizer.LEFT_INDEX_FINGER:
                 fingerHint = R.string.personnel_left_index_finger_selected;
                 break;
-            case 4:
+            case IFingerprintRecognizer.LEFT_THUMB_FINGER:
                 fingerHint = R.string.personnel_left_thumb_finger_selected;
                 break;
-            case 5:
+            case IFingerprintRecognizer.RIGHT_THUMB_FINGER:
                 fingerHint = R.string.personnel_right_thumb_finger_selected;
                 break;
-            case 6:
+            case IFingerprintRecognizer.RIGHT_INDEX_FINGER:
                 fingerHint = R.string.personnel_right_index_finger_selected;
                 break;
-            case 7:
+            case IFingerprintRecognizer.RIGHT_MIDDLE_FINGER:
                 fingerHint = R.string.personnel_right_middle_finger_selected;
                 break;
-            case 8:
+            case IFingerprintRecognizer.RIGHT_RING_FINGER:
                 fingerHint = R.string.personnel_right_ring_finger_selected;
                 break;
-            case 9:
+            case IFingerprintRecognizer.RIGHT_LITTLE_FINGER:
                 fingerHint = R.string.personnel_right_little_finger_selected;
                 break;
             default:
@@ -170,34 +171,34 @@ public class PersonnelSelectFingerFragment extends ZKBioIdFragment {
      */
     private void updateFingerView(int fingerIndex, boolean selected) {
         switch (fingerIndex) {
-            case 0:
+            case IFingerprintRecognizer.LEFT_LITTLE_FINGER:
                 mLeftLittleFinger.setSelected(selected);
                 break;
-            case 1:
+            case IFingerprintRecognizer.LEFT_RING_FINGER:
                 mLeftRingFinger.setSelected(selected);
                 break;
-            case 2:
+            case IFingerprintRecognizer.LEFT_MIDDLE_FINGER:
                 mLeftMiddleFinger.setSelected(selected);
                 break;
-            case 3:
+            case IFingerprintRecognizer.LEFT_INDEX_FINGER:
                 mLeftIndexFinger.setSelected(selected);
                 break;
-            case 4:
+            case IFingerprintRecognizer.LEFT_THUMB_FINGER:
                 mLeftThumbFinger.setSelected(selected);
                 break;
-            case 5:
+            case IFingerprintRecognizer.RIGHT_THUMB_FINGER:
                 mRightThumbFinger.setSelected(selected);
                 break;
-            case 6:
+            case IFingerprintRecognizer.RIGHT_INDEX_FINGER:
                 mRightIndexFinger.setSelected(selected);
                 break;
-            case 7:
+            case IFingerprintRecognizer.RIGHT_MIDDLE_FINGER:
                 mRightMiddleFinger.setSelected(selected);
                 break;
-            case 8:
+            case IFingerprintRecognizer.RIGHT_RING_FINGER:
                 mRightRingFinger.setSelected(selected);
                 break;
-            case 9:
+            case IFingerprintRecognizer.RIGHT_LITTLE_FINGER:
                 mRightLittleFinger.setSelected(selected);
                 break;
         }

@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
+import com.quanetia.android.biometric.recognizer.IFingerprintRecognizer;
 import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.data.EntityUtils;
 import com.quanetia.android.common.data.dao.BiometricImageDao;
@@ -804,43 +805,43 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                                 // same map, so the two must change together. continue moves on to
                                 // the next template, and indices outside 0 to 9 are skipped.
                                 switch (index) {
-                                    case 4:
+                                    case IFingerprintRecognizer.LEFT_THUMB_FINGER:
                                         userBean.setLeftThumbFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 3:
+                                    case IFingerprintRecognizer.LEFT_INDEX_FINGER:
                                         userBean.setLeftIndexFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 2:
+                                    case IFingerprintRecognizer.LEFT_MIDDLE_FINGER:
                                         userBean.setLeftMiddleFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 1:
+                                    case IFingerprintRecognizer.LEFT_RING_FINGER:
                                         userBean.setLeftRingFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 0:
+                                    case IFingerprintRecognizer.LEFT_LITTLE_FINGER:
                                         userBean.setLeftLittleFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 5:
+                                    case IFingerprintRecognizer.RIGHT_THUMB_FINGER:
                                         userBean.setRightThumbFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 6:
+                                    case IFingerprintRecognizer.RIGHT_INDEX_FINGER:
                                         userBean.setRightIndexFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 7:
+                                    case IFingerprintRecognizer.RIGHT_MIDDLE_FINGER:
                                         userBean.setRightMiddleFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 8:
+                                    case IFingerprintRecognizer.RIGHT_RING_FINGER:
                                         userBean.setRightRingFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
-                                    case 9:
+                                    case IFingerprintRecognizer.RIGHT_LITTLE_FINGER:
                                         userBean.setRightLittleFingerprintTemplate
                                                 (encodeBiometricTemplate(biometricTemplate.getData()));
                                         continue;
@@ -994,70 +995,70 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
         byte[] decodeTemplate = userBean.decodeLeftThumbFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    4, decodeTemplate,
+                    IFingerprintRecognizer.LEFT_THUMB_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeLeftIndexFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    3, decodeTemplate,
+                    IFingerprintRecognizer.LEFT_INDEX_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeLeftMiddleFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    2, decodeTemplate,
+                    IFingerprintRecognizer.LEFT_MIDDLE_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeLeftRingFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    1, decodeTemplate,
+                    IFingerprintRecognizer.LEFT_RING_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeLeftLittleFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    0, decodeTemplate,
+                    IFingerprintRecognizer.LEFT_LITTLE_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeRightThumbFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    5, decodeTemplate,
+                    IFingerprintRecognizer.RIGHT_THUMB_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeRightIndexFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    6, decodeTemplate,
+                    IFingerprintRecognizer.RIGHT_INDEX_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeRightMiddleFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    7, decodeTemplate,
+                    IFingerprintRecognizer.RIGHT_MIDDLE_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeRightRingFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    8, decodeTemplate,
+                    IFingerprintRecognizer.RIGHT_RING_FINGER, decodeTemplate,
                     version);
         }
 
         decodeTemplate = userBean.decodeRightLittleFingerprint();
         if(decodeTemplate != null) {
             insertFingerprintTemplate(personnel,
-                    9, decodeTemplate,
+                    IFingerprintRecognizer.RIGHT_LITTLE_FINGER, decodeTemplate,
                     version);
         }
     }
