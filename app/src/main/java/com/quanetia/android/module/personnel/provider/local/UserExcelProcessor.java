@@ -355,7 +355,7 @@ public final class UserExcelProcessor {
                         cell.setCellStyle(linkStyle);
                     } else {
                         if (data != null) {
-                            ExcelUtils.setCellValueByType(cell, 1, data);
+                            ExcelUtils.setCellValueByType(cell, Cell.CELL_TYPE_STRING, data);
                         } else {
                             cell.setCellValue("");
                         }
