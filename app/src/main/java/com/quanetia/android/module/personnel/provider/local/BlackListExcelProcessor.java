@@ -218,13 +218,12 @@ public final class BlackListExcelProcessor {
             // "@" is the text format, so values such as identity numbers are kept as typed text
             // instead of being turned into numbers.
             cellStyle.setDataFormat(dataFormat.getFormat("@"));
-            final int columnNum2 = blacklistSheet.getColumnNum();
             List<BlackListSheet.BlackListUserBean> list = blacklistSheet.getUserBeanList();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 Row row = ExcelUtils.createRow(sheet, rowIndex++);
                 BlackListSheet.BlackListUserBean userBean = list.get(i);
-                for (int j = 0; j < columnNum2; j++) {
+                for (int j = 0; j < columnNum; j++) {
                     String content = BlackListSheet.getColData(userBean, j, exportFileDirPath);
                     Cell cell = ExcelUtils.createCell(row, j);
                     if (content != null) {
