@@ -455,9 +455,9 @@ public class PersonnelSource extends DataSource {
 		return false;
 	}
 
-	public boolean updateBiometricTemplateForPin(String pin, long sessionId) {
+	public boolean updateBiometricTemplateForPin(String pin, long personnelId) {
 		try {
-			return mBiometricTemplateDao.updateTarget(pin, sessionId);
+			return mBiometricTemplateDao.updateTarget(pin, personnelId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
