@@ -21,6 +21,7 @@ import com.quanetia.android.common.data.dao.UserAvatarDao;
 import com.quanetia.android.common.data.dao.UserProfileDao;
 import com.quanetia.android.common.data.dao.WhitelistDao;
 import com.quanetia.android.communication.DataProvider;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricImage;
 import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Blacklist;
@@ -435,7 +436,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
             // row notification is sent later by importPersonnel, once biometrics and photo data
             // are stored.
             mPersonDao.notifyChanges(false);
-            boolean result = insertOrUpdatePersonnel(personnel, 2);
+            boolean result = insertOrUpdatePersonnel(personnel, BaseEntity.STATE_PROCESSED);
             mPersonDao.notifyChanges(true);
 
             if(!result) {
@@ -507,7 +508,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                     insertFingerprintTemplate(personnel, userBean, fingerprintVersion);
                 }
 
-                importPersonnel(personnel, 0, isNew);
+                importPersonnel(personnel, BaseEntity.STATE_PENDING, isNew);
                 importPersonnelPhoto(mContextRef.get(), userBean, personnel);
                 importFacePhoto(biometricImageList, srcFacePhotoList);
             }

@@ -13,6 +13,7 @@ import com.quanetia.android.common.data.dao.PersonnelPhotoDao;
 import com.quanetia.android.common.data.dao.UserAvatarDao;
 import com.quanetia.android.common.data.dao.UserProfileDao;
 import com.quanetia.android.communication.DataProvider;
+import com.quanetia.android.db.entity.BaseEntity;
 import com.quanetia.android.db.entity.BiometricImage;
 import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Personnel;
@@ -188,7 +189,7 @@ public class PersonnelSource extends DataSource {
 	 */
 	public boolean insertPersonnelAndMarkAsProcessed(Personnel personnel) {
 		if (personnel != null) {
-			personnel.setResolveState(2);
+			personnel.setResolveState(BaseEntity.STATE_PROCESSED);
 		}
 		try {
 			// Notifications are off only for this import insert. The finally block turns them back
@@ -212,7 +213,7 @@ public class PersonnelSource extends DataSource {
 		if (personnel != null) {
 			// Resolve state 0 and a fresh create time come before the write. The change
 			// notification goes out only when the update succeeds.
-			personnel.setResolveState(0);
+			personnel.setResolveState(BaseEntity.STATE_PENDING);
 			personnel.setCreateTime(SettingManager.sCreateTimeFormat.format(new Date()));
 		}
 		try {
