@@ -561,7 +561,7 @@ public class PersonnelLocalDataSource implements PersonnelDataSource {
                 // The avatar row is written first so the new photo row can reference it. Notify
                 // code 0 marks an inserted row and 1 an updated one.
                 UserAvatar avatar = new UserAvatar(personnel.getUserProfile(),
-                        destAvatarPath, 0);
+                        destAvatarPath, UserAvatar.FORMAT_PATH);
                 mUserAvatarDao.insertOrUpdateTarget(avatar);
                 personnelPhoto.setUserAvatar(avatar);
                 mPersonPhotoDao.insertIfNotExists(personnelPhoto);

@@ -271,7 +271,7 @@ public class PersonnelSource extends DataSource {
 		}
 
 		try {
-			UserAvatar avatar = new UserAvatar(personnel.getUserProfile(), path, 0);
+			UserAvatar avatar = new UserAvatar(personnel.getUserProfile(), path, UserAvatar.FORMAT_PATH);
 			mUserAvatarDao.insertIfNotExists(avatar);
 
 			// The photo row links to the avatar object and the pin. The notification is sent only
@@ -330,12 +330,12 @@ public class PersonnelSource extends DataSource {
 
 		UserAvatar userAvatar = photo.getUserAvatar();
 		if (userAvatar == null) {
-			userAvatar = new UserAvatar(photo.getPersonnel().getUserProfile(), path, 0);
+			userAvatar = new UserAvatar(photo.getPersonnel().getUserProfile(), path, UserAvatar.FORMAT_PATH);
 		}
 		saved = false;
 		try {
 			userAvatar.setData(path);
-			userAvatar.setFormat(0);
+			userAvatar.setFormat(UserAvatar.FORMAT_PATH);
 			userAvatar.updateChanges();
 			saved = mUserAvatarDao.insert(userAvatar) > 0;
 		} catch (SQLException e) {
