@@ -172,7 +172,7 @@ public class PersonnelEnrollFingerprintActivity extends ZKBioIdActivity
     @Override
     public void onFingerUnselect(int index) {
         mPresenter.removeFingerIndex(index);
-        mPresenter.setEnrollFingerIndex(-1);
+        mPresenter.setEnrollFingerIndex(PersonnelEnrollFingerprintPresenter.INVALID_FINGER_INDEX);
     }
 
     @Override

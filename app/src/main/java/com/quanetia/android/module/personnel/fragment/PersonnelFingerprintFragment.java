@@ -249,7 +249,7 @@ public class PersonnelFingerprintFragment extends ZKBioIdFragment
   public void onFingerUnselect(int fingerIndex) {
     mPresenter.removeFingerIndex(fingerIndex);
     // -1 leaves no finger selected after the index is removed.
-    mPresenter.setEnrollFingerIndex(-1);
+    mPresenter.setEnrollFingerIndex(PersonnelEnrollFingerprintPresenter.INVALID_FINGER_INDEX);
   }
 
   @Override
