@@ -703,8 +703,8 @@ public class AdvertisementActivity extends ZKBioIdActivity implements AdvertiseA
     @Override
     public void onMediaClick(Album album, Item item, int adapterPosition) {
         Intent intent = new Intent(this, AlbumPreviewActivity.class);
-        intent.putExtra("extra_album", album);
-        intent.putExtra("extra_item", item);
+        intent.putExtra(AlbumPreviewActivity.EXTRA_ALBUM, album);
+        intent.putExtra(AlbumPreviewActivity.EXTRA_ITEM, item);
         intent.putExtra("extra_default_bundle", mSelectedCollection.getDataWithBundle());
         intent.putExtra("extra_result_original_enable", false);
         // The preview is opened read-only, with the original-size option off.

@@ -119,15 +119,16 @@ public class BlacklistActivity extends ZKBioIdActivity implements BlacklistContr
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), "com.quanetia.android.module.personnel.activity.AddBlacklistActivity");
             // Mode 2 is used for adding; the edit page uses 1 for editing and 0 for viewing.
-            intent.putExtra("extra_key_edit", 2);
+            intent.putExtra(BlacklistDetailActivity.EXTRA_EDIT, BlacklistDetailActivity.MODE_ENROLL);
             startActivityForResult(intent, REQUEST_CODE_ADD_BLACKLIST);
         }
     }
 
     private void gotoEditBlacklistPage(long id, boolean edit) {
         Intent intent = new Intent(this, BlacklistDetailActivity.class);
-        intent.putExtra("extra_key_edit", edit ? 1 : 0);
-        intent.putExtra("extra_key_blacklist", id);
+        intent.putExtra(BlacklistDetailActivity.EXTRA_EDIT,
+                edit ? BlacklistDetailActivity.MODE_EDIT : BlacklistDetailActivity.MODE_VIEW);
+        intent.putExtra(BlacklistDetailActivity.EXTRA_BLACKLIST, id);
         startActivityForResult(intent, REQUEST_CODE_EDIT_BLACKLIST);
     }
 

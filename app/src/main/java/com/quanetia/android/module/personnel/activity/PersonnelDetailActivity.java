@@ -365,8 +365,8 @@ public class PersonnelDetailActivity extends ZKBioIdActivity
                     } else if (index == 2) {
                         Intent intent = new Intent(PersonnelDetailActivity.this, PersonnelEnrollFaceActivity.class);
                         if (isInEditMode()) {
-                            intent.putExtra("extra_key_in_edit_mode", true);
-                            intent.putExtra("extra_key_edited_pin", mPresenter.getPin());
+                            intent.putExtra(PersonnelEnrollFaceActivity.EXTRA_IN_EDIT_MODE, true);
+                            intent.putExtra(PersonnelEnrollFaceActivity.EXTRA_EDITED_PIN, mPresenter.getPin());
                         }
                         startActivityForResult(intent, REQUEST_CODE_ENROLL_FACE);
                     } else if (index == 3) {
@@ -398,11 +398,11 @@ public class PersonnelDetailActivity extends ZKBioIdActivity
             // The PIN travels under a different extra key in edit and enroll, so the enroll screen
             // can tell the two cases apart.
             if (isInEditMode()) {
-                intent.putExtra("extra_key_pin_in_edit", mPresenter.getPin());
+                intent.putExtra(PersonnelEnrollFingerprintActivity.EXTRA_PIN_IN_EDIT, mPresenter.getPin());
             } else {
-                intent.putExtra("extra_key_pin_in_enroll", mPresenter.getPin());
+                intent.putExtra(PersonnelEnrollFingerprintActivity.EXTRA_PIN_IN_ENROLL, mPresenter.getPin());
             }
-            intent.putExtra("extra_key_fingerprint_in_edit",
+            intent.putExtra(PersonnelEnrollFingerprintActivity.EXTRA_FINGERPRINT_IN_EDIT,
                     mPresenter.getEditingFingerprintTemplate());
             startActivityForResult(intent, REQUEST_CODE_ENROLL_FINGERPRINT);
         } else if (id == R.id.iv_person_photo) {

@@ -159,14 +159,15 @@ public class WhitelistActivity extends ZKBioIdActivity
         intent.setClassName(getPackageName(), "com.quanetia.android.module.personnel.activity.AddWhitelistActivity");
         // Add passes 2 for extra_key_edit; the detail page gets 1 when editable and 0 when
         // read-only.
-        intent.putExtra("extra_key_edit", 2);
+        intent.putExtra(WhitelistDetailActivity.EXTRA_EDIT, WhitelistDetailActivity.MODE_ENROLL);
         startActivityForResult(intent, REQUEST_CODE_ADD_WHITELIST);
     }
 
     private void gotoEditWhitelistPage(long whitelist, boolean editable) {
         Intent intent = new Intent(this, WhitelistDetailActivity.class);
-        intent.putExtra("extra_key_edit", editable ? 1 : 0);
-        intent.putExtra("extra_key_whitelist", whitelist);
+        intent.putExtra(WhitelistDetailActivity.EXTRA_EDIT,
+                editable ? WhitelistDetailActivity.MODE_EDIT : WhitelistDetailActivity.MODE_VIEW);
+        intent.putExtra(WhitelistDetailActivity.EXTRA_WHITELIST, whitelist);
         startActivityForResult(intent, REQUEST_CODE_EDIT_WHITELIST);
     }
 

@@ -233,10 +233,11 @@ public class PersonnelManagementFragment extends ZKBioIdFragment implements Pers
 		Context context = getContext();
 		Intent intent = new Intent(context, PersonnelDetailActivity.class);
 		// The edit flag is sent as an int, 1 or 0, not as a boolean.
-		intent.putExtra("extra_key_edit", editAllowed ? 1 : 0);
-		intent.putExtra("extra_key_person", personBean.getUserInfo().getPin());
-		intent.putExtra("extra_key_face_counter", personBean.getFaceCount());
-		intent.putExtra("extra_key_fp_counter", personBean.getFingerprintCount());
+		intent.putExtra(PersonnelDetailActivity.EXTRA_EDIT,
+				editAllowed ? PersonnelDetailActivity.MODE_EDIT : PersonnelDetailActivity.MODE_VIEW);
+		intent.putExtra(PersonnelDetailActivity.EXTRA_PERSON, personBean.getUserInfo().getPin());
+		intent.putExtra(PersonnelDetailActivity.EXTRA_FACE_COUNTER, personBean.getFaceCount());
+		intent.putExtra(PersonnelDetailActivity.EXTRA_FP_COUNTER, personBean.getFingerprintCount());
 		startActivityForResult(intent, REQUEST_CODE_EDIT_PERSON);
 	}
 

@@ -37,6 +37,8 @@ import com.quanetia.android.gui.util.UriCompat;
 import com.quanetia.android.io.FileUtils;
 import com.quanetia.android.module.personnel.R;
 import com.quanetia.android.module.personnel.activity.PersonnelDetailActivity;
+import com.quanetia.android.module.personnel.activity.PersonnelEnrollFaceActivity;
+import com.quanetia.android.module.personnel.activity.PersonnelEnrollFingerprintActivity;
 import com.quanetia.android.module.personnel.contract.PersonnelDetailContract;
 import com.quanetia.android.module.personnel.provider.source.PersonnelSource;
 import com.quanetia.android.util.ListUtils;
@@ -591,7 +593,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
         switch (requestCode) {
             // Face templates enrolled
             case PersonnelDetailActivity.REQUEST_CODE_ENROLL_FACE: {
-                Parcelable[] parcelables = data.getParcelableArrayExtra("extra_key_face_templates");
+                Parcelable[] parcelables = data.getParcelableArrayExtra(PersonnelEnrollFaceActivity.EXTRA_FACE_TEMPLATES);
                 // Arrays.copyOf with a target array type throws ArrayStoreException if any element
                 // is not a LiveFaceTemplate.
                 LiveFaceTemplate[] templates = Arrays.copyOf(parcelables, parcelables.length, LiveFaceTemplate[].class);
@@ -601,7 +603,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
                     mFaceTemplates[i] = templates[i].getTemplate();
                 }
 
-                mFacePhotoList = data.getStringArrayListExtra("extra_key_facePhoto");
+                mFacePhotoList = data.getStringArrayListExtra(PersonnelEnrollFaceActivity.EXTRA_FACE_PHOTO);
 
                 mView.updateFaceTemplateCount(parcelables.length);
                 // The first captured photo is the preview, so the result must carry at least one
@@ -615,7 +617,7 @@ public class PersonnelDetailPresenter extends PersonnelDetailContract.Presenter 
             }
             // Fingerprint templates enrolled
             case PersonnelDetailActivity.REQUEST_CODE_ENROLL_FINGERPRINT: {
-                Parcelable[] parcelables = data.getParcelableArrayExtra("extra_key_fingerprint_template");
+                Parcelable[] parcelables = data.getParcelableArrayExtra(PersonnelEnrollFingerprintActivity.EXTRA_FINGERPRINT_TEMPLATE);
                 if (parcelables != null && parcelables.length > 0) {
                     // An empty result is stored as null, so later checks treat it as no
                     // fingerprints.
