@@ -163,11 +163,11 @@ public class WhitelistActivity extends ZKBioIdActivity
         startActivityForResult(intent, REQUEST_CODE_ADD_WHITELIST);
     }
 
-    private void gotoEditWhitelistPage(long whitelist, boolean editable) {
+    private void gotoEditWhitelistPage(long whitelistId, boolean editable) {
         Intent intent = new Intent(this, WhitelistDetailActivity.class);
         intent.putExtra(WhitelistDetailActivity.EXTRA_EDIT,
                 editable ? WhitelistDetailActivity.MODE_EDIT : WhitelistDetailActivity.MODE_VIEW);
-        intent.putExtra(WhitelistDetailActivity.EXTRA_WHITELIST, whitelist);
+        intent.putExtra(WhitelistDetailActivity.EXTRA_WHITELIST, whitelistId);
         startActivityForResult(intent, REQUEST_CODE_EDIT_WHITELIST);
     }
 
