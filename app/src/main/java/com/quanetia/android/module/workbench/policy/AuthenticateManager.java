@@ -1401,7 +1401,7 @@ public final class AuthenticateManager {
 
         final Bitmap bitmap = ImageConverter.createGreyScaleBitmap(fingerImageBuf, width, height);
         if (mAuthenticateInfo != null && mAuthenticateInfo.mCallback != null) {
-            AuthenticateResponse response = new AuthenticateResponse(10, bitmap);
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_FINGER_LOGIN, bitmap);
             mAuthenticateInfo.mCallback.onResponse(new VerifyFingerprintAction(), mAuthenticateInfo.mVerifyType, response);
         }
 
@@ -1522,7 +1522,7 @@ public final class AuthenticateManager {
         }
 
         if(mAuthenticateInfo != null && mAuthenticateInfo.mCallback != null) {
-            AuthenticateResponse response = new AuthenticateResponse(11, progress, true);
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_FINGER_LOGIN_PROGRESS, progress, true);
             mAuthenticateInfo.mCallback.onResponse(new VerifyFingerprintAction(), mAuthenticateInfo.mVerifyType, response);
         }
     }
@@ -1642,7 +1642,7 @@ public final class AuthenticateManager {
             if (mFailureCounter.incrementAndGet() >= 1) {
                 resetTemporaryCache();
                 if(mAuthenticateInfo != null && mAuthenticateInfo.mCallback != null) {
-                    AuthenticateResponse response = new AuthenticateResponse(11, 0, false);
+                    AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_FINGER_LOGIN_PROGRESS, 0, false);
                     mAuthenticateInfo.mCallback.onResponse(new VerifyFingerprintAction(), mAuthenticateInfo.mVerifyType, response);
                 }
             }

@@ -193,13 +193,13 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			}
 
 			switch (response.code) {
-				case 1:
+				case AuthenticateResponse.CODE_FACE_BOUND:
 					if (!drawFaceGraphics(response)) {
 						return false;
 					}
 					break;
-				case 2:
-				case 3:
+				case AuthenticateResponse.CODE_FACE_SCORE:
+				case AuthenticateResponse.CODE_FINGERPRINT_SCORE:
 					if (mDebugModel != null && mDebugModel.mDebug.get()) {
 						AuthenticateScore score = (AuthenticateScore) response.data;
 						if (score != null) {
@@ -210,42 +210,42 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 						}
 					}
 					break;
-				case 4:
+				case AuthenticateResponse.CODE_FINGER_IMAGE:
 					if (verifyType == 16) {
 						mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mFingerprintImage.set((Bitmap) response.data);
 					} else {
 						drawFingerImage(verifyType, (Bitmap) response.data);
 					}
 					break;
-				case 5:
+				case AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE:
 					AuthenticateMessage message = (AuthenticateMessage) response.data;
 					if (message == null) {
 						return false;
 					}
 					updateAuthenticateMessage(verifyType, message);
 					break;
-				case 6:
+				case AuthenticateResponse.CODE_AUTHENTICATE_RESULT:
 					AuthenticateResult authenticateResult = (AuthenticateResult) response.data;
 					if (authenticateResult == null) {
 						return false;
 					}
 					updateAuthenticateResult(verifyType, authenticateResult);
 					break;
-				case 7:
+				case AuthenticateResponse.CODE_TOAST_MESSAGE:
 					String snackbarMessage = (String) response.data;
 					mView.showSnackbarMessage(snackbarMessage);
 					break;
-				case 8:
+				case AuthenticateResponse.CODE_VERIFY_CARD:
 					showCardImage(verifyType);
 					break;
-				case 9:
+				case AuthenticateResponse.CODE_WIZARD_MESSAGE:
 					String tipMessage = (String) response.data;
 					mView.updateWizardMessageView(tipMessage);
 					break;
-				case 10:
+				case AuthenticateResponse.CODE_FINGER_LOGIN:
 					drawFingerImage((Bitmap) response.data);
 					break;
-				case 11:
+				case AuthenticateResponse.CODE_FINGER_LOGIN_PROGRESS:
 					// The casts unbox, so this response needs a non-null Integer in data and a
 					// non-null Boolean in extras.
 					int percent = (int) response.data;

@@ -48,7 +48,7 @@ public class BlacklistAction extends Action {
                     4,
                     context.getString(R.string.workbench_authenticate_message_blacklist_user));
             AuthenticateResponse response = new AuthenticateResponse(
-                    5, authenticateMessage);
+                    AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, authenticateMessage);
             // The callback is optional. Without it the blacklist hit is still recorded in the
             // status and the sound still plays.
             if (cache.mCallback != null) {

@@ -83,7 +83,7 @@ public class DetectFaceAction extends Action {
                         2,
                         context.getString(R.string.workbench_authenticate_message_face_not_detected));
                 AuthenticateResponse response = new AuthenticateResponse(
-                        5, authenticateMessage);
+                        AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, authenticateMessage);
                 if (cache.mCallback != null) {
                     cache.mCallback.onResponse(this, cache.mVerifyType, response);
                 }
@@ -98,14 +98,14 @@ public class DetectFaceAction extends Action {
                 // PENDING, so the next frame is tried.
                 if (IdVerifier.getInstance().getLiveness(detectImg) < cache.mSource.getLivenessScore()) {
                     AuthenticateResponse response = new AuthenticateResponse(
-                            1, faceRect, Boolean.valueOf(false));
+                            AuthenticateResponse.CODE_FACE_BOUND, faceRect, Boolean.valueOf(false));
                     cache.mCallback.onResponse(this, cache.mVerifyType, response);
                     return State.PENDING;
                 }
             }
 
             AuthenticateResponse response = new AuthenticateResponse(
-                    1, faceRect, Boolean.valueOf(true));
+                    AuthenticateResponse.CODE_FACE_BOUND, faceRect, Boolean.valueOf(true));
             cache.mCallback.onResponse(this, cache.mVerifyType, response);
         }
 

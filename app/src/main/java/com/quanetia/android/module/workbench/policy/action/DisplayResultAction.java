@@ -95,7 +95,7 @@ public class DisplayResultAction extends Action {
             return State.TERMINATED;
         }
 
-        AuthenticateResponse response = new AuthenticateResponse(6,
+        AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_RESULT,
                 result);
         if (cache.mCallback != null) {
             cache.mCallback.onResponse(this, cache.mVerifyType, response);

@@ -143,14 +143,14 @@ public class EntityAction extends Action {
 			// notifiable attempt.
 			if (cache.mCallback != null && cache.mPromptLowDiskSpace.decrementAndGet() <= 0) {
 				cache.mPromptLowDiskSpace.set(PROMPT_LOW_DISK_SPACE_THRESHOLD);
-				AuthenticateResponse response = new AuthenticateResponse(7, context.getString(R.string.workbench_authenticate_message_low_disk_space));
+				AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context.getString(R.string.workbench_authenticate_message_low_disk_space));
 				cache.mCallback.onResponse(this, cache.mVerifyType, response);
 			}
 			extremeLowDiskSpace = DiskUtils.isExtremeLowDiskSpace();
 			if (extremeLowDiskSpace) {
 				if (!cache.mSource.isEventPictureCircularDeletingEnabled()) {
 					if (cache.mCallback != null) {
-						AuthenticateResponse response = new AuthenticateResponse(7, context.getString(R.string.workbench_authenticate_message_insert_event_log_failed_on_full_disk));
+						AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context.getString(R.string.workbench_authenticate_message_insert_event_log_failed_on_full_disk));
 						cache.mCallback.onResponse(this, cache.mVerifyType, response);
 					}
 					// Nothing is written here. The full-disk message has already been sent, so the
@@ -229,7 +229,7 @@ public class EntityAction extends Action {
             Log.e(TAG, "Failed to save verification log");
             // When the disk was extremely low and old pictures were deleted, the low-memory
             // wording is used instead of the generic one.
-            AuthenticateResponse response = new AuthenticateResponse(7, context.getString(extremeLowDiskSpace ? R.string.workbench_authenticate_message_insert_event_log_failed_on_low_memory : R.string.workbench_authenticate_message_insert_event_log_failed));
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context.getString(extremeLowDiskSpace ? R.string.workbench_authenticate_message_insert_event_log_failed_on_low_memory : R.string.workbench_authenticate_message_insert_event_log_failed));
             cache.mCallback.onResponse(this, cache.mVerifyType, response);
         }
 
@@ -290,7 +290,7 @@ public class EntityAction extends Action {
 		if (DiskUtils.isLowDiskSpace()) {
 			if (cache.mCallback != null && cache.mPromptLowDiskSpace.decrementAndGet() <= 0) {
 				cache.mPromptLowDiskSpace.set(PROMPT_LOW_DISK_SPACE_THRESHOLD);
-				AuthenticateResponse response = new AuthenticateResponse(7, context
+				AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context
 				        .getString(R.string.workbench_authenticate_message_low_disk_space));
 				cache.mCallback.onResponse(this, cache.mVerifyType, response);
 			}
@@ -298,7 +298,7 @@ public class EntityAction extends Action {
 			if (extremeLowDiskSpace) {
 				if (!cache.mSource.isEventPictureCircularDeletingEnabled()) {
 					if (cache.mCallback != null) {
-						AuthenticateResponse response = new AuthenticateResponse(7, context
+						AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context
 								.getString(R.string.workbench_authenticate_message_insert_event_log_failed_on_full_disk));
 						cache.mCallback.onResponse(this, cache.mVerifyType, response);
 					}
@@ -375,7 +375,7 @@ public class EntityAction extends Action {
 		}
 		if (!success && cache.mCallback != null) {
 			Log.e(TAG, "Failed to save id verify log");
-			AuthenticateResponse response = new AuthenticateResponse(7, context
+			AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context
 			        .getString(extremeLowDiskSpace ? R.string.workbench_authenticate_message_insert_event_log_failed_on_low_memory
 			                : R.string.workbench_authenticate_message_insert_event_log_failed));
 			cache.mCallback.onResponse(this, cache.mVerifyType, response);
@@ -396,7 +396,7 @@ public class EntityAction extends Action {
 		if (DiskUtils.isLowDiskSpace()) {
 			if (cache.mCallback != null && cache.mPromptLowDiskSpace.decrementAndGet() <= 0) {
 				cache.mPromptLowDiskSpace.set(PROMPT_LOW_DISK_SPACE_THRESHOLD);
-				AuthenticateResponse response = new AuthenticateResponse(7, context
+				AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context
 				        .getString(R.string.workbench_authenticate_message_low_disk_space));
 				cache.mCallback.onResponse(this, cache.mVerifyType, response);
 			}
@@ -404,7 +404,7 @@ public class EntityAction extends Action {
 			if (extremeLowDiskSpace) {
 				if (!cache.mSource.isEventPictureCircularDeletingEnabled()) {
 					if (cache.mCallback != null) {
-						AuthenticateResponse response = new AuthenticateResponse(7, context
+						AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context
 								.getString(R.string.workbench_authenticate_message_insert_event_log_failed_on_full_disk));
 						cache.mCallback.onResponse(this, cache.mVerifyType, response);
 					}
@@ -480,7 +480,7 @@ public class EntityAction extends Action {
 		}
 		if (!success && cache.mCallback != null) {
 			Log.e(TAG, "Failed to save id verify log");
-			AuthenticateResponse response = new AuthenticateResponse(7, context
+			AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context
 			        .getString(extremeLowDiskSpace ? R.string.workbench_authenticate_message_insert_event_log_failed_on_low_memory
 			                : R.string.workbench_authenticate_message_insert_event_log_failed));
 			cache.mCallback.onResponse(this, cache.mVerifyType, response);
@@ -509,7 +509,7 @@ public class EntityAction extends Action {
 		if (WorkbenchRepository.getInstance().local().isEventLogLimitExceeded(context)) {
 			if (!cache.mSource.isEventLogCircularDeletingEnabled()) {
 				if (cache.mCallback != null) {
-					AuthenticateResponse response = new AuthenticateResponse(7, context
+					AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_TOAST_MESSAGE, context
 					        .getString(R.string.workbench_authenticate_message_insert_event_log_failed_on_capacity_limit_exceeded));
 					cache.mCallback.onResponse(this, cache.mVerifyType, response);
 				}

@@ -47,7 +47,7 @@ public class IdCardAction extends Action {
 		}
 		boolean invalid = validateEndPeriod(cache.getCitizenIdentityCard().getEndPeriodOfValidity());
 		if (invalid) {
-			AuthenticateResponse response = new AuthenticateResponse(5, new AuthenticateMessage(3, context.getString(R.string.workbench_authenticate_message_expired_idcard)));
+			AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, new AuthenticateMessage(3, context.getString(R.string.workbench_authenticate_message_expired_idcard)));
 			if (cache.mCallback != null) {
 				cache.mCallback.onResponse(this, cache.mVerifyType, response);
 				cache.mCallback.updateStateError(16, context.getString(R.string.workbench_verify_card_expired));

@@ -168,13 +168,13 @@ public class IdentifyFaceAction extends Action {
                 // UNDETECTED. It therefore never counts as a failed match.
                 if (liveness < authenticateCache.mSource.getLivenessScore()) {
                     faceAccepted = false;
-                    AuthenticateResponse authenticateResponse = new AuthenticateResponse(1, faceRect, faceAccepted);
+                    AuthenticateResponse authenticateResponse = new AuthenticateResponse(AuthenticateResponse.CODE_FACE_BOUND, faceRect, faceAccepted);
                     authenticateCache.mCallback.onResponse(IdentifyFaceAction.this, authenticateCache.mVerifyType, authenticateResponse);
                     return UNDETECTED;
                 }
             }
             if (faceAccepted) {
-                AuthenticateResponse authenticateResponse = new AuthenticateResponse(1, faceRect, faceAccepted);
+                AuthenticateResponse authenticateResponse = new AuthenticateResponse(AuthenticateResponse.CODE_FACE_BOUND, faceRect, faceAccepted);
                 authenticateCache.mCallback.onResponse(IdentifyFaceAction.this, authenticateCache.mVerifyType, authenticateResponse);
             }
         }
@@ -205,7 +205,7 @@ public class IdentifyFaceAction extends Action {
             if (authenticateCache.mSource.DEBUG) {
                 Log.d(TAG, "pin:" + userPin + ",score:" + score);// 脸部评分
                 AuthenticateScore authenticateScore = new AuthenticateScore(mCounter.incrementAndGet(), score);
-                AuthenticateResponse authenticateResponse = new AuthenticateResponse(2, authenticateScore);
+                AuthenticateResponse authenticateResponse = new AuthenticateResponse(AuthenticateResponse.CODE_FACE_SCORE, authenticateScore);
                 if (authenticateCache.mCallback != null) {
                     authenticateCache.mCallback.onResponse(IdentifyFaceAction.this, authenticateCache.mVerifyType, authenticateResponse);
                 }

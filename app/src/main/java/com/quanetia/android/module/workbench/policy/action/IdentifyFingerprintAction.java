@@ -47,7 +47,7 @@ public class IdentifyFingerprintAction extends Action {
             return State.PENDING;
         } else if (result == UNDETECTED) {
             AuthenticateMessage authenticateMessage = new AuthenticateMessage(2, context.getString(R.string.workbench_authenticate_message_identify_fingerprint_fuzziness));
-            AuthenticateResponse authenticateResponse = new AuthenticateResponse(5, authenticateMessage);
+            AuthenticateResponse authenticateResponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, authenticateMessage);
             authenticateCache.mCallback.onResponse(this, authenticateCache.mVerifyType, authenticateResponse);
             return State.PENDING;
         } else if (result == UNMATCHED) {
@@ -58,7 +58,7 @@ public class IdentifyFingerprintAction extends Action {
             }
 
             AuthenticateMessage authenticateMessage = new AuthenticateMessage(3, context.getString(R.string.workbench_authenticate_message_identify_fingerprint_failed));
-            AuthenticateResponse authenticateResponse = new AuthenticateResponse(5, authenticateMessage);
+            AuthenticateResponse authenticateResponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, authenticateMessage);
             authenticateCache.mCallback.onResponse(this, authenticateCache.mVerifyType, authenticateResponse);
 
             authenticateCache.setStatus(this, AuthenticateStatus.FAILED);
@@ -89,7 +89,7 @@ public class IdentifyFingerprintAction extends Action {
         // when it later fails. A null bitmap is not sent.
         Bitmap fingerprintImage = ImageConverter.createGreyScaleBitmap(authenticateCache.getFingerImageBuf(), authenticateCache.mFingerImageWidth, authenticateCache.mFingerImageHeight);
         if (fingerprintImage != null) {
-            AuthenticateResponse authenticateResponse = new AuthenticateResponse(4, fingerprintImage);
+            AuthenticateResponse authenticateResponse = new AuthenticateResponse(AuthenticateResponse.CODE_FINGER_IMAGE, fingerprintImage);
             authenticateCache.mCallback.onResponse(this, authenticateCache.mVerifyType, authenticateResponse);
         }
         byte[] temp = null;
@@ -128,7 +128,7 @@ public class IdentifyFingerprintAction extends Action {
         if (authenticateCache.mSource.DEBUG) {
             Log.d(TAG, "pin:" + userPin + ",score:" + score);
             AuthenticateScore authenticateScore = new AuthenticateScore(mCounter.incrementAndGet(), score);
-            authenticateResponse = new AuthenticateResponse(3, authenticateScore);
+            authenticateResponse = new AuthenticateResponse(AuthenticateResponse.CODE_FINGERPRINT_SCORE, authenticateScore);
             authenticateCache.mCallback.onResponse(IdentifyFingerprintAction.this, authenticateCache.mVerifyType, authenticateResponse);
         }
         if (TextUtils.isEmpty(userPin)) {

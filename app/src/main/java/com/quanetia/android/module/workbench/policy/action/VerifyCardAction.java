@@ -35,7 +35,7 @@ public class VerifyCardAction extends Action {
             throw new IllegalStateException("The card info is unavailable.");
         }
 
-        AuthenticateResponse response = new AuthenticateResponse(8, null);
+        AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_VERIFY_CARD, null);
         source.mCallback.onResponse(this, source.mVerifyType, response);
 
         Personnel personInfo = WorkbenchRepository.getInstance().local()

@@ -87,7 +87,7 @@ public class VerifyFaceAction extends Action {
             if (!source.mCallback.validateFaceRect(faceRect)) {
                 AuthenticateMessage message = new AuthenticateMessage(2,
                         context.getString(R.string.workbench_authenticate_message_face_not_detected));
-                AuthenticateResponse response = new AuthenticateResponse(5, message);
+                AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
                 if (source.mCallback != null) {
                     source.mCallback.onResponse(this, source.mVerifyType, response);
                 }
@@ -105,7 +105,7 @@ public class VerifyFaceAction extends Action {
                 // UNDETECTED rather than UNMATCHED, so it never adds to the failure count.
                 if (livenessScore < source.mSource.getLivenessScore()) {
                     AuthenticateResponse response = new AuthenticateResponse(
-                            1, faceRect, false);
+                            AuthenticateResponse.CODE_FACE_BOUND, faceRect, false);
                     source.mCallback.onResponse(this, source.mVerifyType, response);
 
                     return UNDETECTED;
@@ -113,7 +113,7 @@ public class VerifyFaceAction extends Action {
             }
 
             AuthenticateResponse response = new AuthenticateResponse(
-                    1, faceRect, true);
+                    AuthenticateResponse.CODE_FACE_BOUND, faceRect, true);
             source.mCallback.onResponse(this, source.mVerifyType, response);
         }
 
@@ -133,7 +133,7 @@ public class VerifyFaceAction extends Action {
             AuthenticateScore authenticateScore =
                     new AuthenticateScore(mCounter.incrementAndGet(), score);
             AuthenticateResponse response = new AuthenticateResponse(
-                    2, authenticateScore);
+                    AuthenticateResponse.CODE_FACE_SCORE, authenticateScore);
             source.mCallback.onResponse(this, source.mVerifyType, response);
         }
 
@@ -217,7 +217,7 @@ public class VerifyFaceAction extends Action {
                         context.getString(source.getIdCardFingerprintVerificationStatus() == AuthenticateStatus.SUCCEEDED ?
                                 R.string.workbench_authenticate_message_identify_fingerprint_succeeded_then_face
                                 : R.string.workbench_authenticate_message_identify_face));
-                AuthenticateResponse response = new AuthenticateResponse(5, message);
+                AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
                 if (source.mCallback != null) {
                     source.mCallback.onResponse(this, source.mVerifyType, response);
                 }
@@ -264,7 +264,7 @@ public class VerifyFaceAction extends Action {
 
             AuthenticateMessage message = new AuthenticateMessage(2,
                     context.getString(R.string.workbench_authenticate_message_face_not_detected));
-            AuthenticateResponse response = new AuthenticateResponse(5, message);
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (source.mCallback != null) {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }

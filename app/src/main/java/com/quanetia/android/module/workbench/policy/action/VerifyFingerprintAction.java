@@ -80,7 +80,7 @@ public class VerifyFingerprintAction extends Action {
                     context.getString(source.getIdCardFaceVerificationStatus() == AuthenticateStatus.SUCCEEDED ?
                             R.string.workbench_authenticate_message_identify_face_succeeded_then_fingerprint
                             : R.string.workbench_authenticate_message_identify_fingerprint));
-            AuthenticateResponse response = new AuthenticateResponse(5, message);
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (source.mCallback != null) {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
@@ -97,7 +97,7 @@ public class VerifyFingerprintAction extends Action {
                     source.mFingerImageWidth, source.mFingerImageHeight);
 
             if (fingerImage != null) {
-                AuthenticateResponse response = new AuthenticateResponse(4, fingerImage);
+                AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_FINGER_IMAGE, fingerImage);
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
         }
@@ -122,7 +122,7 @@ public class VerifyFingerprintAction extends Action {
             if (source.mSource.getIdCardVerificationMode() == 3) {
                 AuthenticateMessage message = new AuthenticateMessage(2,
                         context.getString(R.string.workbench_authenticate_message_identify_fingerprint_succeeded_then_face));
-                AuthenticateResponse response = new AuthenticateResponse(5, message);
+                AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
                 if (source.mCallback != null) {
                     source.mCallback.onResponse(this, source.mVerifyType, response);
                 }
@@ -137,7 +137,7 @@ public class VerifyFingerprintAction extends Action {
         } else if (successTimes > 0 && successTimes < source.mSource.getFpContinuousSuccessTimes()) {
             AuthenticateMessage message = new AuthenticateMessage(2,
                     context.getString(R.string.workbench_authenticate_message_identify_fingerprint_succeeded_then_fingerprint));
-            AuthenticateResponse response = new AuthenticateResponse(5, message);
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (source.mCallback != null) {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
@@ -147,7 +147,7 @@ public class VerifyFingerprintAction extends Action {
         } else if (failedTimes > 0 && failedTimes < source.mSource.getFpContinuousFailTimes()) {
             AuthenticateMessage message = new AuthenticateMessage(3,
                     context.getString(R.string.workbench_authenticate_message_identify_fingerprint_failed));
-            AuthenticateResponse response = new AuthenticateResponse(5, message);
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (source.mCallback != null) {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
@@ -177,7 +177,7 @@ public class VerifyFingerprintAction extends Action {
                 source.mFingerImageWidth, source.mFingerImageHeight);
 
         if (fingerImage != null) {
-            AuthenticateResponse response = new AuthenticateResponse(4, fingerImage);
+            AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_FINGER_IMAGE, fingerImage);
             source.mCallback.onResponse(this, source.mVerifyType, response);
         }
 

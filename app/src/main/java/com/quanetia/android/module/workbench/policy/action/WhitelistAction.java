@@ -72,7 +72,7 @@ public class WhitelistAction extends Action {
         if(!isValidUser) {
             AuthenticateMessage message = new AuthenticateMessage(3,
                     context.getString(R.string.workbench_authenticate_message_nonwhitelist_user));
-            AuthenticateResponse reponse = new AuthenticateResponse(5, message);
+            AuthenticateResponse reponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (cache.mCallback != null) {
                 cache.mCallback.onResponse(this, cache.mVerifyType, reponse);
                 cache.mCallback.updateStateError(16, context.getString(R.string.workbench_verify_nonwhitelist));
@@ -81,7 +81,7 @@ public class WhitelistAction extends Action {
         } else if(isExpired) {
             AuthenticateMessage message = new AuthenticateMessage(3,
                     context.getString(R.string.workbench_authenticate_message_whitelist_expired));
-            AuthenticateResponse reponse = new AuthenticateResponse(5, message);
+            AuthenticateResponse reponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (cache.mCallback != null) {
                 cache.mCallback.onResponse(this, cache.mVerifyType, reponse);
                 cache.mCallback.updateStateError(16, context.getString(R.string.workbench_verify_nonwhitelist));

@@ -221,7 +221,7 @@ public class OnlineAuthenticationAction extends Action {
 
         AuthenticateMessage message = new AuthenticateMessage(2,
                 context.getString(R.string.workbench_authenticate_message_ca_proceeding));
-        AuthenticateResponse reponse = new AuthenticateResponse(5, message);
+        AuthenticateResponse reponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
         if (cache.mCallback != null) {
             cache.mCallback.onResponse(this, cache.mVerifyType, reponse);
         }
@@ -302,7 +302,7 @@ public class OnlineAuthenticationAction extends Action {
             }
             AuthenticateMessage errorMessage = new AuthenticateMessage(2,
                     messageContent);
-            AuthenticateResponse errorReponse = new AuthenticateResponse(5, errorMessage);
+            AuthenticateResponse errorReponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, errorMessage);
             if (cache.mCallback != null) {
                 cache.mCallback.onResponse(this, cache.mVerifyType, errorReponse);
             }
