@@ -3,6 +3,7 @@ package com.quanetia.android.module.workbench.policy;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.db.entity.CitizenIdentityCard;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.device.camera.CameraDeviceManager;
@@ -68,7 +69,7 @@ public final class AuthenticateCache implements Closeable {
      * Both stale flags start true, and reset() sets them back to true.
      */
     public volatile boolean mIsFingerImageStale = true;
-    public volatile int mVerifyType = 0;
+    public volatile int mVerifyType = VerifyType.UNKNOWN;
     private int[] mRGB8888Buffer = null;
     public volatile boolean mIsPreviewImageStale = true;
 
@@ -135,7 +136,7 @@ public final class AuthenticateCache implements Closeable {
         mFaceSimilarity = 0;
         mFingerprintSimilarity = 0;
 
-        mVerifyType = 0;
+        mVerifyType = VerifyType.UNKNOWN;
         mVerifiedFaceTemplate = null;
         mVerifiedFingerprintTemplate = null;
         // The sensor feature is unloaded only when a non-empty ID template was set, and before

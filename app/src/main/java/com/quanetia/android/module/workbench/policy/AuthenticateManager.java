@@ -7,6 +7,7 @@ import android.util.Log;
 import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
 import com.quanetia.android.common.config.DeviceConfig;
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.common.data.EntityUtils;
 import com.quanetia.android.common.data.dao.AdminFingerprintDao;
 import com.quanetia.android.common.utils.SoundPlayer;
@@ -303,7 +304,7 @@ public final class AuthenticateManager {
     private boolean checkAuthenticateLocked() {
 
         //如果是比对关闭状态，不处理人脸
-        if(mAuthenticateInfo.mVerifyType == 0)return false;
+        if(mAuthenticateInfo.mVerifyType == VerifyType.UNKNOWN)return false;
 
         return mAuthenticateInfo != null && mAuthenticateInfo.mLocked.get();
     }
@@ -404,7 +405,7 @@ public final class AuthenticateManager {
                 return;
             }
 
-            if(mAuthenticateInfo.mVerifyType == 0) {
+            if(mAuthenticateInfo.mVerifyType == VerifyType.UNKNOWN) {
                 return;
             }
 
@@ -493,7 +494,7 @@ public final class AuthenticateManager {
             if(mAuthenticateInfo.isCancelled()) {
                 return;
             }
-            if(mAuthenticateInfo.mVerifyType == 0) {
+            if(mAuthenticateInfo.mVerifyType == VerifyType.UNKNOWN) {
                 return;
             }
             if(!mAuthenticateInfo.validateVerifyType()) {
@@ -660,7 +661,7 @@ public final class AuthenticateManager {
 
         // When idle, a face frame starts face identification (type 4096) if it is enabled.
         if(!authenticateEnabled && mAuthenticateInfo.mSource.isFaceIdentificationEnabled()) {
-            mAuthenticateInfo.setupActions(4096, new FaceIdentificationActionGroup());
+            mAuthenticateInfo.setupActions(VerifyType.TYPE_FACE, new FaceIdentificationActionGroup());
             authenticateEnabled = true;
         }
 
@@ -692,7 +693,7 @@ public final class AuthenticateManager {
                 return false;
             } else {
                 FingerprintIdentificationActionGroup actionGroup = new FingerprintIdentificationActionGroup();
-                mAuthenticateInfo.setupActions(256, actionGroup);
+                mAuthenticateInfo.setupActions(VerifyType.TYPE_FP, actionGroup);
             }
         } else {
             // A sample arriving while the fingerprint step is still executing is dropped.
@@ -752,11 +753,11 @@ public final class AuthenticateManager {
         // default is 4097, so by default a card read starts card plus face. Only other values fall
         // through to plain card verification.
         int cardCombinationVerificationType = mAuthenticateInfo.mSource.getCardCombinationVerificationType();
-        if( cardCombinationVerificationType == 4097) {
+        if( cardCombinationVerificationType == VerifyType.TYPE_CARD_FACE) {
             return authenticateCardPlusFace(card);
-        }else if(cardCombinationVerificationType == 257) {
+        }else if(cardCombinationVerificationType == VerifyType.TYPE_CARD_FP) {
             return authenticateCardPlusFp(card);
-        }else if(cardCombinationVerificationType == 4353) {
+        }else if(cardCombinationVerificationType == VerifyType.TYPE_CARD_FP_FACE) {
             return authenticateCardPlusFpPlusFace(card);
         }
 
@@ -765,7 +766,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 1;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CARD;
         // A repeated read of the same card while its flow runs is ignored. A different card
         // restarts the flow.
         if(sameVerifyTypeRunning) {
@@ -783,10 +784,10 @@ public final class AuthenticateManager {
 
 
         CardVerificationActionGroup actionGroup = new CardVerificationActionGroup();
-        mAuthenticateInfo.setupActions(1, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CARD, actionGroup);
 
         mAuthenticateInfo.setCard(card);
-        mAuthenticateInfo.mCallback.onCardRead(1, card);
+        mAuthenticateInfo.mCallback.onCardRead(VerifyType.TYPE_CARD, card);
 
         SoundPlayer.play(mContextRef.get(), R.raw.beep2, 50);
 
@@ -810,7 +811,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 4097;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CARD_FACE;
         if(sameVerifyTypeRunning) {
             if(isEqual(mAuthenticateInfo.getCard(), card)) {
                 return false;
@@ -823,13 +824,13 @@ public final class AuthenticateManager {
         }
 
         CardPlusFaceVerificationActionGroup actionGroup = new CardPlusFaceVerificationActionGroup();
-        mAuthenticateInfo.setupActions(4097, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CARD_FACE, actionGroup);
 
         mAuthenticateInfo.setCard(card);
         // Marks frames captured before the card read as stale, so later steps need a new capture.
         mAuthenticateInfo.setIsFingerImageStale(true);
         mAuthenticateInfo.setIsPreviewImageStale(true);
-        mAuthenticateInfo.mCallback.onCardRead(4097, card);
+        mAuthenticateInfo.mCallback.onCardRead(VerifyType.TYPE_CARD_FACE, card);
 
         SoundPlayer.play(mContextRef.get(), R.raw.beep2, 50);
 
@@ -853,7 +854,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 257;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CARD_FP;
         if(sameVerifyTypeRunning) {
             if(isEqual(mAuthenticateInfo.getCard(), card)) {
                 return false;
@@ -866,12 +867,12 @@ public final class AuthenticateManager {
         }
 
         CardPlusFpVerificationActionGroup actionGroup = new CardPlusFpVerificationActionGroup();
-        mAuthenticateInfo.setupActions(257, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CARD_FP, actionGroup);
 
         mAuthenticateInfo.setCard(card);
         mAuthenticateInfo.setIsFingerImageStale(true);
         mAuthenticateInfo.setIsPreviewImageStale(true);
-        mAuthenticateInfo.mCallback.onCardRead(257, card);
+        mAuthenticateInfo.mCallback.onCardRead(VerifyType.TYPE_CARD_FP, card);
 
         SoundPlayer.play(mContextRef.get(), R.raw.beep2, 50);
 
@@ -895,7 +896,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 4353;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CARD_FP_FACE;
         if(sameVerifyTypeRunning) {
             if(isEqual(mAuthenticateInfo.getCard(), card)) {
                 return false;
@@ -908,12 +909,12 @@ public final class AuthenticateManager {
         }
 
         CardPlusFpPlusFaceVerificationActionGroup actionGroup = new CardPlusFpPlusFaceVerificationActionGroup();
-        mAuthenticateInfo.setupActions(4353, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CARD_FP_FACE, actionGroup);
 
         mAuthenticateInfo.setCard(card);
         mAuthenticateInfo.setIsFingerImageStale(true);
         mAuthenticateInfo.setIsPreviewImageStale(true);
-        mAuthenticateInfo.mCallback.onCardRead(4353, card);
+        mAuthenticateInfo.mCallback.onCardRead(VerifyType.TYPE_CARD_FP_FACE, card);
 
         SoundPlayer.play(mContextRef.get(), R.raw.beep2, 50);
 
@@ -928,7 +929,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 16;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_IDCARD;
         if(sameVerifyTypeRunning) {
             Action action = mAuthenticateInfo.getCurrentAction();
 
@@ -966,7 +967,7 @@ public final class AuthenticateManager {
 
         IdCardVerificationActionGroup actionGroup = new IdCardVerificationActionGroup(
                 mAuthenticateInfo.mSource.getIdCardVerificationMode(), mAuthenticateInfo.mSource.isWhitelistEnabled());
-        mAuthenticateInfo.setupActions(16, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_IDCARD, actionGroup);
 
         specifyIdCardMetadata(idCardMetadata);
         mAuthenticateInfo.mCallback.onIdCardRead(idCardMetadata);
@@ -990,7 +991,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 32;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CTID;
         if(sameVerifyTypeRunning) {
             if(isEqual(mAuthenticateInfo.getCtidInfo(), name, idNumber)) {
                 return false;
@@ -1004,7 +1005,7 @@ public final class AuthenticateManager {
         }
 
         CtidVerificationActionGroup actionGroup = new CtidVerificationActionGroup(false);
-        mAuthenticateInfo.setupActions(32, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CTID, actionGroup);
 
         WorkbenchCtidInfo ctidInfo = WorkbenchCtidInfo.create(idNumber, name);
         mAuthenticateInfo.setCtidInfo(ctidInfo);
@@ -1028,7 +1029,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 32;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CTID;
         if(sameVerifyTypeRunning) {
             if(isEqual(mAuthenticateInfo.getCtidInfo(), visitorInfo.getVisitorName(), visitorInfo.getVisitorIdentityNumber())) {
                 return false;
@@ -1042,12 +1043,12 @@ public final class AuthenticateManager {
         }
 
         CtidVerificationActionGroup actionGroup = new CtidVerificationActionGroup(false);
-        mAuthenticateInfo.setupActions(32, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CTID, actionGroup);
 
         WorkbenchCtidInfo ctidInfo = WorkbenchCtidInfo.create(visitorInfo.getVisitorIdentityNumber(), visitorInfo.getVisitorName());
         mAuthenticateInfo.setCtidInfo(ctidInfo);
         mAuthenticateInfo.setVisitorInfo(visitorInfo);
-        mAuthenticateInfo.mCallback.onVisitorAuthenticated(visitorInfo, 32);
+        mAuthenticateInfo.mCallback.onVisitorAuthenticated(visitorInfo, VerifyType.TYPE_CTID);
 
         SoundPlayer.play(mContextRef.get(), R.raw.sound_look_camera);
 
@@ -1067,7 +1068,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 16;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_IDCARD;
         if(sameVerifyTypeRunning) {
             // Identical visitor info while a type-16 flow runs is ignored. This uses
             // Objects.equals, so two nulls also count as identical.
@@ -1085,7 +1086,7 @@ public final class AuthenticateManager {
 
         VisitorVerificationActionGroup actionGroup = new VisitorVerificationActionGroup(
                 mAuthenticateInfo.mSource.getIdCardVerificationMode(), mAuthenticateInfo.mSource.isWhitelistEnabled());
-        mAuthenticateInfo.setupActions(16, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_IDCARD, actionGroup);
 
         mAuthenticateInfo.setVisitorInfo(visitorInfo);
 
@@ -1095,7 +1096,7 @@ public final class AuthenticateManager {
             specifyIdCardMetadata(idCardMetadata);
         } else {
             // No entity information, notice callback before authentication
-            mAuthenticateInfo.mCallback.onVisitorAuthenticated(visitorInfo, 16);
+            mAuthenticateInfo.mCallback.onVisitorAuthenticated(visitorInfo, VerifyType.TYPE_IDCARD);
             SoundPlayer.play(mContextRef.get(), R.raw.sound_swipe_id_card);
         }
 
@@ -1115,7 +1116,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 32;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CTID;
         if(sameVerifyTypeRunning) {
             if(isEqual(mAuthenticateInfo.getCtidInfo(), qrCodeUserInfo.getName(), qrCodeUserInfo.getIdentityNumber())) {
                 return false;
@@ -1129,11 +1130,11 @@ public final class AuthenticateManager {
         }
 
         CtidVerificationActionGroup actionGroup = new CtidVerificationActionGroup(false);
-        mAuthenticateInfo.setupActions(32, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CTID, actionGroup);
 
         WorkbenchCtidInfo ctidInfo = WorkbenchCtidInfo.create(qrCodeUserInfo.getIdentityNumber(), qrCodeUserInfo.getName());
         mAuthenticateInfo.setCtidInfo(ctidInfo);
-        mAuthenticateInfo.mCallback.onQRCodeUserInfoAuthenticated(qrCodeUserInfo, 32);
+        mAuthenticateInfo.mCallback.onQRCodeUserInfoAuthenticated(qrCodeUserInfo, VerifyType.TYPE_CTID);
 
         SoundPlayer.play(mContextRef.get(), R.raw.sound_look_camera);
 
@@ -1153,7 +1154,7 @@ public final class AuthenticateManager {
         }
 
         boolean wasRunning = isAuthenticationRunning();
-        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == 32;
+        boolean sameVerifyTypeRunning = wasRunning && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_CTID;
         if(sameVerifyTypeRunning) {
             // QR flows compare the authorization data and business number, not name and identity
             // number.
@@ -1170,11 +1171,11 @@ public final class AuthenticateManager {
 
         // true selects the QR variant of the CTID group. The other CTID entry points pass false.
         CtidVerificationActionGroup actionGroup = new CtidVerificationActionGroup(true);
-        mAuthenticateInfo.setupActions(32, actionGroup);
+        mAuthenticateInfo.setupActions(VerifyType.TYPE_CTID, actionGroup);
 
         WorkbenchQrcodeInfo qrcodeInfo = WorkbenchQrcodeInfo.create(qrCodeCTIDInfo.getAuthData(), qrCodeCTIDInfo.getBusinessNumber());
         mAuthenticateInfo.setmQrcodeInfo(qrcodeInfo);
-        mAuthenticateInfo.mCallback.onQRCodeAuthenticated(qrCodeCTIDInfo, 32);
+        mAuthenticateInfo.mCallback.onQRCodeAuthenticated(qrCodeCTIDInfo, VerifyType.TYPE_CTID);
 
         SoundPlayer.play(mContextRef.get(), R.raw.sound_look_camera);
 
@@ -1188,12 +1189,12 @@ public final class AuthenticateManager {
     }
 
     public boolean isVerifyOrIdentifyFace() {
-        return mAuthenticateInfo != null && mAuthenticateInfo.mVerifyType != 0 && getProceedingActionType() == Action.Type.FACE;
+        return mAuthenticateInfo != null && mAuthenticateInfo.mVerifyType != VerifyType.UNKNOWN && getProceedingActionType() == Action.Type.FACE;
     }
 
     public boolean isVerifyIdCardFingerprint() {
 
-        return mAuthenticateInfo != null && mAuthenticateInfo.mVerifyType == 16 &&
+        return mAuthenticateInfo != null && mAuthenticateInfo.mVerifyType == VerifyType.TYPE_IDCARD &&
                 getProceedingActionType() == Action.Type.FP;
     }
 

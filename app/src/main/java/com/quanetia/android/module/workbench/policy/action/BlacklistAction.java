@@ -3,6 +3,7 @@ package com.quanetia.android.module.workbench.policy.action;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.R;
 import com.quanetia.android.module.workbench.model.AuthenticateMessage;
 import com.quanetia.android.module.workbench.policy.AuthenticateCache;
@@ -54,7 +55,7 @@ public class BlacklistAction extends Action {
             if (cache.mCallback != null) {
                 cache.mCallback.onResponse(this, cache.mVerifyType, response);
                 cache.mCallback.updateStateError(
-                        16,
+                        VerifyType.TYPE_IDCARD,
                         context.getString(R.string.workbench_verify_blacklist));
             }
             // Holds the thread for 1000 ms so the sound can finish, unless the action was

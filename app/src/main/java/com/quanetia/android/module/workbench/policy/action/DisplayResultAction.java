@@ -107,19 +107,19 @@ public class DisplayResultAction extends Action {
             if (cache.isDuplicatedAuthentication()) {
                 playSound(context, R.raw.sound_punch_duplicated);
             } else if (VerifyType.isOneToMany(cache.mVerifyType)) {
-                if (cache.mVerifyType == 4096) {
+                if (cache.mVerifyType == VerifyType.TYPE_FACE) {
                     playSound(context, R.raw.sound_identify_face_succeeded);
-                } else if (cache.mVerifyType == 256) {
+                } else if (cache.mVerifyType == VerifyType.TYPE_FP) {
                     playSound(context, R.raw.sound_identify_fingerprint_succeeded);
-                } else if (cache.mVerifyType == 1) {
+                } else if (cache.mVerifyType == VerifyType.TYPE_CARD) {
                     playSound(context, R.raw.sound_identify_ic_card_succeeded);
                 } else {
                     playSound(context, R.raw.sound_identify_succeeded);
                 }
             } else if (VerifyType.isOneToOne(cache.mVerifyType)) {
-                if (cache.mVerifyType == 32) {
+                if (cache.mVerifyType == VerifyType.TYPE_CTID) {
                     playSound(context, R.raw.sound_authenticate_ctid_succeeded);
-                } else if (cache.mVerifyType == 16) {
+                } else if (cache.mVerifyType == VerifyType.TYPE_IDCARD) {
                     playSound(context, R.raw.sound_authenticate_id_card_succeeded);
                 } else {
                     playSound(context, R.raw.sound_verify_succeeded);
@@ -136,7 +136,7 @@ public class DisplayResultAction extends Action {
             if (VerifyType.isOneToMany(cache.mVerifyType)) {
                 playSound(context, R.raw.sound_user_not_enrolled);
             } else if (VerifyType.isOneToOne(cache.mVerifyType)) {
-                if (cache.mVerifyType != 32) {
+                if (cache.mVerifyType != VerifyType.TYPE_CTID) {
                     if (cache.getStatus() == AuthenticateStatus.CA_FAILED) {
                         playSound(context, R.raw.sound_authenticate_ca_failed);
                     } else {
@@ -156,7 +156,7 @@ public class DisplayResultAction extends Action {
 
     // Suppresses the success sound when the same face user is identified again within 3 seconds.
     private boolean checkToPlaySuccessSound(AuthenticateCache cache) {
-        if (cache.getVerifyType() == 4096
+        if (cache.getVerifyType() == VerifyType.TYPE_FACE
                 && cache.getPersonInfo() != null) {
             String pin = cache.getPersonInfo().getPin();
             // System properties are shared by every instance in the process, so the last pin and

@@ -3,6 +3,7 @@ package com.quanetia.android.module.workbench.policy.action;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.AuthenticateCache;
 import com.quanetia.android.module.workbench.policy.AuthenticateStatus;
 import com.quanetia.android.module.workbench.provider.WorkbenchRepository;
@@ -49,7 +50,7 @@ public class DuplicatedAuthenticationAction extends Action {
 
         // Type 16 is keyed by the ID card number, type 32 by the ctid identity number, and all
         // other types by the user profile id. A missing key throws instead of skipping the check.
-        if (cache.mVerifyType == 16) {
+        if (cache.mVerifyType == VerifyType.TYPE_IDCARD) {
             if (cache.getCitizenIdentityCard() == null) {
                 throw new IllegalStateException("The id card info is unavailable.");
             }
@@ -65,7 +66,7 @@ public class DuplicatedAuthenticationAction extends Action {
             cache.setDuplicatedAuthentication(
                     this,
                     isDuplicatedAuthentication);
-        } else if (cache.mVerifyType == 32) {
+        } else if (cache.mVerifyType == VerifyType.TYPE_CTID) {
             if (cache.getCtidInfo() == null) {
                 throw new IllegalStateException("The ctid info is unavailable.");
             }

@@ -502,7 +502,7 @@ public class EntityAction extends Action {
 			return State.SUCCEEDED;
 		}
 		//1. update the usage count if needed, do not notify the user if any error occurs
-		if (cache.mVerifyType == 16) {
+		if (cache.mVerifyType == VerifyType.TYPE_IDCARD) {
 			updateWhitelistUsageCountIfNeeded(context, cache);
 		}
 		//2. check max event log limit
@@ -524,9 +524,9 @@ public class EntityAction extends Action {
 			return State.TERMINATED;
 		}
 		//3. do persist
-		if (cache.mVerifyType == 0) {
+		if (cache.mVerifyType == VerifyType.UNKNOWN) {
 			return State.TERMINATED;
-		} else if (cache.mVerifyType == 16) {
+		} else if (cache.mVerifyType == VerifyType.TYPE_IDCARD) {
             if (cache.getCitizenIdentityCard() == null) {
                 throw new IllegalStateException("The id card info is unavailable.");
             }
@@ -542,7 +542,7 @@ public class EntityAction extends Action {
             // Failures are reported through the callback inside, and the state stays SUCCEEDED
             // either way.
             this.persistIDVerifyLog(context, cache);
-        } else if (cache.mVerifyType == 32) {
+        } else if (cache.mVerifyType == VerifyType.TYPE_CTID) {
             if (cache.getCtidInfo() == null) {
                 throw new IllegalStateException("The ctid info is unavailable.");
             }

@@ -3,6 +3,7 @@ package com.quanetia.android.module.workbench.policy.action;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.R;
 import com.quanetia.android.module.workbench.model.AuthenticateMessage;
 import com.quanetia.android.module.workbench.policy.AuthenticateCache;
@@ -50,7 +51,7 @@ public class IdCardAction extends Action {
 			AuthenticateResponse response = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, new AuthenticateMessage(3, context.getString(R.string.workbench_authenticate_message_expired_idcard)));
 			if (cache.mCallback != null) {
 				cache.mCallback.onResponse(this, cache.mVerifyType, response);
-				cache.mCallback.updateStateError(16, context.getString(R.string.workbench_verify_card_expired));
+				cache.mCallback.updateStateError(VerifyType.TYPE_IDCARD, context.getString(R.string.workbench_verify_card_expired));
 			}
 		}
 		// An expired card leaves the status UNKNOWN and stops the chain. The status is set even

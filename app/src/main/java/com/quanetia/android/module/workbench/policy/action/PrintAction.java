@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.quanetia.android.IDReader.IDPhotoHelper;
 import com.quanetia.android.common.R;
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.common.data.EventLogUtils;
 import com.quanetia.android.db.entity.CitizenIdentityCard;
 import com.quanetia.android.device.peripheral.printer.PrintManager;
@@ -579,9 +580,9 @@ public class PrintAction extends Action {
      * Verify types other than 32 and 16 print nothing, and neither callback fires.
      */
     private void doPrint(Context context, AuthenticateCache cache) {
-        if (cache.getVerifyType() == 32) {
+        if (cache.getVerifyType() == VerifyType.TYPE_CTID) {
             printWithCtid(context, cache);
-        } else if (cache.getVerifyType() == 16) {
+        } else if (cache.getVerifyType() == VerifyType.TYPE_IDCARD) {
             printWithIdCard(context, cache);
         }
     }
@@ -602,12 +603,12 @@ public class PrintAction extends Action {
         }
 
         String identityNumber = null;
-        if (cache.getVerifyType() == 16) {
+        if (cache.getVerifyType() == VerifyType.TYPE_IDCARD) {
             if (cache.getCitizenIdentityCard() == null) {
                 throw new IllegalStateException("The id card info is unavailable.");
             }
             identityNumber = cache.getCitizenIdentityCard().getIdentityNumber();
-        } else if (cache.getVerifyType() == 32) {
+        } else if (cache.getVerifyType() == VerifyType.TYPE_CTID) {
             if (cache.getCtidInfo() == null) {
                 throw new IllegalStateException("The ctid info is unavailable.");
             }

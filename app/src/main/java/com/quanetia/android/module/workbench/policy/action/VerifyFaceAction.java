@@ -167,7 +167,7 @@ public class VerifyFaceAction extends Action {
         int verified;
 
         // The ID photo template is extracted only while none is cached. Later calls reuse it.
-        if (source.mVerifyType == 16) {
+        if (source.mVerifyType == VerifyType.TYPE_IDCARD) {
             if (source.getVerifiedFaceTemplate() == null) {
                 if (source.getIdPhotoBuf() == null) {
                     throw new IllegalStateException("The photo buffer is empty.");

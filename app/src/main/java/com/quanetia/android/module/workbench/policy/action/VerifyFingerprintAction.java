@@ -142,7 +142,7 @@ public class VerifyFingerprintAction extends Action {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
 
-            source.mCallback.updateStateProgressState(16, 1);
+            source.mCallback.updateStateProgressState(VerifyType.TYPE_IDCARD, 1);
             return State.PENDING;
         } else if (failedTimes > 0 && failedTimes < source.mSource.getFpContinuousFailTimes()) {
             AuthenticateMessage message = new AuthenticateMessage(3,
@@ -152,7 +152,7 @@ public class VerifyFingerprintAction extends Action {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
 
-            source.mCallback.updateStateProgressState(16, 3);
+            source.mCallback.updateStateProgressState(VerifyType.TYPE_IDCARD, 3);
             playSound(context, R.raw.sound_fingerprint_not_matched);
             return State.PENDING;
         }
@@ -267,7 +267,7 @@ public class VerifyFingerprintAction extends Action {
         State state;
 
         // Type 16 takes the ID card path and skips the enrollment lookup and image extraction.
-        if (source.mVerifyType == 16) {
+        if (source.mVerifyType == VerifyType.TYPE_IDCARD) {
             state = verifyIdCardFingerprint(context, source);
         } else {
             if (VerifyType.isCardCombinationVerificationWithFp(source.mVerifyType)) {

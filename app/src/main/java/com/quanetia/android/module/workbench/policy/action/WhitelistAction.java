@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.db.entity.Whitelist;
 import com.quanetia.android.module.workbench.R;
 import com.quanetia.android.module.workbench.model.AuthenticateMessage;
@@ -75,7 +76,7 @@ public class WhitelistAction extends Action {
             AuthenticateResponse reponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (cache.mCallback != null) {
                 cache.mCallback.onResponse(this, cache.mVerifyType, reponse);
-                cache.mCallback.updateStateError(16, context.getString(R.string.workbench_verify_nonwhitelist));
+                cache.mCallback.updateStateError(VerifyType.TYPE_IDCARD, context.getString(R.string.workbench_verify_nonwhitelist));
             }
             playSound(context, R.raw.sound_nonwhitelist);
         } else if(isExpired) {
@@ -84,7 +85,7 @@ public class WhitelistAction extends Action {
             AuthenticateResponse reponse = new AuthenticateResponse(AuthenticateResponse.CODE_AUTHENTICATE_MESSAGE, message);
             if (cache.mCallback != null) {
                 cache.mCallback.onResponse(this, cache.mVerifyType, reponse);
-                cache.mCallback.updateStateError(16, context.getString(R.string.workbench_verify_nonwhitelist));
+                cache.mCallback.updateStateError(VerifyType.TYPE_IDCARD, context.getString(R.string.workbench_verify_nonwhitelist));
             }
             playSound(context, R.raw.sound_nonwhitelist);
         }

@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
 import com.quanetia.android.module.workbench.policy.action.DuplicatedAuthenticationAction;
@@ -37,7 +38,7 @@ public class CardAndFaceVerificationActionGroup extends ActionGroup {
     @Override
     public int getId() {
         // Fixed identifier returned by every instance of this group.
-        return 4097;
+        return VerifyType.TYPE_CARD_FACE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
 import com.quanetia.android.module.workbench.policy.action.DuplicatedAuthenticationAction;
@@ -61,7 +62,7 @@ public class CardPlusFpPlusFaceVerificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        return 4353;
+        return VerifyType.TYPE_CARD_FP_FACE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
 import com.quanetia.android.module.workbench.policy.action.DuplicatedAuthenticationAction;
@@ -43,7 +44,7 @@ public class CardPlusFpVerificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        return 257;
+        return VerifyType.TYPE_CARD_FP;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
 import com.quanetia.android.module.workbench.policy.action.DuplicatedAuthenticationAction;
@@ -35,7 +36,7 @@ public class CardVerificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        return 1;
+        return VerifyType.TYPE_CARD;
     }
 
     @Override

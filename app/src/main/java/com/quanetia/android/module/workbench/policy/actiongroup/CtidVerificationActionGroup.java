@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.DetectFaceAction;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
@@ -63,7 +64,7 @@ public class CtidVerificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        return 32;
+        return VerifyType.TYPE_CTID;
     }
 
     @Override

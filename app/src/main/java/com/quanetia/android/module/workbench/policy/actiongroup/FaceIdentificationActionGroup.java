@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
 import com.quanetia.android.module.workbench.policy.action.DuplicatedAuthenticationAction;
@@ -32,7 +33,7 @@ public class FaceIdentificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        return 4096;
+        return VerifyType.TYPE_FACE;
     }
 
     @Override

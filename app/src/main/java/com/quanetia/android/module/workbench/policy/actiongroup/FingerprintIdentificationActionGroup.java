@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
 import com.quanetia.android.module.workbench.policy.action.DuplicatedAuthenticationAction;
@@ -29,7 +30,7 @@ public class FingerprintIdentificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        return 256;
+        return VerifyType.TYPE_FP;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.BlacklistAction;
 import com.quanetia.android.module.workbench.policy.action.DisplayResultAction;
@@ -81,7 +82,7 @@ public class IdCardVerificationActionGroup extends ActionGroup {
     @Override
     public int getId() {
         // Same id as VisitorVerificationActionGroup, so equals() treats the two as equal.
-        return 16;
+        return VerifyType.TYPE_IDCARD;
     }
 
     @Override
