@@ -34,6 +34,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.quanetia.android.biometric.recognizer.LiveFace;
 import com.quanetia.android.common.config.DeviceConfig;
 import com.quanetia.android.common.config.SettingManager;
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.common.model.DeviceType;
 import com.quanetia.android.common.utils.SoundPlayer;
 import com.quanetia.android.communication.NetworkSettings;
@@ -276,9 +277,9 @@ public class WorkbenchFragment extends ZKFragment implements WorkbenchContract.V
             @Override
             public void onAuthenticateVisitor(IdCardMetadata metadata, String name, String documentNumber, String documentType, String gender, String beMetValidUserId, int type) {
                 // 16: verify by ID card, 32: verify by CTID
-                if (type == 16) {
+                if (type == VerifyType.TYPE_IDCARD) {
                     mViewModel.verifyVisitorByIdCard(metadata, name, documentNumber, documentType, gender, beMetValidUserId);
-                } else if (type == 32) {
+                } else if (type == VerifyType.TYPE_CTID) {
                     mViewModel.verifyVisitorByCtid(name, documentNumber, documentType, gender, beMetValidUserId);
                 }
             }

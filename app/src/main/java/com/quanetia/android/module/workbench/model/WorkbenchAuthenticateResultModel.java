@@ -5,6 +5,7 @@ import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 import android.graphics.Bitmap;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.gui.viewmodel.BaseViewModel;
 import com.quanetia.android.module.workbench.policy.AuthenticateStatus;
 
@@ -32,7 +33,7 @@ public class WorkbenchAuthenticateResultModel extends BaseObservable implements 
         // Name, pin and indicator resource are left unchanged. Status goes back to UNKNOWN rather
         // than null.
         mPhotoUrl.set(null);
-        mCurrentVerifyType.set(0);
+        mCurrentVerifyType.set(VerifyType.UNKNOWN);
         mStatus.set(AuthenticateStatus.UNKNOWN);
         mIndicatorText.set(null);
         mIndicatorBitmap.set(null);

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.common.data.EntityUtils;
 import com.quanetia.android.gui.glide.GlideApp;
 import com.quanetia.android.gui.stateprogressbar.StateProgressBar;
@@ -197,15 +198,15 @@ public final class AuthenticateViewUtils {
      * (face) match. A combined value matches none of them.
      */
     public static boolean showCard(int passType) {
-        return passType == 1;
+        return passType == VerifyType.TYPE_CARD;
     }
 
     public static boolean showFace(int passType) {
-        return passType == 4096;
+        return passType == VerifyType.TYPE_FACE;
     }
 
     public static boolean showFingerprint(int passType) {
-        return passType == 256;
+        return passType == VerifyType.TYPE_FP;
     }
 
     public static boolean isBasicInfoVisible(AuthenticateStatus status) {

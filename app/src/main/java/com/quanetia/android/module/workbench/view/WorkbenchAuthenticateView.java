@@ -55,13 +55,13 @@ public class WorkbenchAuthenticateView extends LinearLayout implements BaseView<
         }
         // The panel value is read from the bound view model, so a model must be set first. Types
         // 16 and 32 are tested before the card-combination check, so they never reach it.
-        if (verifyType == 16) {
+        if (verifyType == VerifyType.TYPE_IDCARD) {
             if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == 5) {
                 listener = mMessagePanelView.mAuthenticateVisitorView;
             } else {
                 listener = mMessagePanelView.mIDCardView;
             }
-        } else if (verifyType == 32) {
+        } else if (verifyType == VerifyType.TYPE_CTID) {
             if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == 5) {
                 listener = mMessagePanelView.mAuthenticateVisitorView;
             } else if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == 7) {

@@ -211,7 +211,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 					}
 					break;
 				case AuthenticateResponse.CODE_FINGER_IMAGE:
-					if (verifyType == 16) {
+					if (verifyType == VerifyType.TYPE_IDCARD) {
 						mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mFingerprintImage.set((Bitmap) response.data);
 					} else {
 						drawFingerImage(verifyType, (Bitmap) response.data);
@@ -407,7 +407,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		public void onVerifyCardFailed(int verifyType) {
 			// Type 1 shows the failure in the result indicator. Other types mark the progress bar
 			// instead.
-			if (verifyType == 1) {
+			if (verifyType == VerifyType.TYPE_CARD) {
 				mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mIndicatorRes.set(R.drawable.workbench_ic_verify_card_failed_72dp);
 			} else {
 				updateStateError(verifyType, getContext().getString(R.string.workbench_verify_card_failed));
@@ -417,7 +417,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		@Override
 		public void onIdentifyFaceFailed(Bitmap bitmap) {
 			mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mIndicatorBitmap.set(bitmap);
-			mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mCurrentVerifyType.set(4096);
+			mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mCurrentVerifyType.set(VerifyType.TYPE_FACE);
 		}
 
 		@Override
@@ -443,7 +443,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 
 		@Override
 		public void onFaceCaptured(int type, Bitmap bitmap) {
-			if (type == 32) {
+			if (type == VerifyType.TYPE_CTID) {
 				// Panel 5 is set by updateVisitorView and 7 by the QR-code views. Any other panel,
 				// including 4 from updateCtidView, sends the face to the CTID model. Types other
 				// than 32 are ignored.
@@ -647,8 +647,8 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 				"pref_key_card_combination_verification_type", 4097);
 		// Only strategies 257 and 4353 count here. The default 4097 does not, so with the default
 		// the card setting alone never requires the fingerprint sensor.
-		boolean withFingerprint = strategy == 257 ||
-				strategy == 4353;
+		boolean withFingerprint = strategy == VerifyType.TYPE_CARD_FP ||
+				strategy == VerifyType.TYPE_CARD_FP_FACE;
 		return withFingerprint;
 	}
 
@@ -747,16 +747,16 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		} else if (mode == 6) {
 			descsResId = R.array.workbench_id_card_verification_idcard_only_descs;
 		}
-		initStateProgressBar(16, descsResId);
+		initStateProgressBar(VerifyType.TYPE_IDCARD, descsResId);
 	}
 
 	private void initStateProgressBarForCardCombinationVerification(int verifyType) {
 		// 4097 and 257 have their own descriptions. Any other type uses the card, fingerprint and
 		// face set.
 		initStateProgressBar(verifyType,
-				verifyType == 4097 ?
+				verifyType == VerifyType.TYPE_CARD_FACE ?
 						R.array.workbench_card_face_verification_descs :
-						(verifyType == 257 ?
+						(verifyType == VerifyType.TYPE_CARD_FP ?
 								R.array.workbench_card_fp_verification_descs :
 								R.array.workbench_card_fp_face_verification_descs));
 	}
@@ -832,7 +832,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		mAuthenticateViewModel.mMessagePanelViewModel.mCtidViewModel.mName.set(info.getName());
 		mAuthenticateViewModel.mMessagePanelViewModel.mCtidViewModel.mIdentityNumber.set(info.getIdentityNumber());
 		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(4);
-		initStateProgressBar(32, R.array.workbench_ctid_verification_descs);
+		initStateProgressBar(VerifyType.TYPE_CTID, R.array.workbench_ctid_verification_descs);
 		mView.hideBottomPanel();
 	}
 
@@ -895,17 +895,17 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		// For verify types not listed, the text stays null. For 16, any status other than the four
 		// handled also leaves it null.
 		switch (verifyType) {
-			case 1:
+			case VerifyType.TYPE_CARD:
 				message = getContext().getString(status == AuthenticateStatus.SUCCEEDED ?
 						R.string.workbench_authenticate_message_identify_card_succeeded :
 						R.string.workbench_authenticate_message_user_unenrolled);
 				break;
-			case 4096:
+			case VerifyType.TYPE_FACE:
 				message = getContext().getString(status == AuthenticateStatus.SUCCEEDED ?
 						R.string.workbench_authenticate_message_identify_face_succeeded :
 						R.string.workbench_authenticate_message_user_unenrolled);
 				break;
-			case 16:
+			case VerifyType.TYPE_IDCARD:
 				if (status == AuthenticateStatus.BLACKLIST) {
 					message = getContext().getString(R.string.workbench_authenticate_message_blacklist_user);
 				} else if (status == AuthenticateStatus.FAILED) {
@@ -921,12 +921,12 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 					}
 				}
 				break;
-			case 256:
+			case VerifyType.TYPE_FP:
 				message = getContext().getString(status == AuthenticateStatus.SUCCEEDED ?
 						R.string.workbench_authenticate_message_identify_fingerprint_succeeded :
 						R.string.workbench_authenticate_message_user_unenrolled);
 				break;
-			case 4097:
+			case VerifyType.TYPE_CARD_FACE:
 				message = getContext().getString(status == AuthenticateStatus.SUCCEEDED ?
 						R.string.workbench_authenticate_message_identify_card_face_succeeded :
 						R.string.workbench_authenticate_message_user_unenrolled);
@@ -956,7 +956,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			WorkbenchMessagePanelModel messagePanelModel = mAuthenticateViewModel.mMessagePanelViewModel;
 			WorkbenchAuthenticateResultModel resultModel = messagePanelModel.mResultViewModel;
 			resultModel.mIndicatorBitmap.set(fingerImage);
-			resultModel.mCurrentVerifyType.set(256);
+			resultModel.mCurrentVerifyType.set(VerifyType.TYPE_FP);
 			resultModel.mStatus.set(AuthenticateStatus.UNKNOWN);
 			resultModel.mIndicatorText.set(getContext().getString(R.string.workbench_authenticate_identify_hint));
 			resultModel.mMessageViewModel.mMessage.set(getContext().getString(R.string.workbench_authenticate_identify_hint));
@@ -984,10 +984,10 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 	}
 
 	private void showCardImage(int verifyType) {
-		if (verifyType == 1) {
+		if (verifyType == VerifyType.TYPE_CARD) {
 			WorkbenchMessagePanelModel messagePanelModel = mAuthenticateViewModel.mMessagePanelViewModel;
 			WorkbenchAuthenticateResultModel resultModel = messagePanelModel.mResultViewModel;
-			resultModel.mCurrentVerifyType.set(1);
+			resultModel.mCurrentVerifyType.set(VerifyType.TYPE_CARD);
 			resultModel.mIndicatorRes.set(R.drawable.workbench_ic_verify_card_normal_72dp);
 			resultModel.mStatus.set(AuthenticateStatus.UNKNOWN);
 			resultModel.mMessageViewModel.mMessage.set(getContext().getString(R.string.workbench_authenticate_identify_hint));
@@ -999,7 +999,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 	}
 
 	private void updateAuthenticateMessage(int verifyType, AuthenticateMessage message) {
-		if (verifyType == 16) {
+		if (verifyType == VerifyType.TYPE_IDCARD) {
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mType.set(message.getType());
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mMessage.set(message.getText());
 			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(2);
@@ -1025,7 +1025,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		AuthenticateMessage authenticateMessage = createAuthenticateMessage(verifyType, result);
 		WorkbenchMessagePanelModel messagePanelModel = mAuthenticateViewModel.mMessagePanelViewModel;
 
-		if (verifyType == 16) {
+		if (verifyType == VerifyType.TYPE_IDCARD) {
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mType.set(authenticateMessage.getType());
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mMessage.set(authenticateMessage.getText());
 			messagePanelModel.mPanel.set(2);

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.communication.NetworkSettings;
 import com.quanetia.android.gui.util.ToastUtils;
 import com.quanetia.android.module.workbench.R;
@@ -106,7 +107,7 @@ public class WorkbenchVerifyTypeView extends WorkbenchTimeoutView implements Vie
     } else if (id == R.id.btn_id_verify) {
       // The ID-verify button reports 16 with no precondition.
       if (mCallback != null) {
-        mCallback.onItemSelected(16);
+        mCallback.onItemSelected(VerifyType.TYPE_IDCARD);
       }
     } else if (id == R.id.btn_ctid) {
       // The btn_ctid choice is reported as 32 only after three checks pass in this order: the
@@ -125,7 +126,7 @@ public class WorkbenchVerifyTypeView extends WorkbenchTimeoutView implements Vie
           ToastUtils.showInfo(getContext(), R.string.workbench_verify_parameter_error);
         } else {
           if (mCallback != null) {
-            mCallback.onItemSelected(32);
+            mCallback.onItemSelected(VerifyType.TYPE_CTID);
           }
         }
       }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.common.utils.SoundPlayer;
 import com.quanetia.android.device.metadata.IdCardMetadata;
 import com.quanetia.android.gui.util.ToastUtils;
@@ -134,7 +135,7 @@ public class WorkbenchVisitorView extends WorkbenchTimeoutView {
         if (mCallback != null) {
           // ID card metadata is only passed along for ID verification (type 16)
           mCallback.onAuthenticateVisitor(
-              authType == 16 ? mVisitorInfoView.getIdCardMetadata() : null,
+              authType == VerifyType.TYPE_IDCARD ? mVisitorInfoView.getIdCardMetadata() : null,
               mVisitorInfoView.getName(),
               mVisitorInfoView.getIdentityNumber(),
               mVisitorInfoView.getPhone(),
