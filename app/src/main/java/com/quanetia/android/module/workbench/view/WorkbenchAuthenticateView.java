@@ -13,6 +13,7 @@ import com.quanetia.android.gui.viewmodel.BaseView;
 import com.quanetia.android.module.workbench.R;
 import com.quanetia.android.module.workbench.databinding.WorkbenchAuthenticateViewBinding;
 import com.quanetia.android.module.workbench.model.WorkbenchAuthenticateModel;
+import com.quanetia.android.module.workbench.model.WorkbenchMessagePanelModel;
 import com.quanetia.android.module.workbench.widget.OnVisibilityChangeListener;
 
 /**
@@ -56,15 +57,15 @@ public class WorkbenchAuthenticateView extends LinearLayout implements BaseView<
         // The panel value is read from the bound view model, so a model must be set first. Types
         // 16 and 32 are tested before the card-combination check, so they never reach it.
         if (verifyType == VerifyType.TYPE_IDCARD) {
-            if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == 5) {
+            if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == WorkbenchMessagePanelModel.PANEL_VISITOR) {
                 listener = mMessagePanelView.mAuthenticateVisitorView;
             } else {
                 listener = mMessagePanelView.mIDCardView;
             }
         } else if (verifyType == VerifyType.TYPE_CTID) {
-            if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == 5) {
+            if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == WorkbenchMessagePanelModel.PANEL_VISITOR) {
                 listener = mMessagePanelView.mAuthenticateVisitorView;
-            } else if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == 7) {
+            } else if (binding.getViewModel().mMessagePanelViewModel.mPanel.get() == WorkbenchMessagePanelModel.PANEL_QRCODE_USER_INFO) {
                 listener = mMessagePanelView.mAuthenticateQRCodeUserInfoView;
             } else {
                 listener = mMessagePanelView.mAuthenticateCtidView;

@@ -447,9 +447,9 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 				// Panel 5 is set by updateVisitorView and 7 by the QR-code views. Any other panel,
 				// including 4 from updateCtidView, sends the face to the CTID model. Types other
 				// than 32 are ignored.
-				if (mAuthenticateViewModel.mMessagePanelViewModel.mPanel.get() == 5) {
+				if (mAuthenticateViewModel.mMessagePanelViewModel.mPanel.get() == WorkbenchMessagePanelModel.PANEL_VISITOR) {
 					mAuthenticateViewModel.mMessagePanelViewModel.mVisitorViewModel.mFace.set(bitmap);
-				} else if (mAuthenticateViewModel.mMessagePanelViewModel.mPanel.get() == 7) {
+				} else if (mAuthenticateViewModel.mMessagePanelViewModel.mPanel.get() == WorkbenchMessagePanelModel.PANEL_QRCODE_USER_INFO) {
 					mAuthenticateViewModel.mMessagePanelViewModel.mQRCodeUserInfoViewModel.mPortait.set(bitmap);
 				} else {
 					mAuthenticateViewModel.mMessagePanelViewModel.mCtidViewModel.mFace.set(bitmap);
@@ -477,7 +477,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			updateIdCardView(EntityUtils.asCitizenIdentityCard(idCardMetadata),
 					idCardMetadata.getPhotoData(),
 					idCardMetadata.getFpLength() > 0);
-			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(2);
+			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_IDCARD);
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mMessage.set(null);
 			mAuthenticateViewModel.mAuthenticateImageVisible.set(false);
 			mAuthenticateViewModel.mAuthenticateViewVisible.set(true);
@@ -489,7 +489,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		public void onIdCardRead(CitizenIdentityCard identityCard, byte[] photograph, boolean duplicatedFp) {
 			doAuthenticateNext();
 			updateIdCardView(identityCard, photograph, duplicatedFp);
-			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(2);
+			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_IDCARD);
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mMessage.set(null);
 			mAuthenticateViewModel.mAuthenticateImageVisible.set(false);
 			mAuthenticateViewModel.mAuthenticateViewVisible.set(true);
@@ -548,7 +548,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 				mAuthenticateViewModel.mMessagePanelViewModel.mCardViewModel.mFace.set(BitmapHelper.asBitmap(portraitPath));
 				mAuthenticateViewModel.mMessagePanelViewModel.mCardViewModel.mName.set(personnel.getUserProfile().getName());
 				mAuthenticateViewModel.mMessagePanelViewModel.mCardViewModel.mPin.set(personnel.getPin());
-				mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(6);
+				mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_CARD);
 			}
 		}
 
@@ -822,7 +822,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		mAuthenticateViewModel.mMessagePanelViewModel.mCardViewModel.mName.set(null);
 		mAuthenticateViewModel.mMessagePanelViewModel.mCardViewModel.mPin.set(null);
 		mAuthenticateViewModel.mMessagePanelViewModel.mCardViewModel.mCard.set(card);
-		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(6);
+		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_CARD);
 		initStateProgressBarForCardCombinationVerification(verifyType);
 		mView.hideBottomPanel();
 	}
@@ -831,7 +831,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		mAuthenticateViewModel.mMessagePanelViewModel.mCtidViewModel.mFace.set(null);
 		mAuthenticateViewModel.mMessagePanelViewModel.mCtidViewModel.mName.set(info.getName());
 		mAuthenticateViewModel.mMessagePanelViewModel.mCtidViewModel.mIdentityNumber.set(info.getIdentityNumber());
-		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(4);
+		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_CTID);
 		initStateProgressBar(VerifyType.TYPE_CTID, R.array.workbench_ctid_verification_descs);
 		mView.hideBottomPanel();
 	}
@@ -846,7 +846,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		mAuthenticateViewModel.mMessagePanelViewModel.mVisitorViewModel.mIdentityNumber.set(info.getVisitorIdentityNumber());
 		mAuthenticateViewModel.mMessagePanelViewModel.mVisitorViewModel.mPhoneNumber.set(info.getVisitorPhoneNumber());
 		mAuthenticateViewModel.mMessagePanelViewModel.mVisitorViewModel.mVisiteeName.set(info.getVisiteeName());
-		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(5);
+		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_VISITOR);
 		if (VerifyType.isCtid(verifyType)) {
 			initStateProgressBar(verifyType, R.array.workbench_ctid_verification_descs);
 		} else {
@@ -860,14 +860,14 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		mAuthenticateViewModel.mMessagePanelViewModel.mQRCodeUserInfoViewModel.mName.set(info.getName());
 		mAuthenticateViewModel.mMessagePanelViewModel.mQRCodeUserInfoViewModel.mIdentityNumber.set(info.getIdentityNumber());
 		mAuthenticateViewModel.mMessagePanelViewModel.mQRCodeUserInfoViewModel.mPhoneNumber.set(info.getPhone());
-		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(7);
+		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_QRCODE_USER_INFO);
 		initStateProgressBar(verifyPolicy, R.array.workbench_ctid_verification_descs);
 		mView.hideBottomPanel();
 	}
 
 	private void updateQRCodeView(QRCodeCTIDInfo info, int verifyPolicy) {
 		mAuthenticateViewModel.mMessagePanelViewModel.mQRCodeUserInfoViewModel.mPortait.set(null);
-		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(7);
+		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_QRCODE_USER_INFO);
 		initStateProgressBar(verifyPolicy, R.array.workbench_qrcode_verification_descs);
 		mView.hideBottomPanel();
 	}
@@ -961,13 +961,13 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			resultModel.mIndicatorText.set(getContext().getString(R.string.workbench_authenticate_identify_hint));
 			resultModel.mMessageViewModel.mMessage.set(getContext().getString(R.string.workbench_authenticate_identify_hint));
 			resultModel.mMessageViewModel.mType.set(2);
-			messagePanelModel.mPanel.set(3);
+			messagePanelModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_RESULT);
 			mAuthenticateViewModel.mAuthenticateImageVisible.set(true);
 			mAuthenticateViewModel.mAuthenticateViewVisible.set(true);
 		} else if (VerifyType.isCardCombinationVerification(verifyType)) {
 			WorkbenchMessagePanelModel messagePanelModel = mAuthenticateViewModel.mMessagePanelViewModel;
 			messagePanelModel.mCardViewModel.mFace.set(fingerImage);
-			messagePanelModel.mPanel.set(6);
+			messagePanelModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_CARD);
 			mAuthenticateViewModel.mAuthenticateImageVisible.set(false);
 			mAuthenticateViewModel.mAuthenticateViewVisible.set(true);
 		} else {
@@ -992,7 +992,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			resultModel.mStatus.set(AuthenticateStatus.UNKNOWN);
 			resultModel.mMessageViewModel.mMessage.set(getContext().getString(R.string.workbench_authenticate_identify_hint));
 			resultModel.mMessageViewModel.mType.set(2);
-			messagePanelModel.mPanel.set(3);
+			messagePanelModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_RESULT);
 			mAuthenticateViewModel.mAuthenticateImageVisible.set(true);
 			mAuthenticateViewModel.mAuthenticateViewVisible.set(true);
 		}
@@ -1002,11 +1002,11 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		if (verifyType == VerifyType.TYPE_IDCARD) {
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mType.set(message.getType());
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mMessage.set(message.getText());
-			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(2);
+			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_IDCARD);
 		} else if (VerifyType.isOneToMany(verifyType)) {
 			mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mMessageViewModel.mType.set(message.getType());
 			mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mMessageViewModel.mMessage.set(message.getText());
-			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(3);
+			mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_RESULT);
 		}
 		mAuthenticateViewModel.mAuthenticateViewVisible.set(true);
 	}
@@ -1028,7 +1028,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 		if (verifyType == VerifyType.TYPE_IDCARD) {
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mType.set(authenticateMessage.getType());
 			mAuthenticateViewModel.mMessagePanelViewModel.mIdCardViewModel.mMessageViewModel.mMessage.set(authenticateMessage.getText());
-			messagePanelModel.mPanel.set(2);
+			messagePanelModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_IDCARD);
 		} else if (VerifyType.isOneToMany(verifyType)) {
 			Personnel personnel = result.getUserInfo();
 			String name = personnel != null ? personnel.getUserProfile().getName() : null;
@@ -1061,7 +1061,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			}
 			mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mMessageViewModel.mType.set(authenticateMessage.getType());
 
-			messagePanelModel.mPanel.set(3);
+			messagePanelModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_RESULT);
 			mView.prepareToShowAuthenticateResult();
 		}
 
@@ -1627,7 +1627,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 	public void hide() {
 		mAuthenticateViewModel.mAuthenticateViewVisible.set(false);
 		mAuthenticateViewModel.mAuthenticateImageVisible.set(false);
-		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(0);
+		mAuthenticateViewModel.mMessagePanelViewModel.mPanel.set(WorkbenchMessagePanelModel.PANEL_NONE);
 		mAuthenticateViewModel.setStateViewVisible(false);
 		mView.hideSnapshot();
 		mView.showBottomPanel();
