@@ -97,11 +97,11 @@ public class WorkbenchAuthenticateCardView extends LinearLayout implements BaseV
         if (mProgressView != null) {
             // State 2 is set for the step. When setProgress reports true, the state goes back to
             // 1, the state showProgress starts from.
-            mProgressView.setSpv_state(2);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_SUCCESS);
             int progress = mProgressView.getProgress();
             progress++;
             if (mProgressView.setProgress(progress)) {
-                mProgressView.setSpv_state(1);
+                mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
             }
         }
     }
@@ -112,7 +112,7 @@ public class WorkbenchAuthenticateCardView extends LinearLayout implements BaseV
             // Reset comes before the text array so a new run does not continue the previous count.
             mProgressView.resetProgress();
             mProgressView.setSpv_stateTextArray(stateTextArrayId);
-            mProgressView.setSpv_state(1);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
         }
     }
 }

@@ -96,11 +96,11 @@ public class WorkbenchAuthenticateCtidView extends LinearLayout implements BaseV
         if (mProgressView != null) {
             // State 2 is shown while stepping. A true result from setProgress switches back to
             // state 1.
-            mProgressView.setSpv_state(2);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_SUCCESS);
             int progress = mProgressView.getProgress();
             progress++;
             if (mProgressView.setProgress(progress)) {
-                mProgressView.setSpv_state(1);
+                mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
             }
         }
     }
@@ -111,7 +111,7 @@ public class WorkbenchAuthenticateCtidView extends LinearLayout implements BaseV
             // The old count is cleared before the new text array and state 1 are applied.
             mProgressView.resetProgress();
             mProgressView.setSpv_stateTextArray(stateTextArrayId);
-            mProgressView.setSpv_state(1);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
         }
     }
 }

@@ -94,7 +94,7 @@ public class WorkbenchAuthenticateIdCardView extends LinearLayout implements Bas
     @Override
     public void updateProgress() {
         if (mProgressView != null) {
-            mProgressView.setSpv_state(2);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_SUCCESS);
             int progress = mProgressView.getProgress();
             // A negative value is raised to 0 first, so the step always lands on at least 1. For
             // example, -1 becomes 0, then 1.
@@ -104,7 +104,7 @@ public class WorkbenchAuthenticateIdCardView extends LinearLayout implements Bas
             progress++;
             // When setProgress returns true, the state drops back from 2 to 1.
             if (mProgressView.setProgress(progress)) {
-                mProgressView.setSpv_state(1);
+                mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
             }
         }
     }
@@ -115,7 +115,7 @@ public class WorkbenchAuthenticateIdCardView extends LinearLayout implements Bas
             // The count is reset before the text array is applied, so each run starts over.
             mProgressView.resetProgress();
             mProgressView.setSpv_stateTextArray(stateTextArrayId);
-            mProgressView.setSpv_state(1);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
         }
     }
 }

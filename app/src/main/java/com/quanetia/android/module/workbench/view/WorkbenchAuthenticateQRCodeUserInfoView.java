@@ -94,11 +94,11 @@ public class WorkbenchAuthenticateQRCodeUserInfoView extends LinearLayout implem
         if (mProgressView != null) {
             // State 2 covers the step. A true result from setProgress restores state 1, the state
             // showProgress sets.
-            mProgressView.setSpv_state(2);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_SUCCESS);
             int progress = mProgressView.getProgress();
             progress++;
             if (mProgressView.setProgress(progress)) {
-                mProgressView.setSpv_state(1);
+                mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
             }
         }
     }
@@ -109,7 +109,7 @@ public class WorkbenchAuthenticateQRCodeUserInfoView extends LinearLayout implem
             // The previous count is cleared before the new text array is set.
             mProgressView.resetProgress();
             mProgressView.setSpv_stateTextArray(stateTextArrayId);
-            mProgressView.setSpv_state(1);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
         }
     }
 }

@@ -94,11 +94,11 @@ public class WorkbenchAuthenticateVisitorView extends LinearLayout implements Ba
     public void updateProgress() {
         if (mProgressView != null) {
             // State 2 marks the step. If setProgress returns true, the state goes back to 1.
-            mProgressView.setSpv_state(2);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_SUCCESS);
             int progress = mProgressView.getProgress();
             progress++;
             if (mProgressView.setProgress(progress)) {
-                mProgressView.setSpv_state(1);
+                mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
             }
         }
     }
@@ -109,7 +109,7 @@ public class WorkbenchAuthenticateVisitorView extends LinearLayout implements Ba
             // The count is reset first so the new text array starts a fresh run.
             mProgressView.resetProgress();
             mProgressView.setSpv_stateTextArray(stateTextArrayId);
-            mProgressView.setSpv_state(1);
+            mProgressView.setSpv_state(WorkbenchStateProgressView.STATE_ENABLED);
         }
     }
 }

@@ -60,6 +60,7 @@ import com.quanetia.android.module.workbench.qrcode.QRCodeScanner;
 import com.quanetia.android.module.workbench.util.AuthenticateViewUtils;
 import com.quanetia.android.module.workbench.util.LightManager;
 import com.quanetia.android.module.workbench.util.TimeoutManager;
+import com.quanetia.android.module.workbench.view.WorkbenchStateProgressView;
 import com.quanetia.android.util.HandlerThreadHelper;
 import com.quanetia.android.util.ThreadHelper;
 
@@ -357,7 +358,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 				mLock.acquire();
 				acquired = true;
 				// Error display uses state 3 together with the error text.
-				mView.updateStateProgressBarState(verifyType, 3);
+				mView.updateStateProgressBarState(verifyType, WorkbenchStateProgressView.STATE_FAILURE);
 				mView.updateStateProgressBarMessage(verifyType, err);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

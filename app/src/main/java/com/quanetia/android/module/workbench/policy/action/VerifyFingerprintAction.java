@@ -17,6 +17,7 @@ import com.quanetia.android.module.workbench.policy.AuthenticateCounter;
 import com.quanetia.android.module.workbench.policy.AuthenticateResponse;
 import com.quanetia.android.module.workbench.policy.AuthenticateStatus;
 import com.quanetia.android.module.workbench.provider.WorkbenchRepository;
+import com.quanetia.android.module.workbench.view.WorkbenchStateProgressView;
 
 /**
  * For mVerifyType 16 the match result is read from the cache's ID card fingerprint status and only
@@ -142,7 +143,7 @@ public class VerifyFingerprintAction extends Action {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
 
-            source.mCallback.updateStateProgressState(VerifyType.TYPE_IDCARD, 1);
+            source.mCallback.updateStateProgressState(VerifyType.TYPE_IDCARD, WorkbenchStateProgressView.STATE_ENABLED);
             return State.PENDING;
         } else if (failedTimes > 0 && failedTimes < source.mSource.getFpContinuousFailTimes()) {
             AuthenticateMessage message = new AuthenticateMessage(3,
@@ -152,7 +153,7 @@ public class VerifyFingerprintAction extends Action {
                 source.mCallback.onResponse(this, source.mVerifyType, response);
             }
 
-            source.mCallback.updateStateProgressState(VerifyType.TYPE_IDCARD, 3);
+            source.mCallback.updateStateProgressState(VerifyType.TYPE_IDCARD, WorkbenchStateProgressView.STATE_FAILURE);
             playSound(context, R.raw.sound_fingerprint_not_matched);
             return State.PENDING;
         }
@@ -236,7 +237,7 @@ public class VerifyFingerprintAction extends Action {
             }
 
             source.mCallback.updateStateProgressState(
-                    source.mVerifyType, 3);
+                    source.mVerifyType, WorkbenchStateProgressView.STATE_FAILURE);
         } else if (verified == MATCHED) {
             mCounter.succeed();
         }
