@@ -685,7 +685,7 @@ public final class AuthenticateManager {
         boolean wasRunning = isAuthenticationRunning();
         boolean needProccessing = wasRunning && getProceedingActionType() == Action.Type.FP;
         if(!needProccessing) {
-            if(wasRunning && !tryCancelIfRunning(100, true)) {
+            if(wasRunning && !tryCancelIfRunning(FingerprintIdentificationActionGroup.PRIORITY, true)) {
                 return false;
             }
 
@@ -777,7 +777,7 @@ public final class AuthenticateManager {
         } else {
             // Passing tryCancel false makes a plain card read preempt any running flow, whatever
             // its priority.
-            if(wasRunning && !tryCancelIfRunning(90, false)) {
+            if(wasRunning && !tryCancelIfRunning(CardVerificationActionGroup.PRIORITY, false)) {
                 return false;
             }
         }
@@ -818,7 +818,7 @@ public final class AuthenticateManager {
             }
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(101, true)) {
+            if(wasRunning && !tryCancelIfRunning(CardPlusFaceVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -861,7 +861,7 @@ public final class AuthenticateManager {
             }
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(103, true)) {
+            if(wasRunning && !tryCancelIfRunning(CardPlusFpVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -903,7 +903,7 @@ public final class AuthenticateManager {
             }
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(102, true)) {
+            if(wasRunning && !tryCancelIfRunning(CardPlusFpPlusFaceVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -953,14 +953,14 @@ public final class AuthenticateManager {
 
                 // When the idcard differs and the running authentication has another priority, it must be cancellable.
                 if(mAuthenticateInfo.getCurrentAuthenticationPriority() != 1000
-                        && !tryCancelIfRunning(1000, true)) {
+                        && !tryCancelIfRunning(IdCardVerificationActionGroup.PRIORITY, true)) {
                     return false;
                 }
 
                 cancelCurrentAuthentication();
             }
         } else {
-            if(wasRunning && !tryCancelIfRunning(1000, true)) {
+            if(wasRunning && !tryCancelIfRunning(IdCardVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -999,7 +999,7 @@ public final class AuthenticateManager {
 
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(1001, true)) {
+            if(wasRunning && !tryCancelIfRunning(CtidVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -1037,7 +1037,7 @@ public final class AuthenticateManager {
 
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(1001, true)) {
+            if(wasRunning && !tryCancelIfRunning(CtidVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -1078,7 +1078,7 @@ public final class AuthenticateManager {
 
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(1002, true)) {
+            if(wasRunning && !tryCancelIfRunning(VisitorVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -1124,7 +1124,7 @@ public final class AuthenticateManager {
 
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(1001, true)) {
+            if(wasRunning && !tryCancelIfRunning(CtidVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
@@ -1164,7 +1164,7 @@ public final class AuthenticateManager {
 
             cancelCurrentAuthentication();
         } else {
-            if(wasRunning && !tryCancelIfRunning(1001, true)) {
+            if(wasRunning && !tryCancelIfRunning(CtidVerificationActionGroup.PRIORITY, true)) {
                 return false;
             }
         }
