@@ -1213,7 +1213,7 @@ public final class AuthenticateManager {
      * 3 matches the preference default used when the source is built.
      */
     public int getIdCardVerificationMode() {
-        return mAuthenticateInfo != null ? mAuthenticateInfo.mSource.getIdCardVerificationMode() : 3;
+        return mAuthenticateInfo != null ? mAuthenticateInfo.mSource.getIdCardVerificationMode() : SettingManager.DEFAULT_IDCARD_VERIFICATION_MODE;
     }
 
     public void updateLightAlarm(Context context, boolean alarmOn) {
@@ -1319,7 +1319,7 @@ public final class AuthenticateManager {
     }
 
     private boolean shouldVerifyIdFingerprint(int verificationMode) {
-        if(verificationMode == 2 || verificationMode == 3) {
+        if(verificationMode == SettingManager.IDCARD_VERIFICATION_MODE_FACE_FP || verificationMode == SettingManager.IDCARD_VERIFICATION_MODE_FP_FACE) {
             return true;
         }
 

@@ -1,12 +1,14 @@
 package com.quanetia.android.module.workbench.policy;
 
+import com.quanetia.android.common.config.SettingManager;
+
 /**
  * Holds authentication settings. The field initializers are the defaults for anything the Builder
  * or the setters leave untouched. No setter checks its range.
  */
 public final class AuthenticateSource {
 
-    private int mIdCardVerificationMode = 1;
+    private int mIdCardVerificationMode = SettingManager.IDCARD_VERIFICATION_MODE_FACE;
     private String mDeviceId;
     /**
      * Match thresholds are plain ints. The defaults are 65, 75 and 75 for face and 50 and 70 for

@@ -1,5 +1,6 @@
 package com.quanetia.android.module.workbench.policy.actiongroup;
 
+import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.BlacklistAction;
@@ -45,23 +46,23 @@ public class VisitorVerificationActionGroup extends ActionGroup {
         int type = (int) mArgs[0];
         mActionQueue.enqueue(new IdCardAction());
         mActionQueue.enqueue(new StateProgressAction(getId(), 0));
-        if (type == 1) {
+        if (type == SettingManager.IDCARD_VERIFICATION_MODE_FACE) {
             mActionQueue.enqueue(new PeripheralAction(PeripheralAction.Operation.LIGHT_ON));
             mActionQueue.enqueue(new VerifyFaceAction(true));
             mActionQueue.enqueue(new StateProgressAction(getId(), 0));
-        } else if (type == 2){
+        } else if (type == SettingManager.IDCARD_VERIFICATION_MODE_FACE_FP){
             mActionQueue.enqueue(new PeripheralAction(PeripheralAction.Operation.LIGHT_ON));
             mActionQueue.enqueue(new VerifyFaceAction(true));
             mActionQueue.enqueue(new StateProgressAction(getId(), 0));
             mActionQueue.enqueue(new VerifyFingerprintAction());
             mActionQueue.enqueue(new StateProgressAction(getId(), 0));
-        } else if (type == 3) {
+        } else if (type == SettingManager.IDCARD_VERIFICATION_MODE_FP_FACE) {
             mActionQueue.enqueue(new VerifyFingerprintAction());
             mActionQueue.enqueue(new StateProgressAction(getId(), 0));
             mActionQueue.enqueue(new PeripheralAction(PeripheralAction.Operation.LIGHT_ON));
             mActionQueue.enqueue(new VerifyFaceAction(true));
             mActionQueue.enqueue(new StateProgressAction(getId(), 0));
-        } else if (type == 5) {
+        } else if (type == SettingManager.IDCARD_VERIFICATION_MODE_FACE_CTID) {
             mActionQueue.enqueue(new PeripheralAction(PeripheralAction.Operation.LIGHT_ON));
             mActionQueue.enqueue(new VerifyFaceAction(true));
             mActionQueue.enqueue(new StateProgressAction(getId(), 0));
