@@ -208,14 +208,14 @@ public class PrintAction extends Action {
                 PrintManager.getInstance().clean();
 
                 // Print logo.
-                if (PrintManager.getInstance().getType() == 2) {
+                if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_THERMAL) {
                     // Type 2 prints logo2 reduced to black and white. The decoded original is
                     // recycled at once, because only the converted copy is printed.
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),
                             com.quanetia.android.module.workbench.R.drawable.workbench_ic_printed_logo2);
                     image = asMonochromeBitmap(bmp);
                     bmp.recycle();
-                } else if (PrintManager.getInstance().getType() == 0) {
+                } else if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_USB) {
                     image = BitmapFactory.decodeResource(context.getResources(),
                             com.quanetia.android.module.workbench.R.drawable.workbench_ic_printed_logo2);
                 } else {
@@ -225,9 +225,9 @@ public class PrintAction extends Action {
                 if (image != null) {
                     // Logo margin is 35 for type 2, 50 for type 1 and 0 for any other type.
                     int leftMargin = 0;
-                    if (PrintManager.getInstance().getType() == 2) {
+                    if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_THERMAL) {
                         leftMargin = 35;
-                    } else if (PrintManager.getInstance().getType() == 1) {
+                    } else if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                         leftMargin = 50;
                     }
                     PrintManager.getInstance().setLeftMargin(leftMargin);
@@ -239,7 +239,7 @@ public class PrintAction extends Action {
                     // The margin is reset here so the separator and later lines do not keep the
                     // logo offset.
                     PrintManager.getInstance().setLeftMargin(0);
-                    if (PrintManager.getInstance().getType() == 1) {
+                    if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                         // Only type 1 pauses: 500 ms after the logo, 100 ms after the separator
                         // and 200 ms after the QR code.
                         ThreadHelper.sleep(500);
@@ -253,7 +253,7 @@ public class PrintAction extends Action {
                 PrintManager.getInstance().setLineSpace(1);
                 PrintManager.getInstance().printString(" -------------------------------");
                 PrintManager.getInstance().setLeftMargin(0);
-                if (PrintManager.getInstance().getType() == 1) {
+                if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                     ThreadHelper.sleep(100);
                 }
 
@@ -375,7 +375,7 @@ public class PrintAction extends Action {
                 PrintManager.getInstance().printLine(2);
                 PrintManager.getInstance().printQRCode(qcodeBuffer.toString(), 11, 4);
                 PrintManager.getInstance().printLine(2);
-                if (PrintManager.getInstance().getType() == 1) {
+                if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                     ThreadHelper.sleep(200);
                 }
 
@@ -415,12 +415,12 @@ public class PrintAction extends Action {
                 PrintManager.getInstance().clean();
 
                 // Print logo.
-                if (PrintManager.getInstance().getType() == 2) {
+                if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_THERMAL) {
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(),
                             com.quanetia.android.module.workbench.R.drawable.workbench_ic_printed_logo2);
                     image = asMonochromeBitmap(bmp);
                     bmp.recycle();
-                } else if (PrintManager.getInstance().getType() == 0) {
+                } else if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_USB) {
                     image = BitmapFactory.decodeResource(context.getResources(),
                             com.quanetia.android.module.workbench.R.drawable.workbench_ic_printed_logo2);
                 } else {
@@ -429,9 +429,9 @@ public class PrintAction extends Action {
                 }
                 if (image != null) {
                     int leftMargin = 0;
-                    if (PrintManager.getInstance().getType() == 2) {
+                    if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_THERMAL) {
                         leftMargin = 35;
-                    } else if (PrintManager.getInstance().getType() == 1) {
+                    } else if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                         leftMargin = 50;
                     }
                     PrintManager.getInstance().setLeftMargin(leftMargin);
@@ -439,7 +439,7 @@ public class PrintAction extends Action {
                     PrintManager.getInstance().printImage(image);
                     image.recycle();
                     PrintManager.getInstance().setLeftMargin(0);
-                    if (PrintManager.getInstance().getType() == 1) {
+                    if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                         ThreadHelper.sleep(500);
                     }
                 } else {
@@ -450,7 +450,7 @@ public class PrintAction extends Action {
                 PrintManager.getInstance().setLineSpace(1);
                 PrintManager.getInstance().printString(" -------------------------------");
                 PrintManager.getInstance().setLeftMargin(0);
-                if (PrintManager.getInstance().getType() == 1) {
+                if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                     ThreadHelper.sleep(100);
                 }
 
@@ -551,7 +551,7 @@ public class PrintAction extends Action {
                 PrintManager.getInstance().printLine(2);
                 PrintManager.getInstance().printQRCode(qcodeBuffer.toString(), 11, 4);
                 PrintManager.getInstance().printLine(2);
-                if (PrintManager.getInstance().getType() == 1) {
+                if (PrintManager.getInstance().getType() == PrintManager.PRINTER_TYPE_SERIAL) {
                     ThreadHelper.sleep(200);
                 }
 
