@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.quanetia.android.common.config.SettingManager;
 import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.module.workbench.policy.AuthenticateCache;
 import com.quanetia.android.module.workbench.policy.AuthenticateStatus;
@@ -65,13 +66,13 @@ public class PeripheralAction extends Action {
                     // Mode 100 sends Wiegand data instead of opening a lock. Data type 0 sends the
                     // PIN and type 1 the card number. Any other type, or an empty value, sends
                     // nothing.
-                    if (accessControlMode == 100) {
+                    if (accessControlMode == SettingManager.ACCESS_CONTROL_MODE_WIEGAND_OUT) {
                         if (authenticateCache.getPersonInfo() != null) {
                             int wiegandOutDataType = authenticateCache.mSource.getWiegandOutDataType();
                             String cardnum = null;
-                            if (wiegandOutDataType == 0) {
+                            if (wiegandOutDataType == SettingManager.WIEGAND_OUT_DATA_TYPE_USER_PIN) {
                                 cardnum = authenticateCache.getPersonInfo().getPin();
-                            } else if (wiegandOutDataType == 1) {
+                            } else if (wiegandOutDataType == SettingManager.WIEGAND_OUT_DATA_TYPE_CARD_NO) {
                                 cardnum = authenticateCache.getPersonInfo().getUserProfile().getCardNo();
                             }
                             if (!TextUtils.isEmpty(cardnum)) {
@@ -84,7 +85,7 @@ public class PeripheralAction extends Action {
                                 }
                             }
                         }
-                    } else if (accessControlMode == 101) {
+                    } else if (accessControlMode == SettingManager.ACCESS_CONTROL_MODE_DOOR_SENSOR) {
                         if (authenticateCache.mCallback == null) {
                             context.sendBroadcast(new Intent("com.quanetia.android.core.action.OPEN_DOOR_SENSOR"));
                         } else {
@@ -104,7 +105,7 @@ public class PeripheralAction extends Action {
                 // Unlike OPEN_DOOR, closing is not gated on status. Mode 100 falls through to
                 // closing the lock.
                 int accessControlMode = authenticateCache.mSource.getAccessControlMode();
-                if (accessControlMode == 101) {
+                if (accessControlMode == SettingManager.ACCESS_CONTROL_MODE_DOOR_SENSOR) {
                     if (authenticateCache.mCallback == null) {
                         context.sendBroadcast(new Intent("com.quanetia.android.core.action.CLOSE_DOOR_SENSOR"));
                     } else {
