@@ -1255,7 +1255,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 
 		// Light goes on only when it is off, the event status is 1, face verification is active
 		// and the time is in range. Outside the range every event switches it off.
-		if (isLightOff() && event.getStatus() == 1 &&
+		if (isLightOff() && event.getStatus() == DistanceDetectEvent.DETECTED &&
 				AuthenticateManager.getInstance().isVerifyOrIdentifyFace() &&
 				LightManager.isTimeInRange(mView.getContext())) {
 			lightOn();
@@ -1323,7 +1323,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 	public boolean onIdReaderEvent(IdReaderEvent event) {
 		// Motion detection sees every type-0 read before any gating, so a read can wake the device
 		// even when it is not authenticated.
-		if (event != null && event.getType() == 0) {
+		if (event != null && event.getType() == IdReaderEvent.EVENT_READ_IDCARD_SUCCESS) {
 			MotionDetectManager.getInstance().evaluateIdReaderEvent(event);
 		}
 
@@ -1334,7 +1334,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			return false;
 		}
 
-		if (event != null && event.getType() == 0) {
+		if (event != null && event.getType() == IdReaderEvent.EVENT_READ_IDCARD_SUCCESS) {
 			IdCardMetadata metadata = event.getMetadata();
 			if (metadata == null) {
 				return false;
