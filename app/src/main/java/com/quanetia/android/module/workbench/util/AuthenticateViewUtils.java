@@ -63,7 +63,7 @@ public final class AuthenticateViewUtils {
         int photoType = Integer.parseInt(tokens[2]);
         // photoType 0 and 1 select different drawable sets. Any other type falls back to the large
         // default. Sex 1 and 2 pick gendered images and any other value gets the neutral one.
-        if (photoType == 0) {
+        if (photoType == ENTITY_PERSON) {
             switch (sex) {
                 case 1:
                     return R.drawable.workbench_ic_default_male_photo;
@@ -72,7 +72,7 @@ public final class AuthenticateViewUtils {
                 default:
                     return R.drawable.workbench_ic_default_photo;
             }
-        } else if (photoType == 1) {
+        } else if (photoType == ENTITY_IDCARD) {
             switch (sex) {
                 case 1:
                     return R.drawable.workbench_ic_default_male_idphoto;

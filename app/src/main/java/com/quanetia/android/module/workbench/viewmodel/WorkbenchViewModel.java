@@ -1040,7 +1040,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			if (FileUtils.available(photo) <= 0) {
 				photo = AuthenticateViewUtils.asDefaultPhotoUrl(
 						personnel != null ? personnel.getUserProfile().getGender() : 0,
-						0);
+						AuthenticateViewUtils.ENTITY_PERSON);
 			}
 
 			mAuthenticateViewModel.mMessagePanelViewModel.mResultViewModel.mStatus.set(status);
