@@ -1,7 +1,7 @@
 package com.quanetia.android.module.workbench.model;
 
 /**
- * Type and text of a message shown while authenticating: 1 success, 2 info, 3 error, 4 warning
+ * Type and text of a message shown while authenticating: 1 success, 2 info, 3 warning, 4 error
  * (the types WorkbenchMessageModel binds).
  */
 public class AuthenticateMessage {
