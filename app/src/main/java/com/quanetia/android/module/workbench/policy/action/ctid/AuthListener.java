@@ -10,7 +10,7 @@ import com.quanetia.android.module.workbench.model.QRCodeUserInfo;
  */
 public interface AuthListener {
     boolean auth(Context context, String url, String ctNumber, String name, String imageBase64);
-    boolean auth2(Context context, String url, String ctNumber, String name, String appSecret, String imageBase64);
+    boolean auth2(Context context, String url, String ctNumber, String name, String validity, String imageBase64);
     QRCodeUserInfo getUserInfo(Context context, String url, String ctNumber);
     void setAppKey(String appKey);
     void setAppSecret(String appSecret);

@@ -38,12 +38,12 @@ public class CtidAuthManager implements AuthListener {
     }
 
     @Override
-    public boolean auth2(Context context, String url, String ctNumber, String name, String appSecret, String imageBase64) {
-        // A null or empty secret falls back to auth(), which takes no secret argument.
-        if(TextUtils.isEmpty(appSecret)){
+    public boolean auth2(Context context, String url, String ctNumber, String name, String validity, String imageBase64) {
+        // A null or empty validity falls back to auth(), which takes no validity argument.
+        if(TextUtils.isEmpty(validity)){
             return auth(context,url,ctNumber,name,imageBase64);
         }
-        return authImpl.auth2(context, url, ctNumber, name, appSecret, imageBase64);
+        return authImpl.auth2(context, url, ctNumber, name, validity, imageBase64);
     }
 
     @Override
