@@ -218,7 +218,7 @@ public class DabbyAuthImpl implements AuthListener {
     }
 
     @Override
-    public void setAppSecret(String appKey) {
+    public void setAppSecret(String appSecret) {
         // Nothing to do
     }
 }
