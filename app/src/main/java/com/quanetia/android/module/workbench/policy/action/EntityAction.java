@@ -236,8 +236,8 @@ public class EntityAction extends Action {
         return success;
 	}
 	
-	private void deleteOldestVerificationPicture(Context context, int flag) {
-		WorkbenchRepository.getInstance().local().deleteOldestVerificationPicture(context, flag);
+	private void deleteOldestVerificationPicture(Context context, int numToDelete) {
+		WorkbenchRepository.getInstance().local().deleteOldestVerificationPicture(context, numToDelete);
 	}
 	
 	/**
@@ -489,8 +489,8 @@ public class EntityAction extends Action {
 		return success;
 	}
 	
-	private void deleteOldestIdVerifyPicture(Context context, int flag) {
-		WorkbenchRepository.getInstance().local().deleteOldestIdVerifyPicture(context, flag);
+	private void deleteOldestIdVerifyPicture(Context context, int numToDelete) {
+		WorkbenchRepository.getInstance().local().deleteOldestIdVerifyPicture(context, numToDelete);
 	}
 	
 	@Override

@@ -142,12 +142,12 @@ public class WorkbenchRemoteDataSource implements WorkbenchDataSource {
     }
 
     @Override
-    public void deleteOldestIdVerifyPicture(Context context, int capacity) {
+    public void deleteOldestIdVerifyPicture(Context context, int numToDelete) {
 
     }
 
     @Override
-    public void deleteOldestVerificationPicture(Context context, int capacity) {
+    public void deleteOldestVerificationPicture(Context context, int numToDelete) {
 
     }
 
