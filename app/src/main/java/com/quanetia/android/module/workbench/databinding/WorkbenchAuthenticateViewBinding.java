@@ -53,7 +53,7 @@ public abstract class WorkbenchAuthenticateViewBinding extends ViewDataBinding {
     }
     @NonNull
     public static WorkbenchAuthenticateViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (WorkbenchAuthenticateViewBinding)DataBindingUtil.<WorkbenchAuthenticateViewBinding>inflate(inflater, R.layout.workbench_authenticate_view, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<WorkbenchAuthenticateViewBinding>inflate(inflater, R.layout.workbench_authenticate_view, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static WorkbenchAuthenticateViewBinding inflate(@NonNull LayoutInflater inflater) {
@@ -63,7 +63,7 @@ public abstract class WorkbenchAuthenticateViewBinding extends ViewDataBinding {
     public static WorkbenchAuthenticateViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates with no parent and not attached, so the caller must add getRoot() to a
         // container.
-        return (WorkbenchAuthenticateViewBinding)DataBindingUtil.<WorkbenchAuthenticateViewBinding>inflate(inflater, R.layout.workbench_authenticate_view, null, false, bindingComponent);
+        return DataBindingUtil.<WorkbenchAuthenticateViewBinding>inflate(inflater, R.layout.workbench_authenticate_view, null, false, bindingComponent);
     }
     public static WorkbenchAuthenticateViewBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());

@@ -143,7 +143,7 @@ public abstract class WorkbenchIdCardViewBinding extends ViewDataBinding {
 
     @NonNull
     public static WorkbenchIdCardViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (WorkbenchIdCardViewBinding)DataBindingUtil.<WorkbenchIdCardViewBinding>inflate(inflater, R.layout.workbench_id_card_view, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<WorkbenchIdCardViewBinding>inflate(inflater, R.layout.workbench_id_card_view, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -157,7 +157,7 @@ public abstract class WorkbenchIdCardViewBinding extends ViewDataBinding {
      */
     @NonNull
     public static WorkbenchIdCardViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return (WorkbenchIdCardViewBinding)DataBindingUtil.<WorkbenchIdCardViewBinding>inflate(inflater, R.layout.workbench_id_card_view, null, false, bindingComponent);
+        return DataBindingUtil.<WorkbenchIdCardViewBinding>inflate(inflater, R.layout.workbench_id_card_view, null, false, bindingComponent);
     }
 
     public static WorkbenchIdCardViewBinding bind(@NonNull View view) {

@@ -437,7 +437,7 @@ public class BiometricModuleStatusView extends WorkbenchTimeoutView {
 
 	@Override
 	public void onLayoutInflated() {
-		mBiometricModuleStatusView = (View) findViewById(R.id.biometric_module_status_view);
+		mBiometricModuleStatusView = findViewById(R.id.biometric_module_status_view);
 		mLoadingView = (ProgressBar) findViewById(R.id.loading_hint_view);
 		
 		mDeviceMonitorRecyclerView = (RecyclerView) findViewById(R.id.workbench_device_monitor_list);
