@@ -1361,7 +1361,7 @@ public class WorkbenchFragment extends ZKFragment implements WorkbenchContract.V
                     hideUserInteractedPanels(true);
                     doUserLeave();
                     final int mode = evaluateStandbyMode();
-                    if (mode == -1) {
+                    if (mode == StandbyFragment.STANDBY_NONE) {
                         return;
                     }
                     runOnUiThread(new Runnable() {
@@ -1467,11 +1467,11 @@ public class WorkbenchFragment extends ZKFragment implements WorkbenchContract.V
         // Advertisement needs the setting on, an advertisement added and the current time inside
         // the period. Otherwise the screen saver is used if enabled, else -1. mAdvertiseTimePeriod
         // must already hold begin and end, which initStandbyConfig loads from start().
-        int mode = -1;
+        int mode = StandbyFragment.STANDBY_NONE;
         if (mAdvertiseEnabled && isAdvertisementAdded() && isStandbyTimePeriodInRange(mAdvertiseTimePeriod[0], mAdvertiseTimePeriod[1])) {
-            mode = 1;
+            mode = StandbyFragment.STANDBY_ADVERTISEMENT;
         } else if (mScreensaverEnabled) {
-            mode = 0;
+            mode = StandbyFragment.STANDBY_SCREENSAVER;
         }
         return mode;
     }
