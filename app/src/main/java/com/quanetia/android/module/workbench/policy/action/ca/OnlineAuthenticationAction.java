@@ -189,7 +189,7 @@ public class OnlineAuthenticationAction extends Action {
             int status = model.getCode();
             if(status != 200)
                 return false;
-            passed = (model.checkAuthenResult() == 0);
+            passed = (model.checkAuthenResult() == AuthenticateModel.AUTHEN_SUCCEEDED);
         }
         return passed;
     }
