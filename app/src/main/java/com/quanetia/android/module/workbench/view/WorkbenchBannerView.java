@@ -247,7 +247,7 @@ public class WorkbenchBannerView extends WorkbenchTimeoutView {
 
     @Override
     public int getInactivityTimeout() {
-        return -1;
+        return InactivityTimeoutHandler.NEVER_TIMEOUT;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.quanetia.android.common.data.dao.SecurityQuestionDao;
 import com.quanetia.android.common.utils.SecurityQuestionUtils;
 import com.quanetia.android.db.entity.SecurityQuestion;
 import com.quanetia.android.module.workbench.R;
+import com.quanetia.android.module.workbench.view.InactivityTimeoutHandler;
 import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 import com.quanetia.android.util.ListUtils;
@@ -138,7 +139,7 @@ public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements
     @Override
     public int getInactivityTimeout() {
         // Negative here, unlike the admin panel's 60000.
-        return -1;
+        return InactivityTimeoutHandler.NEVER_TIMEOUT;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.quanetia.android.gui.dialog.ZKAlertDialog;
 import com.quanetia.android.gui.util.ToastUtils;
 import com.quanetia.android.module.workbench.R;
 import com.quanetia.android.module.workbench.policy.AuthenticateManager;
+import com.quanetia.android.module.workbench.view.InactivityTimeoutHandler;
 import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 
@@ -108,7 +109,7 @@ public class WorkbenchLoginView extends WorkbenchTimeoutView implements View.OnC
 
     @Override
     public int getInactivityTimeout() {
-        return -1;
+        return InactivityTimeoutHandler.NEVER_TIMEOUT;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.quanetia.android.common.utils.SecurityQuestionUtils;
 import com.quanetia.android.common.utils.SecurityQuestionUtils.SecurityQuestionBean;
 import com.quanetia.android.gui.spinner.MaterialSpinner;
 import com.quanetia.android.module.workbench.R;
+import com.quanetia.android.module.workbench.view.InactivityTimeoutHandler;
 import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 import com.quanetia.android.util.ListUtils;
@@ -272,7 +273,7 @@ public class WorkbenchSecurityQuestionView extends WorkbenchTimeoutView implemen
 
     @Override
     public int getInactivityTimeout() {
-        return -1;
+        return InactivityTimeoutHandler.NEVER_TIMEOUT;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quanetia.android.gui.dialog.ZKAdminDialog;
 import com.quanetia.android.module.workbench.R;
+import com.quanetia.android.module.workbench.view.InactivityTimeoutHandler;
 import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 
@@ -53,7 +54,7 @@ public class WorkbenchSignUpView extends WorkbenchTimeoutView implements View.On
      */
     @Override
     public int getInactivityTimeout() {
-        return -1;
+        return InactivityTimeoutHandler.NEVER_TIMEOUT;
     }
 
     @Override

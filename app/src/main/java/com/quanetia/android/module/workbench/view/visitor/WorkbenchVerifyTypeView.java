@@ -10,6 +10,7 @@ import com.quanetia.android.common.config.VerifyType;
 import com.quanetia.android.communication.NetworkSettings;
 import com.quanetia.android.gui.util.ToastUtils;
 import com.quanetia.android.module.workbench.R;
+import com.quanetia.android.module.workbench.view.InactivityTimeoutHandler;
 import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 import com.quanetia.android.net.NetworkHelper;
@@ -49,7 +50,7 @@ public class WorkbenchVerifyTypeView extends WorkbenchTimeoutView implements Vie
   @Override
   public int getInactivityTimeout() {
     // No inactivity timeout
-    return -1;
+    return InactivityTimeoutHandler.NEVER_TIMEOUT;
   }
 
   @Override

@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.quanetia.android.common.data.dao.PersonnelDao;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.module.workbench.R;
+import com.quanetia.android.module.workbench.view.InactivityTimeoutHandler;
 import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 import com.quanetia.android.util.ListUtils;
@@ -66,7 +67,7 @@ public class WorkbenchVisiteeInfoView extends WorkbenchTimeoutView implements Vi
   @Override
   public int getInactivityTimeout() {
     // No inactivity timeout
-    return -1;
+    return InactivityTimeoutHandler.NEVER_TIMEOUT;
   }
 
   /**

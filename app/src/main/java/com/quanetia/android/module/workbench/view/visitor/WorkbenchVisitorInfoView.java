@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.quanetia.android.device.metadata.IdCardMetadata;
 import com.quanetia.android.module.workbench.R;
+import com.quanetia.android.module.workbench.view.InactivityTimeoutHandler;
 import com.quanetia.android.module.workbench.view.WorkbenchTimeoutView;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 import com.quanetia.android.util.ValidationUtils;
@@ -61,7 +62,7 @@ public class WorkbenchVisitorInfoView extends WorkbenchTimeoutView implements Vi
   @Override
   public int getInactivityTimeout() {
     // No inactivity timeout
-    return -1;
+    return InactivityTimeoutHandler.NEVER_TIMEOUT;
   }
 
   /**
