@@ -23,7 +23,7 @@ public final class AuthenticateFragment extends DialogFragment {
     private boolean allowStateLoss = false;
     private boolean shouldDismiss = false;
 
-    @BindView(R.layout.data_activity_filtering)
+    @BindView(R.id.authenticate_view)
     WorkbenchAuthenticateView mAuthenticateView;
 
     public static AuthenticateFragment newInstance(Bundle args) {
