@@ -67,7 +67,7 @@ public class ZKBioIdActivity extends ZKTimeoutActivity {
         // 2500, and any fraction below 1 ms is truncated.
         timeoutMillis = (int)(1000f * SettingManager.getDefault().getProperty(this,
             "pref_key_window_inactivity_timeout",
-            30.0f));
+            SettingManager.DEFAULT_WINDOW_INACTIVITY_TIMEOUT));
         // Read once per creation, so a later login change is seen only by newly created
         // activities.
         currentOperatorType = SettingManager.getDefault().getLoginOperatorType(this);

@@ -238,12 +238,12 @@ public final class BiometricDeviceLoader {
             PeripheralManager.getInstance().addCardEventListener(mCardEventListener);
             PeripheralManager.getInstance().enableTamperAlarm(SettingManager.getDefault().getProperty(context, "pref_key_tamper_alarm", false));
             setWiegandOutFormat(SettingManager.getDefault().getProperty(context, "pref_key_wiegand_out_format", 26));
-            PeripheralManager.getInstance().setDoorSensorMode(SettingManager.getDefault().getProperty(context, "pref_key_door_sensor_type", 0));
+            PeripheralManager.getInstance().setDoorSensorMode(SettingManager.getDefault().getProperty(context, "pref_key_door_sensor_type", SettingManager.DEFAULT_DOOR_SENSOR_TYPE));
             // The preferences hold seconds as floats, and the peripheral takes milliseconds: 5f
             // becomes 5000, and 8f becomes 8000.
-            PeripheralManager.getInstance().setDoorSensorDelay((int)(SettingManager.getDefault().getProperty(context, "pref_key_door_sensor_delay", 5f) * 1000));
-            PeripheralManager.getInstance().setDoorSensorAlarmDelay((int)(SettingManager.getDefault().getProperty(context, "pref_key_door_sensor_alarm_delay", 8f) * 1000));
-            setAccessMode(SettingManager.getDefault().getProperty(context, "pref_key_access_control_mode", 0));
+            PeripheralManager.getInstance().setDoorSensorDelay((int)(SettingManager.getDefault().getProperty(context, "pref_key_door_sensor_delay", SettingManager.DEFAULT_DOOR_SENSOR_DELAY) * 1000));
+            PeripheralManager.getInstance().setDoorSensorAlarmDelay((int)(SettingManager.getDefault().getProperty(context, "pref_key_door_sensor_alarm_delay", SettingManager.DEFAULT_DOOR_SENSOR_ALARM_DELAY) * 1000));
+            setAccessMode(SettingManager.getDefault().getProperty(context, "pref_key_access_control_mode", SettingManager.DEFAULT_ACCESS_CONTROL_MODE));
             setRtc(context, true);
 
             if (BiometricDeviceType.PERIPHERAL_ID700 == BiometricDeviceType.getType(DeviceConfig.getDefault().getDefaultPeripheralType(context))) {
@@ -606,7 +606,7 @@ public final class BiometricDeviceLoader {
         if (type == BiometricDeviceType.PRINTER_THERMAL.getId()) {
             type = 2;
         } else {
-            type = SettingManager.getDefault().getProperty(context, "pref_key_printer_type", 0);
+            type = SettingManager.getDefault().getProperty(context, "pref_key_printer_type", SettingManager.DEFAULT_PRINTER_TYPE);
         }
 
         return PrintManager.getInstance().open(type);
@@ -1053,7 +1053,7 @@ public final class BiometricDeviceLoader {
      */
     public void enableCardRead(Context context, boolean enabled) {
         if (enabled) {
-            int cardReader = SettingManager.getDefault().getProperty(context, "pref_key_card_reader", 0);
+            int cardReader = SettingManager.getDefault().getProperty(context, "pref_key_card_reader", SettingManager.DEFAULT_CARD_READER);
             PeripheralManager.getInstance().setCardReader(cardReader);
         }
 

@@ -765,10 +765,10 @@ public class CoreService extends ZKBioIdService implements ICoreService {
             if (faceAlgorithmVersion == 1) {
                 result = FaceAnalyzer.getInstance().init(this);
 
-                int minEyeDistance = SettingManager.getDefault().getProperty(this, "pref_key_min_eye_distance", 0);
+                int minEyeDistance = SettingManager.getDefault().getProperty(this, "pref_key_min_eye_distance", SettingManager.DEFAULT_FACE_ALGORITHM_MIN_EYE_DISTANCE);
                 FaceAnalyzer.getInstance().setDetectDistance(minEyeDistance);
 
-                int settingIdentificationFaceSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_identification_face_similarity", 2);
+                int settingIdentificationFaceSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_identification_face_similarity", SettingManager.DEFAULT_IDENTIFICATION_FACE_SIMILARITY);
                 float[] threshold = FaceAnalyzer.getInstance().getDefaultIdentifyThresholds();
                 // The level picks an entry from the table, and the cast truncates it. For example,
                 // level 2 with a table of {60.5, 70.2, 80.9} stores 80. A level outside the table,
@@ -777,17 +777,17 @@ public class CoreService extends ZKBioIdService implements ICoreService {
                     SettingManager.getDefault().setProperty(this, "pref_key_face_identification_threshold", (int) threshold[settingIdentificationFaceSimilarity]);
                 }
 
-                int settingVerificationFaceSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_verification_face_similarity", 2);
+                int settingVerificationFaceSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_verification_face_similarity", SettingManager.DEFAULT_VERIFICATION_FACE_SIMILARITY);
                 threshold = FaceAnalyzer.getInstance().getDefaultVerifyThresholds();
                 if (threshold != null && threshold.length > settingVerificationFaceSimilarity) {
                     SettingManager.getDefault().setProperty(this, "pref_key_face_verification_threshold", (int) threshold[settingVerificationFaceSimilarity]);
                 }
             } else if (faceAlgorithmVersion == 2) {
-                int detectDistance = SettingManager.getDefault().getProperty(this, "pref_key_detect_distance", 0);
+                int detectDistance = SettingManager.getDefault().getProperty(this, "pref_key_detect_distance", SettingManager.DEFAULT_FACE_ALGORITHM_DETECT_DISTANCE);
                 IdVerifier.getInstance().setDetectDistance(detectDistance);
                 result = IdVerifier.getInstance().init(this);
 
-                int idCardVerificationFaceSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_face_similarity", 2);
+                int idCardVerificationFaceSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_face_similarity", SettingManager.DEFAULT_IDCARD_VERIFICATION_FACE_SIMILARITY);
                 float[] threshold = IdVerifier.getInstance().getDefaultIdVerifyThresholds();
                 if (threshold != null && threshold.length > idCardVerificationFaceSimilarity) {
                     SettingManager.getDefault().setProperty(this, "pref_key_face_id_verify_threshold", (int) threshold[idCardVerificationFaceSimilarity]);
@@ -795,28 +795,28 @@ public class CoreService extends ZKBioIdService implements ICoreService {
             } else if (faceAlgorithmVersion == 4) {
                 result = FaceAnalyzer.getInstance().init(this);
 
-                int detectDistance = SettingManager.getDefault().getProperty(this, "pref_key_detect_distance", 0);
+                int detectDistance = SettingManager.getDefault().getProperty(this, "pref_key_detect_distance", SettingManager.DEFAULT_FACE_ALGORITHM_DETECT_DISTANCE);
                 FaceAnalyzer.getInstance().setDetectDistance(detectDistance);
 
-                int identifySimilarity = SettingManager.getDefault().getProperty(this, "pref_key_identification_face_similarity", 2);
+                int identifySimilarity = SettingManager.getDefault().getProperty(this, "pref_key_identification_face_similarity", SettingManager.DEFAULT_IDENTIFICATION_FACE_SIMILARITY);
                 float[] threshold = FaceAnalyzer.getInstance().getDefaultIdentifyThresholds();
                 if (threshold != null && threshold.length > identifySimilarity) {
                     SettingManager.getDefault().setProperty(this, "pref_key_face_identification_threshold", (int) threshold[identifySimilarity]);
                 }
 
-                int verificationSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_verification_face_similarity", 2);
+                int verificationSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_verification_face_similarity", SettingManager.DEFAULT_VERIFICATION_FACE_SIMILARITY);
                 threshold = FaceAnalyzer.getInstance().getDefaultVerifyThresholds();
                 if(threshold != null && threshold.length > verificationSimilarity) {
                     SettingManager.getDefault().setProperty(this, "pref_key_face_verification_threshold", (int) threshold[verificationSimilarity]);
                 }
 
-                int idcardVerificationSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_face_similarity", 2);
+                int idcardVerificationSimilarity = SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_face_similarity", SettingManager.DEFAULT_IDCARD_VERIFICATION_FACE_SIMILARITY);
                 threshold = FaceAnalyzer.getInstance().getDefaultIdVerifyThresholds();
                 if(threshold != null && threshold.length > idcardVerificationSimilarity) {
                     SettingManager.getDefault().setProperty(this, "pref_key_face_id_verify_threshold", (int) threshold[idcardVerificationSimilarity]);
                 }
 
-                int livenessDetectLevel = SettingManager.getDefault().getProperty(this, "pref_key_liveness_detect_level", 2);
+                int livenessDetectLevel = SettingManager.getDefault().getProperty(this, "pref_key_liveness_detect_level", SettingManager.DEFAULT_LIVENESS_DETECT_LEVEL);
                 float[] livenessDetectThreshold = FaceAnalyzer.getInstance().getDefaultLivenessThresholds();
                 if(livenessDetectThreshold != null && livenessDetectThreshold.length > livenessDetectLevel) {
                     // The liveness threshold is stored as a float, without the int cast used for
@@ -1209,7 +1209,7 @@ public class CoreService extends ZKBioIdService implements ICoreService {
     @Override
     public boolean openLock() {
         if (!DeviceConfig.getDefault().isRelayEnabled(this)) return false;
-        float delaySeconds = SettingManager.getDefault().getProperty(this, "pref_key_lock_delay", 5.0f);
+        float delaySeconds = SettingManager.getDefault().getProperty(this, "pref_key_lock_delay", SettingManager.DEFAULT_LOCK_DELAY);
         // The setting is in seconds and openLock takes milliseconds. For example, 5.0 gives 5000
         // and 2.5 gives 2500.
         int delayMillSeconds = (int) (delaySeconds * 1000f);
@@ -1271,7 +1271,7 @@ public class CoreService extends ZKBioIdService implements ICoreService {
     @Override
     public boolean lightOn() {
         // The light stays untouched and false is returned when visible light is disabled.
-        int brightness = SettingManager.getDefault().getProperty(this, "pref_key_light_brightness", 50);
+        int brightness = SettingManager.getDefault().getProperty(this, "pref_key_light_brightness", SettingManager.DEFAULT_LIGHT_BRIGHTNESS);
         boolean isVLEnabled = SettingManager.getDefault().getProperty(this, "pref_key_visible_light_enabled", true);
         if(!isVLEnabled) {
             return false;

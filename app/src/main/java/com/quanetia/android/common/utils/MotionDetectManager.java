@@ -477,7 +477,7 @@ public final class MotionDetectManager {
         mCmdExecutor = Executors.newSingleThreadExecutor(ThreadFactory.myThreadFactory("Cmd", Thread.MIN_PRIORITY));
         mDetectExecutor = Executors.newSingleThreadExecutor(ThreadFactory.myThreadFactory("Detector", Thread.MIN_PRIORITY));
 
-        mMotionDetectThreshold = SettingManager.getDefault().getProperty(context, "pref_key_motion_detect_threshold", 1.0f);
+        mMotionDetectThreshold = SettingManager.getDefault().getProperty(context, "pref_key_motion_detect_threshold", SettingManager.DEFAULT_MOTION_DETECT_THRESHOLD);
         // Motion detection stays off on MTK and unknown devices, and every public entry point then
         // returns early.
         mMotionDetectEnabled = !DeviceType.isMtk() && !DeviceType.isUnknown();
@@ -504,7 +504,7 @@ public final class MotionDetectManager {
         mIsRooted = ShellUtils.checkRootPermission();
 
         //Screen off timeout in minutes
-        mScreenOffInterval = (int) (SettingManager.getDefault().getProperty(context, "pref_key_advertisement_trigger_interval", 1.0F) * 60 * 1000);
+        mScreenOffInterval = (int) (SettingManager.getDefault().getProperty(context, "pref_key_advertisement_trigger_interval", SettingManager.DEFAULT_ADVERTISEMENT_TRIGGER_INTERVAL) * 60 * 1000);
         // The setting is in minutes, so 1.5 gives 90000 ms. A value of 0 or less falls back to one
         // minute.
         if (mScreenOffInterval <= 0) {

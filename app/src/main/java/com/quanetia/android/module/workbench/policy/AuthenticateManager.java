@@ -198,7 +198,7 @@ public final class AuthenticateManager {
             // so it must lie within its bounds. If the analyzer returns no thresholds, the
             // liveness score stays 0.
             int pos = SettingManager.getDefault().getProperty(context,
-                    "pref_key_liveness_detect_level", 2);
+                    "pref_key_liveness_detect_level", SettingManager.DEFAULT_LIVENESS_DETECT_LEVEL);
             livenessThreshold = livenessThresholds[pos];
         }
 
@@ -206,37 +206,37 @@ public final class AuthenticateManager {
         // the user setting allow them. Liveness also requires analyzer support.
         return new AuthenticateSource.Builder()
                 .setFaceIdentificationThreshold(SettingManager.getDefault().getProperty(context,
-                        "pref_key_face_identification_threshold", 75))
+                        "pref_key_face_identification_threshold", SettingManager.DEFAULT_FACE_IDENTIFICATION_THRESHOLD))
                 .setDeviceId(deviceId)
                 .setFaceVerificationThreshold(SettingManager.getDefault().getProperty(context,
-                        "pref_key_face_verification_threshold", 75))
+                        "pref_key_face_verification_threshold", SettingManager.DEFAULT_FACE_VERIFICATION_THRESHOLD))
                 .setFaceIdVerifyThreshold(SettingManager.getDefault().getProperty(context,
-                        "pref_key_face_id_verify_threshold", 65))
+                        "pref_key_face_id_verify_threshold", SettingManager.DEFAULT_FACE_ID_VERIFY_THRESHOLD))
                 .setFaceContinuousFailTimes(SettingManager.getDefault().getProperty(context,
-                        "pref_key_face_continuous_fail_times", 3))
+                        "pref_key_face_continuous_fail_times", SettingManager.DEFAULT_FACE_CONTINUOUS_FAIL_TIMES))
                 .setFaceContinuousSuccessTimes(SettingManager.getDefault().getProperty(context,
-                        "pref_key_face_continuous_success_times", 1))
+                        "pref_key_face_continuous_success_times", SettingManager.DEFAULT_FACE_CONTINUOUS_SUCCESS_TIMES))
                 .setFpContinuousFailTimes(SettingManager.getDefault().getProperty(context,
-                        "pref_key_fp_continuous_fail_times", 3))
+                        "pref_key_fp_continuous_fail_times", SettingManager.DEFAULT_FP_CONTINUOUS_FAIL_TIMES))
                 .setFpContinuousSuccessTimes(SettingManager.getDefault().getProperty(context,
-                        "pref_key_fp_continuous_success_times", 1))
+                        "pref_key_fp_continuous_success_times", SettingManager.DEFAULT_FP_CONTINUOUS_SUCCESS_TIMES))
                 .setFpIdentificationThreshold(SettingManager.getDefault().getProperty(context,
-                        "pref_key_fp_identification_threshold", 70))
+                        "pref_key_fp_identification_threshold", SettingManager.DEFAULT_FP_IDENTIFICATION_THRESHOLD))
                 .setFpVerificationThreshold(SettingManager.getDefault().getProperty(context,
-                        "pref_key_fp_verification_threshold", 50))
+                        "pref_key_fp_verification_threshold", SettingManager.DEFAULT_FP_VERIFICATION_THRESHOLD))
                 .setLightStartTime(lightTimeInterval[0])
                 .setLightEndTime(lightTimeInterval[1])
                 .setPersistFailedEventLog(SettingManager.getDefault().getProperty(context,
                         "pref_key_persist_failed_event_log", true))
                 .setIdCardVerificationMode(SettingManager.getDefault().getProperty(context,
-                        "pref_key_idcard_verification_mode", 3))
+                        "pref_key_idcard_verification_mode", SettingManager.DEFAULT_IDCARD_VERIFICATION_MODE))
                 .setDistanceDetectEnabled(DeviceConfig.getDefault().isDistanceDetectEnabled(context))
                 .setCAEnabled(SettingManager.getDefault().getProperty(context, "pref_key_ca_enabled",
                         false))
                 .setDebugEnabled(SettingManager.getDefault().getProperty(context, "pref_key_debug_mode",
                         false))
                 .setDuplicatedAuthenticationInterval(SettingManager.getDefault().getProperty(context,
-                        "pref_key_duplicated_punch_interval", 3.0F))
+                        "pref_key_duplicated_punch_interval", SettingManager.DEFAULT_DUPLICATED_PUNCH_INTERVAL))
                 .setEventLogCircularDeletingEnabled(SettingManager.getDefault().getProperty(context,
                         "pref_key_event_log_circular_deleting_enabled", false))
                 .setEventPictureCircularDeletingEnabled(SettingManager.getDefault().getProperty(context,
@@ -252,19 +252,19 @@ public final class AuthenticateManager {
                         true))
                 .setLivenessScore(livenessThreshold)
                 .setAccessControlMode(SettingManager.getDefault().getProperty(context,
-                        "pref_key_access_control_mode", 0))
+                        "pref_key_access_control_mode", SettingManager.DEFAULT_ACCESS_CONTROL_MODE))
                 .setNeverSavingEventLog(SettingManager.getDefault().getProperty(context,
                         " pref_key_never_saving_event_log", false))
                 .setPrintEventLogEnabled(SettingManager.getDefault().getProperty(context,
                         "pref_key_print_event_log", false))
                 .setPrintInterval(SettingManager.getDefault().getProperty(context,
-                        "pref_key_print_interval", 10.0F))
+                        "pref_key_print_interval", SettingManager.DEFAULT_PRINT_INTERVAL))
                 .setWhitelistEnabled(SettingManager.getDefault().getProperty(context,
                         "pref_key_whitelist_enabled", false))
                 .setCardCombinationVerificationType(SettingManager.getDefault().getProperty(context,
-                        "pref_key_card_combination_verification_type", 4097))
+                        "pref_key_card_combination_verification_type", SettingManager.DEFAULT_CARD_COMBINATION_VERIFICATION_TYPE))
                 .setWiegandOutDataType(SettingManager.getDefault().getProperty(context,
-                        "pref_key_wiegand_out_data_type", 0))
+                        "pref_key_wiegand_out_data_type", SettingManager.DEFAULT_WIEGAND_OUT_DATA_TYPE))
                 .build();
     }
 

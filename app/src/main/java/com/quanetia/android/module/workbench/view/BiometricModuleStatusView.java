@@ -182,7 +182,7 @@ public class BiometricModuleStatusView extends WorkbenchTimeoutView {
 		if (DeviceConfig.getDefault().isCardVerificationEnabled(context)) {
 			// The MF reader row is normal only when card verification is enabled in settings, the
 			// reader is active and this property is 0. Any other value shows it as abnormal.
-			int cardType = SettingManager.getDefault().getProperty(context, "pref_key_card_reader", 0);
+			int cardType = SettingManager.getDefault().getProperty(context, "pref_key_card_reader", SettingManager.DEFAULT_CARD_READER);
 
 			status = new BiometricModuleStatus();
 			status.label = context.getString(R.string.zkbioid_mf_reader);

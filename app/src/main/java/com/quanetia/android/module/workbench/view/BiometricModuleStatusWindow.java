@@ -138,7 +138,7 @@ public final class BiometricModuleStatusWindow {
             }
             if (DeviceConfig.getDefault().isCardVerificationEnabled(context)) {
                 // True only when pref_key_card_reader is 0; 0 is also used when the key is unset.
-                boolean readFromPreference = SettingManager.getDefault().getProperty(context, "pref_key_card_reader", 0) == 0;
+                boolean readFromPreference = SettingManager.getDefault().getProperty(context, "pref_key_card_reader", SettingManager.DEFAULT_CARD_READER) == 0;
                 BiometricModuleStatus biometricModuleStatus = new BiometricModuleStatus();
                 biometricModuleStatus.label = context.getString(R.string.zkbioid_mf_reader);
                 // The row appears whenever the device config enables card verification. It shows

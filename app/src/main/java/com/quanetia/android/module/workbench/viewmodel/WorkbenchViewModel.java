@@ -645,7 +645,7 @@ public class WorkbenchViewModel extends WorkbenchContract.ViewModel implements V
 			return false;
 		}
 		int strategy = SettingManager.getDefault().getProperty(context,
-				"pref_key_card_combination_verification_type", 4097);
+				"pref_key_card_combination_verification_type", SettingManager.DEFAULT_CARD_COMBINATION_VERIFICATION_TYPE);
 		// Only strategies 257 and 4353 count here. The default 4097 does not, so with the default
 		// the card setting alone never requires the fingerprint sensor.
 		boolean withFingerprint = strategy == VerifyType.TYPE_CARD_FP ||

@@ -283,11 +283,11 @@ public class SettingsAppManagement extends ZKBioIdActivity
                 if (coreService != null) {
                     if (FaceEngineFactory.isLiveFace56()) {
                         coreService.setFaceDetectDistance(4, SettingManager.getDefault()
-                                .getProperty(SettingsAppManagement.this, "pref_key_detect_distance", 0));
+                                .getProperty(SettingsAppManagement.this, "pref_key_detect_distance", SettingManager.DEFAULT_FACE_ALGORITHM_DETECT_DISTANCE));
                     }
                     if (FaceEngineFactory.isLiveFace33()) {
                         coreService.setFaceDetectDistance(1, SettingManager.getDefault()
-                                        .getProperty(SettingsAppManagement.this, "pref_key_min_eye_distance", 0));
+                                        .getProperty(SettingsAppManagement.this, "pref_key_min_eye_distance", SettingManager.DEFAULT_FACE_ALGORITHM_MIN_EYE_DISTANCE));
                     }
                     if (FaceEngineFactory.isLiveFace50()) {
                         coreService.destroyFaceAlgorithm(2);

@@ -500,7 +500,7 @@ public class SettingsDeviceManagement extends ZKBioIdActivity implements ArrowRo
     private void updateVisibleLightBrightnessView() {
         // Multiplying and dividing by 100 leaves the integer unchanged, so the stored value shows
         // as is. For example, the default 50 shows as "50%".
-        mVisibleLightBrightness.setValue(SettingManager.getDefault().getProperty(this, "pref_key_light_brightness", 50) * 100 / 100 + "%");
+        mVisibleLightBrightness.setValue(SettingManager.getDefault().getProperty(this, "pref_key_light_brightness", SettingManager.DEFAULT_LIGHT_BRIGHTNESS) * 100 / 100 + "%");
     }
 
     /**
@@ -508,7 +508,7 @@ public class SettingsDeviceManagement extends ZKBioIdActivity implements ArrowRo
      * door sensor, and any other mode, including the default 0, shows the relay.
      */
     private void updateAccessControlView() {
-        int mode = SettingManager.getDefault().getProperty(this, "pref_key_access_control_mode", 0);
+        int mode = SettingManager.getDefault().getProperty(this, "pref_key_access_control_mode", SettingManager.DEFAULT_ACCESS_CONTROL_MODE);
         if (mode == 100) {
             mWiegandOutView.setVisibility(View.VISIBLE);
             mRelayView.setVisibility(View.GONE);
@@ -567,13 +567,13 @@ public class SettingsDeviceManagement extends ZKBioIdActivity implements ArrowRo
         mIdReaderSerialPortView.setValue(String.valueOf(DeviceConfig.getDefault().getDefaultIdReaderSerialPortDevice(this)));
 
         mLockDelayView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_lock_delay", 5.0F)));
+                "pref_key_lock_delay", SettingManager.DEFAULT_LOCK_DELAY)));
         mAccessControlModeView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_access_control_mode", 0)));
+                "pref_key_access_control_mode", SettingManager.DEFAULT_ACCESS_CONTROL_MODE)));
         mWiegandOutFormatView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
                 "pref_key_wiegand_out_format", 26)));
         mWiegandOutDataTypeView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_wiegand_out_data_type", 0)));
+                "pref_key_wiegand_out_data_type", SettingManager.DEFAULT_WIEGAND_OUT_DATA_TYPE)));
 
         updateLightTimeIntervalView();
         updateVisibleLightBrightnessView();
@@ -596,19 +596,19 @@ public class SettingsDeviceManagement extends ZKBioIdActivity implements ArrowRo
         // on. The switch handler applies the same rule.
         mLightTimeInterval.setEnabled(isEditable() && visible_light_enabled);
         mPrinterTypeView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_printer_type", 0)));
+                "pref_key_printer_type", SettingManager.DEFAULT_PRINTER_TYPE)));
         // The key ends in uppercase "ENABLED". The read here and the write in onCheckedChanged
         // must use this exact spelling.
         mEnableBarcodeScannerView.setChecked(SettingManager.getDefault().getProperty(this,
                 "pref_key_barcode_scanner_ENABLED", true));
         mDoorSensorTypeView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_door_sensor_type", 0)));
+                "pref_key_door_sensor_type", SettingManager.DEFAULT_DOOR_SENSOR_TYPE)));
         mDoorSensorDelayView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_door_sensor_delay", 5.0F)));
+                "pref_key_door_sensor_delay", SettingManager.DEFAULT_DOOR_SENSOR_DELAY)));
         mDoorSensorAlarmDelayView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_door_sensor_alarm_delay", 8.0F)));
+                "pref_key_door_sensor_alarm_delay", SettingManager.DEFAULT_DOOR_SENSOR_ALARM_DELAY)));
         mCardReaderView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this,
-                "pref_key_card_reader", 0)));
+                "pref_key_card_reader", SettingManager.DEFAULT_CARD_READER)));
         mEnableFpSensorView.setChecked(SettingManager.getDefault().getProperty(this,
                 "pref_key_fp_sensor_enabled", true));
     }

@@ -94,7 +94,7 @@ public class SettingsVisibleLightBrightnessActivity extends ZKBioIdActivity
 
         // Falls back to 50 when nothing has been stored yet. With a max of 100 the range is 0 to
         // 100.
-        int nBrightness = SettingManager.getDefault().getProperty(this, "pref_key_light_brightness", 50);
+        int nBrightness = SettingManager.getDefault().getProperty(this, "pref_key_light_brightness", SettingManager.DEFAULT_LIGHT_BRIGHTNESS);
 
         int max = 100;
 

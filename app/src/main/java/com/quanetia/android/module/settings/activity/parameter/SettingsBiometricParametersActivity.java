@@ -134,17 +134,17 @@ public class SettingsBiometricParametersActivity extends ZKBioIdActivity impleme
     private void initData() {
         // The similarity rows and the liveness level default to 2. onDataChanged uses these values
         // as indexes into the threshold arrays.
-        mIdCardFaceSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_face_similarity", 2)));
-        mVerificationFaceSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_verification_face_similarity", 2)));
-        mIdentificationFaceSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_identification_face_similarity", 2)));
-        mIdentificationFingerprintSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_fp_identification_threshold", 70)));
-        mEnrollFaceTemplateNumberView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_enroll_face_template_number", 1)));
-        mFaceEnrollmentThresholdView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_face_enrollment_threshold", 85)));
-        mFingerprintEnrollmentThresholdView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_fp_enrollment_threshold", 50)));
-        mDetectDistanceView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_detect_distance", 0)));
-        mMinEyeDistanceView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_min_eye_distance", 0)));
+        mIdCardFaceSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_face_similarity", SettingManager.DEFAULT_IDCARD_VERIFICATION_FACE_SIMILARITY)));
+        mVerificationFaceSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_verification_face_similarity", SettingManager.DEFAULT_VERIFICATION_FACE_SIMILARITY)));
+        mIdentificationFaceSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_identification_face_similarity", SettingManager.DEFAULT_IDENTIFICATION_FACE_SIMILARITY)));
+        mIdentificationFingerprintSimilarityView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_fp_identification_threshold", SettingManager.DEFAULT_FP_IDENTIFICATION_THRESHOLD)));
+        mEnrollFaceTemplateNumberView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_enroll_face_template_number", SettingManager.DEFAULT_ENROLL_FACE_TEMPLATE_NUM)));
+        mFaceEnrollmentThresholdView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_face_enrollment_threshold", SettingManager.DEFAULT_FACE_ENROLLMENT_THRESHOLD)));
+        mFingerprintEnrollmentThresholdView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_fp_enrollment_threshold", SettingManager.DEFAULT_FP_ENROLLMENT_THRESHOLD)));
+        mDetectDistanceView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_detect_distance", SettingManager.DEFAULT_FACE_ALGORITHM_DETECT_DISTANCE)));
+        mMinEyeDistanceView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_min_eye_distance", SettingManager.DEFAULT_FACE_ALGORITHM_MIN_EYE_DISTANCE)));
         mLivenessView.setChecked(SettingManager.getDefault().getProperty(this, "pref_key_liveness_detect_enabled", true));
-        mLivenessLevelView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_liveness_detect_level", 2)));
+        mLivenessLevelView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_liveness_detect_level", SettingManager.DEFAULT_LIVENESS_DETECT_LEVEL)));
         // Must follow the setChecked above, because the level row is editable only while liveness
         // is switched on.
         mLivenessLevelView.setEditable(isEditable() && mLivenessView.getChecked());

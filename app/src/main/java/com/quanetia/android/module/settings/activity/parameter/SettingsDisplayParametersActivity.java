@@ -69,9 +69,9 @@ public class SettingsDisplayParametersActivity extends ZKBioIdActivity implement
 	private void initData() {
 		// The defaults 20.0, 0.8 and 1.0 apply when nothing is stored. String.valueOf renders them
 		// as "20.0", "0.8" and "1.0".
-		mIdCardVerificationTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_timeout", 20.0f)));
-		mIdCardVerificationIntervalView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_interval", 0.8f)));
-		mDisplayResultTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_display_authenticate_result_timeout", 1.0f)));
+		mIdCardVerificationTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_timeout", SettingManager.DEFAULT_IDCARD_VERIFICATION_TIMEOUT)));
+		mIdCardVerificationIntervalView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_interval", SettingManager.DEFAULT_IDCARD_VERIFICATION_INTERVAL)));
+		mDisplayResultTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_display_authenticate_result_timeout", SettingManager.DEFAULT_DISPLAY_AUTHENTICATE_RESULT_TIMEOUT)));
 		mScreenDisplayMode.setValue(SettingManager.getDefault().getProperty(this, "pref_key_screen_display_mode", "fullscreen"));
 
 		// The switch shows the current system home state via AppUtils, not a stored preference.

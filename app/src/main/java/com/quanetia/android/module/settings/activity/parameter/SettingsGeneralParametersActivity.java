@@ -130,7 +130,7 @@ public class SettingsGeneralParametersActivity extends ZKBioIdActivity implement
      */
     private void initData() {
         int pinFormat = SettingManager.getDefault()
-                .getProperty(this, "pref_key_pin_format", 1);
+                .getProperty(this, "pref_key_pin_format", SettingManager.DEFAULT_PIN_FORMAT);
         // The value is stored as an int but shown as text; onDataChanged parses it back with
         // Integer.parseInt, so every list entry must be integer text.
         mPinFormatView.setValue(String.valueOf(pinFormat));
@@ -157,7 +157,7 @@ public class SettingsGeneralParametersActivity extends ZKBioIdActivity implement
         mPrintEventLog.setChecked(printEventLog);
 
         float printInterval = SettingManager.getDefault()
-                .getProperty(this, "pref_key_print_interval", 10.0F);
+                .getProperty(this, "pref_key_print_interval", SettingManager.DEFAULT_PRINT_INTERVAL);
         // String.valueOf on a float always keeps a decimal part, e.g. the default shows as "10.0".
         mPrintInterval.setValue(String.valueOf(printInterval));
         // The interval is editable only while printing is on and the screen is editable.
@@ -171,7 +171,7 @@ public class SettingsGeneralParametersActivity extends ZKBioIdActivity implement
 
         // 休眠模式
         mPowerSaveView.setChecked(SettingManager.getDefault().getProperty(this, "pref_key_power_save_enabled", DeviceConfig.getDefault().getDefaultPowerSave(this)));
-        mMotionDetectThresholdView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_motion_detect_threshold", 1.0f)));
+        mMotionDetectThresholdView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_motion_detect_threshold", SettingManager.DEFAULT_MOTION_DETECT_THRESHOLD)));
 
         // 防拆报警开关
         mTamperAlarmSwitch.setChecked(SettingManager.getDefault().getProperty(this, "pref_key_tamper_alarm", false));

@@ -184,7 +184,7 @@ public class SettingsVerificationModeActivity extends ZKBioIdActivity implements
      * 4097 (card + face) applies. Any other stored value leaves the radios as they were.
      */
     private void updateCardVerifyViews() {
-        int mode = SettingManager.getDefault().getProperty(this, "pref_key_card_combination_verification_type", 4097);
+        int mode = SettingManager.getDefault().getProperty(this, "pref_key_card_combination_verification_type", SettingManager.DEFAULT_CARD_COMBINATION_VERIFICATION_TYPE);
         switch (mode) {
             case 1: // card only
                 mCardVerify.setChecked(true, false);
@@ -219,7 +219,7 @@ public class SettingsVerificationModeActivity extends ZKBioIdActivity implements
      * Unknown values change nothing.
      */
     private void updateIdVerifyViews() {
-        int mode = SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_mode", 3);
+        int mode = SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_mode", SettingManager.DEFAULT_IDCARD_VERIFICATION_MODE);
         switch (mode) {
             case 1: // face
                 mIdVerifyFace.setChecked(true, false);

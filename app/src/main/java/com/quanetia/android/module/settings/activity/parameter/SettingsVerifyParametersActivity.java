@@ -120,15 +120,15 @@ public class SettingsVerifyParametersActivity extends ZKBioIdActivity implements
      * float rows always show a decimal part.
      */
     private void initData() {
-        mFaceVerificationRetryTimesView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_face_continuous_fail_times", 3)));
-        mFaceVerificationContinuousSuccessTimesView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_face_continuous_success_times", 1)));
-        mFingerprintVerificationRetryTimesView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_fp_continuous_fail_times", 3)));
+        mFaceVerificationRetryTimesView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_face_continuous_fail_times", SettingManager.DEFAULT_FACE_CONTINUOUS_FAIL_TIMES)));
+        mFaceVerificationContinuousSuccessTimesView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_face_continuous_success_times", SettingManager.DEFAULT_FACE_CONTINUOUS_SUCCESS_TIMES)));
+        mFingerprintVerificationRetryTimesView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_fp_continuous_fail_times", SettingManager.DEFAULT_FP_CONTINUOUS_FAIL_TIMES)));
         mCaEnabledView.setChecked(SettingManager.getDefault().getProperty(this, "pref_key_ca_enabled", false));
-        mDuplicatedPunchIntervalView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_duplicated_punch_interval", 3.0f)));
+        mDuplicatedPunchIntervalView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_duplicated_punch_interval", SettingManager.DEFAULT_DUPLICATED_PUNCH_INTERVAL)));
         mWhitelistEnabledView.setChecked(SettingManager.getDefault().getProperty(this, "pref_key_whitelist_enabled", false));
-        mIdCardVerificationTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_timeout", 20.0f)));
-        mIdCardVerificationIntervalView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_interval", 0.8f)));
-        mDisplayResultTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_display_authenticate_result_timeout", 1.0f)));
+        mIdCardVerificationTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_timeout", SettingManager.DEFAULT_IDCARD_VERIFICATION_TIMEOUT)));
+        mIdCardVerificationIntervalView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_idcard_verification_interval", SettingManager.DEFAULT_IDCARD_VERIFICATION_INTERVAL)));
+        mDisplayResultTimeoutView.setValue(String.valueOf(SettingManager.getDefault().getProperty(this, "pref_key_display_authenticate_result_timeout", SettingManager.DEFAULT_DISPLAY_AUTHENTICATE_RESULT_TIMEOUT)));
         mScreenDisplayMode.setValue(SettingManager.getDefault().getProperty(this, "pref_key_screen_display_mode", "fullscreen"));
 
         // Reflects the current system home state rather than a stored preference.
