@@ -121,7 +121,7 @@ public class BuiltInEditorActivity extends ZKBioIdActivity {
         }
     };
 
-    // Keeps at most two digits after the decimal point.
+    // Keeps at most three digits after the decimal point.
     private InputFilter mFloatInputFilter = new InputFilter() {
         private static final int MAX_DECIMAL_DIGITS = 3;
 
