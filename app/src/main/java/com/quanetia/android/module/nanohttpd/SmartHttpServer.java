@@ -290,24 +290,8 @@ public class SmartHttpServer extends NanoHTTPD {
         if (session == null) {
             return null;
         }
-        
-        Map<String, String> headers = session.getHeaders();
-        if (headers == null) {
-            return session.getRemoteIpAddress();
-        }
-        
-        String ip = headers.get("x-forwarded-for");
-        if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
-            ip = headers.get("http-client-ip");
-        }
-        if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
-            ip = headers.get("remote-addr");
-        }
-        
-        if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
-            ip = session.getRemoteIpAddress();
-        }
-        return ip;
+        // the socket's peer: forwarding headers are set by the client
+        return session.getRemoteIpAddress();
     }
 
     private boolean validateToken(IHTTPSession session) {

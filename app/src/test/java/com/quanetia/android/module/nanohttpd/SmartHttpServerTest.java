@@ -21,6 +21,10 @@ import com.quanetia.android.device.UsbTestDevices;
 import com.quanetia.android.device.peripheral.ShadowAccessControlBoard;
 
 import org.json.JSONObject;
+import org.nanohttpd.protocols.http.IHTTPSession;
+import org.nanohttpd.protocols.http.request.Method;
+import org.nanohttpd.protocols.http.response.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -198,10 +203,32 @@ public class SmartHttpServerTest {
         assertEquals(-1, data.getInt("is_face_license_authorized"));
 
         assertEquals(401, request(mPort, "GET", "/smart/device-info/", token("forged"), null).status);
-        // the token is bound to the caller's address
-        Map<String, String> elsewhere = token(token);
-        elsewhere.put("x-forwarded-for", "10.0.0.9");
-        assertEquals(401, request(mPort, "GET", "/smart/device-info/", elsewhere, null).status);
+    }
+
+    @Test
+    public void theTokenIsBoundToTheCallersAddressNotToAForwardingHeader() throws Exception {
+        SmartHttpServer server = new SmartHttpServer(mApp, mPort);
+        Map<String, String> credential = new HashMap<>();
+        credential.put("authorization", "Basic " + Base64.encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        Response login = server.serve(session(Method.POST, "/smart/login/", credential, "192.0.2.7"));
+        String token = new JSONObject(new String(Response.served(login).getData().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("token");
+
+        Map<String, String> claim = token(token);
+        claim.put("x-forwarded-for", "192.0.2.7");
+        assertEquals(Status.UNAUTHORIZED, Response.served(server.serve(session(Method.GET, "/smart/device-info/", claim, "192.0.2.8"))).getStatus());
+        assertEquals(Status.OK, Response.served(server.serve(session(Method.GET, "/smart/device-info/", token(token), "192.0.2.7"))).getStatus());
+    }
+
+    private static IHTTPSession session(Method method, String uri, Map<String, String> headers, String remoteIp) {
+        return (IHTTPSession) Proxy.newProxyInstance(IHTTPSession.class.getClassLoader(), new Class<?>[]{IHTTPSession.class},
+                (proxy, call, args) -> switch (call.getName()) {
+                    case "getMethod" -> method;
+                    case "getUri" -> uri;
+                    case "getHeaders" -> headers;
+                    case "getParms" -> new HashMap<String, String>();
+                    case "getRemoteIpAddress" -> remoteIp;
+                    default -> null;
+                });
     }
 
     @Test
