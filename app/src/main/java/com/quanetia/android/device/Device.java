@@ -287,6 +287,7 @@ public class Device {
     }
 
     static char rtc_days_in_month[] = {
+            31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
     };
 
     /**

@@ -97,6 +97,14 @@ public class PeripheralLoaderTest {
     }
 
     @Test
+    public void boardClockReadsBackWithoutAReset() {
+        // 2024-03-15 10:20:30
+        ShadowAccessControlBoard.rtc = new byte[]{0x30, 0x20, 0x10, 5, 0x15, 0x03, 0x24};
+        assertArrayEquals(new int[]{2024, 3, 15, 10, 20, 30}, PeripheralManager.getInstance().getRtc());
+        assertTrue(ShadowAccessControlBoard.framesOf(2, 0).isEmpty());
+    }
+
+    @Test
     public void doorLeftOpenRaisesTheAlarm() throws Exception {
         final CountDownLatch alarm = new CountDownLatch(1);
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {

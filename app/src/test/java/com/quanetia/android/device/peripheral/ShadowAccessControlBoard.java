@@ -17,13 +17,15 @@ import java.util.Map;
  * The access-control board of the ID700 on the far side of the USB cable: a mass-storage device
  * whose 512-byte blocks carry the board's command frames (AA cmd sub number len data checksum).
  * It keeps the GPIO levels it is set to and answers the firmware version and GPIO reads (lines
- * never set read high, as with pull-ups).
+ * never set read high, as with pull-ups), and its clock when one is set.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
     /** Frames the board received: {cmd, sub, data...}. */
     public static final List<byte[]> frames = new ArrayList<>();
     public static final Map<Integer, Integer> gpio = new HashMap<>();
+    /** The clock the board reads out, BCD {sec, min, hour, weekday, day, month, year - 2000}. */
+    public static byte[] rtc;
 
     private int mPendingOp;
     private byte[] mResponse;
@@ -31,6 +33,7 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
     public static synchronized void reset() {
         frames.clear();
         gpio.clear();
+        rtc = null;
     }
 
     public static synchronized List<byte[]> framesOf(int cmd, int sub) {
@@ -92,6 +95,8 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
             Integer level = gpio.get((int) frame[2]);
             // inputs are pulled up: an unset line reads high
             data = new byte[]{frame[2], (byte) (level == null ? 1 : level)};
+        } else if (cmd == 2 && sub == 1 && rtc != null) {
+            data = rtc;
         }
         byte[] out = new byte[512];
         out[0] = (byte) 0xAA;
