@@ -301,7 +301,7 @@ public class Device {
         int extra = 0;
 
         if ((month >= 0) && (month <= 12)) {
-            extra = ((is_leap_year(year) == 1) && (month == 1)) ? 1 : 0;
+            extra = ((is_leap_year(year) == 1) && (month == 2)) ? 1 : 0;
             return rtc_days_in_month[month - 1] + extra;
         } else {
             return -1;

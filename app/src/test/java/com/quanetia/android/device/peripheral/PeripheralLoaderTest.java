@@ -105,6 +105,14 @@ public class PeripheralLoaderTest {
     }
 
     @Test
+    public void leapDayIsAValidBoardDate() {
+        // 2024-02-29 10:20:30
+        ShadowAccessControlBoard.rtc = new byte[]{0x30, 0x20, 0x10, 4, 0x29, 0x02, 0x24};
+        assertArrayEquals(new int[]{2024, 2, 29, 10, 20, 30}, PeripheralManager.getInstance().getRtc());
+        assertTrue(ShadowAccessControlBoard.framesOf(2, 0).isEmpty());
+    }
+
+    @Test
     public void doorLeftOpenRaisesTheAlarm() throws Exception {
         final CountDownLatch alarm = new CountDownLatch(1);
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
