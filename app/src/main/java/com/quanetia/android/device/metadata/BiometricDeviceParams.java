@@ -174,9 +174,8 @@ public class BiometricDeviceParams implements Parcelable {
     }
 
     /**
-     * properties must be non-null before parcelling. The no-argument constructor leaves it null,
-     * and size() would then throw. An empty map writes a count of 0 and reads back as an empty
-     * map.
+     * Null properties, as the no-argument constructor leaves them, are written like an empty map:
+     * a count of 0, which reads back as an empty map.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -185,10 +184,12 @@ public class BiometricDeviceParams implements Parcelable {
         dest.writeInt(deviceType == null ? -1 : deviceType.ordinal());
         dest.writeInt(deviceIndex);
 
-        dest.writeInt(properties.size());
-        for (Map.Entry<String, String> entry : properties.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
+        dest.writeInt(properties == null ? 0 : properties.size());
+        if (properties != null) {
+            for (Map.Entry<String, String> entry : properties.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue());
+            }
         }
 
         // debuggable travels as one byte, 1 or 0; on reading, any nonzero byte counts as true.
