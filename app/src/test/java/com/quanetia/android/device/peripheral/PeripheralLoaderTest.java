@@ -101,12 +101,7 @@ public class PeripheralLoaderTest {
         // 2024-03-15 10:20:30
         ShadowAccessControlBoard.rtc = new byte[]{0x30, 0x20, 0x10, 5, 0x15, 0x03, 0x24};
         assertArrayEquals(new int[]{2024, 3, 15, 10, 20, 30}, PeripheralManager.getInstance().getRtc());
-        assertTrue(ShadowAccessControlBoard.framesOf(2, 0).isEmpty());
-    }
-
-    @Test
-    public void leapDayIsAValidBoardDate() {
-        // 2024-02-29 10:20:30
+        // 2024-02-29 10:20:30, a leap day
         ShadowAccessControlBoard.rtc = new byte[]{0x30, 0x20, 0x10, 4, 0x29, 0x02, 0x24};
         assertArrayEquals(new int[]{2024, 2, 29, 10, 20, 30}, PeripheralManager.getInstance().getRtc());
         assertTrue(ShadowAccessControlBoard.framesOf(2, 0).isEmpty());
