@@ -17,11 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quanetia.android.biometric.recognizer.FaceAnalyzer;
 import com.quanetia.android.communication.NetworkSettings;
+import com.quanetia.android.db.entity.BiometricImage;
+import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.db.entity.Personnel;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.DeviceInfo;
 import com.quanetia.android.module.communication.best.BestProtocolConfig;
+import com.quanetia.android.module.communication.best.TransactionState;
+import com.quanetia.android.module.communication.best.transaction.data.UploadFacePhotoTransaction;
+import com.quanetia.android.module.communication.provider.dao.BiometricImageDao;
 import com.quanetia.android.module.communication.provider.dao.BlacklistDao;
 import com.quanetia.android.module.communication.provider.dao.OptionDao;
 import com.quanetia.android.module.communication.provider.dao.PersonnelDao;
@@ -347,5 +352,20 @@ public class SyncClientTest {
             Thread.sleep(50);
         }
         assertEquals(1, dao.queryForKey(entry.getId()).getSyncFlag());
+    }
+
+    @Test
+    public void facePhotoWithoutItsPersonIsLeftOutOfTheUpload() throws Exception {
+        BiometricImage image = new BiometricImage();
+        image.setPin("3003"); // no person has this pin
+        image.setType(BiometricTemplate.TYPE_FACE);
+        assertTrue(new BiometricImageDao(mApp).insertItem(image));
+
+        UploadFacePhotoTransaction upload = new UploadFacePhotoTransaction();
+        upload.withBaseResources(mApp, null, null);
+        upload.withId(image.getId());
+        assertNull(upload.buildRequestPayload());
+        assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
+        assertEquals(1, new BiometricImageDao(mApp).queryForKey(image.getId()).getSyncFlag());
     }
 }

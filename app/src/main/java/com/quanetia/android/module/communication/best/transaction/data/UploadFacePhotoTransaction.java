@@ -129,7 +129,6 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
     public List<BiometricImage> buildRequestPayload() {
         BiometricImageSource source = new BiometricImageSource(getContext());
 
-        List<Long> copyIdList = copyIdList();
         List<Long> imageIdList = getIdList();
 
         List<Long> missedImageIdList = new ArrayList<>();
@@ -146,6 +145,7 @@ public class UploadFacePhotoTransaction extends DataTransaction<List<BiometricIm
             source.markBiometricImagesAsSynced(missedImageIdList);
         }
 
+        List<Long> copyIdList = copyIdList();
         if (ListUtils.isEmpty(copyIdList)) {
             updateTransactionState(TransactionState.IGNORE);
             return null;
