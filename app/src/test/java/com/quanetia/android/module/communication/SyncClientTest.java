@@ -26,6 +26,7 @@ import com.quanetia.android.gui.profile.DeviceInfo;
 import com.quanetia.android.module.communication.best.BestProtocolConfig;
 import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.data.UploadFacePhotoTransaction;
+import com.quanetia.android.module.communication.best.transaction.data.UploadUserPhotoTransaction;
 import com.quanetia.android.module.communication.provider.dao.BiometricImageDao;
 import com.quanetia.android.module.communication.provider.dao.BlacklistDao;
 import com.quanetia.android.module.communication.provider.dao.OptionDao;
@@ -367,5 +368,14 @@ public class SyncClientTest {
         assertNull(upload.buildRequestPayload());
         assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
         assertEquals(1, new BiometricImageDao(mApp).queryForKey(image.getId()).getSyncFlag());
+    }
+
+    @Test
+    public void userPhotoDeletedWithItsPersonIsLeftOutOfTheUpload() {
+        UploadUserPhotoTransaction upload = new UploadUserPhotoTransaction();
+        upload.withBaseResources(mApp, null, null);
+        upload.withId(404L); // no such photo: the person's delete took it too
+        assertNull(upload.buildRequestPayload());
+        assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
     }
 }

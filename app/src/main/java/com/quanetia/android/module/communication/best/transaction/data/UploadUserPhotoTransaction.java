@@ -127,7 +127,6 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
     public List<PersonnelPhoto> buildRequestPayload() {
         PersonnelPhotoSource personnelPhotoSource = new PersonnelPhotoSource(getContext());
 
-        List<Long> copyIdList = copyIdList();
         List<Long> photoIdList = getIdList();
 
         List<Long> missedPhotoIdList = new ArrayList<>();
@@ -144,6 +143,7 @@ public class UploadUserPhotoTransaction extends DataTransaction<List<PersonnelPh
             personnelPhotoSource.markPersonnelPhotoAsSynced(missedPhotoIdList);
         }
 
+        List<Long> copyIdList = copyIdList();
         if (ListUtils.isEmpty(copyIdList)) {
             updateTransactionState(TransactionState.IGNORE);
             return null;
