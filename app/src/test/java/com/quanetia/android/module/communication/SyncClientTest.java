@@ -27,6 +27,7 @@ import com.quanetia.android.module.communication.best.BestProtocolConfig;
 import com.quanetia.android.module.communication.best.TransactionState;
 import com.quanetia.android.module.communication.best.transaction.data.UploadFacePhotoTransaction;
 import com.quanetia.android.module.communication.best.transaction.data.UploadUserPhotoTransaction;
+import com.quanetia.android.module.communication.best.transaction.data.UploadVerificationPictureTransaction;
 import com.quanetia.android.module.communication.provider.dao.BiometricImageDao;
 import com.quanetia.android.module.communication.provider.dao.BlacklistDao;
 import com.quanetia.android.module.communication.provider.dao.OptionDao;
@@ -375,6 +376,15 @@ public class SyncClientTest {
         UploadUserPhotoTransaction upload = new UploadUserPhotoTransaction();
         upload.withBaseResources(mApp, null, null);
         upload.withId(404L); // no such photo: the person's delete took it too
+        assertNull(upload.buildRequestPayload());
+        assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
+    }
+
+    @Test
+    public void verificationPictureDeletedWithItsLogIsLeftOutOfTheUpload() {
+        UploadVerificationPictureTransaction upload = new UploadVerificationPictureTransaction();
+        upload.withBaseResources(mApp, null, null);
+        upload.withId(404L); // no such picture: the log's delete took it too
         assertNull(upload.buildRequestPayload());
         assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
     }

@@ -23,16 +23,13 @@ import java.util.List;
  */
 public class UploadVerificationPictureTransaction extends DataTransaction<VerificationPicture, Void> {
     /**
-     * Prunes the id list and loads a single picture. Returns null, after setting state 6, when the
-     * id list was empty.
+     * Prunes the id list and loads a single picture. Returns null, after setting state 6, when no
+     * id was left.
      */
     @Override
     public VerificationPicture buildRequestPayload() {
         VerificationPictureSource verificationPictureSource = new VerificationPictureSource(getContext());
 
-        // The snapshot is taken before pruning, so the picture below is loaded from the first id
-        // of the unpruned list.
-        List<Long> copyIdList = copyIdList();
         List<Long> notExistedIds = new ArrayList<>();
         // Ids whose foreign item does not exist are removed from the transaction's own id list and
         // collected here.
@@ -51,7 +48,9 @@ public class UploadVerificationPictureTransaction extends DataTransaction<Verifi
             verificationPictureSource.markVerificationPictureAsSynced(notExistedIds.get(0));
         }
 
-        // This checks the snapshot, not the pruned list.
+        // The snapshot is taken after pruning, so the picture below is loaded from the same first
+        // id that process marks as synced.
+        List<Long> copyIdList = copyIdList();
         if (ListUtils.isEmpty(copyIdList)) {
             updateTransactionState(TransactionState.IGNORE);
             return null;
