@@ -27,7 +27,8 @@ public class DataCmdTask extends AbstractBlockingTask<DataCmdJob> {
     private final Queue<DataCmdJob> mMessageQueue;
     /**
      * Ids of queued jobs mapped to their enqueue time in ms. dequeueJob and clearJobs remove
-     * entries, and only the keys are read here.
+     * entries, and only the keys are read here. Callers enqueue while the worker dequeues, so the
+     * methods that change these maps hold this task's lock.
      */
     private final Map<String, Long> mCmdIdCache;
     private final Map<String, Long> mSidIdCache;
@@ -120,7 +121,7 @@ public class DataCmdTask extends AbstractBlockingTask<DataCmdJob> {
      * Job info must be non-null.
      */
     @Override
-    public boolean enqueueJob(DataCmdJob job) {
+    public synchronized boolean enqueueJob(DataCmdJob job) {
         if (job == null) {
             return false;
         }
@@ -144,7 +145,7 @@ public class DataCmdTask extends AbstractBlockingTask<DataCmdJob> {
      * enqueued again.
      */
     @Override
-    public void dequeueJob() {
+    public synchronized void dequeueJob() {
         DataCmdJob job = mMessageQueue.peek();
         if (job != null) {
             mCmdIdCache.remove(job.getJobInfo().getCmdId());
@@ -172,7 +173,7 @@ public class DataCmdTask extends AbstractBlockingTask<DataCmdJob> {
      * enqueue.
      */
     @Override
-    public void clearJobs() {
+    public synchronized void clearJobs() {
         mCmdIdCache.clear();
         mSidIdCache.clear();
         mMessageQueue.clear();
