@@ -357,35 +357,28 @@ public class SyncClientTest {
     }
 
     @Test
-    public void facePhotoWithoutItsPersonIsLeftOutOfTheUpload() throws Exception {
+    public void uploadsWhoseRowOrPersonIsGoneEndIgnored() throws Exception {
         BiometricImage image = new BiometricImage();
         image.setPin("3003"); // no person has this pin
         image.setType(BiometricTemplate.TYPE_FACE);
         assertTrue(new BiometricImageDao(mApp).insertItem(image));
-
-        UploadFacePhotoTransaction upload = new UploadFacePhotoTransaction();
-        upload.withBaseResources(mApp, null, null);
-        upload.withId(image.getId());
-        assertNull(upload.buildRequestPayload());
-        assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
+        UploadFacePhotoTransaction face = new UploadFacePhotoTransaction();
+        face.withBaseResources(mApp, null, null);
+        face.withId(image.getId());
+        assertNull(face.buildRequestPayload());
+        assertEquals(TransactionState.IGNORE, face.getTransactionState().getState());
         assertEquals(1, new BiometricImageDao(mApp).queryForKey(image.getId()).getSyncFlag());
-    }
 
-    @Test
-    public void userPhotoDeletedWithItsPersonIsLeftOutOfTheUpload() {
-        UploadUserPhotoTransaction upload = new UploadUserPhotoTransaction();
-        upload.withBaseResources(mApp, null, null);
-        upload.withId(404L); // no such photo: the person's delete took it too
-        assertNull(upload.buildRequestPayload());
-        assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
-    }
-
-    @Test
-    public void verificationPictureDeletedWithItsLogIsLeftOutOfTheUpload() {
-        UploadVerificationPictureTransaction upload = new UploadVerificationPictureTransaction();
-        upload.withBaseResources(mApp, null, null);
-        upload.withId(404L); // no such picture: the log's delete took it too
-        assertNull(upload.buildRequestPayload());
-        assertEquals(TransactionState.IGNORE, upload.getTransactionState().getState());
+        // no such photo or picture: the delete of its person or log took it too
+        UploadUserPhotoTransaction photo = new UploadUserPhotoTransaction();
+        photo.withBaseResources(mApp, null, null);
+        photo.withId(404L);
+        assertNull(photo.buildRequestPayload());
+        assertEquals(TransactionState.IGNORE, photo.getTransactionState().getState());
+        UploadVerificationPictureTransaction picture = new UploadVerificationPictureTransaction();
+        picture.withBaseResources(mApp, null, null);
+        picture.withId(404L);
+        assertNull(picture.buildRequestPayload());
+        assertEquals(TransactionState.IGNORE, picture.getTransactionState().getState());
     }
 }
