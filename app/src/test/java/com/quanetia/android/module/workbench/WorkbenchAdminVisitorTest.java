@@ -168,6 +168,31 @@ public class WorkbenchAdminVisitorTest extends RoutedAppTest {
     }
 
     @Test
+    public void forgottenPasswordCheckTellsNoSingleWrongAnswerAndRefusesThemTogetherOnOk() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SecurityQuestion question = new SecurityQuestion();
+            question.setOperatorType(2);
+            question.setQuestionIndex(i);
+            question.setQuestionId(i);
+            question.setAnswer("a" + i);
+            question.encryptAnswer();
+            new SecurityQuestionDao(context).insertOrUpdate(question);
+        }
+        View login = openAdminLogin("");
+        click(login.findViewById(R.id.forget_password));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neutral));
+        View forget = find(R.id.workbench_forget_password_panel);
+        type(forget, R.id.answer1, "a0");
+        type(forget, R.id.answer3, "a2");
+        type(forget, R.id.answer2, "wrong");
+        View check = forget.findViewById(R.id.btn_positive);
+        waitFor(check::isEnabled);
+        assertTrue(check.isEnabled());
+        click(check);
+        assertTrue(forget.isShown());
+    }
+
+    @Test
     public void signUpTurnsOkOffWhenTheFirstPasswordNoLongerMatchesTheConfirmation() throws Exception {
         click(find(R.id.workbench_settings));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

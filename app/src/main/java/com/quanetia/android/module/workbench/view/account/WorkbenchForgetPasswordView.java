@@ -19,8 +19,8 @@ import com.quanetia.android.util.ListUtils;
 import java.util.List;
 
 /**
- * Security-question screen for the role-2 operator. It shows the stored questions and checks each
- * typed answer inline before passing all three to the callback.
+ * Security-question screen for the role-2 operator. It shows the stored questions and passes the
+ * three typed answers to the callback, which checks them together.
  */
 public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements View.OnClickListener {
 
@@ -31,8 +31,8 @@ public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements
     }
 
     /**
-     * Decrypted stored answers, cached for the inline check in validateEditor. They are cleared
-     * when the view is detached.
+     * Decrypted stored answers, filled with the questions. They are cleared when the view is
+     * detached.
      */
     private String mAnswer1;
     private String mAnswer2;
@@ -193,31 +193,14 @@ public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements
 
     @Override
     public boolean validateEditor(WorkbenchEditText editor, String content) {
-        // An empty field clears its error and disables OK. The method always returns true, so
-        // problems are only shown inline.
+        // An empty field clears its error and disables OK. The method always returns true.
         if (TextUtils.isEmpty(content)) {
             onEditorError(editor, false, null);
             return true;
         }
 
-        int id = editor.getId();
-        // Each field is compared exactly with its own cached answer. A mismatch shows the error
-        // text and disables OK.
-        if (id == R.id.answer1 && !content.equals(mAnswer1)) {
-            onEditorError(editor, false, getResources().getString(R.string.error));
-            return true;
-        }
-
-        if (id == R.id.answer2 && !content.equals(mAnswer2)) {
-            onEditorError(editor, false, getResources().getString(R.string.error));
-            return true;
-        }
-
-        if (id == R.id.answer3 && !content.equals(mAnswer3)) {
-            onEditorError(editor, false, getResources().getString(R.string.error));
-            return true;
-        }
-        // OK is enabled only when the edited field matches and all three fields are non-empty.
+        // No field is compared with its answer here, so typing tells nothing of which one is
+        // wrong; OK is enabled once all three fields are non-empty, and the owner checks all three.
         onEditorError(editor, !TextUtils.isEmpty(mAnswer1Editor.getText())
                 && !TextUtils.isEmpty(mAnswer2Editor.getText())
                 && !TextUtils.isEmpty(mAnswer3Editor.getText()), null);
