@@ -64,15 +64,15 @@ public class DigitalClock extends LinearLayout {
     private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcasts that arrive while the clock is not visible are ignored, zone changes
-            // included. Reattaching rebuilds the calendar.
-            if (getVisibility() != View.VISIBLE) {
-                return;
-            }
-
+            // A zone change rebuilds the calendar even while the clock is not visible; only the
+            // refresh is skipped then.
             if (mTimeZone == null && Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())) {
                 String tz = intent.getStringExtra("time-zone");
                 createTime(tz);
+            }
+
+            if (getVisibility() != View.VISIBLE) {
+                return;
             }
 
             if (mHandler == null) {

@@ -65,11 +65,9 @@ public class HorizontalTextClock extends LinearLayout {
                                            @Override
                                            public void onReceive(Context context,
                                                    Intent intent) {
-                                               // Broadcasts are ignored while not VISIBLE,
-                                               // including a zone change. mTime then keeps the old
-                                               // zone until the next attach rebuilds it.
-                                               if (getVisibility()!=View.VISIBLE)
-                                            	   return ;
+                                               // A zone change rebuilds mTime even while the
+                                               // clock is not VISIBLE; only the refresh is
+                                               // skipped then.
                                                if (mTimeZone == null
                                                        && Intent.ACTION_TIMEZONE_CHANGED
                                                                .equals(intent
@@ -78,6 +76,8 @@ public class HorizontalTextClock extends LinearLayout {
                                                            .getStringExtra("time-zone");
                                                    createTime(tz);
                                                }
+                                               if (getVisibility()!=View.VISIBLE)
+                                            	   return ;
                                                if (null == mHandler)
                                                    return;
                                                // At most one refresh is queued, so a burst of

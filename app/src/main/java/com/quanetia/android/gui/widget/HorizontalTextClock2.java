@@ -67,11 +67,9 @@ public class HorizontalTextClock2 extends LinearLayout {
                                            @Override
                                            public void onReceive(Context context,
                                                    Intent intent) {
-                                               // An invisible clock skips every broadcast, a zone
-                                               // change too. The old zone stays until
-                                               // onAttachedToWindow rebuilds mTime.
-                                               if (getVisibility()!=View.VISIBLE)
-                                            	   return ;
+                                               // A zone change rebuilds mTime even while the
+                                               // clock is not VISIBLE; only the refresh is
+                                               // skipped then.
                                                if (mTimeZone == null
                                                        && Intent.ACTION_TIMEZONE_CHANGED
                                                                .equals(intent
@@ -80,6 +78,8 @@ public class HorizontalTextClock2 extends LinearLayout {
                                                            .getStringExtra("time-zone");
                                                    createTime(tz);
                                                }
+                                               if (getVisibility()!=View.VISIBLE)
+                                            	   return ;
                                                if (null == mHandler)
                                                    return;
                                                // Keeps at most one refresh pending, so repeated

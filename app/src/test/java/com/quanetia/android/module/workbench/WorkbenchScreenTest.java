@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,8 +56,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The workbench on screen, as the program opens it at /workbench/activity_main, with the device
@@ -200,6 +203,21 @@ public class WorkbenchScreenTest {
         find(R.id.workbench_visitor).performClick();
         idle();
         assertEquals(View.VISIBLE, find(R.id.workbench_visitor_panel).getVisibility());
+    }
+
+    @Test
+    public void aZoneChangeWhileTheClockIsHiddenShowsOnceTheClockIsShownAgain() {
+        View clock = find(R.id.workbench_digital_clock);
+        clock.setVisibility(View.GONE);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Kathmandu"));
+        idle();
+        clock.setVisibility(View.VISIBLE);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+
+        Calendar kathmandu = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kathmandu"));
+        String expected = DateFormat.format(DateFormat.is24HourFormat(app) ? "HH:mm" : "hh:mm", kathmandu).toString();
+        assertEquals(expected, ((TextView) clock.findViewById(R.id.timeClock)).getText().toString());
     }
 
     @Test
