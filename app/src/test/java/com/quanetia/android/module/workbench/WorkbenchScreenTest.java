@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.databinding.Observable;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -36,6 +37,7 @@ import com.quanetia.android.device.metadata.IdCardMetadata;
 import com.quanetia.android.device.metadata.IdReaderEvent;
 import com.quanetia.android.module.workbench.activity.WorkbenchActivity;
 import com.quanetia.android.module.workbench.fragment.StandbyFragment;
+import com.quanetia.android.module.workbench.model.WorkbenchAuthenticateModel;
 import com.quanetia.android.module.workbench.policy.AuthenticateManager;
 import com.quanetia.android.module.workbench.widget.WorkbenchEditText;
 
@@ -55,9 +57,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -218,6 +222,20 @@ public class WorkbenchScreenTest {
         Calendar kathmandu = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kathmandu"));
         String expected = DateFormat.format(DateFormat.is24HourFormat(app) ? "HH:mm" : "hh:mm", kathmandu).toString();
         assertEquals(expected, ((TextView) clock.findViewById(R.id.timeClock)).getText().toString());
+    }
+
+    @Test
+    public void theAuthenticateModelTellsABindingThatTheStateViewVisibilityChanged() {
+        WorkbenchAuthenticateModel model = WorkbenchAuthenticateModel.fetchOrCreateAuthenticateViewModel(controller.get());
+        List<Integer> changed = new ArrayList<>();
+        model.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                changed.add(propertyId);
+            }
+        });
+        model.setStateViewVisible(true);
+        assertTrue(changed.contains(BR.stateViewVisible));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import com.quanetia.android.gui.util.ActivityUtils;
 import com.quanetia.android.gui.viewmodel.BaseViewModel;
 import com.quanetia.android.gui.viewmodel.ViewModelHolder;
+import com.quanetia.android.module.workbench.BR;
 
 /**
  * Top-level view model of the authentication screen. It owns the message panel model and passes
@@ -66,6 +67,7 @@ public class WorkbenchAuthenticateModel extends BaseObservable implements BaseVi
 
     public void setStateViewVisible(boolean isVisible) {
         mAuthenticateStateViewVisible.set(isVisible);
+        notifyPropertyChanged(BR.stateViewVisible);
     }
 
     /**
