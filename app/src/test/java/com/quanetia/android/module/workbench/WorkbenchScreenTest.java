@@ -216,12 +216,14 @@ public class WorkbenchScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Kathmandu"));
         idle();
         clock.setVisibility(View.VISIBLE);
+        String format = DateFormat.is24HourFormat(app) ? "HH:mm" : "hh:mm";
+        String before = DateFormat.format(format, Calendar.getInstance(TimeZone.getTimeZone("Asia/Kathmandu"))).toString();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
 
-        Calendar kathmandu = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kathmandu"));
-        String expected = DateFormat.format(DateFormat.is24HourFormat(app) ? "HH:mm" : "hh:mm", kathmandu).toString();
-        assertEquals(expected, ((TextView) clock.findViewById(R.id.timeClock)).getText().toString());
+        String shown = ((TextView) clock.findViewById(R.id.timeClock)).getText().toString();
+        String after = DateFormat.format(format, Calendar.getInstance(TimeZone.getTimeZone("Asia/Kathmandu"))).toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(after));
     }
 
     @Test
