@@ -268,9 +268,15 @@ public class SyncClientTest {
         while (!sent("com.quanetia.android.core.action.UPGRADE_APP") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        // the app's receiver hands the downloaded file to the installer
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent install = shadowOf(mApp).getNextStartedActivity();
+        // the app's receiver hands the downloaded file to the installer, once the broadcast's
+        // delivery is posted to the main looper
+        Intent install = null;
+        end = System.currentTimeMillis() + WAIT;
+        while (install == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(mApp).getNextStartedActivity();
+            Thread.sleep(install == null ? 50 : 0);
+        }
         assertNotNull("no upgrade", install);
         assertEquals("com.quanetia.android.app.installer.action.INSTALL_APP", install.getAction());
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getStringExtra("apkPath"))));
