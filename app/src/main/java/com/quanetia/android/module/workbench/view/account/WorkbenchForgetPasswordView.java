@@ -30,14 +30,6 @@ public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements
         void onCancel();
     }
 
-    /**
-     * Decrypted stored answers, filled with the questions. They are cleared when the view is
-     * detached.
-     */
-    private String mAnswer1;
-    private String mAnswer2;
-    private String mAnswer3;
-
     private TextView mQuestion1View;
     private TextView mQuestion2View;
     private TextView mQuestion3View;
@@ -85,16 +77,12 @@ public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements
                     String content = getContext().getString(R.string.workbench_account_question_format,
                             getContext().getString(R.string.zkbioid_question1_label), questions.get(question.getQuestionId()));
                     mQuestion1View.setText(content);
-                    //获取答案
-                    mAnswer1 = question.decryptAnswer();
                     mAnswer1Editor.setDialogTitle(content);
                 }
                 if (question.getQuestionIndex() == 1) {
                     String content = getContext().getString(R.string.workbench_account_question_format,
                             getContext().getString(R.string.zkbioid_question2_label), questions.get(question.getQuestionId()));
                     mQuestion2View.setText(content);
-                    //获取答案
-                    mAnswer2 = question.decryptAnswer();
                     mAnswer2Editor.setDialogTitle(content);
                 }
 
@@ -102,22 +90,12 @@ public class WorkbenchForgetPasswordView extends WorkbenchTimeoutView implements
                     String content = getContext().getString(R.string.workbench_account_question_format,
                             getContext().getString(R.string.zkbioid_question3_label), questions.get(question.getQuestionId()));
                     mQuestion3View.setText(content);
-                    //获取答案
-                    mAnswer3 = question.decryptAnswer();
                     mAnswer3Editor.setDialogTitle(content);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        mAnswer1 = null;
-        mAnswer2 = null;
-        mAnswer3 = null;
     }
 
 
