@@ -274,9 +274,10 @@ public class SettingsConfigureServerActivity extends ZKBioIdActivity {
                 boolean result = false;
                 Socket socket = new Socket();
                 try {
-                    // For an IP, the port field is used as is. An empty port becomes 0.
+                    // For an IP, the port field is used as is. An empty port becomes the http
+                    // default 80, as for hostnames.
                     if (ValidationUtils.validateIp(host)) {
-                        int iPort = 0;
+                        int iPort = 80;
                         if (!TextUtils.isEmpty(port)) {
                             iPort = Integer.parseInt(port);
                         }
