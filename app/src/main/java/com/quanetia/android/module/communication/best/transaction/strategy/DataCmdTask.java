@@ -237,7 +237,7 @@ public class DataCmdTask extends AbstractBlockingTask<DataCmdJob> {
     public boolean containJobInfo(String sid, String cmdId) {
         for (DataCmdJob job : mMessageQueue) {
             DataCmdJobInfo jobInfo = job.getJobInfo();
-            if (jobInfo.getServiceId().equals(sid) && !jobInfo.getCmdId().equals(cmdId)) {
+            if (TextUtils.equals(jobInfo.getServiceId(), sid) && !TextUtils.equals(jobInfo.getCmdId(), cmdId)) {
                 return true;
             }
         }
