@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
@@ -232,11 +233,11 @@ public class CommunicationService extends ZKService implements ICommunicationSer
                         .writeTimeout(10000, TimeUnit.MILLISECONDS)
                         .build();
                 Retrofit retrofitDownloadSystem = new Retrofit.Builder()
-                        .baseUrl(fileUrl)
+                        .baseUrl(HttpUrl.get(fileUrl).resolve("/"))
                         .client(downloadClientSystem)
                         .build();
 
-                Call<ResponseBody> call = retrofitDownloadSystem.create(FileDownloadService.class).downloadFileSync("");
+                Call<ResponseBody> call = retrofitDownloadSystem.create(FileDownloadService.class).downloadFileSync(fileUrl);
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
                 try {

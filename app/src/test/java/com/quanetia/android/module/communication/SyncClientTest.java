@@ -283,6 +283,23 @@ public class SyncClientTest {
     }
 
     @Test
+    public void downloadOfAPlainFileAddressFetchesThatFileForTheUpgrade() throws Exception {
+        login();
+        byte[] apk;
+        try (InputStream in = getClass().getResourceAsStream("/upgrade/bioid-9.9.9.apk")) {
+            apk = in.readAllBytes();
+        }
+
+        mApp.sendBroadcast(new Intent(CommunicationReceiver.ACTION_DOWNLOAD_APK).putExtra("url", mServer.putFile("plain.apk", apk)));
+        mService.withIntent(takeStartedService(CommunicationService.class)).startCommand(0, 2);
+        long end = System.currentTimeMillis() + WAIT;
+        while (!sent("com.quanetia.android.core.action.UPGRADE_APP") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("no upgrade", sent("com.quanetia.android.core.action.UPGRADE_APP"));
+    }
+
+    @Test
     public void secureServerAddressKeepsItsScheme() {
         assertEquals("wss://127.0.0.1:443", new BestProtocolConfig.Builder().setUrl("wss://127.0.0.1:443").build().getUrl());
     }
