@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Rect;
 
+import com.quanetia.android.common.config.VerifyType;
+import com.quanetia.android.module.workbench.policy.AuthenticateCache;
+import com.quanetia.android.module.workbench.policy.action.Action;
 import com.quanetia.android.module.workbench.policy.action.ca.model.AuthenticateModel;
 import com.quanetia.android.module.workbench.policy.action.ctid.CtidAuthAction;
 import com.quanetia.android.module.workbench.policy.action.ctid.CtidAuthManager;
+import com.quanetia.android.module.workbench.policy.action.ctid.QrcodeAuthAction;
 import com.quanetia.android.module.workbench.policy.action.ctid.qrcode.AuthManager;
 import com.quanetia.android.module.workbench.policy.action.ctid.qrcode.HttpUtils;
 import com.quanetia.android.module.workbench.policy.action.ctid.qrcode.RandomNum;
+import com.quanetia.android.module.workbench.policy.actiongroup.CtidVerificationActionGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The online identity checks the CTID and QR-code actions make, against the stand-in server on
@@ -70,6 +78,22 @@ public class CtidOnlineCheckTest {
         AuthManager manager = AuthManager.getInstance();
         assertTrue(manager.validateQRCode(server.url(), "11010519491231002X", issued.getBusinessNumber(), "face"));
         assertFalse(manager.validateQRCode(server.url(), "11010519491231002X", "unknown", "face"));
+    }
+
+    @Test
+    public void aQrCodeCheckAfterAFinishedNameCheckRunsTheQrCodeStep() {
+        AuthenticateCache cache = new AuthenticateCache();
+        // the name and number check ran to its end, as the workbench leaves its steps
+        cache.setupActions(VerifyType.TYPE_CTID, new CtidVerificationActionGroup(false));
+        while (cache.getCurrentAction() != null) cache.moveToNextAction();
+
+        cache.setupActions(VerifyType.TYPE_CTID, new CtidVerificationActionGroup(true));
+        List<Class<?>> steps = new ArrayList<>();
+        for (Action step; (step = cache.getCurrentAction()) != null; cache.moveToNextAction()) {
+            steps.add(step.getClass());
+        }
+        assertTrue(steps.toString(), steps.contains(QrcodeAuthAction.class));
+        assertFalse(steps.toString(), steps.contains(CtidAuthAction.class));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.quanetia.android.module.workbench.policy.actiongroup;
 
 import com.quanetia.android.module.workbench.policy.action.Action;
 
+import java.util.Arrays;
+
 /**
  * Base for an ordered run of actions. Subclasses fill the queue in initialize(), and callers
  * consume it from the head.
@@ -112,8 +114,8 @@ public abstract class ActionGroup {
     }
 
     /**
-     * Equality is by getId() alone, so groups that share an id compare equal regardless of
-     * arguments.
+     * Equality needs the same id, class and arguments, so a group is reused only for the same
+     * steps; for example, the QR-code CTID group is not the name and number CTID group.
      */
     @Override
     public boolean equals(Object obj) {
@@ -121,6 +123,7 @@ public abstract class ActionGroup {
         if (!(obj instanceof ActionGroup)) return false;
 
         ActionGroup actionGroup = (ActionGroup) obj;
-        return getId() == actionGroup.getId();
+        return getId() == actionGroup.getId() && getClass() == actionGroup.getClass()
+                && Arrays.equals(mArgs, actionGroup.mArgs);
     }
 }

@@ -82,7 +82,7 @@ public class IdCardVerificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        // Same id as VisitorVerificationActionGroup, so equals() treats the two as equal.
+        // Same id as VisitorVerificationActionGroup, but equals() also compares the class.
         return VerifyType.TYPE_IDCARD;
     }
 

@@ -80,7 +80,7 @@ public class VisitorVerificationActionGroup extends ActionGroup {
 
     @Override
     public int getId() {
-        // Same id as IdCardVerificationActionGroup, so equals() treats the two as equal.
+        // Same id as IdCardVerificationActionGroup, but equals() also compares the class.
         return VerifyType.TYPE_IDCARD;
     }
 
