@@ -43,9 +43,16 @@ public class WorkbenchIdCardView extends LinearLayout implements BaseView<Workbe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again the model listeners that unbind dropped on detach.
+        binding.invalidateAll();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Released on detach and not recreated on re-attach. setViewModel needs it to be non-null.
-        binding = null;
+        // Unbinds on detach and keeps the binding, so setViewModel still works after a re-attach.
+        binding.unbind();
         super.onDetachedFromWindow();
     }
 
