@@ -284,12 +284,11 @@ public class WorkbenchStateProgressView extends FrameLayout {
     }
 
     /**
-     * Only the text arrays are dropped; mMax and mProgress keep their values.
+     * The text arrays are kept with mMax and mProgress, so a re-attached row still resets to its
+     * labels and error texts.
      */
     @Override
     protected void onDetachedFromWindow() {
-        this.mStateTextArray = null;
-        this.mErrorTextArray = null;
         super.onDetachedFromWindow();
     }
 
@@ -497,8 +496,8 @@ public class WorkbenchStateProgressView extends FrameLayout {
 
     /**
      * Passing the same resource again rebuilds from the current texts and clears the error texts;
-     * when a detach has dropped those texts, they are read again. A value of 0 or an empty array
-     * only records the id.
+     * when no texts are stored yet, they are read again. A value of 0 or an empty array only
+     * records the id.
      */
     public void setSpv_stateTextArray(int textArrayRes) {
         if (this.spv_stateTextArray == textArrayRes && this.mStateTextArray != null) {
