@@ -81,6 +81,12 @@ public class CtidOnlineCheckTest {
     }
 
     @Test
+    public void qrCodeCheckAnsweredWithAnHttpErrorFails() {
+        // the address serves no QR-code service, so the answer is a 404 without a body
+        assertFalse(AuthManager.getInstance().validateQRCode(server.url() + "/none", "11010519491231002X", "1", "face"));
+    }
+
+    @Test
     public void aQrCodeCheckAfterAFinishedNameCheckRunsTheQrCodeStep() {
         AuthenticateCache cache = new AuthenticateCache();
         // the name and number check ran to its end, as the workbench leaves its steps

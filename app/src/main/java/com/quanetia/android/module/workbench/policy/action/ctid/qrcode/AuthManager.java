@@ -440,7 +440,7 @@ public class AuthManager {
         try {
             Map<String, Object> map = HttpUtils.validateQRCode(baseUrl, qrCodeData, businessNo, qrcodeSign);
 
-            if (map.get("code").equals("00000000")) {
+            if (map != null && "00000000".equals(map.get("code"))) {
                 return true;
             }
         } catch (IOException e) {
