@@ -866,7 +866,7 @@ public class Device {
                     SdkException.LOGD(TAG, "");
                     return retDate2;
 
-                } else if (status == 0) {
+                } else {
                     break;
                 }
 
@@ -940,7 +940,7 @@ public class Device {
                     SdkException.LOGE(TAG, "");
                     return retDate2;
 
-                } else if (status == 0) {
+                } else {
                     break;
                 }
 
@@ -1014,7 +1014,7 @@ public class Device {
                     SdkException.LOGD(TAG, "");
                     return retDate2;
 
-                } else if (status == 0) {
+                } else {
                     break;
                 }
 

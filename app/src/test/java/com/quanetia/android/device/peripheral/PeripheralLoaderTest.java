@@ -2,6 +2,7 @@ package com.quanetia.android.device.peripheral;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -11,6 +12,8 @@ import android.content.IntentFilter;
 
 import com.quanetia.android.common.config.DeviceConfig;
 import com.quanetia.android.common.service.BiometricDeviceLoader;
+import com.quanetia.android.constant.SdkException;
+import com.quanetia.android.device.Device;
 import com.quanetia.android.device.BiometricDeviceType;
 import com.quanetia.android.device.UsbTestDevices;
 
@@ -105,6 +108,29 @@ public class PeripheralLoaderTest {
         ShadowAccessControlBoard.rtc = new byte[]{0x30, 0x20, 0x10, 4, 0x29, 0x02, 0x24};
         assertArrayEquals(new int[]{2024, 2, 29, 10, 20, 30}, PeripheralManager.getInstance().getRtc());
         assertTrue(ShadowAccessControlBoard.framesOf(2, 0).isEmpty());
+    }
+
+    @Test
+    public void serialReadEndsWhenTheBoardDoesNotAnswer() throws Exception {
+        final Device device = new Device(RuntimeEnvironment.getApplication());
+        assertTrue(device.openDeviceEx());
+        ShadowAccessControlBoard.uart1Fails = true;
+        final byte[][] read = {new byte[0]};
+        Thread reader = new Thread(() -> {
+            try {
+                read[0] = device.readRS232OneData();
+            } catch (SdkException e) {
+                e.printStackTrace();
+            }
+        });
+        reader.start();
+        reader.join(3000);
+        boolean ended = !reader.isAlive();
+        // lets a read still looping end, as the board answers again
+        ShadowAccessControlBoard.uart1Fails = false;
+        reader.join();
+        assertTrue(ended);
+        assertNull(read[0]);
     }
 
     @Test

@@ -17,7 +17,8 @@ import java.util.Map;
  * The access-control board of the ID700 on the far side of the USB cable: a mass-storage device
  * whose 512-byte blocks carry the board's command frames (AA cmd sub number len data checksum).
  * It keeps the GPIO levels it is set to and answers the firmware version and GPIO reads (lines
- * never set read high, as with pull-ups), and its clock when one is set.
+ * never set read high, as with pull-ups), its clock when one is set, and a first serial port that
+ * can fail to answer.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
@@ -26,6 +27,8 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
     public static final Map<Integer, Integer> gpio = new HashMap<>();
     /** The clock the board reads out, BCD {sec, min, hour, weekday, day, month, year - 2000}. */
     public static byte[] rtc;
+    /** Set: the first serial port reports data, but no read of it comes back. */
+    public static volatile boolean uart1Fails;
 
     private int mPendingOp;
     private byte[] mResponse;
@@ -34,6 +37,7 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
         frames.clear();
         gpio.clear();
         rtc = null;
+        uart1Fails = false;
     }
 
     public static synchronized List<byte[]> framesOf(int cmd, int sub) {
@@ -97,6 +101,12 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
             data = new byte[]{frame[2], (byte) (level == null ? 1 : level)};
         } else if (cmd == 2 && sub == 1 && rtc != null) {
             data = rtc;
+        } else if (cmd == 0 && sub == 3) {
+            // input status: byte 2 is set while the first serial port holds data
+            data = new byte[]{0, 0, (byte) (uart1Fails ? 1 : 0), 0, 0};
+        } else if (cmd == 8 && sub == 2 && uart1Fails) {
+            // a block without a frame in it
+            return new byte[512];
         }
         byte[] out = new byte[512];
         out[0] = (byte) 0xAA;
