@@ -851,6 +851,9 @@ public class Device {
                 status = protocolTransmit((byte) 8, (byte) 2, null, outerData);
 
                 if (status > 0) {
+                    if (dataLen + 500 > retDate.length) {
+                        retDate = Arrays.copyOf(retDate, dataLen + 500);
+                    }
                     SdkException.LOGD(TAG, "" + outerData[0]);
                     if (outerData[0] != -1) {
                         SdkException.LOGD(TAG, "" + (int) outerData[0]);
@@ -925,6 +928,9 @@ public class Device {
                 status = protocolTransmit((byte) 11, (byte) 2, null, outerData);
 
                 if (status > 0) {
+                    if (dataLen + 500 > retDate.length) {
+                        retDate = Arrays.copyOf(retDate, dataLen + 500);
+                    }
                     SdkException.LOGE(TAG, "" + outerData[0]);
                     if (outerData[0] != -1) {
                         SdkException.LOGE(TAG, "" + (int) outerData[0]);
@@ -999,6 +1005,9 @@ public class Device {
                 status = protocolTransmit((byte) 6, (byte) 2, null, outerData);
 
                 if (status > 0) {
+                    if (dataLen + 500 > retDate.length) {
+                        retDate = Arrays.copyOf(retDate, dataLen + 500);
+                    }
                     SdkException.LOGD(TAG, "" + outerData[0]);
                     if (outerData[0] != -1) {
                         SdkException.LOGD(TAG, "" + (int) outerData[0]);

@@ -134,6 +134,24 @@ public class PeripheralLoaderTest {
     }
 
     @Test
+    public void longSerialReadComesBackWhole() throws Exception {
+        Device device = new Device(RuntimeEnvironment.getApplication());
+        assertTrue(device.openDeviceEx());
+        byte[] sent = new byte[4501];
+        for (int i = 0; i < sent.length; i++) {
+            sent[i] = (byte) i;
+        }
+        // the board hands the data on in frames of 500 bytes, the last one flagged -1
+        for (int off = 0; off < sent.length; off += 500) {
+            byte[] frame = new byte[1 + Math.min(500, sent.length - off)];
+            frame[0] = off + 500 < sent.length ? (byte) (off / 500) : -1;
+            System.arraycopy(sent, off, frame, 1, frame.length - 1);
+            ShadowAccessControlBoard.uart1.add(frame);
+        }
+        assertArrayEquals(sent, device.readRS232OneData());
+    }
+
+    @Test
     public void doorLeftOpenRaisesTheAlarm() throws Exception {
         final CountDownLatch alarm = new CountDownLatch(1);
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {

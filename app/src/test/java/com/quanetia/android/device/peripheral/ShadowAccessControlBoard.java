@@ -17,8 +17,8 @@ import java.util.Map;
  * The access-control board of the ID700 on the far side of the USB cable: a mass-storage device
  * whose 512-byte blocks carry the board's command frames (AA cmd sub number len data checksum).
  * It keeps the GPIO levels it is set to and answers the firmware version and GPIO reads (lines
- * never set read high, as with pull-ups), its clock when one is set, and a first serial port that
- * can fail to answer.
+ * never set read high, as with pull-ups), its clock when one is set, and the frames its first
+ * serial port holds (or a port that fails to answer).
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
@@ -27,6 +27,8 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
     public static final Map<Integer, Integer> gpio = new HashMap<>();
     /** The clock the board reads out, BCD {sec, min, hour, weekday, day, month, year - 2000}. */
     public static byte[] rtc;
+    /** Frames waiting on the first serial port, as the host reads them: {flag, data...}, flag -1 on the last. */
+    public static final List<byte[]> uart1 = new ArrayList<>();
     /** Set: the first serial port reports data, but no read of it comes back. */
     public static volatile boolean uart1Fails;
 
@@ -37,6 +39,7 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
         frames.clear();
         gpio.clear();
         rtc = null;
+        uart1.clear();
         uart1Fails = false;
     }
 
@@ -103,10 +106,12 @@ public class ShadowAccessControlBoard extends ShadowUsbDeviceConnection {
             data = rtc;
         } else if (cmd == 0 && sub == 3) {
             // input status: byte 2 is set while the first serial port holds data
-            data = new byte[]{0, 0, (byte) (uart1Fails ? 1 : 0), 0, 0};
+            data = new byte[]{0, 0, (byte) (uart1Fails || !uart1.isEmpty() ? 1 : 0), 0, 0};
         } else if (cmd == 8 && sub == 2 && uart1Fails) {
             // a block without a frame in it
             return new byte[512];
+        } else if (cmd == 8 && sub == 2 && !uart1.isEmpty()) {
+            data = uart1.remove(0);
         }
         byte[] out = new byte[512];
         out[0] = (byte) 0xAA;
