@@ -356,8 +356,9 @@ public final class BiometricDeviceLoader {
 
     /**
      * This polls every 200 ms for up to 50 rounds, about 10 s, until either a SCSI sensor or a USB
-     * device with the configured vendor and product id appears. Callers attempt the open whatever
-     * this returns.
+     * device with the configured vendor and product id appears. An interrupt ends it at once and
+     * stays set. Callers attempt the open whatever this returns, except the background open once
+     * it is cancelled.
      */
     private boolean iterateDevices(Context context) {
         int vid = DeviceConfig.getDefault().getFingerprintSensorVendorId(context);
@@ -376,6 +377,9 @@ public final class BiometricDeviceLoader {
                 Thread.sleep(200);
             } catch (Exception e) {
                 e.printStackTrace();
+                // closed or released meanwhile: the interrupt stays set for the caller
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
 
@@ -509,10 +513,14 @@ public final class BiometricDeviceLoader {
                 public void run() {
                     // On success the GPIOs stay driven. When the open fails or throws
                     // DeviceException, they are restored at the end. Any other Throwable restores
-                    // them before being rethrown.
+                    // them before being rethrown. Cancelled while waiting, it opens nothing and
+                    // leaves the GPIOs to the close.
                     try {
                         try {
                             iterateDevices(context);
+                            if (Thread.currentThread().isInterrupted()) {
+                                return;
+                            }
                             if (openFingerprintSensorImpl(context)) {
                                 // Keep the sensor powered once it is open
                                 return;

@@ -75,6 +75,22 @@ public class FingerprintSensorLoaderTest {
     }
 
     @Test
+    public void sensorClosedWhileTheOpenWaitsForItStaysClosed() throws Exception {
+        // powered through the OTG controller, the sensor is waited for in the background
+        DeviceConfig.getDefault().setPowerController(context, "ZstOtgCtrl");
+        assertTrue(BiometricDeviceLoader.getLoader().openFingerprintSensor(context));
+        Thread.sleep(500);
+        BiometricDeviceLoader.getLoader().closeFingerprintSensor(context);
+
+        UsbTestDevices.attach(context, UsbFingerprintSensor.FP_SENSOR_VID, UsbFingerprintSensor.FP_SENSOR_PID, 0xFF, true);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            assertFalse(BiometricDeviceLoader.getLoader().isFingerprintSensorActive());
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
     public void sensorWithoutPermissionDoesNotOpen() throws Exception {
         UsbTestDevices.attach(context, UsbFingerprintSensor.FP_SENSOR_VID, UsbFingerprintSensor.FP_SENSOR_PID, 0xFF, false);
         assertFalse(BiometricDeviceLoader.getLoader().openFingerprintSensorSync(context));
