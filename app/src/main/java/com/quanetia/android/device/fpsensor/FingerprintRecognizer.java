@@ -853,14 +853,26 @@ public class FingerprintRecognizer implements IFingerprintRecognizer {
 
     @Override
     public void close() {
-        // The flag is cleared before the engine is freed, so later calls get their not-initialised
-        // result and a following init() starts the engine again.
-        mInitialized.set(false);
+        // Taking the permit makes this wait until any engine call in progress has finished.
+        boolean acquired = false;
+        try {
+            mLock.acquire();
+            acquired = true;
+            // The flag is cleared before the engine is freed, so later calls get their
+            // not-initialised result and a following init() starts the engine again.
+            mInitialized.set(false);
 
-        int ret = ZKFingerService.free();
+            int ret = ZKFingerService.free();
 
-        // A positive return from free() is logged as failure. Any other value is logged as
-        // success.
-        Log.i(TAG, "Terminate the fp engine " + (ret > 0 ? "failed" : "succeeded"));
+            // A positive return from free() is logged as failure. Any other value is logged as
+            // success.
+            Log.i(TAG, "Terminate the fp engine " + (ret > 0 ? "failed" : "succeeded"));
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } finally {
+            if (acquired) {
+                mLock.release();
+            }
+        }
     }
 }
