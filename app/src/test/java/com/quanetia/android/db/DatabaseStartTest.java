@@ -39,6 +39,13 @@ public class DatabaseStartTest {
     }
 
     @Test
+    public void anOptionWithNoStoredRowReadsAsTheGivenDefault() throws Exception {
+        DatabaseUtils.initializeDatabase(context);
+
+        assertEquals(7, new OptionDaoImpl(context).getOption("~NoSuchOption", 7));
+    }
+
+    @Test
     public void delegateProviderAnswersTheProcessId() {
         assertEquals(Process.myPid(), DatabaseUtils.getProcessId(context));
     }

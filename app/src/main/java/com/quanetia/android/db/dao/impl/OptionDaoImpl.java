@@ -61,8 +61,7 @@ public class OptionDaoImpl extends AbstractDaoImpl<Option, Long> {
             }
             return defaultValue;
         }
-        // When no row exists for key, the result is null, not defaultValue.
-        return null;
+        return defaultValue;
     }
 
     /**
