@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,19 @@ public class WorkDatabaseRulesTest {
         assertEquals(10, WorkDatabaseHelper.getHelper(context).getReadableDatabase().getVersion());
         assertEquals(0, new BlacklistDaoImpl(context).count());
         assertEquals(1, new OperatorDaoImpl(context).count());
+    }
+
+    @Test
+    public void aListUpdateCountsOnlyTheRecordsThatHaveARow() throws Exception {
+        Blacklist stored = new Blacklist();
+        stored.setIdentityNumber("330101197001010000");
+        BlacklistDaoImpl dao = new BlacklistDaoImpl(context);
+        dao.insert(stored);
+        Blacklist missing = new Blacklist();
+        missing.setId(stored.getId() + 1);
+        missing.setIdentityNumber("330101197001010001");
+
+        assertEquals(1, dao.update(Arrays.asList(stored, missing)));
     }
 
     private void reopen() throws Exception {

@@ -557,13 +557,13 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
      * Update data.
      *
      * @param t
-     * @return the number of data that were updated, at least 1
+     * @return the number of data that were updated
      * @throws SQLException
      */
     public int update(T t) throws SQLException {
         try {
             int result = this.getDao().update(t);
-            result = result <= 0 ? 1 : result;
+            result = result <= 0 ? 0 : result;
 
             if (result > 0) {
                 notifyContentChanged(STMT_UPDATE);
@@ -602,14 +602,14 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
      * Update data with a prepared update statement.
      *
      * @param updateMode
-     * @return Updated data lines, at least 1
+     * @return Updated data lines
      * @throws SQLException
      */
     public int update(PreparedUpdate<T> updateMode) throws SQLException {
         try {
             int result = this.getDao().update(updateMode);
 
-            result = result <= 0 ? 1 : result;
+            result = result <= 0 ? 0 : result;
 
             if (result > 0) {
                 this.notifyContentChanged(STMT_UPDATE);
@@ -645,7 +645,7 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
                 // throws SQLException is logged and skipped, and the remaining records are still
                 // updated.
                 result = this.getDao().update(t);
-                result = result <= 0 ? 1 : result;
+                result = result <= 0 ? 0 : result;
                 updateCount += result;
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -683,7 +683,7 @@ public abstract class AbstractDaoImpl<T, K> implements DaoInterface<T, K> {
                             // A failure on any record rolls back every record of this call and
                             // propagates; no notification follows.
                             result = getDao().update(t);
-                            result = result <= 0 ? 1 : result;
+                            result = result <= 0 ? 0 : result;
                             updateCount += result;
                         }
                         return updateCount;
