@@ -541,16 +541,16 @@ public class FileUtils {
 
 
 	/**
-	 * 删除指定目录下最近修改的N个文件
+	 * 删除指定目录下最早修改的N个文件
 	 *
 	 * @param rootPath
 	 * @param maxFileCount
 	 * @return
 	 */
 	public static boolean deleteOldestFile(String rootPath, int maxFileCount) {
-		// The comparator orders newest first, so this deletes up to maxFileCount of the most
-		// recently modified entries. With 5 files and 3, the 3 newest go. Subdirectories are
-		// passed to deleteFile, which leaves them alone.
+		// The comparator orders newest first and is reversed here, so this deletes up to
+		// maxFileCount of the least recently modified entries. With 5 files and 3, the 3 oldest go.
+		// Subdirectories are passed to deleteFile, which leaves them alone.
 		if (TextUtils.isEmpty(rootPath) || maxFileCount <= 0) {
 			return false;
 		}
@@ -569,7 +569,7 @@ public class FileUtils {
 			}
 
 			FileComparator comparator = new FileComparator();
-			Collections.sort(list, comparator);
+			Collections.sort(list, Collections.reverseOrder(comparator));
 			int count = list.size() >= maxFileCount ? maxFileCount : list
 					.size();
 

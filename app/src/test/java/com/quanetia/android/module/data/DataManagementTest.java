@@ -102,6 +102,21 @@ public class DataManagementTest {
     }
 
     @Test
+    public void lowSpaceBeforeABackupDeletesTheOldestBackup() throws Exception {
+        File backupDir = tmp.newFolder("excel");
+        File older = new File(backupDir, "eventlog_old.zip");
+        File newer = new File(backupDir, "eventlog_new.zip");
+        assertTrue(older.createNewFile() && newer.createNewFile());
+        assertTrue(older.setLastModified(System.currentTimeMillis() - 86400000L));
+
+        // what CurrentDataPresenter.backup does to the backup folder first when the disk is low
+        FileUtils.deleteOldestFile(backupDir.getPath(), 1);
+
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
+    }
+
+    @Test
     public void usageBackupAndBackupsRenameExportDelete() throws Exception {
         seed(3);
         // the media folders a set-up device has (the backups page watches its folder)
