@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +115,25 @@ public class DataManagementTest {
 
         assertFalse(older.exists());
         assertTrue(newer.exists());
+    }
+
+    @Test
+    public void aRefreshAfterTheScreenIsRebuiltListsANewBackup() throws Exception {
+        SettingManager.getDefault().createMediaFolderIfNotExists();
+        ActivityController<DataManagementActivity> controller =
+                Robolectric.buildActivity(DataManagementActivity.class).setup();
+        // a configuration change rebuilds the screen and its page list
+        controller.recreate();
+        DataManagementActivity activity = controller.get();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        File backupDir = new File(StorageProfile.getDirectory(SettingManager.EVENT_BACKUP_DIRECTORY));
+        assertTrue(new File(backupDir, "eventlog_refresh.zip").createNewFile());
+
+        activity.refreshBackupFragment();
+        idle();
+
+        assertEquals(backupDir.listFiles().length, laidOut(activity, R.id.list).getAdapter().getItemCount());
     }
 
     @Test

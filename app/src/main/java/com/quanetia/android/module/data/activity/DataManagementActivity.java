@@ -120,11 +120,11 @@ public class DataManagementActivity extends ZKBioIdActivity {
     }
 
     /**
-     * Valid only after setupPages. getItem indexes the page list directly and throws while it is
-     * empty.
+     * Valid only after setupPages. instantiateItem gives the fragment the pager shows, which after
+     * the screen is rebuilt may not be the one in the page list.
      */
     public void refreshBackupFragment() {
-        ((BackupDbFragment) mPagerAdapter.getItem(PAGE_ITEM_BACKUP_DATA)).refresh();
+        ((BackupDbFragment) mPagerAdapter.instantiateItem(mViewPager, PAGE_ITEM_BACKUP_DATA)).refresh();
     }
 
     private final class MyPagerAdapter extends FragmentPagerAdapter {
