@@ -116,9 +116,9 @@ public final class BitsHelper
 		return v == 0 ? 0 : (0x1 << 1 + MSB(v - 1));
 	}
 
-	public static int squareBits(long v)
+	public static long squareBits(long v)
 	{
-		return v == 0 ? 0 : (0x1 << 1 + MSB(v - 1l));
+		return v == 0 ? 0 : (0x1L << 1 + MSB(v - 1l));
 	}
 
 	public static int countBits(byte v)
