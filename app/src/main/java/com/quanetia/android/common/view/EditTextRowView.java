@@ -570,7 +570,7 @@ public class EditTextRowView extends LinearLayout {
     /**
      * Returns true only when the row is editable and the text passes the checks. Empty text is an
      * error only for a required row; otherwise the format checks are skipped, but the PIN lookup
-     * still runs.
+     * still runs. Text that passes is kept, without its unit, as the value getValue returns.
      */
     private boolean performDone() {
         if (!isEditable()) {
@@ -600,6 +600,8 @@ public class EditTextRowView extends LinearLayout {
                 value = mOriginalValue;
             }
         }
+        mValue = !TextUtils.isEmpty(mUnit) && value.endsWith(mUnit)
+                ? value.substring(0, value.length() - mUnit.length()) : value;
         return true;
     }
 
