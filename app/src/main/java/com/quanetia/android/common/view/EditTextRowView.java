@@ -346,8 +346,7 @@ public class EditTextRowView extends LinearLayout {
         if (mMaxThreshold == null && mMinThreshold == null) {
             return true;
         }
-        String number = !TextUtils.isEmpty(mUnit) && inputValue.endsWith(mUnit)
-                ? inputValue.substring(0, inputValue.length() - mUnit.length()) : inputValue;
+        String number = withoutUnit(inputValue);
         try {
             if (mValueType == VALUE_TYPE_INTEGER_VALUE) {
                 int value = Integer.parseInt(number);
@@ -600,9 +599,14 @@ public class EditTextRowView extends LinearLayout {
                 value = mOriginalValue;
             }
         }
-        mValue = !TextUtils.isEmpty(mUnit) && value.endsWith(mUnit)
-                ? value.substring(0, value.length() - mUnit.length()) : value;
+        mValue = withoutUnit(value);
         return true;
+    }
+
+    /** The text with a trailing unit taken off, as the editor shows the value with its unit. */
+    private String withoutUnit(String text) {
+        return !TextUtils.isEmpty(mUnit) && text.endsWith(mUnit)
+                ? text.substring(0, text.length() - mUnit.length()) : text;
     }
 
 
