@@ -119,6 +119,7 @@ public class IndexBar extends View {
             }
         }
         requestLayout();
+        invalidate();
         return this;
     }
 
