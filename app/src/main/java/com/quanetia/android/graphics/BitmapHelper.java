@@ -1074,8 +1074,9 @@ public final class BitmapHelper {
 			
 			bitmap = createBitmapFromFile(path, options);
 			if (bitmap != null) {
-				// This output is lossless PNG and is not checked against sizeLimit.
-				return bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG);
+				// The sampled bitmap goes through the same JPEG quality ladder, so the result may
+				// still exceed sizeLimit.
+				return compressBitmapBySize(bitmap, sizeLimit);
 			}
 		} finally {
 			if(bitmap != null) {

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,7 @@ import com.quanetia.android.db.entity.BiometricImage;
 import com.quanetia.android.db.entity.BiometricTemplate;
 import com.quanetia.android.db.entity.Blacklist;
 import com.quanetia.android.db.entity.Personnel;
+import com.quanetia.android.db.entity.UserProfile;
 import com.quanetia.android.db.entity.VerificationLog;
 import com.quanetia.android.gui.profile.DeviceInfo;
 import com.quanetia.android.module.communication.best.BestProtocolConfig;
@@ -35,6 +38,7 @@ import com.quanetia.android.module.communication.provider.dao.PersonnelDao;
 import com.quanetia.android.module.communication.provider.dao.UserProfileDao;
 import com.quanetia.android.module.communication.provider.dao.VerificationLogDao;
 import com.quanetia.android.module.personnel.provider.source.BlacklistSource;
+import com.quanetia.android.module.personnel.provider.source.PersonnelSource;
 import com.quanetia.android.module.workbench.provider.local.WorkbenchLocalDataSource;
 
 import org.json.JSONArray;
@@ -49,12 +53,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import stubs.server.ManagementServer;
 
@@ -403,5 +411,38 @@ public class SyncClientTest {
         picture.withId(404L);
         assertNull(picture.buildRequestPayload());
         assertEquals(TransactionState.IGNORE, picture.getTransactionState().getState());
+    }
+
+    @Test
+    public void facePhotoLargerThanTheUploadLimitIsSentWithinIt() throws Exception {
+        UserProfile profile = new UserProfile();
+        profile.setPin("4004");
+        profile.setName("Dan Wu");
+        Personnel person = new Personnel("4004", profile);
+        PersonnelSource source = new PersonnelSource(mApp);
+        assertTrue(source.insertUserProfile(profile));
+        assertTrue(source.insertOrUpdatePersonnel(person));
+
+        // a 600x600 photo full of fine detail: its PNG file is far over the upload limit
+        int[] pixels = new int[600 * 600];
+        Random random = new Random(4004);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        File file = new File(mApp.getFilesDir(), "face-4004.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(file.length() > DataTranslator.MAX_UPLOAD_MEDIA_SIZE);
+        assertTrue(source.insertBiometricImages(Collections.singletonList(new BiometricImage("4004", person,
+                BiometricTemplate.TYPE_FACE, 0, file.getPath(), BiometricImage.FORMAT_PATH, null, true))));
+
+        // the client's start queues the unsynced person and then the face photo
+        startClient();
+        JSONObject upload = mServer.awaitMessage("device.data.upload.faceBiodataPhoto", WAIT);
+        assertNotNull("no upload", upload);
+        String photo = upload.getJSONObject("payload").getJSONObject("params").getJSONArray("photos").getJSONObject(0).getString("photo");
+        int size = Base64.decode(photo, Base64.DEFAULT).length;
+        assertTrue("uploaded photo is " + size + " bytes", size > 0 && size <= DataTranslator.MAX_UPLOAD_MEDIA_SIZE);
     }
 }
