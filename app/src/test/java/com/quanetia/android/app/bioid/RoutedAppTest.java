@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.quanetia.android.common.data.dao.SecurityQuestionDao;
 import com.quanetia.android.common.service.CoreService;
+import com.quanetia.android.db.entity.SecurityQuestion;
 import com.quanetia.android.gui.util.ToastUtils;
 
 import org.junit.Assert;
@@ -50,6 +52,19 @@ public abstract class RoutedAppTest {
         CoreService service = Robolectric.buildService(CoreService.class).get();
         Shadows.shadowOf(context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, CoreService.class), service.onBind(new Intent()));
+    }
+
+    /** Stores the admin's three security questions, answered "a0", "a1" and "a2". */
+    protected void storeAdminSecurityQuestions() {
+        for (int i = 0; i < 3; i++) {
+            SecurityQuestion question = new SecurityQuestion();
+            question.setOperatorType(2);
+            question.setQuestionIndex(i);
+            question.setQuestionId(i);
+            question.setAnswer("a" + i);
+            question.encryptAnswer();
+            new SecurityQuestionDao(context).insertOrUpdate(question);
+        }
     }
 
     /** Clicks as a user does: the click, then whatever it posted to the main thread. */

@@ -19,7 +19,6 @@ import com.quanetia.android.module.accounts.activity.AccountFingerprintActivity;
 import com.quanetia.android.common.data.dao.SecurityQuestionDao;
 import com.quanetia.android.common.router.RouterManager;
 import com.quanetia.android.db.entity.Operator;
-import com.quanetia.android.db.entity.SecurityQuestion;
 import com.quanetia.android.module.accounts.activity.AccountLoginActivity;
 import com.quanetia.android.module.accounts.activity.AccountManagementActivity;
 import com.quanetia.android.module.accounts.activity.AccountSecurityAuthenticationActivity2;
@@ -149,15 +148,7 @@ public class AccountManagementTest extends RoutedAppTest {
     @Test
     public void securityQuestionsGoOnlyAfterTheyAreAnswered() {
         SecurityQuestionDao questions = new SecurityQuestionDao(context);
-        for (int i = 0; i < 3; i++) {
-            SecurityQuestion question = new SecurityQuestion();
-            question.setOperatorType(2);
-            question.setQuestionIndex(i);
-            question.setQuestionId(i);
-            question.setAnswer("a" + i);
-            question.encryptAnswer();
-            questions.insertOrUpdate(question);
-        }
+        storeAdminSecurityQuestions();
         ActivityController<AccountManagementActivity> controller = open();
         AccountManagementActivity activity = controller.get();
         click(activity.findViewById(R.id.tv_delete_security_question));

@@ -205,16 +205,7 @@ public class AccountsTest extends RoutedAppTest {
     @Test
     public void wrongAnswerKeepsTheSecurityCheckOpen() {
         signUp(2, "1111");
-        SecurityQuestionDao questions = new SecurityQuestionDao(context);
-        for (int i = 0; i < 3; i++) {
-            SecurityQuestion question = new SecurityQuestion();
-            question.setOperatorType(2);
-            question.setQuestionIndex(i);
-            question.setQuestionId(i);
-            question.setAnswer("a" + i);
-            question.encryptAnswer();
-            questions.insertOrUpdate(question);
-        }
+        storeAdminSecurityQuestions();
         Intent intent = new Intent(context, AccountSecurityAuthenticationActivity2.class)
                 .putExtra(AccountSecurityAuthenticationActivity2.EXTRA_OPERATOR_TYPE, 2);
         AccountSecurityAuthenticationActivity2 auth =

@@ -169,15 +169,7 @@ public class WorkbenchAdminVisitorTest extends RoutedAppTest {
 
     @Test
     public void forgottenPasswordCheckTellsNoSingleWrongAnswerAndRefusesThemTogetherOnOk() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            SecurityQuestion question = new SecurityQuestion();
-            question.setOperatorType(2);
-            question.setQuestionIndex(i);
-            question.setQuestionId(i);
-            question.setAnswer("a" + i);
-            question.encryptAnswer();
-            new SecurityQuestionDao(context).insertOrUpdate(question);
-        }
+        storeAdminSecurityQuestions();
         View login = openAdminLogin("");
         click(login.findViewById(R.id.forget_password));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neutral));
